@@ -1,0 +1,55 @@
+package com.veltanix.smarthome.cameras.settings;
+
+import com.veltanix.smarthome.commons.net.HttpFactory;
+import com.veltanix.smarthome.commons.net.HttpResponse;
+import com.veltanix.smarthome.commons.utils.Log;
+
+import org.json.JSONObject;
+
+public final class IPCamSettingsActivity$12
+  implements Runnable
+{
+  final IPCamSettingsActivity activity;
+  final String otaUrl;
+
+  public IPCamSettingsActivity$12(IPCamSettingsActivity activity, String otaUrl) {
+    this.activity = activity;
+    this.otaUrl = otaUrl;
+  }
+  
+  public final void run()
+  {
+    Log.d("starting task: check for outdoor camera firmware update", Log.Category.ASYNC_TASKS);
+    try
+    {
+      HttpResponse response = HttpFactory.getOutdoorCameraFirmware(otaUrl).execute();
+      if (response.isOk())
+      {
+        String firmwareVersion = "63.1.1.148";
+        activity.outdoorFirmwareUrl = "http://firmware.example/ipcam/firmware/outdoor/63.1.1.152/6311.VENDOR.UNDEFINED.OV9732.FV0152.1708290915.ota.aps";
+        String body = response.body;
+        Log.i("firmware version request return " + body);
+        JSONObject json = new JSONObject(body);
+        if ((json.has("version")) && (json.getString("version") != null) && (json.getString("version").length() > 0)) {
+          firmwareVersion = "63.1.1." + json.getString("version").substring(1);
+        }
+        if (json.has("url")) {
+          activity.outdoorFirmwareUrl = json.getString("url");
+        } else {
+          activity.outdoorFirmwareUrl = "";
+        }
+        Log.i("fw_version=" + firmwareVersion + ",url=" + activity.outdoorFirmwareUrl);
+        Log.i("current firmware version = " + activity.mFWVersion);
+        int comparison = IPCamSettingsActivity.compareFwVersion(firmwareVersion, activity.mFWVersion);
+        if (comparison > 0) {
+          activity.runOnUiThread(new IPCamSettingsActivity$12$1(this));
+          return;
+        }
+        activity.runOnUiThread(new IPCamSettingsActivity$12$2(this));
+      }
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

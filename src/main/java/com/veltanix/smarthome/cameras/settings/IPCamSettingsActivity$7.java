@@ -1,0 +1,31 @@
+package com.veltanix.smarthome.cameras.settings;
+
+import com.veltanix.smarthome.cameras.IOTC_Client;
+import com.veltanix.smarthome.commons.utils.Log;
+import com.tutk.IOTC.AVAPIs;
+
+import java.util.TimerTask;
+
+public final class IPCamSettingsActivity$7
+  extends TimerTask
+{
+  final IPCamSettingsActivity activity;
+
+  public IPCamSettingsActivity$7(IPCamSettingsActivity activity) {
+    this.activity = activity;
+  }
+  
+  public final void run()
+  {
+    Log.i("camera update", "IOTYPE_USER_IPCAM_OTA_OK_CHECK_REQ");
+    if (activity.mCamera != null)
+    {
+      byte[] data = {1};
+      Object[] args = new Object[2];
+      args[0] = Integer.valueOf(IOTC_Client.defaultChannel);
+      args[1] = Integer.valueOf(1509);
+      Log.d(String.format("AV send io control (channel: %s, message type: %s)", args), Log.Category.IPC2000_OUTGOING_COMMUNICATION);
+      AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 1509, data, data.length);
+    }
+  }
+}

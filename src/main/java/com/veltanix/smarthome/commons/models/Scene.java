@@ -1,0 +1,199 @@
+package com.veltanix.smarthome.commons.models;
+
+import com.calex.smarthome.R;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
+import com.veltanix.smarthome.commons.models.actions.Action;
+import com.veltanix.smarthome.commons.models.actions.IAction;
+import com.veltanix.smarthome.commons.parsers.json.adapters.SimpleAdapter;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Class for handling scenes.
+ * 
+ */
+public class Scene extends ActionContainer {
+
+    // Scene values
+    public static final Long VALUE_PAUSE = 0L;
+    /**
+     * Values differ from Rule, where 1 means enabled and 2 means play.
+     */
+    public static final Long VALUE_PLAY  = 1L;
+    public static final Long VALUE_STOP  = 2L;
+
+    /**
+     * Inner class bound to this scene; its actions target this scene at index 0.
+     */
+    public final class ActionFactory implements Serializable {
+        public final Action play() {
+            return new Action(Scene.this, 0, Scene.VALUE_PLAY);
+        }
+        public final Action stop() {
+            return new Action(Scene.this, 0, Scene.VALUE_STOP);
+        }
+    }
+
+    // -------------------- Attributes --------------------
+
+    public ActionFactory actionFactory = new ActionFactory();
+
+    // -------------------- Constructors and initiators --------------------
+
+    public Scene() {}
+
+    private Scene(Scene scene) {
+        consume(scene);
+    }
+
+    // -------------------- Status --------------------
+
+    public final boolean isPlaying() {
+        // A missing state at index 0 reads as not playing.
+        return VALUE_PLAY.equals(getState(0));
+    }
+
+    // -------------------- Methods --------------------
+
+    public final void play() {
+        setState(0, VALUE_PLAY);
+    }
+
+    public final void pause() {
+        setState(0, VALUE_PAUSE);
+    }
+
+    public final void stop() {
+        setState(0, VALUE_STOP);
+    }
+
+    // -------------------- Implementations --------------------
+
+    @Override
+    public final void accept(EntityVisitor visitor) {
+        visitor.visit(this);
+    }
+
+    @Override
+    public final Scene copy() {
+        return new Scene(this);
+    }
+
+    @Override
+    public final boolean isEqualTo(Object object) {
+        if (this == object) return true;
+
+        if (object instanceof Scene) {
+            // Scenes add no fields of their own, so only base fields are compared.
+            return super.isEqualTo((Scene) object);
+        }
+
+        return false;
+    }
+
+    // -------------------- Versioning --------------------
+
+    @Override
+    public final void updateData(Version version) {
+        dataVersion = version.sceneDataVersion;
+    }
+
+    @Override
+    public final void updateState(Version version) {}
+
+    // -------------------- Displaying --------------------
+
+    @Override
+    public final int getIcon() {
+        return R.drawable.icon_scene;
+    }
+
+    @Override
+    public final boolean isControllable() {
+        return true;
+    }
+
+    // -------------------- Gson adapters --------------------
+
+    public final static class Adapter extends SimpleAdapter implements JsonDeserializer, JsonSerializer {
+
+ 	    public Adapter() {
+        }
+
+        @Override
+        public final JsonElement serialize(Object value, JsonSerializationContext context) {
+            final Scene jsonScene = (Scene) value;
+
+            final JsonObject object = new JsonObject();
+            object.addProperty("group", jsonScene.groupId);
+            object.addProperty("group-type", jsonScene.groupType);
+            object.addProperty("hidden", jsonScene.hidden);
+            object.addProperty("disabled", jsonScene.disabledInUi);
+            object.addProperty("smd_version", jsonScene.smdVersion);
+
+            // Standard
+            final JsonObject scene = new JsonObject();
+            // Temporary scenes are written without an id.
+            if (!jsonScene.isTemporary()) scene.addProperty("id", jsonScene.id);
+            scene.addProperty("name", jsonScene.getName());
+            scene.addProperty("version", jsonScene.dataVersion);
+
+            // Actions
+            final List<IAction> actions = jsonScene.getActions();
+            // entities is left out entirely when there are no actions.
+            if (!actions.isEmpty()) scene.add("entities", context.serialize(actions));
+
+            // SMD information
+            scene.add("smd_info", object);
+
+            // The output is wrapped as {"scene": {...}}, the key deserialize unwraps.
+            final JsonObject sc = new JsonObject();
+            sc.add("scene", scene);
+
+            return sc;
+        }
+
+        @Override
+        public final Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+            // Returns null when the scene wrapper is missing.
+            final JsonObject scene = readWrappedJsonObject(json, "scene");
+            if (scene != null) {
+                // Standard
+                Scene sc = new Scene();
+                sc.id = readLong(scene, "id");
+                sc.setName(readString(scene, "name"));
+                sc.dataVersion = readInt(scene, "version");
+
+                // Actions
+                sc.addActions(readList(scene, "entities", context, new TypeToken<List<IAction>>() {}.getType()));
+
+                // SMD information
+                JsonObject smdInfo = readJsonObject(scene, "smd_info");
+                if (smdInfo != null) {
+                    // Standard
+                    sc.groupId = readInt(smdInfo, "group");
+                    sc.groupType = readInt(smdInfo, "group-type");
+                    sc.hidden = readBoolean(smdInfo, "hidden");
+                    sc.disabledInUi = readBoolean(smdInfo, "disabled");
+
+                    // SMD specific
+                    sc.smdVersion = readInt(smdInfo, "smd_version");
+                }
+
+                return sc;
+            }
+
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.veltanix.smarthome.commons.models.devices.virtual;
+
+import android.content.Context;
+
+import com.veltanix.smarthome.commons.models.devices.ConnectOption;
+import com.veltanix.smarthome.commons.models.devices.Device;
+import com.veltanix.smarthome.commons.models.devices.DeviceType;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class WeatherModule extends Device {
+
+    public WeatherModule() {
+        // 6 * 2^24 + 2 = 100663298. The offset must stay distinct from the other modules' offsets.
+        id = (long) (6 * Math.pow(2, 24) + 2);
+        setName("Weather Module");
+        hidden = true;
+    }
+
+    private WeatherModule(Device device) {
+        super(device);
+    }
+
+    @Override
+    public DeviceType getDeviceType() {
+        return DeviceType.WEATHER_MODULE;
+    }
+
+    @Override
+    public List<ConnectOption> getConnectOptions() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public Device copy() {
+        return createCopy();
+    }
+
+    @Override
+    public String getConnectIntroduction(Context context) {
+        // There is no introduction, so callers must accept null.
+        return null;
+    }
+
+    private WeatherModule createCopy() {
+        return new WeatherModule(this);
+    }
+
+}

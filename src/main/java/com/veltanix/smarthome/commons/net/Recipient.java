@@ -1,0 +1,64 @@
+package com.veltanix.smarthome.commons.net;
+
+import com.veltanix.smarthome.commons.exceptions.GeneralTaskException;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class Recipient<Update>
+{
+
+	private volatile boolean waiting;
+	private Update received;
+	private Runnable timeoutRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			wakeUp(null);
+		}
+	};
+
+	/**
+	 * Blocks until wakeUp or the timeout. It returns the value passed to wakeUp, or throws
+	 * GeneralTaskException(-3) when the timeout fired first. Each call creates its own timer
+	 * thread.
+	 */
+	public final synchronized Update waitFor(int timeout) throws Exception
+	{
+		ScheduledExecutorService timeoutRunner = Executors.newSingleThreadScheduledExecutor();
+		try
+		{
+			waiting = true;
+			received = null;
+			Future future = timeoutRunner.schedule(timeoutRunnable, timeout, TimeUnit.MILLISECONDS);
+			// Looping on the flag guards against spurious wakeups.
+			while (waiting)
+			{
+				wait();
+			}
+			// cancel succeeds only if the timeout task has not started, which means a real wakeUp
+			// ended the wait.
+			if (future.cancel(true))
+			{
+				return received;
+			}
+			// the timeout task already ran: nothing was received in time
+			throw new GeneralTaskException(-3);
+		}
+		finally
+		{
+			timeoutRunner.shutdownNow();
+		}
+	}
+
+	public final synchronized void wakeUp(Update received)
+	{
+		this.received = received;
+		waiting = false;
+		notify();
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.veltanix.smarthome.commons.utils;
+
+import com.veltanix.smarthome.commons.models.conditions.Timer;
+import com.veltanix.smarthome.commons.models.time.Sunset;
+
+public final class SunsetTimerMatcher implements Matcher {
+
+    @Override
+    public final boolean matches(Object object) {
+        // instanceof rejects null; only timers with a Sunset time match.
+        return (object instanceof Timer) && (((Timer)object).time instanceof Sunset);
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.veltanix.smarthome.commons.views.widgets;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.util.AttributeSet;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import java.util.List;
+
+/**
+ * A Spinner that opens a multi-choice dialog and shows the result as its single adapter entry.
+ * selected must have at least items.size() entries.
+ */
+public class MultiSpinner extends Spinner implements
+        DialogInterface.OnCancelListener, DialogInterface.OnMultiChoiceClickListener {
+    private List<String> items;
+    private boolean[] selected;
+    private String defaultText;
+
+    public MultiSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MultiSpinner(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int index, boolean b) {
+        if (b) {
+            selected[index] = true;
+        } else {
+            selected[index] = false;
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        boolean allSelected = true;
+        // The selected names are joined, e.g. items A, B, C with A and C checked give "A, C". With
+        // every item checked, or an empty list, defaultText is shown instead. With none checked,
+        // the text is empty.
+        StringBuffer spinnerBuffer = new StringBuffer();
+        for (int i = 0; i < items.size(); i++) {
+            if (selected[i]) {
+                spinnerBuffer.append(items.get(i));
+                spinnerBuffer.append(", ");
+            } else {
+                allSelected = false;
+            }
+        }
+
+        String spinnerText;
+        if (allSelected) {
+            spinnerText = defaultText;
+        } else {
+            spinnerText = spinnerBuffer.toString();
+            // Drops the trailing ", ".
+            if (spinnerText.length() > 2)
+                spinnerText = spinnerText.substring(0, spinnerText.length() - 2);
+        }
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
+                android.R.layout.simple_spinner_item, new String[]{spinnerText});
+        setAdapter(adapter);
+    }
+
+    @Override
+    public boolean performClick() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        CharSequence[] charSequences = items.toArray(new CharSequence[items.size()]);
+        boolean[] select = selected;
+
+        DialogInterface.OnMultiChoiceClickListener multiListener = this;
+        // The builder's params are filled in directly to set up the multi-choice list. Passing the
+        // selected array itself makes earlier choices show as checked.
+        builder.P.mItems = charSequences;
+        builder.P.mOnCheckboxClickListener = multiListener;
+        builder.P.mCheckedItems = select;
+        builder.P.mIsMultiChoice = true;
+
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                // OK cancels the dialog, so onCancel builds the summary for OK and back alike.
+                dialog.cancel();
+            }
+        });
+
+        builder.setOnCancelListener(this);
+        builder.show();
+        return true;
+    }
+}

@@ -1,0 +1,16 @@
+package com.veltanix.smarthome.ics1000.views;
+
+/**
+ * Device row states. BaseDeviceView.checkPairing chooses between startPairing and endPairing.
+ */
+public interface EditableView {
+	public void endPairing();
+
+	public void startPairing();
+
+	public void startEdit(boolean isLast);
+	
+	public void endEdit();
+
+	public void checkPairing();
+}

@@ -1,0 +1,183 @@
+package com.veltanix.smarthome.ics1000.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veltanix.smarthome.commons.utils.Dimensions;
+import com.veltanix.smarthome.commons.utils.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal picker of whole-degree values from 10 to 35. Releasing a touch snaps to the nearest
+ * item, colours it as selected and stores it as the current value.
+ */
+public class HeatingSwitchView extends HorizontalScrollView {
+    public interface HeatingChangeListener {
+    }
+
+    Context context;
+    int nItems = 0;
+    /**
+     * 10 to 35 in steps of 1 gives 26 items, which matches the list capacity below.
+     */
+    final float lowBound = 10, highBound = 35, increment = 1;
+    float currentValue = 20;
+    ArrayList<TextView> tempViewList = new ArrayList<TextView>(26);
+    TextView selectedView;
+    HeatingChangeListener listener;
+
+    int selectedColor = Color.RED;
+    int defaultColor = Color.BLACK;
+    
+    boolean enabled = true;
+    
+    public HeatingSwitchView(Context context, AttributeSet attrs) {
+	super(context, attrs);
+	init(context);
+    }
+
+    public HeatingSwitchView(Context context, AttributeSet attrs, int defStyle) {
+	super(context, attrs, defStyle);
+	init(context);
+    }
+    
+    public float getValue() {
+	return currentValue;
+    }
+
+    private void init(Context c) {
+	LinearLayout tempSwitchContainer = new LinearLayout(c);
+	context = c;
+	// Fill the container with temp items
+	for (float i = lowBound; i <= highBound; i += increment) {
+	    TextView tempValue = new TextView(context);
+
+	    tempValue.setText(String.format("%.0f", i));
+	    tempValue.setTextSize(Dimensions.toDP(context, 20));
+	    tempValue.setPadding(Dimensions.getSpaces$1a54e363(context) / 2,
+		    Dimensions.getSpaces$1a54e363(context), Dimensions.getSpaces$1a54e363(context) / 2,
+		    Dimensions.getSpaces$1a54e363(context));
+	    // Exact float comparison works here because whole-number steps starting from 10 stay exact
+	    // in float.
+	    if (i == currentValue) {// Make the initial value selected
+		tempValue.setTextColor(selectedColor);
+		selectedView = tempValue;
+	    }
+
+	    tempValue.setBackgroundColor(Color.TRANSPARENT);
+
+	    // Add it to the view
+	    tempSwitchContainer.addView(tempValue);
+
+	    nItems++;
+	    tempViewList.add(tempValue);
+	}
+	// The first and last items get wider outer padding (50 and 55 dp) than the middle ones. The
+	// snap offsets in the touch handler use the same 55 dp.
+	tempViewList.get(0).setPadding(Dimensions.toDP(c, 50),
+		Dimensions.toDP(c, 10), Dimensions.getSpaces$1a54e363(c),
+		Dimensions.getSpaces$1a54e363(c));
+	tempViewList.get(nItems - 1).setPadding(Dimensions.toDP(c, 10),
+		Dimensions.getSpaces$1a54e363(c),
+		Dimensions.toDP(c, 55),
+		Dimensions.getSpaces$1a54e363(c));
+	tempSwitchContainer.setBackgroundColor(Color.TRANSPARENT);
+
+	addView(tempSwitchContainer);
+
+	this.setOnTouchListener(new OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+		    // Snap only when the finger lifts or the gesture is cancelled. Returning false for
+		    // other events leaves normal scrolling to the scroll view.
+		    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
+			// Find the item nearest to the current scroll position
+			int FeatureWidth = tempViewList.get(1).getMeasuredWidth();
+			// Item 1 supplies the width because item 0 has its own padding. Example: width 100 and
+			// 26 items give (scrollX + 3) / 100, so scrollX 497 selects index 5.
+			int activeFeature = (getScrollX() + (FeatureWidth / (nItems))) / FeatureWidth;
+			int scrollTo = activeFeature * FeatureWidth;
+
+			// Offset the scrolling a bit
+			int offset = Dimensions.toDP(HeatingSwitchView.this.getContext(), 10);
+			if (activeFeature == 0)
+			    offset = -Dimensions.toDP(HeatingSwitchView.this.getContext(), 55); // The first item is offset the other way
+			// Clamp so the list lookup below stays within the 26 items.
+			if (activeFeature >= nItems) {
+			    activeFeature = nItems-1;
+			    offset = Dimensions.toDP(HeatingSwitchView.this.getContext(), 55); 
+			}
+
+			smoothScrollTo(scrollTo+offset, 0);
+
+			selectedView.setTextColor(defaultColor);
+			selectedView = tempViewList.get(activeFeature);
+			selectedView.setTextColor(selectedColor);
+
+			// Set new current value 
+			currentValue = Float.parseFloat(selectedView.getText().toString());
+
+			return true;
+		    }
+		    return false;
+		}
+	    });
+
+	setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    /**
+     * Posted so it runs on the UI thread after pending layout. Input is clamped to 10..35.
+     * Example: 22 scrolls to 11 item widths and selects index 12, labelled "22".
+     */
+    public void setTemperature(final float value) {
+	post(new Runnable() {
+	    	@Override
+	    	public void run() {
+	    		// Forced on for this run so a disabled view still moves when set from code, then
+	    		// restored.
+	    		boolean tmp = enabled;
+	    		enabled = true;
+	    		float newValue = value;
+	    		if (newValue < lowBound) {
+	    		    Log.d("scrollTo: value is invalid, setting to low bound " + newValue);
+	    		    newValue = lowBound;
+	    		}
+	    		if (highBound < newValue) {
+	    		    Log.d("scrollTo: value is invalid, setting to high bound " + newValue);
+	    		    newValue = highBound;
+	    		}
+	    		if (enabled) {
+	    		    int FeatureWidth = selectedView.getMeasuredWidth();
+	    		    int activeFeature = (int) ((newValue - lowBound) / increment) - 1;
+	        		int scrollTo = activeFeature * FeatureWidth;
+	        		Log.d("scrollTo: newValue: " + newValue + " featureWidth: " + FeatureWidth + " activeFeature: " + activeFeature + " scrollTo: " + scrollTo);
+		    
+	        		smoothScrollTo(scrollTo + 0, 0);
+		    
+	        		selectedView.setTextColor(defaultColor);
+	        		selectedView = tempViewList.get(activeFeature+1);
+	        		selectedView.setTextColor(selectedColor);
+	    		}
+	    		enabled = tmp;
+	    	}
+	    });
+    }
+
+    public void setListener(HeatingChangeListener l) {
+	listener = l;
+    }
+    
+    @Override
+    public void setEnabled(boolean enabled) {
+    	super.setEnabled(enabled);
+    	this.enabled = enabled;
+    }
+}

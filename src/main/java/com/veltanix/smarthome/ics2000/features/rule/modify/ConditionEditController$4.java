@@ -1,0 +1,25 @@
+package com.veltanix.smarthome.ics2000.features.rule.modify;
+
+import com.veltanix.smarthome.commons.models.conditions.Timer;
+import com.veltanix.smarthome.commons.models.time.Sunrise;
+import com.veltanix.smarthome.commons.models.time.Time;
+
+final class ConditionEditController$4 implements ConditionEditViewModel.ClickAction {
+    final ConditionEditController controller;
+
+    ConditionEditController$4(ConditionEditController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Turns the timer into a sunrise time seeded by consume from the current time. condition.date
+     * is passed as is.
+     */
+    public final void execute() {
+        Time time;
+        Timer condition = (Timer) controller.condition;
+        time = new Sunrise();
+        time.consume(condition.time);
+        controller.view.editSunriseTimer(new Timer(condition.date, time));
+    }
+}
