@@ -64,7 +64,7 @@ public class GalleryActivity extends TraceableActivity implements View.OnClickLi
         // page 0.
         pager.setCurrentItem((index < 0 || index >= drawables.length) ? 0 : index);
 
-        ((TabLayout) findViewById(R.id.tabDots)).setupWithViewPager$55362e59(pager, false);
+        ((TabLayout) findViewById(R.id.tabDots)).setupWithViewPager(pager, false);
         ((FloatingActionButton) findViewById(R.id.floating_button)).setOnClickListener(this);
     }
 

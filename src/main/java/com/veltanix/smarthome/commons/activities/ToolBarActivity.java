@@ -26,10 +26,10 @@ public abstract class ToolBarActivity extends TraceableActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getDelegate().getSupportActionBar();
-        actionBar.setHomeAsUpIndicator$13462e();
+        actionBar.setHomeAsUpIndicator(R.drawable.icon_back_unselected);
 
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled$1385ff();
+        actionBar.setDisplayShowTitleEnabled(false);
 
         titleText = (TextView) findViewById(R.id.toolbar_title);
         // The activity label is copied into the custom title view.

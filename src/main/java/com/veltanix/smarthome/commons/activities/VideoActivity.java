@@ -34,11 +34,11 @@ public class VideoActivity extends TraceableActivity implements YouTubePlayer.On
         pager.setAdapter(new CustomPagerAdapter());
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
-        tabLayout.setupWithViewPager$55362e59(pager, false);
+        tabLayout.setupWithViewPager(pager, false);
     }
 
     @Override
-    public final void onInitializationSuccess$646220aa(YouTubePlayer provider, boolean wasRestored) {
+    public final void onInitializationSuccess(YouTubePlayer provider, boolean wasRestored) {
         // A restored player keeps its state; cueing again would reset it.
         if (!wasRestored) {
             // cueVideo loads the video without starting playback.
@@ -47,7 +47,7 @@ public class VideoActivity extends TraceableActivity implements YouTubePlayer.On
     }
 
     @Override
-    public final void onInitializationFailure$5c1c6c7e(YouTubeInitializationResult result) {
+    public final void onInitializationFailure(YouTubeInitializationResult result) {
         // Failure is only logged; nothing is shown to the user.
         Log.e(result.toString());
     }

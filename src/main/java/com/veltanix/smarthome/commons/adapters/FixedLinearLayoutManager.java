@@ -22,7 +22,7 @@ public class FixedLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void onMeasure$19b62fcb(RecyclerView.Recycler recycler, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -32,11 +32,10 @@ public class FixedLinearLayoutManager extends LinearLayoutManager {
         int height = 0;
 
         // Children are summed along the orientation; the other axis takes the first child's size.
-        final RecyclerView.Adapter adapter = mRecyclerView != null ? mRecyclerView.getAdapter() : null;
         // With no RecyclerView or adapter, count is 0 and the content size is 0.
-        final int count = adapter != null ? adapter.getItemCount() : 0;
+        final int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            if (mOrientation == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 int wSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
                 measureScrapChild(recycler, i, wSpec, heightSpec, mMeasuredDimension);
                 width += mMeasuredDimension[0];

@@ -63,7 +63,7 @@ public final class MonthAdapter extends BaseAdapter {
             // The background and check mark are only set when inflating; recycled views keep them.
             view.setBackgroundColor(Color.WHITE);
 
-            Drawable checkMarkDrawable = Resources.getThemedResource(context);
+            int checkMarkDrawable = Resources.getThemedResource(context);
             view.setCheckMarkDrawable(checkMarkDrawable);
         } else {
             view = (CheckedTextView) convertView;

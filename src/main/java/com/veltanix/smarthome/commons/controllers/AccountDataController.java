@@ -10,6 +10,7 @@ import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.MobileDevice;
 import com.veltanix.smarthome.commons.utils.Log;
 
+import java.util.Collection;
 import java.util.List;
 
 public final class AccountDataController {
@@ -87,7 +88,7 @@ public final class AccountDataController {
 
         long homeId = home.id;
         HomeDataController controller = new HomeDataController(db, homeId);
-        List<Entity> entities = home.getEntities();
+        Collection<Entity> entities = home.getEntities();
 
         for (Entity entity : entities) {
             controller.createEntityStub(entity);

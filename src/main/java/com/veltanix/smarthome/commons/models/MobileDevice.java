@@ -49,10 +49,10 @@ public final class MobileDevice {
       }
     } catch (Exception ex) {
       // Any failure, such as a null ANDROID_ID or failed reflection on SERIAL, falls back to a
-      // UUID hashed from zzd of the Instance ID key pair.
+      // UUID hashed from the Instance ID, which is derived from its key pair.
       ex.printStackTrace();
       InstanceID instanceID = InstanceID.getInstance(ApplicationContext.getInstance());
-      String id = InstanceID.zzd(instanceID.getKeyPair());
+      String id = instanceID.getId();
       return UUID.nameUUIDFromBytes(id.getBytes(StandardCharsets.UTF_8));
     }
   }

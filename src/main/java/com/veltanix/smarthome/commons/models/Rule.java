@@ -414,7 +414,7 @@ public class Rule extends ActionContainer {
         }
 
         @Override
-        public final JsonElement serialize(Object value, JsonSerializationContext context) {
+        public final JsonElement serialize(Object value, Type type, JsonSerializationContext context) {
             final Rule jsonRule = (Rule) value;
 
             final JsonObject object = new JsonObject();

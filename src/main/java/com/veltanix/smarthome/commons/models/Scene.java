@@ -130,7 +130,7 @@ public class Scene extends ActionContainer {
         }
 
         @Override
-        public final JsonElement serialize(Object value, JsonSerializationContext context) {
+        public final JsonElement serialize(Object value, Type type, JsonSerializationContext context) {
             final Scene jsonScene = (Scene) value;
 
             final JsonObject object = new JsonObject();

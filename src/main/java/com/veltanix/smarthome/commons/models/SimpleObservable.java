@@ -18,7 +18,7 @@ public class SimpleObservable implements Observable {
         EventBusBuilder builder = EventBus.builder();
         builder.logNoSubscriberMessages(false);
         builder.sendNoSubscriberEvent(false);
-        bus = new EventBus(builder);
+        bus = builder.build();
     }
 
     @Override
@@ -33,6 +33,10 @@ public class SimpleObservable implements Observable {
 
     @Override
     public final void notifyDataChanged() {
+        post(this);
+    }
+
+    public final void post() {
         post(this);
     }
 

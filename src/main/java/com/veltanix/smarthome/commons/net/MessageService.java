@@ -112,7 +112,7 @@ public final class MessageService implements ConnectivityProvider.Callback
 				return new Thread(r, "handler");
 			}
 		});
-		client = new UdpClient();
+		client = new UdpClient((byte) 0);
 
 		connectivityReceiver = new ConnectivityProvider(ApplicationContext.getInstance());
 		connectivityReceiver.setCallback(this, true);

@@ -46,7 +46,7 @@ public abstract class BaseTask<Params, Progress> extends AsyncTask<Params, Progr
    * Perform any operations needed before the actual call.
    * Subclasses should set the dialog before calling this method.
    */
-  @Override public void onPreExecute() {
+  @Override protected void onPreExecute() {
     Log.d("onPreExecute: " + this, Log.Category.ASYNC_TASKS);
 
     // Start ProgressDialog if any.
@@ -131,12 +131,12 @@ public abstract class BaseTask<Params, Progress> extends AsyncTask<Params, Progr
   /**
    * @return result code, 200 to indicate success
    */
-  public abstract Integer call() throws Exception;
+  protected abstract Integer call() throws Exception;
 
   /**
    * Should undo any given changes (albeit on a best-effort basis).
    */
-  public void rollback() {
+  protected void rollback() {
   }
 
   @Override
@@ -151,7 +151,7 @@ public abstract class BaseTask<Params, Progress> extends AsyncTask<Params, Progr
   protected void onCancel() {
   }
 
-  @Override public void onProgressUpdate(Progress... values) {
+  @Override protected void onProgressUpdate(Progress... values) {
     Log.d("onProgressUpdate: " + this, Log.Category.ASYNC_TASKS);
     super.onProgressUpdate(values);
   }
@@ -159,7 +159,7 @@ public abstract class BaseTask<Params, Progress> extends AsyncTask<Params, Progr
   /**
    * Dismisses the dialog and dispatches the result to the matching handler.
    */
-  @Override public void onPostExecute(Integer result) {
+  @Override protected void onPostExecute(Integer result) {
 
     // Don't execute if there's no activity.
     if (context == null || context.isFinishing()) {
@@ -202,14 +202,14 @@ public abstract class BaseTask<Params, Progress> extends AsyncTask<Params, Progr
     }
   }
 
-  public void onSuccess() {
+  protected void onSuccess() {
   }
 
-  public void onTimeout() {
+  protected void onTimeout() {
     Toast.makeText(context, R.string.timeout_occurred, Toast.LENGTH_LONG).show();
   }
 
-  public void onError(Integer result) {
+  protected void onError(Integer result) {
     if (result == null) {
       return;
     }

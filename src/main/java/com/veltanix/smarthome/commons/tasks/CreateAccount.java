@@ -236,7 +236,7 @@ public class CreateAccount extends QueuedTask<Void, Void> {
       case 9: {
         Activity activity = getContext();
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        googleAPI.getErrorDialog$2675af88(activity, errorCode).show();
+        googleAPI.getErrorDialog(activity, errorCode, 0).show();
       }
       break;
       case 18:

@@ -114,7 +114,7 @@ public class CreateEmptyAccount extends QueuedTask<Void, Void> {
                 // the user resolve them.
                 GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
                 Activity activity = getContext();
-                apiAvailability.getErrorDialog$2675af88(activity, errorCode).show();
+                apiAvailability.getErrorDialog(activity, errorCode, 0).show();
                 break;
             case ConnectionResult.SERVICE_UPDATING:
                 Toast.makeText(getContext(), String.format(applicationContext.getString(R.string.registration_google_play_is_updating_android), errorCode), Toast.LENGTH_LONG).show();

@@ -60,7 +60,7 @@ public class LoginTask extends QueuedTask <String, Void> {
     }
 
     @Override
-    public void onPreExecute() {
+    protected void onPreExecute() {
         ProgressDialog dialog = Dialogs.createProgressDialog(context);
         dialog.setTitle("");
         dialog.setMessage(context.getString(R.string.logging_in));
@@ -150,7 +150,7 @@ public class LoginTask extends QueuedTask <String, Void> {
 	                }
 	
 	                // 4. Parse the updates from json
-	                String aesKey = gateway.aesKey;
+	                byte[] aesKey = gateway.aesKey;
 	                parser = new CloudParser();
 	                // The updates body is parsed with the gateway's AES key.
 	                List<Update> updates = parser.fromJson(aesKey, res.body);
@@ -257,7 +257,7 @@ public class LoginTask extends QueuedTask <String, Void> {
     }
 
     @Override
-    public void onError(Integer code) {
+    protected void onError(Integer code) {
         // The task can finish after its activity has closed; dialogs need a live activity, so no
         // feedback is shown then.
         if( context == null || context.isFinishing()) {

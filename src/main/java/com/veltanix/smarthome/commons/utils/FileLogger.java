@@ -105,8 +105,8 @@ public final class FileLogger implements Log.Strategy {
         List<String> lines = new ArrayList<>(180);
         BaseDateTime time = new DateTime();
         if (filter != null) {
-            long plused = time.iChronology.add(filter, time.iMillis, 1);
-            time = plused != time.iMillis ? new DateTime(plused, time.iChronology) : time;
+            long plused = time.getChronology().add(filter, time.getMillis(), 1);
+            time = plused != time.getMillis() ? new DateTime(plused, time.getChronology()) : time;
         }
 
         // getLogFiles() takes this same lock again, which works because Java monitors are

@@ -204,7 +204,7 @@ public class ActionSequence extends EntityAction
 		}
 
 		@Override
-		public final JsonElement serialize(Object src, JsonSerializationContext context)
+		public final JsonElement serialize(Object src, Type type, JsonSerializationContext context)
 		{
 			ActionSequence action = (ActionSequence)src;
 			List<Long> values = new ArrayList<>();

@@ -201,7 +201,7 @@ public class Message {
         }
 
         // Set header.
-        Bytes.insertBytes(this.header, macAddress);
+        Bytes.insertBytes(this.header, 3, macAddress);
         return this;
     }
 

@@ -96,12 +96,7 @@ public final class ActionParser {
 
             JsonArray array = new JsonArray();
             for (Action action : sequence.actions) {
-                // A null value is kept as JSON null so later entries keep their positions.
-                if (action.value == null) {
-                    array.add(JsonNull.INSTANCE);
-                } else {
-                    array.add(new JsonPrimitive(action.value));
-                }
+                array.add(new JsonPrimitive(action.value));
             }
 
             JsonObject inner = new JsonObject();

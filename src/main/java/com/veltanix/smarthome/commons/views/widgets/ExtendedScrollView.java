@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-import com.veltanix.smarthome.R;
+import com.calex.smarthome.R;
 
 /**
  * A ScrollView whose scrolling can be turned off, either from XML (the first styleable attribute,

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.veltanix.smarthome.R;
+import com.calex.smarthome.R;
 
 import java.lang.reflect.Field;
 

@@ -74,12 +74,8 @@ public class MultiSpinner extends Spinner implements
         boolean[] select = selected;
 
         DialogInterface.OnMultiChoiceClickListener multiListener = this;
-        // The builder's params are filled in directly to set up the multi-choice list. Passing the
-        // selected array itself makes earlier choices show as checked.
-        builder.P.mItems = charSequences;
-        builder.P.mOnCheckboxClickListener = multiListener;
-        builder.P.mCheckedItems = select;
-        builder.P.mIsMultiChoice = true;
+        // Passing the selected array itself makes earlier choices show as checked.
+        builder.setMultiChoiceItems(charSequences, select, multiListener);
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override

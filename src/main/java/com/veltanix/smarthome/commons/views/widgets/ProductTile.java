@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veltanix.smarthome.R;
+import com.calex.smarthome.R;
 import com.veltanix.smarthome.login.ProductsActivity;
 
 import org.greenrobot.eventbus.Subscribe;

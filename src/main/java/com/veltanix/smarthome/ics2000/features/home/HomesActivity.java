@@ -388,7 +388,7 @@ public class HomesActivity extends TraceableActivity implements HomeAdapter.View
             // the button press. onPostExecute dismisses that fragment.
             getDialog().dismiss();
             final FragmentActivity activity = (FragmentActivity) getContext();
-            fragment = ProgressDialogFragment.newInstance$cd74e33(activity.getString(R.string.link_control_station),
+            fragment = ProgressDialogFragment.newInstance(activity.getString(R.string.link_control_station),
                 activity.getString(R.string.registration_press_blue_circling_button), activity.getString(R.string.waiting_for_button_press));
             fragment.show(activity.getSupportFragmentManager(), "GatewayVerificationDialog");
         }

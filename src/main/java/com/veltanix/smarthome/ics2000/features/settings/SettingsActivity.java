@@ -1247,7 +1247,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
                 }
 
                 Gson gson = new Gson();
-                List<Object> objects = gson.fromJson(response.body, new TypeToken<List<Object>>() {}.type);
+                List<Object> objects = gson.fromJson(response.body, new TypeToken<List<Object>>() {}.getType());
                 // Online requires more than two elements, with the second a string that
                 // parseBoolean reads as true, ignoring case. So ["a", "true", "b"] gives remote,
                 // while ["a", "true"] gives offline.
@@ -1355,7 +1355,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             Gson gson = new Gson();
             // The body must be a JSON object whose values are all strings. A null result, as Gson
             // gives for an empty body, skips both entries.
-            Map<String, String> result = gson.fromJson(response.body, new TypeToken<Map<String, String>>() {}.type);
+            Map<String, String> result = gson.fromJson(response.body, new TypeToken<Map<String, String>>() {}.getType());
 
             if (result != null) {
                 // each value holds a 16 byte IV followed by the encrypted payload

@@ -276,5 +276,9 @@ public class Siren extends SecurityDevice implements IConnectible {
     public final Condition isTampered() {
       return Siren.this.tamperDetectionComponent.isTampered();
     }
+
+    public final Condition isDisconnected() {
+      return Siren.this.connectionComponent.isDisconnected();
+    }
   }
 }

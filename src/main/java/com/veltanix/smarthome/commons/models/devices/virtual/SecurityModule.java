@@ -182,6 +182,10 @@ public class SecurityModule extends Device {
             return armDisarmComponent.isArmed();
         }
 
+        public final Condition isDisarmed() {
+            return armDisarmComponent.isDisarmed();
+        }
+
         public final Condition isState(SecurityState state) {
             return new Condition(SecurityModule.this, 0, RelationalOperator.EQUAL, state.ordinal());
         }
