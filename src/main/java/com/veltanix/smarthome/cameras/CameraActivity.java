@@ -407,7 +407,7 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
 
         adapter = new CameraOptionAdapter(this);
         // Filled in onStart, where the camera model is known.
-        adapter.update(Collections.<CameraOption>emptyList());
+        adapter.update(Collections.emptyList());
 
         cameraOptionList = (ListView) findViewById(R.id.camera_option_list);
         cameraOptionList.setBackgroundColor(ContextCompat.getColor(this, R.color.DarkGrey));
@@ -1443,6 +1443,8 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
             if(account != null) {
                 client = Account.getCurrentCamera();
             }
+            // The UID the LAN search found is the installed camera's UID from now on.
+            client.camera.m_UID = client.tempUid;
             new UpdateCamera(this, client.camera).execute();
             new AlertDialog.Builder(this)
                     .setTitle(R.string.installation_successful)

@@ -395,9 +395,11 @@ public class CameraListActivity extends TraceableActivity
 
         final Camera camera = new Camera(name, "", "", "", "", true);
         final int size = cameras.size();
-        // The new id is one more than the id of the last camera in the list, or 0 when the list is
-        // empty.
-        camera.m_id = size == 0 ? 0 : cameras.get(size - 1).m_id + 1;
+        // The new id is one more than the highest id in the list, or 0 when the list is empty. The
+        // list is sorted by name, so its last camera need not hold the highest id.
+        for (Camera other : cameras) {
+            camera.m_id = Math.max(camera.m_id, other.m_id + 1);
+        }
 
         ApplicationContext applicationContext = (ApplicationContext) getApplicationContext();
 

@@ -1034,6 +1034,17 @@ public final class IOTC_Client {
     }
 
     /**
+     * Starts the video thread of a playback. The camera plays the recording on the given IOTC
+     * channel; the thread reads the AV index that connectToDevice stored in m_CID.
+     */
+    public final synchronized void initVideo(int channel, PlaybackActivity activity) {
+        Log.d("Starting playback video of channel " + channel + " on AV index " + m_CID);
+        this.vThread = new VideoThread(this.m_CID, activity);
+        this.vThread.start();
+        videoStarted = true;
+    }
+
+    /**
      * Needs the flag, a thread reference and a thread that is still running. A thread that ended
      * on its own reads as not running.
      */
@@ -1190,7 +1201,7 @@ public final class IOTC_Client {
     /**
      * Only sets the flag; nothing here clears it.
      */
-    public final void setInWifiSettingsMode$1385ff() {
+    public final void setInWifiSettingsMode() {
         if(this.messageHandler != null) {
             this.messageHandler.inWifiSettings = true;
         }

@@ -18,6 +18,10 @@ import com.veltanix.smarthome.cameras.settings.DetectionSensitivity;
 import com.veltanix.smarthome.cameras.settings.EnvironmentMode;
 import com.veltanix.smarthome.cameras.settings.FtpSettings;
 import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity;
+import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity$12;
+import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity$13;
+import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity$6;
+import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity$7;
 import com.veltanix.smarthome.cameras.settings.MessageTypes;
 import com.veltanix.smarthome.cameras.settings.MotionRecordTime;
 import com.veltanix.smarthome.cameras.settings.NightVision;
@@ -168,7 +172,7 @@ public final class MessageHandler extends Thread {
                             @Override
                             public void run() {
                                 String otaUrl = "http://ota.firmware.example/Firmware/HISI/release.php?type=" + outdoorFirmwareName;
-                                settingsActivity.executor.submit(new IPCamSettingsActivity.FindUpdates(otaUrl));
+                                settingsActivity.executor.submit(new IPCamSettingsActivity$12(settingsActivity, otaUrl));
                             }
 
                         });
@@ -561,7 +565,7 @@ public final class MessageHandler extends Thread {
                                 settingsActivity.firmwareSetting.setSummary(settingsActivity.mFWVersion);
                                 settingsActivity.firmwareSetting.post();
 
-                                settingsActivity.executor.submit(new IPCamSettingsActivity.Support(model));
+                                settingsActivity.executor.submit(new IPCamSettingsActivity$13(settingsActivity, model));
                                 settingsActivity.notifyReady();
                             }
                         });
@@ -1095,7 +1099,7 @@ public final class MessageHandler extends Thread {
                             public void run() {
                                 Log.i("camera update", "fileDownloadResp");
 
-                                settingsActivity.timer.schedule(new IPCamSettingsActivity.FileOkCheckTask(), 5000, 2000);
+                                settingsActivity.timer.schedule(new IPCamSettingsActivity$7(settingsActivity), 5000, 2000);
                                 settingsActivity.firmwareInfoSetting.setSummary(R.string.downloading_update);
                                 settingsActivity.firmwareInfoSetting.post();
                             }
@@ -1188,7 +1192,7 @@ public final class MessageHandler extends Thread {
                                     restartProgress.setCancelable(false);
                                     restartProgress.setMax(100);
                                     restartProgress.show();
-                                    new Thread(new IPCamSettingsActivity.DelayRestartTask(restartProgress)).start();
+                                    new Thread(new IPCamSettingsActivity$6(settingsActivity, restartProgress)).start();
                                 }
                             });
                         }

@@ -45,7 +45,16 @@ public final class VideoDecoder {
 
     private static final int SPS_PPS_PREFIX = 20;
 
-    public void configure(Surface surface, final byte[] frame, final int length) {
+    /**
+     * Configures the codec with the given size; csd0 holds the first key frame.
+     */
+    public void configure(Surface surface, int width, int height, ByteBuffer csd0) {
+        if (mWorker == null)
+            return;
+        mWorker.configure(surface, width, height, csd0);
+    }
+
+    public void configure2(Surface surface, final byte[] frame, final int length) {
 
         if (mWorker == null)
             return;
@@ -121,6 +130,25 @@ public final class VideoDecoder {
         }
     }
 
+
+    /**
+     * Queues one frame into the codec; the worker renders the output to the surface. A frame is
+     * dropped when no input buffer frees up within 10 ms.
+     */
+    public void decodeSample(byte[] data, int offset, int size, long presentationTimeUs, int flags) {
+        int index = mCodec.dequeueInputBuffer(10000);
+        if (index >= 0) {
+            ByteBuffer buffer;
+            if (Build.VERSION.SDK_INT >= 21) {
+                buffer = mCodec.getInputBuffer(index);
+            } else {
+                buffer = mCodec.getInputBuffers()[index];
+            }
+            buffer.clear();
+            buffer.put(data, offset, size);
+            mCodec.queueInputBuffer(index, 0, size, presentationTimeUs, flags);
+        }
+    }
 
     /**
      * Calling this again while running does nothing. Running is set before the thread starts so

@@ -478,7 +478,7 @@ public class LoginActivity extends TraceableActivity {
 				SharedData preferences = new SharedData(LoginActivity.this);
 				preferences.setEmail(email);
 			} else {
-				Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog$65f13a54(errorCode, LoginActivity.this);
+				Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, LoginActivity.this, 0);
 				if (errorDialog != null) {
 					errorDialog.show();
 				}

@@ -1,6 +1,6 @@
 package com.veltanix.smarthome.login;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,7 +78,7 @@ public class SplashActivity extends ThemedActivity {
                 case IPCAM2000:
                 case Z1:
                 case ICS2000:
-                    final Context context = this;
+                    final Activity context = this;
                     new com.veltanix.smarthome.commons.tasks.LoginTask(context, email, password) {
                         @Override
                         protected void onPreExecute() {

@@ -21,7 +21,7 @@ import com.veltanix.smarthome.commons.utils.Log;
 public class MyGcmListenerService extends GcmListenerService {
 
     @Override
-    public final void onMessageReceived$5dc9c75(Bundle bundle) {
+    public final void onMessageReceived(String from, Bundle bundle) {
 
         String title = bundle.getString("title");
         String text = bundle.getString("body");

@@ -10,7 +10,7 @@ import com.calex.smarthome.R;
 import com.veltanix.smarthome.cameras.EventInfo;
 
 /**
- * Event row with name and time labels. Content is set by the caller, and clicks go through
+ * Event row with name and time labels. Content is set by setViewListener, and clicks go through
  * EventClickListener.
  */
 public final class CameraEventView extends RelativeLayout {
@@ -37,6 +37,12 @@ public final class CameraEventView extends RelativeLayout {
         setBackgroundColor(Color.WHITE);
         nameText = (TextView) findViewById(R.id.name);
         timeText = (TextView) findViewById(R.id.date_time);
+    }
+
+    public void setViewListener(EventInfo eventInfo, ViewListener viewListener) {
+        nameText.setText(eventInfo.getFileName());
+        timeText.setText(eventInfo.EventTime.getLocalTime());
+        setOnClickListener(new EventClickListener(this, viewListener, eventInfo));
     }
 
     public interface ViewListener {

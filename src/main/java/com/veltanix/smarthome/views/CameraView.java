@@ -9,8 +9,8 @@ import com.calex.smarthome.R;
 import com.veltanix.smarthome.cameras.Camera;
 
 /**
- * Camera row that inflates list_item into itself. The caller fills nameView and wires clicks
- * through CameraClickListener.
+ * Camera row that inflates list_item into itself. setViewListener fills nameView and wires
+ * clicks through CameraClickListener.
  */
 public final class CameraView extends RelativeLayout {
 
@@ -30,6 +30,11 @@ public final class CameraView extends RelativeLayout {
     private void init() {
         View.inflate(getContext(), R.layout.list_item, this);
         nameView = (TextView) findViewById(R.id.name);
+    }
+
+    public void setViewListener(Camera camera, ViewListener viewListener) {
+        nameView.setText(camera.m_name);
+        setOnClickListener(new CameraClickListener(this, viewListener, camera));
     }
 
     public interface ViewListener {

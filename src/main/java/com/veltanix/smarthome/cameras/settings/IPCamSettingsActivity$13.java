@@ -22,11 +22,11 @@ public final class IPCamSettingsActivity$13
   public final void run()
   {
     if (model.equals("IPCAM-2000")) {
-      IPCamSettingsActivity.access$1100(activity, model);
+      activity.checkFirmwareUpdate(model);
       return;
     }
     if (model.equals("IPCAM-2000v2")) {
-      IPCamSettingsActivity.access$1200(activity, model);
+      activity.checkFirmwareUpdateWithConfig(model);
       return;
     }
     if ((model.equals("IPCAM-3000")) || (model.equals("Cube")) || (model.equals("IRUS"))) {

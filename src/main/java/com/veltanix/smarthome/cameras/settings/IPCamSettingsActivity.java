@@ -44,6 +44,7 @@ import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.St_SInfo;
 
+import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,7 +187,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         }
         mCamera.setSettingsActivity(this);
 
-        ArrayList<Object> videoQuality = new ArrayList<>();
+        ArrayList<Serializable> videoQuality = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             videoQuality.add(VideoQuality.ULTRA_HIGH);
         }
@@ -197,7 +198,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         videoQualitySetting.items = videoQuality;
         videoQualitySetting.post(videoQualitySetting);
 
-        ArrayList<Object> videoFlips = new ArrayList<>(Arrays.asList(VideoFlip.values()));
+        ArrayList<Serializable> videoFlips = new ArrayList<>(Arrays.asList(VideoFlip.values()));
         videoFlipSetting = new SpinnerSetting(R.string.video_flip);
         videoFlipSetting.items = videoFlips;
         videoFlipSetting.post(videoFlipSetting);
@@ -205,7 +206,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         nightVisionSetting = new SwitchSetting(R.string.force_night_vision);
         nightVisionSetting.post(nightVisionSetting);
 
-        ArrayList<Object> nights = new ArrayList<>();
+        ArrayList<Serializable> nights = new ArrayList<>();
         nights.add(NightVision.AUTOMATIC);
         nights.add(NightVision.MANUAL);
         nightVisionSetting2 = new SpinnerSetting(R.string.night_vision_mode);
@@ -223,7 +224,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         enableMailSetting = new SwitchSetting(R.string.send_email);
         enableMailSetting.post(enableMailSetting);
 
-        final ArrayList<Object> detectionSensitivities = new ArrayList<>();
+        final ArrayList<Serializable> detectionSensitivities = new ArrayList<>();
         detectionSensitivities.add(DetectionSensitivity.MINIMAL);
         detectionSensitivities.add(DetectionSensitivity.EXTRA_LOW);
         detectionSensitivities.add(DetectionSensitivity.VERY_LOW);
@@ -234,7 +235,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         detectionSensitivities.add(DetectionSensitivity.EXTRA_HIGH);
         detectionSensitivities.add(DetectionSensitivity.MAX);
 
-        final ArrayAdapter<Object> sensitivityArrayAdapter = new ArrayAdapter<>(
+        final ArrayAdapter<Serializable> sensitivityArrayAdapter = new ArrayAdapter<>(
                 this,
                 R.layout.settings_spinner_item,
                 detectionSensitivities
@@ -251,7 +252,7 @@ public class IPCamSettingsActivity extends TraceableActivity
 
         detectionSensitivitySetting.post(detectionSensitivitySetting);
 
-        ArrayList<Object> intervals = new ArrayList<>();
+        ArrayList<Serializable> intervals = new ArrayList<>();
         if (Debugging.isDeveloper()) {
             intervals.add(NotificationInterval.ONCE_EVERY_20_SEC);
         }
@@ -269,7 +270,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         notificationIntervalSetting.setSelectedItem(NotificationInterval.ONCE_EVERY_20_MIN);
         notificationIntervalSetting.post(notificationIntervalSetting);
 
-        ArrayList<Object> recordModes = new ArrayList<>();
+        ArrayList<Serializable> recordModes = new ArrayList<>();
         recordModes.add(RecordMode.OFF);
         recordModes.add(RecordMode.FULL_TIME);
         recordModes.add(RecordMode.ALARM);
@@ -289,7 +290,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         showSnapShotsSetting.clickable = true;
         showSnapShotsSetting.post(showSnapShotsSetting);
 
-        ArrayList<Object> vqs = new ArrayList<>();
+        ArrayList<Serializable> vqs = new ArrayList<>();
         vqs.add(VideoQuality.HIGH);
         vqs.add(VideoQuality.MEDIUM);
         videoRecordQualitySetting = new SpinnerSetting(R.string.video_record_quality);
@@ -300,7 +301,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         overwriteVideoSetting.post(overwriteVideoSetting);
 
         preRecordTimeSetting = new SpinnerSetting(R.string.prerecord_time);
-        ArrayList<Object> preRecordTimes = new ArrayList<>();
+        ArrayList<Serializable> preRecordTimes = new ArrayList<>();
         preRecordTimes.add(MotionRecordTime.ONE_SEC);
         preRecordTimes.add(MotionRecordTime.TWO_SEC);
         preRecordTimes.add(MotionRecordTime.THREE_SEC);
@@ -312,7 +313,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         preRecordTimeSetting.post(preRecordTimeSetting);
 
         motionRecordTimeSetting = new SpinnerSetting(R.string.record_time_on_motion);
-        ArrayList<Object> motionRecordTimes = new ArrayList<>();
+        ArrayList<Serializable> motionRecordTimes = new ArrayList<>();
         motionRecordTimes.add(MotionRecordTime.TEN_SEC);
         motionRecordTimes.add(MotionRecordTime.FIFTEEN_SEC);
         motionRecordTimes.add(MotionRecordTime.TWENTY_SEC);
@@ -322,7 +323,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         motionRecordTimeSetting.post(motionRecordTimeSetting);
 
         continuousRecordTimeSetting = new SpinnerSetting(R.string.continuous_record_time);
-        ArrayList<Object> continuousRecordTimes= new ArrayList<>();
+        ArrayList<Serializable> continuousRecordTimes= new ArrayList<>();
         continuousRecordTimes.add(ContinuousRecordTime.TEN_MIN);
         continuousRecordTimes.add(ContinuousRecordTime.FIFTEEN_MIN);
         continuousRecordTimes.add(ContinuousRecordTime.TWENTY_MIN);
@@ -448,7 +449,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         ftpFolderPathSetting.setEnabled(false);
         ftpFolderPathSetting.post(ftpFolderPathSetting);
 
-        ArrayList<Object> ftpmodes= new ArrayList<>();
+        ArrayList<Serializable> ftpmodes= new ArrayList<>();
         ftpmodes.add("PORT");
         ftpmodes.add("PASV");
         ftpModeSetting = new SpinnerSetting(R.string.ftp_mode);
@@ -1384,13 +1385,13 @@ public class IPCamSettingsActivity extends TraceableActivity
             if (data.hasExtra(Extras.EXTRA_STARTX)) {
                 grid_startX = data.getIntArrayExtra(Extras.EXTRA_STARTX);
             }
-            if (data.hasExtra(Extras.EXTRA_STARTX)) {
+            if (data.hasExtra(Extras.EXTRA_STARTY)) {
                 grid_startY = data.getIntArrayExtra(Extras.EXTRA_STARTY);
             }
-            if (data.hasExtra(Extras.EXTRA_STARTX)) {
+            if (data.hasExtra(Extras.EXTRA_ENDX)) {
                 grid_endX = data.getIntArrayExtra(Extras.EXTRA_ENDX);
             }
-            if (data.hasExtra(Extras.EXTRA_STARTX)) {
+            if (data.hasExtra(Extras.EXTRA_ENDY)) {
                 grid_endY = data.getIntArrayExtra(Extras.EXTRA_ENDY);
             }
         } else if (requestCode == 102) {

@@ -25,6 +25,10 @@ public final class CameraEventAdapter extends BaseAdapter
         this.cameraEventList = cameraEventList;
     }
 
+    public void setCameraEventList(List<EventInfo> cameraEventList) {
+        this.cameraEventList = cameraEventList;
+    }
+
     @Override
     public int getCount() {
         // The list must be non-null. A null list is not treated as empty.

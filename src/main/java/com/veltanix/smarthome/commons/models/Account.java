@@ -62,7 +62,8 @@ public class Account extends SimpleObservable {
                     for (JsonElement element : cameras.getAsJsonArray()) {
                         if (element instanceof JsonObject) {
                             JsonObject camera = element.getAsJsonObject();
-                            account.add(new Camera(readString(camera, "camera_name", ""),
+                            // Numbered in order, as the local table keys cameras by id and account.
+                            account.add(new Camera(account.getCameras().size(), readString(camera, "camera_name", ""),
                                     readString(camera, "camera_uid", ""),
                                     readString(camera, "camera_user", ""),
                                     readString(camera, "camera_password", ""),

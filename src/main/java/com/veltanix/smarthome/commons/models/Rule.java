@@ -45,6 +45,8 @@ public class Rule extends ActionContainer {
      * Inner class bound to this rule, so each Action it builds targets this rule at index 0.
      */
     public final class ActionFactory implements Serializable {
+        public final Rule rule = Rule.this;
+
         public final Action play() {
             // Playing a rule sets index 0 to 2, next to the enabled (1) and disabled (0) values.
             return new Action(Rule.this, 0, Rule.VALUE_PLAY);

@@ -35,6 +35,8 @@ public class Scene extends ActionContainer {
      * Inner class bound to this scene; its actions target this scene at index 0.
      */
     public final class ActionFactory implements Serializable {
+        public final Scene scene = Scene.this;
+
         public final Action play() {
             return new Action(Scene.this, 0, Scene.VALUE_PLAY);
         }

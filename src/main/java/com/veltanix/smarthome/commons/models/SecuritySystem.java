@@ -233,7 +233,7 @@ public class SecuritySystem extends SimpleObservable {
 
     /**
      * True when the stored walkout scene, rules and area are exactly those the factory builds for
-     * the current devices, i.e. an update would change nothing. Needs a siren.
+     * the current devices and the current silent-alarm choice. Needs a siren.
      */
     public final boolean isComplete() {
         if (securityModule == null || getDevice(Siren.class) == null) {
@@ -245,7 +245,7 @@ public class SecuritySystem extends SimpleObservable {
             return false;
         }
 
-        List<Rule> expectedRules = SecuritySystemFactory.createRules(securityModule, devices, getWalkoutScene(), false);
+        List<Rule> expectedRules = SecuritySystemFactory.createRules(securityModule, devices, getWalkoutScene(), isSilent());
         if (!Collections.diff(rules, expectedRules, RULE_IDENTITY, RULE_EQUALITY).isEmpty()) {
             return false;
         }

@@ -18,7 +18,8 @@ public enum Server
 
     Server(String host)
     {
-        this.address = Uri.parse(host);
+        // The setting smarthome.cloud points every server at another host (this machine in tests).
+        this.address = Uri.parse(System.getProperty("smarthome.cloud", host));
     }
 
     @Override public String toString()

@@ -19,7 +19,8 @@ public enum Servers
 
     Servers(String host)
     {
-        this.address = URI.create(host);
+        // The setting smarthome.cloud points every server at another host (this machine in tests).
+        this.address = URI.create(System.getProperty("smarthome.cloud", host));
     }
 
     @Override public String toString()

@@ -31,6 +31,36 @@ public final class Matchers {
         };
     }
 
+    /** Matches a timer at sunrise. */
+    public static Matcher sunrise() {
+        return new SunriseTimerMatcher();
+    }
+
+    /** Matches a timer at sunset. */
+    public static Matcher sunset() {
+        return new SunsetTimerMatcher();
+    }
+
+    /** Matches a timer at a fixed time of day. */
+    public static Matcher timer() {
+        return new FixedTimerMatcher();
+    }
+
+    /** Matches a time frame from sunrise to sunset. */
+    public static Matcher daytime() {
+        return new DaytimeTimeFrameMatcher();
+    }
+
+    /** Matches a time frame from sunset to sunrise. */
+    public static Matcher nighttime() {
+        return new NighttimeTimeFrameMatcher();
+    }
+
+    /** Matches any time frame. */
+    public static Matcher withinTimeSpan() {
+        return new TimeFrameMatcher();
+    }
+
     /** Matches trigger condition by entity type, entity component type and condition function/index. */
     public static Matcher condition(final Class<?> entityType, final Class<?> componentType,
                                     final Integer function) {

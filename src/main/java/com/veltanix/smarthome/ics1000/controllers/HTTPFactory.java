@@ -22,7 +22,7 @@ public final class HTTPFactory {
     private static Server currentServer = Server.ALPHA;
 
     private static String getServerURI(String serverAPI) {
-        return currentServer.address + serverAPI;
+        return HttpService.getServerURI(serverAPI);
     }
 
     public static Server getCurrentServer() {

@@ -28,10 +28,11 @@ import org.apache.http.message.BasicNameValuePair;
 public final class HttpService {
 
 	/**
-	 * Uses the same server as HTTPFactory, so switching it there redirects these calls too.
+	 * Uses the same server as HTTPFactory, so switching it there redirects these calls too. The
+	 * Java system property smarthome.cloud1000, when set, is the base URL instead.
 	 */
 	public static String getServerURI(String script) {
-        return HTTPFactory.getCurrentServer().address + script;
+        return System.getProperty("smarthome.cloud1000", HTTPFactory.getCurrentServer().address.toString()) + script;
     }
 
 	/**

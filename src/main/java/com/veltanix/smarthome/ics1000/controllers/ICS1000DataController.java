@@ -219,8 +219,8 @@ public final class ICS1000DataController
 	 */
 	public final int getDuskTime(final int field)
 	{
-		final String dawn = preferences.getString("dawn", "18:00");
-		final String[] tokens = dawn.split(":");
+		final String dusk = preferences.getString("dusk", "18:00");
+		final String[] tokens = dusk.split(":");
 		try
 		{
 			if (tokens.length == 2)

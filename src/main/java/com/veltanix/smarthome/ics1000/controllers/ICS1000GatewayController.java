@@ -352,9 +352,10 @@ public final class ICS1000GatewayController
 		{
 			try
 			{
-				// Uses the limited broadcast address. Replies arrive through the listener
-				// service's broadcast, not on this socket.
-				address = InetAddress.getByName("255.255.255.255");
+				// Uses the limited broadcast address, or the Java system property
+				// smarthome.broadcast when set. Replies arrive through the listener service's
+				// broadcast, not on this socket.
+				address = InetAddress.getByName(System.getProperty("smarthome.broadcast", "255.255.255.255"));
 			}
 			catch (UnknownHostException e)
 			{
@@ -461,12 +462,16 @@ public final class ICS1000GatewayController
 			switchAvailable();
 
 			// "*!" messages are not replies. The queue head is not removed, so it is sent again
-			// below.
+			// below. The MAC address they carry goes to the whitelisting listeners.
 			if (data.startsWith("*!"))
 			{
 				try
 				{
-					new JSONObject(data.substring(2)).getString("mac");
+					final String macAddress = new JSONObject(data.substring(2)).getString("mac");
+					for (WhiteListingListener listener : whiteListingListeners)
+					{
+						listener.macAddressChanged(macAddress);
+					}
 				}
 				catch (JSONException e)
 				{

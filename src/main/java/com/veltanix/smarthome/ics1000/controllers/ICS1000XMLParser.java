@@ -253,9 +253,9 @@ public final class ICS1000XMLParser {
                     phome.location = location;
                     break;
                 case 4:
-                    final String[] locationSetting = setting.trim().split("|");
+                    final String[] locationSetting = setting.trim().split("\\|");
                     final int timeZoneOffset = Integer.parseInt(locationSetting[locationSetting.length - 1]);
-                    timeZoneName = String.format("GMT+%H:00", timeZoneOffset);
+                    timeZoneName = String.format("GMT%+d:00", timeZoneOffset);
                     timeZone = TimeZone.getTimeZone(timeZoneName);
                     phome.location.timezone = timeZone;
                     break;
@@ -307,7 +307,8 @@ public final class ICS1000XMLParser {
                         pzone.addDevice(pdevice);
                         break;
                     case 'M':
-                        final Mood moodDevice = new Mood(deviceIntId, deviceName, pzone);
+                        // Slots 7 to 9 hold moods 1 to 3, the ids the writer asks getMoodById for.
+                        final Mood moodDevice = new Mood(deviceIntId > 6 ? deviceIntId - 6 : deviceIntId, deviceName, pzone);
                         moodDevice.listingPosition = pzone.devices.size();
                         final Device device = new Device(moodDevice);
                         pzone.addDevice(device);

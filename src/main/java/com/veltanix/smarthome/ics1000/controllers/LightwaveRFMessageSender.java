@@ -36,7 +36,7 @@ public abstract class LightwaveRFMessageSender implements MessageSender {
     public final void turnOn(Device device) {
         // Always uses the fixed id 100, which the counter never issues.
         queue(100, "!" + device.getHwKey() + "F1|" +
-                device.zone + "|" + device.name + " " + Home.getString(R.string.on).toUpperCase());
+                device.zone.getName() + "|" + device.name + " " + Home.getString(R.string.on).toUpperCase());
     }
 
     public final void open(Device device) {

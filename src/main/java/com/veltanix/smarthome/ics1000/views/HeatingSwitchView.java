@@ -61,9 +61,9 @@ public class HeatingSwitchView extends HorizontalScrollView {
 
 	    tempValue.setText(String.format("%.0f", i));
 	    tempValue.setTextSize(Dimensions.toDP(context, 20));
-	    tempValue.setPadding(Dimensions.getSpaces$1a54e363(context) / 2,
-		    Dimensions.getSpaces$1a54e363(context), Dimensions.getSpaces$1a54e363(context) / 2,
-		    Dimensions.getSpaces$1a54e363(context));
+	    tempValue.setPadding(Dimensions.getSpaces(context) / 2,
+		    Dimensions.getSpaces(context), Dimensions.getSpaces(context) / 2,
+		    Dimensions.getSpaces(context));
 	    // Exact float comparison works here because whole-number steps starting from 10 stay exact
 	    // in float.
 	    if (i == currentValue) {// Make the initial value selected
@@ -82,12 +82,12 @@ public class HeatingSwitchView extends HorizontalScrollView {
 	// The first and last items get wider outer padding (50 and 55 dp) than the middle ones. The
 	// snap offsets in the touch handler use the same 55 dp.
 	tempViewList.get(0).setPadding(Dimensions.toDP(c, 50),
-		Dimensions.toDP(c, 10), Dimensions.getSpaces$1a54e363(c),
-		Dimensions.getSpaces$1a54e363(c));
+		Dimensions.toDP(c, 10), Dimensions.getSpaces(c),
+		Dimensions.getSpaces(c));
 	tempViewList.get(nItems - 1).setPadding(Dimensions.toDP(c, 10),
-		Dimensions.getSpaces$1a54e363(c),
+		Dimensions.getSpaces(c),
 		Dimensions.toDP(c, 55),
-		Dimensions.getSpaces$1a54e363(c));
+		Dimensions.getSpaces(c));
 	tempSwitchContainer.setBackgroundColor(Color.TRANSPARENT);
 
 	addView(tempSwitchContainer);

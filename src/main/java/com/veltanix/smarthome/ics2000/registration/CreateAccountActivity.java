@@ -151,7 +151,7 @@ public class CreateAccountActivity extends TraceableActivity {
 					// The MAC address is the one LinkGatewayActivity put in its result intent.
 					String					macAddress = data.getStringExtra(Extras.EXTRA_MAC_ADDRESS);
 
-					final Account			account = new Account(name, email, password, subscribe);
+					final Account			account = new Account(name, email, Account.hash(password), subscribe);
 					Gateway					gateway = Gateway.getInstance(macAddress);
                     new CreateAccount(this, account, gateway) {
 						@Override
@@ -243,7 +243,7 @@ public class CreateAccountActivity extends TraceableActivity {
                     String                    accountPassword = passwordEditText.getText().toString();
                     boolean                    subscribe = newsletterSubscriptionCheckBox.isChecked();
 
-                    final Account account = new Account(accountName, accountEmail, accountPassword, subscribe);
+                    final Account account = new Account(accountName, accountEmail, Account.hash(accountPassword), subscribe);
                     new CreateEmptyAccount(CreateAccountActivity.this, account) {
                         @Override
                         protected final void onSuccess() {

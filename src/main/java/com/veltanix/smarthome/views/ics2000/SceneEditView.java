@@ -47,6 +47,18 @@ extends LinearLayout {
     }
 
     /**
+     * The old watcher is removed before the name is set, so filling a reused row reports no edit;
+     * the new watcher then reports edits for this scene only.
+     */
+    public final void bind(Scene scene, ViewListener listener) {
+        nameView.removeTextChangedListener(current);
+        nameView.setText(scene.getName());
+        current = new SceneNameWatcher(this, listener, scene);
+        nameView.addTextChangedListener(current);
+        deleteButton.setOnClickListener(new SceneDeleteListener(this, listener, scene));
+    }
+
+    /**
      * Callbacks carrying the scene they concern, so one listener can serve many rows.
      */
     public interface ViewListener {

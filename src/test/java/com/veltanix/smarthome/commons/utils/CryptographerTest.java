@@ -5,18 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The gateway's payloads are AES/CBC under the gateway key; a damaged frame gives null, a bad key an empty result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CryptographerTest {
 
     private static final byte[] KEY = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);

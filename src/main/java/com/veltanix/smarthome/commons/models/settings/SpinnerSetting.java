@@ -22,6 +22,10 @@ public class SpinnerSetting extends Setting {
         return items.get(selection);
     }
 
+    public final void setSelection(int selection) {
+        this.selection = selection;
+    }
+
     public final void setSelectedItem(Object object) {
         if (items == null) return;
         int selected = items.indexOf(object);

@@ -7,6 +7,17 @@ import java.util.Map;
 
 public final class ControlEntityColorTask extends ControlEntityTask {
 
+	/**
+	 * Hides ControlEntityTask.runnable, so callers of this class run a ControlEntityColorTask and
+	 * state 10 is recorded. Errors raised while running reach actionCallback.onControlFailed.
+	 */
+	public static Runnable runnable(
+			Entity entity,
+			Action action,
+			Callback actionCallback) {
+		return new ControlEntityColorCallbackTask(new ControlEntityColorTask(entity, action, actionCallback), actionCallback);
+	}
+
 	public ControlEntityColorTask(
 			Entity entity,
 			Action action,

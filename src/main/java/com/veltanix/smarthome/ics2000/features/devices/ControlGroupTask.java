@@ -118,9 +118,9 @@ public class ControlGroupTask implements Callable<Void> {
 	}
 
 	protected Map<Integer, Long> getExpectedStates() {
-		// Starts from the map returned by nMap$58b61f3f(0L). The entity's states overwrite it, and
+		// Starts from the map returned by nMap(0L). The entity's states overwrite it, and
 		// the action value then wins at its index.
-		Map<Integer, Long> newStates = Collections.nMap$58b61f3f(0L);
+		Map<Integer, Long> newStates = Collections.nMap(0L);
 		newStates.putAll(entity.states);
 		newStates.put(action.index, action.value);
 		return newStates;

@@ -738,8 +738,8 @@ public class RoomActivity
         if (isHostMethod || isZigbeeDevice) {
             // The dialog stays open, indeterminate, until the AbortTaskFinishedEvent dismisses it.
             connectDialogFragment.setIndeterminate(true);
-            connectDialogFragment.setMessage();
-            connectDialogFragment.setEnabled();
+            connectDialogFragment.setAbortingMessage();
+            connectDialogFragment.setCancelEnabled();
             // Abort connect
             new AbortConnectTask((Device)this.device, this.method, bus).executeOnExecutor(executor);
         } else {

@@ -157,6 +157,24 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
         RoomEditActivity.bus.unregister(this);
     }
 
+    /**
+     * The install wizards (REQUEST_CONNECT_DEVICE) and the group screen (50) store their changes
+     * themselves. On RESULT_OK the room's entities and the snapshot take the stored data, so the
+     * list shows it and it does not count as an unsaved edit.
+     */
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == RoomActivity.REQUEST_CONNECT_DEVICE || requestCode == 50) && resultCode == RESULT_OK) {
+            HomeDataController homeDataController = new HomeDataController(applicationContext.database, homeId);
+            Area stored = (Debugging.isDeveloper()) ? homeDataController.getAreaWithAllEntities(area.id) : homeDataController.getAreaWithEntities(area.id);
+            for (Entity entity : stored.entities) {
+                for (Entity e : area.entities) if (e.id == entity.id) e.consume(entity);
+                for (Entity e : original.entities) if (e.id == entity.id) e.consume(entity);
+            }
+            updateView(area);
+        }
+    }
+
     @Override protected void onStart() {
         super.onStart();
         area.addObserver(this);
@@ -545,8 +563,8 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
         if (method.method == 2 || method.method == 3 || (device instanceof ZigbeeDevice)) {
             if (device instanceof Device) {
                 connectDialogFragment.setIndeterminate(true);
-                connectDialogFragment.setMessage(null);
-                connectDialogFragment.setEnabled(false);
+                connectDialogFragment.setAbortingMessage();
+                connectDialogFragment.setCancelEnabled();
 
                 new AbortConnectTask((Device) device, method, bus).execute();
             }

@@ -40,7 +40,7 @@ public final class EffectsFragment extends DebuggableFragment {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 
-		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext());
+		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
 		recyclerView.addItemDecoration(dividerItemDecoration);
 
 		// The adapter is attached only after the layout manager and divider are in place.

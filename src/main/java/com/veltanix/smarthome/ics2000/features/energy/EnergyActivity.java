@@ -559,7 +559,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
                     message.setMagicNumber();
                     message.setData(data1);
                     HttpClient client = new HttpClient(ApplicationContext.getInstance().getSmartHomeContext());
-                    HttpResponse response = client.send(message);
+                    Message response = client.send(message);
                     if (response.is(MessageType.GET_USER_SETTINGS)) {
                         Thread.sleep(6000);
                         fetchSettings();

@@ -102,7 +102,7 @@ public class HomesActivity extends TraceableActivity implements HomeAdapter.View
     }
 
     @Override
-    public final void onHomePressed$4ae8b725() {
+    public final void onHomePressed() {
         onBackPressed();
     }
 
@@ -356,7 +356,7 @@ public class HomesActivity extends TraceableActivity implements HomeAdapter.View
                 case 3:
                 case 9:
                     // Google Play services problem the user can resolve
-                    GoogleApiAvailability.getInstance().getErrorDialog$2675af88(getContext(), errorCode).show();
+                    GoogleApiAvailability.getInstance().getErrorDialog(getContext(), errorCode, 0).show();
                     break;
                 case 18:
                     // Google Play services is being updated

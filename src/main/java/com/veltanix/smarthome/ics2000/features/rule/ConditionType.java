@@ -34,6 +34,7 @@ import com.veltanix.smarthome.commons.models.devices.zigbee.ZigbeeLeakageSensor;
 import com.veltanix.smarthome.commons.models.devices.zigbee.ZigbeeLight;
 import com.veltanix.smarthome.commons.models.devices.zigbee.ZigbeeSensor;
 import com.veltanix.smarthome.commons.models.devices.zigbee.ZigbeeSmokeSensor;
+import com.veltanix.smarthome.commons.utils.ConditionFunctionMatcher;
 import com.veltanix.smarthome.commons.utils.Matcher;
 import com.veltanix.smarthome.commons.utils.Matchers;
 
@@ -345,7 +346,7 @@ public enum ConditionType {
         // TRIGGER_SECURITY_SYSTEM_ACTIVATED. Moving it up would hide that type. It also precedes
         // the module arm and disarm entries below, which are only reached when this matcher
         // rejects the condition.
-        map.put(new Matchers.DidChange(Condition.class, SecurityModule.class, 0), TRIGGER_SECURITY_STATE_CHANGED);
+        map.put(new ConditionFunctionMatcher(Condition.class, SecurityModule.class, 0), TRIGGER_SECURITY_STATE_CHANGED);
         // There is no CONDITION_SECURITY_SYSTEM_ constant. The non-trigger form of a module arm or
         // disarm therefore yields the same CONDITION_DEVICE_ constant as a single security device.
         map.put(Matchers.condition(SecurityModule.class, ArmDisarmComponent.class, 15, RelationalOperator.EQUAL, SecurityDevice.VALUE_ARM, true), TRIGGER_SECURITY_SYSTEM_ARMED);

@@ -188,6 +188,13 @@ public final class RulesController {
         eventBus.post(new UpdateFinishedEvent());
     }
 
+    private synchronized void publishControlFailed(int errorCode) {
+        Log.d(this + " publishControlFailed " + errorCode);
+        ControlFailedEvent event = new ControlFailedEvent();
+        event.errorCode = errorCode;
+        eventBus.post(event);
+    }
+
     private synchronized void publishDeleteSuccess(Rule rule) {
         Log.d(this + " publishDeleteSuccess");
         eventBus.post(new DeleteSuccess(rule));
@@ -247,7 +254,7 @@ public final class RulesController {
                 for (Rule rule : rules) {
                     // A temporary id is set before the message is built. It is replaced by the
                     // gateway's entity id once acknowledged.
-                    int temporaryId = context.home.getTemporaryId();
+                    long temporaryId = context.home.getTemporaryId();
                     rule.id = temporaryId;
 
                     Message message = new MessageFactory(gateway).create(rule);
@@ -256,7 +263,7 @@ public final class RulesController {
                     message = ApplicationContext.getInstance().getGatewayControl().send(message);
 
                     if (message.isAcknowledge()) {
-                        int entityId = message.getEntityId();
+                        long entityId = message.getEntityId();
                         rule.id = entityId;
                         rule.update(message.getVersions());
                         rule.post(rule);
@@ -407,6 +414,9 @@ public final class RulesController {
 
             UpdateRuleTask updateRuleTask = new UpdateRuleTask(homeId, rule, cache);
             updateRuleTask.run();
+            if (updateRuleTask.errorCode != 0) {
+                publishControlFailed(updateRuleTask.errorCode);
+            }
 
             RulesController.this.publish(homeId);
             setState(State.IDLE);

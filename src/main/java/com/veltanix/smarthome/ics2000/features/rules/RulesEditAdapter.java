@@ -97,7 +97,7 @@ public final class RulesEditAdapter extends BaseAdapter {
         void onDeletePressed(Item item);
     }
 
-    public static final class Item extends SimpleObservable<Item> {
+    public static final class Item extends SimpleObservable {
 
         public String name;
 

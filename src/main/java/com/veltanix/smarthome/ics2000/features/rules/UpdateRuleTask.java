@@ -24,6 +24,8 @@ public final class UpdateRuleTask implements Runnable {
     private Cache cache;
     private long homeId;
     private Callback callback;
+    /** Gateway error code of a rejected update, -1 after an exception, 0 otherwise. */
+    int errorCode;
 
     public UpdateRuleTask(long homeId, Rule rule, Cache cache) {
         this.homeId = homeId;
@@ -74,11 +76,11 @@ public final class UpdateRuleTask implements Runnable {
                 cache.store(homeId, rule);
 
             } else {
-                response.getErrorCode();
+                errorCode = response.getErrorCode();
             }
         } catch (Exception e) {
-            // Failures are only printed; the caller gets no signal.
             e.printStackTrace();
+            errorCode = -1;
         }
     }
 

@@ -16,10 +16,12 @@ import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.activities.TraceableActivity;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
+import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.Scene;
 import com.veltanix.smarthome.commons.models.actions.Action;
 import com.veltanix.smarthome.commons.models.actions.ActionViewModelFactory;
+import com.veltanix.smarthome.commons.models.actions.ColorEffectValue;
 import com.veltanix.smarthome.commons.models.actions.Delay;
 import com.veltanix.smarthome.commons.models.actions.IAction;
 import com.veltanix.smarthome.commons.models.actions.Notification;
@@ -44,6 +46,7 @@ import com.veltanix.smarthome.ics2000.features.actions.modify.ColorEditActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ColorLoopEffectEditActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ColorTemperatureEditActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.DelayEditActivity;
+import com.veltanix.smarthome.ics2000.features.actions.modify.DiscoEffectEditActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -346,7 +349,7 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
     if (Debugging.isDeveloper() && !scene.isEmpty()) {
       // Construct a list of all entities, with the current scene at the end
       Scene current = scene;
-      List<Object> entities = new ArrayList<>(home.getEntities());
+      List<Entity> entities = new ArrayList<>(home.getEntities());
       entities.remove(current);
       entities.add(current);
 
@@ -429,7 +432,9 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
   @Override
   public void onActionPressed(ColorEffectActionViewModel model) {
     actionEditIndex = scene.getActions().indexOf(model.getAction());
-    Intent intent = new Intent(this, ColorLoopEffectEditActivity.class);
+    // Disco effects have their own editor; every other effect is a colour loop.
+    Class<?> activity = model.getEffectType() == ColorEffectValue.Type.DISCO ? DiscoEffectEditActivity.class : ColorLoopEffectEditActivity.class;
+    Intent intent = new Intent(this, activity);
     intent.putExtra("action", model.getAction());
     startActivityForResult(intent, 3);
   }

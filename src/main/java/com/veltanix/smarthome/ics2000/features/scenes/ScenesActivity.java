@@ -245,7 +245,7 @@ public class ScenesActivity extends TraceableActivity
   }
 
   @Override
-  public void onPlayToggle$48b2f596(Scene scene) {
+  public void onPlayToggle(Scene scene) {
     new PlayScene(this, scene).executeOnExecutor(executor);
   }
 
@@ -265,7 +265,7 @@ public class ScenesActivity extends TraceableActivity
   }
 
   @Override
-  public void onError$13462e() {
+  public void onError() {
     Toast.makeText(this, String.format(Locale.US, "%s (%d)", getString(R.string.control_station_error), R.string.error), Toast.LENGTH_LONG).show();
   }
 

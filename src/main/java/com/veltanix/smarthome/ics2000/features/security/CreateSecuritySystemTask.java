@@ -116,6 +116,7 @@ public final class CreateSecuritySystemTask implements Callable {
         DisarmSecuritySystemTask.runnable(securitySystem, new DisarmSecuritySystemTask.Callback() {
             @Override
             public void onSecuritySystemDisarmed() {
+                securitySystem.post(securitySystem);
                 callback.onSecuritySystemCreated(securitySystem);
             }
 

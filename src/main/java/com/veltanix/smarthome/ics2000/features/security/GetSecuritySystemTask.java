@@ -150,6 +150,8 @@ public final class GetSecuritySystemTask implements Callable {
             securitySystem.areas = areas;
             securitySystem.scenes = scenes;
             securitySystem.rules = rules;
+            // Sticky, so screens that observe the system later still receive it.
+            securitySystem.post(securitySystem);
             callback.onSecuritySystemAvailable(securitySystem);
         }
         return null;

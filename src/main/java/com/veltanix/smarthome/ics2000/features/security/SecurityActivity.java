@@ -195,7 +195,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         final HomeDataController controller = new HomeDataController(database, homeId);
         final SecurityActivity activity = this;
 
-        List<SecurityDevice> devices = controller.getSecurityDevices();
+        List<Entity> devices = controller.getSecurityDevices();
         if (devices.size() >= 26) {
             AlertDialog.Builder cancelInstallation = new AlertDialog.Builder(this);
             cancelInstallation.setTitle(R.string.maximum_devices_reached);
@@ -563,7 +563,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onPanicPressed$13462e() {
+    public void onPanicPressed() {
         new PanicTask(this).executeOnExecutor(executor);
     }
 
@@ -571,8 +571,8 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
      * Calming is handled exactly as a disarm press.
      */
     @Override
-    public void onCalmPressed$13462e() {
-        onDisarmPressed$13462e();
+    public void onCalmPressed() {
+        onDisarmPressed();
     }
 
     @Override
@@ -844,7 +844,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                securityFragment.setRefreshing$1385ff();
+                securityFragment.setRefreshing();
             }
         });
         builder.setCancelable(true);
@@ -908,7 +908,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                securityFragment.setRefreshing$1385ff();
+                securityFragment.setRefreshing();
             }
         });
         builder.setCancelable(true);
@@ -957,23 +957,23 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
     }
 
     /**
-     * Every branch that starts no task calls setRefreshing$1385ff right away. The task branch
+     * Every branch that starts no task calls setRefreshing right away. The task branch
      * leaves that to its onPostExecute.
      */
     @Override
     public void onRefresh() {
         if (securitySystem.isFuturistic()) {
             showUpdateAppDialog();
-            securityFragment.setRefreshing$1385ff();
+            securityFragment.setRefreshing();
         } else if (securitySystem.isComplete()) {
             RefreshSecuritySystemManualTask task = new RefreshSecuritySystemManualTask(this);
             task.executeOnExecutor(executor);
         } else if (securitySystem.getDevice(Siren.class) == null) {
             showReinstallSecuritySystemDialog();
-            securityFragment.setRefreshing$1385ff();
+            securityFragment.setRefreshing();
         } else {
             showUpdateSecuritySystemDialog();
-            securityFragment.setRefreshing$1385ff();
+            securityFragment.setRefreshing();
         }
     }
 
@@ -1269,7 +1269,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
      * until a callback unblocks them.
      */
     @Override
-    public void onArmPressed$13462e() {
+    public void onArmPressed() {
         if (disarmTask != null) {
             disarmTask.cancel(true);
             disarmTask = null;
@@ -1295,7 +1295,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
      * clears earlier polls and blocks status updates.
      */
     @Override
-    public void onDisarmPressed$13462e() {
+    public void onDisarmPressed() {
         if (armTask != null) {
             armTask.cancel(true);
             armTask = null;
@@ -1332,7 +1332,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             entities.addAll(securitySystem.devices);
             entities.addAll(securitySystem.scenes);
 
-            GetStatesTask task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
+            Runnable task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
                 @Override
                 public void onGetStatesSuccess(List<StateUpdateEvent> events) {
                     updateStates(entities, events);
@@ -1361,7 +1361,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             // The refresh indicator is reset only while the activity is alive and its state is not
             // yet saved.
             if (securityFragment != null && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
-                securityFragment.setRefreshing$1385ff();
+                securityFragment.setRefreshing();
             }
         }
     }
@@ -1421,7 +1421,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             entities.addAll(securitySystem.devices);
             entities.addAll(securitySystem.scenes);
 
-            GetStatesTask task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
+            Runnable task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
                 @Override
                 public void onGetStatesSuccess(List<StateUpdateEvent> events) {
                     updateStates(entities, events);
@@ -1448,7 +1448,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             super.onPostExecute(integer);
 
             if (securityFragment != null && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
-                securityFragment.setRefreshing$1385ff();
+                securityFragment.setRefreshing();
             }
         }
     }
@@ -1463,7 +1463,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             entities.addAll(securitySystem.devices);
             entities.addAll(securitySystem.scenes);
 
-            GetStatesTask task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
+            Runnable task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
                 @Override
                 public void onGetStatesSuccess(List<StateUpdateEvent> events) {
                     updateStates(entities, events);

@@ -903,7 +903,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             new UpdateSettingTask(this, settings).execute();
         } else if (setting == firmwareAutoUpdateSetting) {
             Settings settings = new Settings();
-            settings.firmwareAutoUpdateDisabled = isChecked ? 1 : 0;
+            settings.firmwareAutoUpdateDisabled = isChecked ? 0 : 1;
             new UpdateSettingTask(this, settings).execute();
         } else if (setting == forceLocalCommunicationSetting) {
             // Turning local mode on needs confirmation, and Back flips the switch off again.

@@ -27,6 +27,17 @@ public final class SceneView extends RelativeLayout {
     }
 
     /**
+     * Shows the scene's name and routes the row and its two buttons to the callback for this
+     * scene. A reused row replaces the listeners of its previous scene.
+     */
+    public final void bind(Scene scene, Callback callback) {
+        nameView.setText(scene.getName());
+        setOnClickListener(new ScenePressedListener(this, callback, scene));
+        playPauseButton.setOnClickListener(new PlayToggleListener(this, callback, scene));
+        stopButton.setOnClickListener(new StopPressedListener(this, callback, scene));
+    }
+
+    /**
      * Actions a scene row reports. Each one receives the scene bound to the pressed row.
      */
     public interface Callback {

@@ -193,6 +193,7 @@ abstract public class SecurityDevice extends Device implements ISecurityDevice {
    * Factory for the actions of a security device, for use when creating scenes.
    */
   public class ActionFactory implements Serializable {
+    public final SecurityDevice device = SecurityDevice.this;
   }
 
   /**

@@ -268,6 +268,8 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
     }
     
     public class GroupSwitchComponent implements SwitchComponent {
+        public final ZigbeeLightGroup group = ZigbeeLightGroup.this;
+
         @Override
         public final Action turnOn() {
             return new GroupAction(ZigbeeLightGroup.this, 3, ZigbeeLight.VALUE_ON.longValue(), true);

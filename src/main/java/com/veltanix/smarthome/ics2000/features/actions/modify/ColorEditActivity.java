@@ -87,7 +87,7 @@ public class ColorEditActivity extends TraceableActivity implements ColorControl
     }
 
     @Override
-    public void onTemperatureColorTouched$2549578(float color) {
+    public void onTemperatureColorTouched(float color) {
         if (temperatureControlComponent != null) {
             action = temperatureControlComponent.setColor(color);
         }

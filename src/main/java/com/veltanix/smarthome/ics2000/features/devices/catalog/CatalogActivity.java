@@ -191,10 +191,10 @@ public class CatalogActivity extends TraceableActivity implements
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             switch (redirectItem.destination) {
-                case SECURITY_TAB:
+                case RedirectItem.Destination.SECURITY_TAB:
                     intent.putExtra(Extras.EXTRA_TAB_TO_OPEN, "security");
                     break;
-                case CAMERA_TAB:
+                case RedirectItem.Destination.CAMERA_TAB:
                     intent.putExtra(Extras.EXTRA_TAB_TO_OPEN, "camera");
                     break;
             }
@@ -220,8 +220,16 @@ public class CatalogActivity extends TraceableActivity implements
 
     @Override
     public final void onTabSelected(final TabLayout.Tab tab) {
-        selectedTabIndex = tab.mPosition;
+        selectedTabIndex = tab.getPosition();
         selectTab(selectedTabIndex);
+    }
+
+    @Override
+    public final void onTabUnselected(final TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(final TabLayout.Tab tab) {
     }
 
     /**

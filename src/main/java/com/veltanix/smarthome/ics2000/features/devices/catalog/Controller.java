@@ -32,7 +32,7 @@ final class Controller {
         final WeakReference callbackReference = new WeakReference(callback);
 
         //Run the task on the background thread
-        final GetCatalogsTask task = GetCatalogsTask.newTask(orientation, new GetCatalogsTask.Callback() {
+        final Runnable task = GetCatalogsTask.newTask(orientation, new GetCatalogsTask.Callback() {
             @Override
             public void onCatalogsAvailable(final Category catalogOrganizedByBrand, final Category catalogOrganizedByCategory) {
                 // Skips posting to the main thread when the caller has already been collected.

@@ -105,7 +105,7 @@ public abstract class AbstractColorControlActivity extends TraceableActivity imp
             ColorLoopEffect colorLoopEffect;
             DiscoEffect discoEffect;
             switch (ColorEffectValue.Type.values()[currentEffectType-1]) {
-                case COLOR_LOOP:
+                case ColorEffectValue.Type.COLOR_LOOP:
                     colorLoopEffect = new ColorLoopEffect();
                     if(effectDuration != null) {
                         colorLoopEffect.playing = effectDuration > 0;
@@ -117,7 +117,7 @@ public abstract class AbstractColorControlActivity extends TraceableActivity imp
                         }
                     }
                     return colorLoopEffect;
-                case DISCO:
+                case ColorEffectValue.Type.DISCO:
                     discoEffect = new DiscoEffect();
                     if(effectDuration != null) {
                         discoEffect.playing = effectDuration > 0;

@@ -153,7 +153,7 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
     }
 
     @Override
-    public final void onRuleUpdated$2fbb6a62() {
+    public final void onRuleUpdated() {
         blockBackNavigation = false;
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

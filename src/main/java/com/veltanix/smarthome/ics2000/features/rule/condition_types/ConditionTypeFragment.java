@@ -36,7 +36,7 @@ public class ConditionTypeFragment extends DebuggableFragment {
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         // 1 is the vertical orientation and false means the list is not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), 1, false));
-        recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(this.adapter);
     }
 

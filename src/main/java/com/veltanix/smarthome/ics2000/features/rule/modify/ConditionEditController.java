@@ -2,6 +2,7 @@ package com.veltanix.smarthome.ics2000.features.rule.modify;
 
 import android.arch.lifecycle.MutableLiveData;
 
+import com.calex.smarthome.R;
 import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.models.Observable;
 import com.veltanix.smarthome.commons.models.conditions.Condition;
@@ -12,6 +13,7 @@ import com.veltanix.smarthome.ics2000.features.rule.ConditionType;
 import com.veltanix.smarthome.ics2000.features.rule.Conditions;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.ResourceProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,12 +54,62 @@ final class ConditionEditController {
         this.view = view == null ? new ConditionEditController$1(this) : view;
     }
 
-    final MutableLiveData<List<Observable>> viewModels = new MutableLiveData<>();
+    final MutableLiveData<List<? extends Observable>> viewModels = new MutableLiveData<>();
 
 
     ConditionEditController(ResourceProvider resources, ICondition condition) {
         this.resources = resources;
         this.condition = condition;
+    }
+
+    /**
+     * Builds the rows once: the three time kinds for a timer, the three time frame kinds for a time
+     * frame, and for a device condition every other condition of the same kind (trigger or not)
+     * that its entity can take. The row of the current kind is checked.
+     */
+    final void loadViewModels() {
+        if (viewModels.getValue() != null) {
+            return;
+        }
+        final ConditionType type = ConditionType.of(condition);
+        final List<ConditionEditViewModel> items = new ArrayList<>();
+        if (condition instanceof Timer) {
+            items.add(newViewModel(R.string.fixed_time, type == ConditionType.TRIGGER_TIMER, new ConditionEditController$3(this)));
+            items.add(newViewModel(R.string.sunrise, type == ConditionType.TRIGGER_SUNRISE, new ConditionEditController$4(this)));
+            items.add(newViewModel(R.string.sunset, type == ConditionType.TRIGGER_SUNSET, new ConditionEditController$5(this)));
+        } else if (condition instanceof TimeFrame) {
+            items.add(newViewModel(R.string.within_timespan, type == ConditionType.CONDITION_WITHIN_TIME_SPAN, new ConditionEditController$6(this)));
+            items.add(newViewModel(R.string.its_light, type == ConditionType.CONDITION_DURING_DAYTIME, new ConditionEditController$8(this)));
+            items.add(newViewModel(R.string.its_dark, type == ConditionType.CONDITION_DURING_NIGHTTIME, new ConditionEditController$7(this)));
+        } else if (condition instanceof Condition && ((Condition) condition).entity != null) {
+            final Entity entity = ((Condition) condition).entity;
+            final String prefix = condition.isTrigger() ? "TRIGGER_" : "CONDITION_";
+            final List<Condition> offered = new ArrayList<>();
+            for (ConditionType conditionType : ConditionType.values()) {
+                if (!conditionType.name().startsWith(prefix)) {
+                    continue;
+                }
+                // Types that give the same condition for this entity are offered once.
+                final Condition option = Conditions.getFactory(conditionType).createCondition(entity);
+                if (option != null && !offered.contains(option)) {
+                    offered.add(option);
+                    items.add(newConditionViewModel(resources.getString(conditionType.name), conditionType,
+                            ConditionType.of(option) == type));
+                }
+            }
+        }
+        for (ConditionEditViewModel item : items) {
+            item.notifyDataChanged();
+        }
+        viewModels.setValue(items);
+    }
+
+    private ConditionEditViewModel newViewModel(int textResId, boolean checked, ConditionEditViewModel.ClickAction clickAction) {
+        ConditionEditViewModel viewModel = new ConditionEditViewModel();
+        viewModel.text = resources.getString(textResId);
+        viewModel.checked = checked;
+        viewModel.clickAction = clickAction;
+        return viewModel;
     }
 
     /**

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.commons.fragments.DebuggableFragment;
+import com.veltanix.smarthome.commons.models.Observable;
+
+import java.util.List;
 
 /**
  * Lists condition rows vertically with dividers. The adapter is a field, so a recreated view
@@ -32,7 +35,12 @@ public final class ConditionEditFragment extends DebuggableFragment {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
+    }
+
+    final void setViewModels(List<? extends Observable> viewModels) {
+        adapter.items = viewModels;
+        adapter.notifyDataSetChanged();
     }
 }

@@ -31,6 +31,15 @@ final class TriggersController {
         this.homeId = homeId;
     }
 
+    /**
+     * Builds the trigger items in the background unless they exist or are already being built.
+     */
+    void start() {
+        if (viewModels.getValue() == null && (createItemsTask == null || createItemsTask.isDone())) {
+            createItemsTask = background.submit(new CreateItemsTask(this));
+        }
+    }
+
     void setView(View view) {
         // A null view is swapped for a no-op, so clicks that arrive after the view is detached do
         // nothing and callers need no null checks.

@@ -30,9 +30,9 @@ abstract class TimeTypeActivity extends ThemedActivity implements TimeTypeFragme
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getDelegate().getSupportActionBar();
-        actionBar.setHomeAsUpIndicator$13462e();
+        actionBar.setHomeAsUpIndicator(R.drawable.icon_back_unselected);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled$1385ff();
+        actionBar.setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(getTitle());
         // After recreation, a lost repository is rebuilt from this Bundle.
         workFlow = TimeFrameAndroidRepository.getInstance(savedInstanceState);

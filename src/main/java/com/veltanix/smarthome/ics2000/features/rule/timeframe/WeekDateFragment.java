@@ -183,7 +183,7 @@ public final class WeekDateFragment extends DebuggableListFragment {
         public final View createView(Context context) {
           final CheckedTextView view = (CheckedTextView) LayoutInflater.from(context)
               .inflate(R.layout.view_text_checked, null, false);
-          view.setCheckMarkDrawable(Resources.getThemedResource$1a54e363(context));
+          view.setCheckMarkDrawable(Resources.getThemedResource(context));
           return view;
         }
 
@@ -202,7 +202,7 @@ public final class WeekDateFragment extends DebuggableListFragment {
         public final View createView(Context context) {
           final CheckedTextView view = (CheckedTextView) LayoutInflater.from(context)
               .inflate(R.layout.view_text_checked, null, false);
-          view.setCheckMarkDrawable(Resources.getThemedResource$1a54e363(context));
+          view.setCheckMarkDrawable(Resources.getThemedResource(context));
           return view;
         }
 

@@ -208,7 +208,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                             fragment.update(items);
                         }
                         // A failed check ends the chain here, so the refresh spinner is stopped.
-                        fragment.stopRefreshing();
+                        fragment.setRefreshing();
                     }
                 };
                 // The gateway check goes to the executor when called on the main thread. Otherwise
@@ -230,7 +230,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                     items.add(serverOffline);
                     fragment.update(items);
                 }
-                fragment.stopRefreshing();
+                fragment.setRefreshing();
             }
         };
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
@@ -266,7 +266,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                     items.add(sirenTampered);
                     fragment.update(items);
                 }
-                fragment.stopRefreshing();
+                fragment.setRefreshing();
                 // Returning early leaves any motion or contact item from an earlier refresh in
                 // place.
                 return;
@@ -287,7 +287,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                         items.add(motionSensorTampered);
                         fragment.update(items);
                     }
-                    fragment.stopRefreshing();
+                    fragment.setRefreshing();
                     return;
                 }
             }
@@ -305,7 +305,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                         items.add(doorNotClosed);
                         fragment.update(items);
                     }
-                    fragment.stopRefreshing();
+                    fragment.setRefreshing();
                     return;
                 }
             }
@@ -313,7 +313,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                 fragment.update(items);
             }
             // All device checks passed.
-            fragment.stopRefreshing();
+            fragment.setRefreshing();
         } else {
             //Siren offline
             sirenOffline.status = Item.Status.UNRESOLVED;
@@ -323,7 +323,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                 items.add(sirenOffline);
                 fragment.update(items);
             }
-            fragment.stopRefreshing();
+            fragment.setRefreshing();
         }
     }
 
@@ -349,7 +349,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                 items.add(noInternetConnection);
                 fragment.update(items);
             }
-            fragment.stopRefreshing();
+            fragment.setRefreshing();
         }
     }
 }

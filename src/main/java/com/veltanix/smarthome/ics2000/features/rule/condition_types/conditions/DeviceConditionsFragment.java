@@ -61,7 +61,7 @@ public final class DeviceConditionsFragment extends ConditionTypeFragment {
         // Build the items in the background unless they exist or are already being built
         if (controller.deviceConditions.getValue() == null
                 && (controller.createItemsTask == null || controller.createItemsTask.isDone())) {
-            controller.createItemsTask = controller.background.submit(new DeviceConditionsController$1(controller));
+            controller.createItemsTask = controller.background.submit(new DeviceConditionsLoader(controller));
         }
         // Observing with this fragment as the lifecycle owner stops updates when the fragment is
         // destroyed. The latest list is delivered again on each new attach.

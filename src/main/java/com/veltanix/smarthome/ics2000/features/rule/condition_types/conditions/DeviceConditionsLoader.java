@@ -65,7 +65,7 @@ final class DeviceConditionsLoader implements Callable<Object> {
             });
         // Taken after the exclusions. Outside developer mode, only the security devices the filter
         // kept can set containsConnectedDevices.
-        List<SecurityDevice> securityDevices = Collections.filter(owner.entities, SecurityDevice.class);
+        List<Entity> securityDevices = Collections.filter(owner.entities, SecurityDevice.class);
         // Each flag decides whether its rows are enabled. An empty entity list leaves every row
         // disabled but still listed.
         owner.containsSwitches = Devices.containsComponent(owner.entities, SwitchComponent.class);

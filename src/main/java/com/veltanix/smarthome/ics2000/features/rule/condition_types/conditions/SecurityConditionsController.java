@@ -47,6 +47,15 @@ public final class SecurityConditionsController {
         this.rule = rule;
     }
 
+    /**
+     * Builds the items in the background unless they exist or are already being built.
+     */
+    final void init() {
+        if (securityConditions.getValue() == null && (createItemsTask == null || createItemsTask.isDone())) {
+            createItemsTask = background.submit(new SecurityConditionsController$1(this));
+        }
+    }
+
     final void setView(@Nullable View view) {
         // A null view is replaced by a no-op view, so click actions that run after detach never
         // dereference null.

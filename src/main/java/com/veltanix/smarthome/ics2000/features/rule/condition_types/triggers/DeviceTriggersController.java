@@ -48,6 +48,15 @@ public final class DeviceTriggersController {
         this.isIcs = isIcs;
     }
 
+    /**
+     * Builds the options in the background unless they exist or are already being built.
+     */
+    final void init() {
+        if (viewModels.getValue() == null && (createItemsTask == null || createItemsTask.isDone())) {
+            createItemsTask = background.submit(new ViewModelLoader(this));
+        }
+    }
+
     private ResourceProvider resources;
     EntityRepository repository;
     private Rule rule;

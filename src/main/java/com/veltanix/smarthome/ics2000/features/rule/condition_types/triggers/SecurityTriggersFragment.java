@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.controllers.HomeDataController;
+import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.models.Group;
 import com.veltanix.smarthome.commons.models.Rule;
 import com.veltanix.smarthome.commons.models.components.BatterySensorSimple;
@@ -79,7 +80,7 @@ public final class SecurityTriggersFragment extends ConditionTypeFragment {
                 });
             }
 
-            List<SecurityDevice> securityDevices = Collections.filter(c.entities, SecurityDevice.class);
+            List<Entity> securityDevices = Collections.filter(c.entities, SecurityDevice.class);
             c.containsSecuritySystem = Collections.contains(securityDevices, SecurityDevice.class);
             c.containsActivationSensors = Collections.contains(c.entities, ContactSensor.class, MotionSensor.class);
             c.containsTamperSensors = Devices.containsComponent(c.entities, TamperSwitch.class);

@@ -1,0 +1,5 @@
+package com.veltanix.smarthome.ics1000.controllers;
+
+public interface WhiteListingListener {
+    void macAddressChanged(String str);
+}
