@@ -65,6 +65,25 @@ public final class GatewayStandIn {
         }
     }
 
+    /** What a further message type does to the store (areas add theirs: pairing, Zigbee, ...). */
+    public interface Handler {
+        /** Applies the message; gives the NAK error code, or 0 for an ACK. A request sets reply.answer. */
+        int handle(GatewayStandIn gateway, Frame in, Reply reply);
+    }
+
+    /** The ACK's entity id and, for a request, the JSON answered after the ACK. */
+    public static final class Reply {
+        public long entityId;
+        public String answer;
+    }
+
+    private final Map<Integer, Handler> handlers = new HashMap<>();
+
+    /** Handles messages of the given type with the handler. */
+    public synchronized void handle(int type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
     public final String mac;
     public final byte[] aesKey;
     public final long homeId;
@@ -189,7 +208,14 @@ public final class GatewayStandIn {
         long entityId = in.entityId();
         String answer = null;
         try {
-            switch (type) {
+            Handler handler = handlers.get(type);
+            if (handler != null) {
+                Reply reply = new Reply();
+                reply.entityId = entityId;
+                error = handler.handle(this, in, reply);
+                entityId = reply.entityId;
+                answer = reply.answer;
+            } else switch (type) {
                 case Frame.ANNOUNCEMENT:
                     break;
                 case Frame.DEVICE_LINK_REQUEST:
@@ -325,7 +351,8 @@ public final class GatewayStandIn {
         return versions[index];
     }
 
-    private int bump(int index) {
+    /** Raises the global version and the given one (Frame.DEVICE_STATE, ...), as a change does. */
+    public synchronized int bump(int index) {
         versions[Frame.GLOBAL]++;
         if (index != Frame.GLOBAL) versions[index]++;
         return versions[index];
