@@ -359,7 +359,7 @@ public final class CloudStandIn {
         json.addProperty("version", entity.dataVersion);
         json.addProperty("data", base64(entity.dataJson(), gateway.aesKey));
         json.addProperty("status_version", entity.stateVersion);
-        if (!entity.states.isEmpty()) json.addProperty("status_data", base64(entity.stateJson(), gateway.aesKey));
+        if (!entity.states.isEmpty()) json.addProperty("status", base64(entity.stateJson(), gateway.aesKey));
         return json;
     }
 

@@ -79,6 +79,18 @@ public final class GatewayStandIn {
 
     private final Map<Integer, Handler> handlers = new HashMap<>();
 
+    /** Told of every state change, after the app's event (areas add theirs: rules, scenes, ...). */
+    public interface StateListener {
+        /** function is the one written, or -1 when all were. */
+        void changed(GatewayStandIn gateway, Entity entity, List<Long> before, int function);
+    }
+
+    private final List<StateListener> stateListeners = new ArrayList<>();
+
+    public synchronized void onStates(StateListener listener) {
+        stateListeners.add(listener);
+    }
+
     /** Handles messages of the given type with the handler. */
     public synchronized void handle(int type, Handler handler) {
         handlers.put(type, handler);
@@ -302,13 +314,13 @@ public final class GatewayStandIn {
         if (action.has("functions")) {
             List<Long> values = new ArrayList<>();
             for (JsonElement v : action.getAsJsonArray("functions")) values.add(v.getAsLong());
-            setStates(entity.id, values);
+            setStates(entity.id, values, -1);
         } else {
             List<Long> values = new ArrayList<>(entity.states);
             int function = action.get("function").getAsInt();
             while (values.size() <= function) values.add(0L);
             values.set(function, action.get("value").getAsLong());
-            setStates(entity.id, values);
+            setStates(entity.id, values, function);
         }
         return 0;
     }
@@ -332,7 +344,13 @@ public final class GatewayStandIn {
 
     /** Changes an entity's states as the device would and tells the app's message service. */
     public synchronized void setStates(long id, List<Long> states) {
+        setStates(id, states, -1);
+    }
+
+    /** As setStates, telling the listeners which function was written (-1: all). */
+    public synchronized void setStates(long id, List<Long> states, int function) {
         Entity entity = entities.get(id);
+        List<Long> before = new ArrayList<>(entity.states);
         entity.states.clear();
         entity.states.addAll(states);
         entity.stateVersion = bump(stateVersionOf(entity.kind));
@@ -341,6 +359,22 @@ public final class GatewayStandIn {
             try {
                 send(new Frame(Frame.CONTROL_ENTITY, macBytes, 1).entityId(id).versions(versions)
                         .json(entity.stateJson(), aesKey), to);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        for (StateListener listener : new ArrayList<>(stateListeners)) listener.changed(this, entity, before, function);
+    }
+
+    /** Raises an entity's data version after its data changed (as pairing does) and tells the app's message service. */
+    public synchronized void updated(long id) {
+        Entity entity = entities.get(id);
+        entity.dataVersion = bump(dataVersionOf(entity.kind));
+        SocketAddress to = listener;
+        if (to != null) {
+            try {
+                send(new Frame(Frame.UPDATE_ENTITY, macBytes, 1).entityId(id).versions(versions)
+                        .json(entity.dataJson(), aesKey), to);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The cloud's copy of one entity, its answer to entity.php action=check, e.g.
  * <pre>
- * { "id": 100663297, "version": 3, "data": "&lt;base64&gt;", "status_version": 7, "status_data": "&lt;base64&gt;" }
+ * { "id": 100663297, "version": 3, "data": "&lt;base64&gt;", "status_version": 7, "status": "&lt;base64&gt;" }
  * </pre>
- * "data" is the entity's data JSON (e.g. {"module": {...}}), "status_data" its state JSON (e.g.
+ * "data" is the entity's data JSON (e.g. {"module": {...}}), "status" its state JSON (e.g.
  * {"module": {"id": .., "functions": [..]}}); each is Base64 of a 16-byte IV followed by the
  * AES/CBC cipher text under the gateway key. "version" is the data version, "status_version" the
  * state version.
@@ -23,7 +23,7 @@ public final class EntityInfo {
 
     public String data;
 
-    @SerializedName("status_data")
+    @SerializedName("status")
     public String statusData;
 
     /**

@@ -18,11 +18,11 @@ import java.util.Arrays;
  * One entity as the cloud keeps it, decrypted: an element of the JSON array that gateway.php
  * action=sync and entity.php action=get-multiple answer, e.g.
  * <pre>
- * [ { "id": 5, "version": 3, "data": "&lt;base64&gt;", "status_version": 7, "status_data": "&lt;base64&gt;" }, ... ]
+ * [ { "id": 5, "version": 3, "data": "&lt;base64&gt;", "status_version": 7, "status": "&lt;base64&gt;" }, ... ]
  * </pre>
  * The fields are those of {@link EntityInfo}: "data" holds the entity's data JSON (e.g.
- * {"room": {...}}) and "status_data" its state JSON, each Base64 of a 16-byte IV followed by the
- * AES/CBC cipher text under the gateway key. "status_data" may be missing for entities without
+ * {"room": {...}}) and "status" its state JSON, each Base64 of a 16-byte IV followed by the
+ * AES/CBC cipher text under the gateway key. "status" may be missing for entities without
  * state.
  */
 public final class Update {
@@ -61,7 +61,7 @@ public final class Update {
             update.entityId = readLong(object, "id");
             update.stateVersion = readInt(object, "status_version");
             update.dataJson = toString(parseEncryptedData(readString(object, "data"), secret));
-            update.stateJson = toString(parseEncryptedData(readString(object, "status_data"), secret));
+            update.stateJson = toString(parseEncryptedData(readString(object, "status"), secret));
             return update;
         }
 

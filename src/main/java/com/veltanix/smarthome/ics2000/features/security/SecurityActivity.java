@@ -945,6 +945,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
     public void onSecuritySystemRemoved() {
         dialog.dismiss();
         isInstallationInProgress = false;
+        securitySystem = null;
         updateView();
     }
 
@@ -1214,7 +1215,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
     // Interface implementations
     // ------------------------------------
 
-    private final class SecuritySystemUpdater {
+    public final class SecuritySystemUpdater {
         /**
          * Written from executor threads through the scheduled unblock runnable and read on the
          * main thread, hence the synchronized access.
@@ -1490,7 +1491,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
      * Handles only events whose id matches a device in the system and stops at the first match.
      * Module and scene events fall through.
      */
-    private final class SecurityDeviceUpdater {
+    public final class SecurityDeviceUpdater {
         @SuppressWarnings("UnusedDeclaration")
         @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
         public void onEventMainThread(StateUpdateEvent event) {
@@ -1518,7 +1519,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
      * Starts the walkout countdown while the walkout scene is playing and cancels it when the
      * scene stops.
      */
-    private final class SecurityWalkoutTimeUpdater {
+    public final class SecurityWalkoutTimeUpdater {
 
         @SuppressWarnings("UnusedDeclaration")
         @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
