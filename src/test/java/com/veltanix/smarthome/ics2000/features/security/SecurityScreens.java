@@ -37,26 +37,26 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The security screens as a user reaches them, and a system installed through the app's own tasks. */
-final class SecurityScreens {
+public final class SecurityScreens {
 
-    static final String DEVELOPER = "developer01@mail.example";
+    public static final String DEVELOPER = "developer01@mail.example";
 
     /** Every screen built here, closed after each test so none keeps the app's message service. */
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    static void closeAll() {
+    public static void closeAll() {
         for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
         screens.clear();
     }
 
-    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+    public static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         screens.add(controller);
         return controller.setup();
     }
 
     /** Logs in (as the seeded user, or as a developer on the same gateway) and gives the home's context. */
-    static SmartHomeContext login(Hosts hosts, boolean developer) throws Exception {
+    public static SmartHomeContext login(Hosts hosts, boolean developer) throws Exception {
         if (!developer) return hosts.login();
         hosts.fixture.cloud.addAccount(DEVELOPER, "Developer", Fixture.hash(Fixture.PASSWORD), hosts.fixture.gateway);
         assertEquals(200, Hosts.runLogin(DEVELOPER, Account.hash(Fixture.PASSWORD)));
@@ -67,7 +67,7 @@ final class SecurityScreens {
      * Connects a siren and the given devices as the installation does (hidden, group 240) and
      * builds the system with the app's CreateSecuritySystemTask.
      */
-    static void installSystem(long homeId, Device... devices) throws Exception {
+    public static void installSystem(long homeId, Device... devices) throws Exception {
         Siren siren = new Siren();
         siren.setName("Siren");
         connect(siren);
@@ -86,7 +86,7 @@ final class SecurityScreens {
         }).run();
     }
 
-    static void connect(Device device) throws Exception {
+    public static void connect(Device device) throws Exception {
         device.groupId = 240;
         device.hidden = true;
         new CreateDevice(device).execute();
@@ -94,7 +94,7 @@ final class SecurityScreens {
     }
 
     /** The security tab of the home, once it shows the system (or the showcase). */
-    static ActivityController<SecurityActivity> open(long homeId, String fragmentTag) throws Exception {
+    public static ActivityController<SecurityActivity> open(long homeId, String fragmentTag) throws Exception {
         Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, homeId);
         ActivityController<SecurityActivity> controller = build(SecurityActivity.class, intent);
         SecurityActivity activity = controller.get();
@@ -102,39 +102,44 @@ final class SecurityScreens {
         return controller;
     }
 
-    static String status(Activity activity) {
+    /** The system the security tab shows (the one the app keeps up to date). */
+    public static SecuritySystem system(SecurityActivity activity) {
+        return activity.securitySystem;
+    }
+
+    public static String status(Activity activity) {
         return ((TextView) activity.findViewById(R.id.status)).getText().toString();
     }
 
     /** The rows of the security list: the control, the "Devices" header, the devices. */
-    static ListView list(SecurityActivity activity) {
+    public static ListView list(SecurityActivity activity) {
         ListView list = activity.securityFragment.getListView();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         return list;
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static String message(AlertDialog dialog) {
+    public static String message(AlertDialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
 
     /** The version of the hidden rule or scene as the app stored it. */
-    static int storedVersion(long id) {
+    public static int storedVersion(long id) {
         return new HomeDataController(ApplicationContext.getInstance().database, ApplicationContext.getInstance().smarthome.home.id).getEntity(id).smdVersion;
     }
 
-    static void press(int button) {
+    public static void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Builds the activity the given one started last (for a result or not). */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
         if (forResult != null && forResult.intent.filterEquals(intent)) shadowOf(from).getNextStartedActivityForResult();
@@ -147,7 +152,7 @@ final class SecurityScreens {
      * offered name) back to the instruction screen, which then finishes with the name screen's
      * result.
      */
-    static void connectThroughScreens(InstructionActivity instruction) throws Exception {
+    public static void connectThroughScreens(InstructionActivity instruction) throws Exception {
         press(DialogInterface.BUTTON_POSITIVE);
         Intent toConnect = shadowOf(instruction).peekNextStartedActivityForResult().intent;
         ConnectActivity connect = next(instruction, ConnectActivity.class).get();
@@ -159,7 +164,7 @@ final class SecurityScreens {
     }
 
     /** As Hosts.waitFor, letting the main looper's clock run (delayed posts, count-downs). */
-    static void waitRunning(Callable<Boolean> condition) throws Exception {
+    public static void waitRunning(Callable<Boolean> condition) throws Exception {
         Hosts.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();

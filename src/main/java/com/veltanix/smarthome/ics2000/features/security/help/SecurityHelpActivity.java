@@ -71,6 +71,11 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
 
     private ConnectivityProvider connectivityReceiver;
 
+    /**
+     * The ping holds its callback weakly; this field keeps it while the ping runs.
+     */
+    private ConnectionUtils.Callback serverCallback;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -170,7 +175,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
     private void checkServerConnection() {
         URI address = Servers.getCurrentServer().address;
         ConnectionUtils connectionUtils = ConnectionUtils.getInstance();
-        ConnectionUtils.Callback serverCallback = new ConnectionUtils.Callback() {
+        serverCallback = new ConnectionUtils.Callback() {
             @Override
             public final void isOnline() {
                 // remove returns true only if the item was listed, so the adapter refreshes only
@@ -183,32 +188,44 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                 ConnectionUtils connectionUtils = ConnectionUtils.getInstance();
                 Account account = SecurityHelpActivity.this.account;
                 Gateway gateway = SecurityHelpActivity.this.gateway;
+                // The gateway check reports on its own thread; the list is changed on the UI thread.
                 ConnectionUtils.Callback controlStationCallback = new ConnectionUtils.Callback() {
                     @Override
                     public final void isOnline() {
-                        //Everything should be fine, continue checking security system
-                        if (items.remove(controlStationOffline)) {
-                            //Item was removed, update adapter
-                            fragment.update(items);
-                        }
-                        // This is reached only when both server and control station respond. The
-                        // result arrives in onSecuritySystemAvailable or
-                        // onSecuritySystemUnavailable.
-                        controller.getSecuritySystem(homeId, SecurityHelpActivity.this);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //Everything should be fine, continue checking security system
+                                if (items.remove(controlStationOffline)) {
+                                    //Item was removed, update adapter
+                                    fragment.update(items);
+                                }
+                                // This is reached only when both server and control station
+                                // respond. The result arrives in onSecuritySystemAvailable or
+                                // onSecuritySystemUnavailable.
+                                controller.getSecuritySystem(homeId, SecurityHelpActivity.this);
+                            }
+                        });
                     }
 
                     @Override
                     public final void isOffline(int errorResource) {
-                        //Control station offline
-                        controlStationOffline.status = Item.Status.UNRESOLVED;
-                        controlStationOffline.post(controlStationOffline);
-                        if (!items.contains(controlStationOffline)) {
-                            //Item was added, update adapter
-                            items.add(controlStationOffline);
-                            fragment.update(items);
-                        }
-                        // A failed check ends the chain here, so the refresh spinner is stopped.
-                        fragment.setRefreshing();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //Control station offline
+                                controlStationOffline.status = Item.Status.UNRESOLVED;
+                                controlStationOffline.post(controlStationOffline);
+                                if (!items.contains(controlStationOffline)) {
+                                    //Item was added, update adapter
+                                    items.add(controlStationOffline);
+                                    fragment.update(items);
+                                }
+                                // A failed check ends the chain here, so the refresh spinner is
+                                // stopped.
+                                fragment.setRefreshing();
+                            }
+                        });
                     }
                 };
                 // The gateway check goes to the executor when called on the main thread. Otherwise
