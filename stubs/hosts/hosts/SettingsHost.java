@@ -1,5 +1,5 @@
-// Host behaviour for the settings screens: a gateway as it leaves the factory has its user settings
-// (LEDs, firmware update check, local mode, time zone, DST offset, Zigbee channel, smart meter
+// Host behaviour for the settings screens: a gateway in use keeps its user settings (LEDs,
+// firmware update check, local mode, location, time zone, DST offset, Zigbee channel, smart meter
 // mode), its full device info and the energy (P1) module under its fixed id, whose state 16 holds
 // the smart meter (DSMR) version. All of it is seeded through the stand-ins' own store.
 package hosts;
@@ -30,6 +30,10 @@ public final class SettingsHost {
             settings.addProperty("zigbee_channel", 0);
             settings.addProperty("energy_measuring", 1);
             settings.addProperty("poll_interval", 30);
+            JsonObject location = new JsonObject();
+            location.addProperty("latitude", 52.37);
+            location.addProperty("longitude", 4.89);
+            settings.add("geo_loc", location);
 
             JsonObject info = gateway.deviceInfo;
             info.addProperty("PN", "58300");

@@ -1,20 +1,13 @@
 package com.veltanix.smarthome.ics2000.features.settings;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 
 import com.calex.smarthome.R;
-import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.activities.TraceableActivity;
-import com.veltanix.smarthome.commons.business.UpdateSetting;
-import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Settings;
-import com.veltanix.smarthome.commons.tasks.BaseTask;
-import com.veltanix.smarthome.commons.utils.Dialogs;
 import com.veltanix.smarthome.commons.utils.Extras;
 import com.veltanix.smarthome.views.CustomActionBar;
 
@@ -64,10 +57,15 @@ public class MapsActivity extends TraceableActivity implements CustomActionBar.A
             return;
         }
 
-        Location location = new Location("user");
+        final Location location = new Location("user");
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        new UpdateLocationTask(this, location).execute();
+        new UpdateGatewaySettingTask(this, R.string.updating_location) {
+            @Override
+            void apply(Settings settings) {
+                settings.location = location;
+            }
+        }.execute();
     }
 
     /**
@@ -97,43 +95,5 @@ public class MapsActivity extends TraceableActivity implements CustomActionBar.A
 
     @Override
     public void onWarningPressed() {
-    }
-
-    private final class UpdateLocationTask extends BaseTask<Void, Void> {
-
-        private final Location location;
-
-        public UpdateLocationTask(Activity activity, Location location) {
-            super(activity);
-            this.location = location;
-
-            ProgressDialog dialog = Dialogs.createProgressDialog(getContext());
-            dialog.setTitle(R.string.updating_location);
-            dialog.setMessage(getContext().getString(R.string.please_wait));
-            dialog.setIndeterminate(true);
-            dialog.setCancelable(false);
-            setDialog(dialog);
-        }
-
-        @Override
-        protected final Integer call() throws Exception {
-            Settings patch = new Settings();
-            patch.location = location;
-            new UpdateSetting(patch).execute();
-
-            Gateway gateway = ApplicationContext.getInstance().getSmartHomeContext().gateway;
-            gateway.settings.location = location;
-            gateway.post(gateway);
-
-            return 200;
-        }
-
-        @Override
-        protected final void onSuccess() {
-            super.onSuccess();
-
-            MapsActivity.this.setResult(RESULT_OK);
-            MapsActivity.this.onBackPressed();
-        }
     }
 }

@@ -1,19 +1,13 @@
 package com.veltanix.smarthome.ics2000.features.settings;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.activities.TraceableActivity;
-import com.veltanix.smarthome.commons.business.UpdateSetting;
 import com.veltanix.smarthome.commons.fragments.ZigbeeChannelFragment;
-import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Settings;
-import com.veltanix.smarthome.commons.tasks.BaseTask;
-import com.veltanix.smarthome.commons.utils.Dialogs;
 import com.veltanix.smarthome.views.CustomActionBar;
 
 /**
@@ -59,7 +53,12 @@ public class ZigbeeChannelActivity extends TraceableActivity implements ZigbeeCh
             return;
         }
 
-        new UpdateZigbeeChannelTask(this).execute();
+        new UpdateGatewaySettingTask(this, R.string.zigbee_channel) {
+            @Override
+            void apply(Settings settings) {
+                settings.zigbeeChannel = channel;
+            }
+        }.execute();
     }
 
     @Override
@@ -72,40 +71,5 @@ public class ZigbeeChannelActivity extends TraceableActivity implements ZigbeeCh
 
     @Override
     public void onWarningPressed() {
-    }
-
-    private final class UpdateZigbeeChannelTask extends BaseTask<Void, Void> {
-
-        public UpdateZigbeeChannelTask(Activity activity) {
-            super(activity);
-
-            ProgressDialog dialog = Dialogs.createProgressDialog(getContext());
-            dialog.setTitle(R.string.zigbee_channel);
-            dialog.setMessage(getContext().getString(R.string.please_wait));
-            dialog.setIndeterminate(true);
-            dialog.setCancelable(false);
-            setDialog(dialog);
-        }
-
-        @Override
-        protected final Integer call() throws Exception {
-            Settings patch = new Settings();
-            patch.zigbeeChannel = channel;
-            new UpdateSetting(patch).execute();
-
-            Gateway gateway = ApplicationContext.getInstance().getSmartHomeContext().gateway;
-            gateway.settings.zigbeeChannel = channel;
-            gateway.post(gateway);
-
-            return 200;
-        }
-
-        @Override
-        protected final void onSuccess() {
-            super.onSuccess();
-
-            ZigbeeChannelActivity.this.setResult(RESULT_OK);
-            ZigbeeChannelActivity.this.onBackPressed();
-        }
     }
 }
