@@ -60,8 +60,9 @@ public final class SpinnerSettingView extends RelativeLayout {
             items.addAll(setting.items);
             adapter.notifyDataSetChanged();
         }
-        // Applied after the items are updated so the index refers to the current list.
-        spinner.setSelection(setting.selection);
+        // Applied after the items are updated so the index refers to the current list, without
+        // notifying the listener, as for the switch rows.
+        spinner.setSelectionWithoutListener(setting.selection);
         spinner.setEnabled(setting.isEnabled());
     }
 

@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -118,11 +117,8 @@ public class SettingsActivityTest {
     }
 
     /** Picks an entry of a spinner row as a tap on it does. */
-    private static void select(SettingsActivity activity, int title, int position) {
-        Spinner spinner = (Spinner) row(activity, title).findViewById(R.id.spinner);
-        spinner.setSelection(position);
-        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
-        listener.onItemSelected(spinner, null, position, position);
+    private static void select(View row, int position) {
+        ((Spinner) row.findViewById(R.id.spinner)).setSelection(position);
     }
 
     private String stored(String key) {
@@ -186,7 +182,7 @@ public class SettingsActivityTest {
         confirm();
         Hosts.waitFor(() -> "1".equals(stored("local_communication_only")));
 
-        select(activity, R.string.backend_url, 1);
+        select(row(activity, R.string.backend_url), 1);
         Hosts.waitFor(() -> "127.0.0.1".equals(stored("alternative_backend_url")));
     }
 
@@ -196,9 +192,13 @@ public class SettingsActivityTest {
         SettingsActivity activity = open();
         final GatewayStandIn.Entity module = hosts.fixture.gateway.entities.get(SettingsHost.ENERGY_MODULE);
 
-        select(activity, R.string.smart_meter_version, SmartMeterVersion.DSMR_2_2.ordinal());
-
+        View dsmr = row(activity, R.string.smart_meter_version);
+        select(dsmr, SmartMeterVersion.DSMR_2_2.ordinal());
         Hosts.waitFor(() -> Long.valueOf(2).equals(module.states.get(16)));
+
+        // Any other choice is sent as DSMR 4.
+        select(dsmr, SmartMeterVersion.AUTO.ordinal());
+        Hosts.waitFor(() -> Long.valueOf(4).equals(module.states.get(16)));
     }
 
     @Test
