@@ -44,11 +44,11 @@ public class PushTest {
 
         final String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(
                 RuntimeEnvironment.getApplication().getPackageName(), "GCM");
-        final Fixture fixture = hosts.fixture;
-        Hosts.waitFor(() -> token.equals(fixture.cloud.accounts.get(Fixture.EMAIL).pushRegistrationId));
+        // The session's own id is changed last.
+        Hosts.waitFor(() -> token.equals(ApplicationContext.getInstance().smarthome.mobileDevice.registrationID));
+        assertEquals(token, hosts.fixture.cloud.accounts.get(Fixture.EMAIL).pushRegistrationId);
         MobileDevice device = ApplicationContext.getInstance().database.mobileDeviceDao.get(started.getStringExtra("android-id"));
         assertEquals(token, device.registrationID);
-        assertEquals(token, ApplicationContext.getInstance().smarthome.mobileDevice.registrationID);
     }
 
     @Test
