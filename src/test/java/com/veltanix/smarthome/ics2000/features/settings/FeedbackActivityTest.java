@@ -24,9 +24,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    @Rule
-    public Hosts hosts = Hosts.seeded();
+    public final Hosts hosts = Hosts.seeded();
 
-    @After
-    public void end() throws Exception {
-        SettingsActivityTest.settle();
-    }
+    @Rule
+    public final TestRule settings = SettingsActivityTest.withSettings(hosts);
 
     /** A report as log.php gets it: hex of a 16-byte IV and the AES/CBC encrypted JSON. */
     private static JsonObject decrypt(String report) throws Exception {

@@ -20,12 +20,9 @@ import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.adapters.TimeZoneAdapter;
 import com.veltanix.smarthome.commons.utils.Extras;
 
-import hosts.SettingsHost;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySettingScreensTest {
 
+    public final Hosts hosts = Hosts.seeded();
+
     @Rule
-    public Hosts hosts = Hosts.seeded();
-
-    @Before
-    public void seed() {
-        SettingsHost.install(hosts.fixture);
-    }
-
-    @After
-    public void end() throws Exception {
-        SettingsActivityTest.settle();
-    }
+    public final TestRule settings = SettingsActivityTest.withSettings(hosts);
 
     private JsonObject stored() {
         synchronized (hosts.fixture.gateway) {

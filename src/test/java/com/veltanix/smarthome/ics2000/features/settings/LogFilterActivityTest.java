@@ -20,9 +20,9 @@ import com.veltanix.smarthome.commons.utils.PersistentFilter;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LogFilterActivityTest {
 
-    @Rule
-    public Hosts hosts = Hosts.seeded();
+    public final Hosts hosts = Hosts.seeded();
 
-    @After
-    public void end() throws Exception {
-        SettingsActivityTest.settle();
-    }
+    @Rule
+    public final TestRule settings = SettingsActivityTest.withSettings(hosts);
 
     /** The preferences the app's persistent filter (made once per process) writes to. */
     private static SharedPreferences stored() throws Exception {

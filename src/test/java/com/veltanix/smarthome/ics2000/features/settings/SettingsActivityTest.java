@@ -50,11 +50,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,17 +69,27 @@ public class SettingsActivityTest {
     /** On the code's developer list (commons/utils/Debugging). */
     static final String DEVELOPER = "developer01@mail.example";
 
+    public final Hosts hosts = Hosts.seeded();
+
     @Rule
-    public Hosts hosts = Hosts.seeded();
+    public final TestRule settings = withSettings(hosts);
 
-    @Before
-    public void seed() {
-        SettingsHost.install(hosts.fixture);
-    }
-
-    @After
-    public void end() throws Exception {
-        settle();
+    /**
+     * The stand-ins with the gateway's settings seeded; after each test, the screens' background
+     * tasks end while the stand-ins still run, so none reports into the next test.
+     */
+    static TestRule withSettings(final Hosts hosts) {
+        return RuleChain.outerRule(hosts).around((base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                SettingsHost.install(hosts.fixture);
+                try {
+                    base.evaluate();
+                } finally {
+                    settle();
+                }
+            }
+        });
     }
 
     /** Logs in with a developer account that owns the seeded gateway. */
@@ -137,8 +148,7 @@ public class SettingsActivityTest {
         return false;
     }
 
-    /** Lets the screens' background tasks end while the hosts still run, so none reports into the next test. */
-    static void settle() throws Exception {
+    private static void settle() throws Exception {
         for (int round = 0; round < 3; round++) {
             CountDownLatch serial = new CountDownLatch(1), injected = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(serial::countDown);

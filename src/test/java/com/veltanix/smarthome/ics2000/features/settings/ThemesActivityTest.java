@@ -17,9 +17,9 @@ import com.veltanix.smarthome.commons.activities.Themes;
 import com.veltanix.smarthome.commons.utils.SharedData;
 import com.veltanix.smarthome.ics2000.features.MainTabbedActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,13 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ThemesActivityTest {
 
-    @Rule
-    public Hosts hosts = Hosts.seeded();
+    public final Hosts hosts = Hosts.seeded();
 
-    @After
-    public void end() throws Exception {
-        SettingsActivityTest.settle();
-    }
+    @Rule
+    public final TestRule settings = SettingsActivityTest.withSettings(hosts);
 
     @Test
     public void aPickedThemeIsPreviewedAndKeptOnDone() throws Exception {
