@@ -82,7 +82,7 @@ public final class GatewayStandIn {
     /** Told of every state change, after the app's event (areas add theirs: rules, scenes, ...). */
     public interface StateListener {
         /** function is the one written, or -1 when all were. */
-        void changed(GatewayStandIn gateway, Entity entity, List<Long> before, int function);
+        void changed(GatewayStandIn gateway, Entity entity, int function);
     }
 
     private final List<StateListener> stateListeners = new ArrayList<>();
@@ -350,7 +350,6 @@ public final class GatewayStandIn {
     /** As setStates, telling the listeners which function was written (-1: all). */
     public synchronized void setStates(long id, List<Long> states, int function) {
         Entity entity = entities.get(id);
-        List<Long> before = new ArrayList<>(entity.states);
         entity.states.clear();
         entity.states.addAll(states);
         entity.stateVersion = bump(stateVersionOf(entity.kind));
@@ -363,7 +362,7 @@ public final class GatewayStandIn {
                 e.printStackTrace();
             }
         }
-        for (StateListener listener : new ArrayList<>(stateListeners)) listener.changed(this, entity, before, function);
+        for (StateListener listener : new ArrayList<>(stateListeners)) listener.changed(this, entity, function);
     }
 
     /** Raises an entity's data version after its data changed (as pairing does) and tells the app's message service. */

@@ -81,7 +81,7 @@ public final class SecurityHost {
      * a siren told to disarm falls silent; then every active rule whose trigger this write
      * satisfies, and whose whole condition holds, runs its actions.
      */
-    private void changed(GatewayStandIn gw, GatewayStandIn.Entity entity, List<Long> before, int function) {
+    private void changed(GatewayStandIn gw, GatewayStandIn.Entity entity, int function) {
         if ("scene".equals(entity.kind) && function == 0) {
             long value = entity.states.get(0);
             if (value == 1) run(entity.id, entity.data.getAsJsonArray("entities"), 0);
@@ -221,6 +221,7 @@ public final class SecurityHost {
         gateway.bump(Frame.DEVICE_DATA);
         air.schedule(() -> {
             synchronized (gateway) {
+                if (gateway.entities.get(id) != entity) return; // deleted meanwhile
                 JsonArray info = new JsonArray();
                 for (int i = 0; i < 16; i++) info.add(i == 0 && connect ? 0x86 : i == 15 ? address : 0);
                 entity.data.add("info", info);

@@ -9,14 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calex.smarthome.R;
+import com.google.gson.JsonParser;
 import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.models.devices.security.ContactSensor;
 import com.veltanix.smarthome.commons.models.devices.security.Siren;
+import com.veltanix.smarthome.commons.utils.Extras;
 
 import hosts.GatewayStandIn;
 import hosts.SecurityHost;
@@ -91,7 +94,18 @@ public class SecurityActivityTest {
     public void withoutASystemTheShowcaseShowsAndWithOneItsStateAndDevices() throws Exception {
         SecurityHost.install(hosts.fixture);
         long homeId = login(false);
-        open(homeId, "SECURITY_SHOWCASE_FRAGMENT");
+        SecurityActivity showcase = open(homeId, "SECURITY_SHOWCASE_FRAGMENT").get();
+        showcase.findViewById(R.id.buy).performClick();
+        Intent shop = shadowOf(showcase).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertTrue(shop.getDataString().startsWith(System.getProperty("smarthome.cloud")));
+        ViewPager pager = showcase.findViewById(R.id.pager);
+        pager.measure(0, 0);
+        pager.layout(0, 0, 1080, 600);
+        pager.getChildAt(0).performClick(); // the video
+        assertTrue(shadowOf(showcase).getNextStartedActivity().getDataString().startsWith("https://www.youtube.com/watch?v="));
+        pager.getChildAt(1).performClick(); // the first picture
+        assertEquals(0, shadowOf(showcase).getNextStartedActivity().getIntExtra(Extras.EXTRA_INDEX, -1));
 
         installSystem(homeId, contact("Front door"));
         SecurityActivity activity = open(homeId, "SECURITY_FRAGMENT").get();
@@ -129,6 +143,20 @@ public class SecurityActivityTest {
         connectThroughScreens(instruction);
         shadowOf(activity).receiveResult(toInstruction, shadowOf(instruction).getResultCode(), shadowOf(instruction).getResultIntent());
         controller.resume();
+    }
+
+    @Test
+    public void anInstallationNeedsFewerThanSixteenRooms() throws Exception {
+        SecurityHost.install(hosts.fixture);
+        for (int room = 3; room <= 16; room++) {
+            hosts.fixture.gateway.create("room", JsonParser.parseString("{\"name\":\"Room " + room + "\"}").getAsJsonObject());
+        }
+        SecurityActivity activity = open(login(false), "SECURITY_SHOWCASE_FRAGMENT").get();
+
+        activity.findViewById(R.id.action_button).performClick();
+
+        assertEquals(activity.getString(R.string.security_remove_room_before_installation_android), message(dialog()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
