@@ -239,7 +239,7 @@ public final class GatewayStandIn {
                     if (entity == null) {
                         error = ERROR_UNKNOWN_ENTITY;
                     } else {
-                        entity.data = inner;
+                        for (Map.Entry<String, JsonElement> e : inner.entrySet()) entity.data.add(e.getKey(), e.getValue());
                         entity.dataVersion = bump(dataVersionOf(kind));
                         entityId = id;
                     }
@@ -296,7 +296,7 @@ public final class GatewayStandIn {
     }
 
     /** {id, function, value} sets one function; {id, functions: [...]} sets them all. */
-    private int control(JsonObject action) {
+    public synchronized int control(JsonObject action) {
         Entity entity = entities.get(action.get("id").getAsLong());
         if (entity == null) return ERROR_UNKNOWN_ENTITY;
         if (action.has("functions")) {
