@@ -49,8 +49,8 @@ public final class EnergyReport {
 
     /**
      * Reads a report whose last reading is at {@code latest} and whose readings lie
-     * {@code precision} milliseconds apart. Readings are divided by 1000 (kWh, m³), as the live
-     * samples of the energy screens are.
+     * {@code precision} milliseconds apart. Readings keep the module's units (Wh, dm³): the history
+     * charts divide differences by 1000 for kWh and m³ and scale quarter-hour differences to W.
      */
     public static final class Adapter implements JsonDeserializer<EnergyReport> {
 
@@ -85,7 +85,7 @@ public final class EnergyReport {
                 JsonArray readings = element.getAsJsonArray();
                 int last = readings.size() - 1;
                 for (int i = 0; i <= last; i++) {
-                    dataSet.add(latest - (last - i) * precision, readings.get(i).getAsFloat() / 1000F);
+                    dataSet.add(latest - (last - i) * precision, readings.get(i).getAsFloat());
                 }
             }
         }
