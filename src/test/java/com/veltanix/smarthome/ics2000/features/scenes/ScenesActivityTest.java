@@ -96,7 +96,12 @@ public class ScenesActivityTest {
 
         activity.findViewById(R.id.action_button).performClick();
         dialog = nameDialog(activity);
-        editText(dialog.getWindow().getDecorView()).setText("Night");
+        EditText name = editText(dialog.getWindow().getDecorView());
+        // A name is cut to 111 UTF-8 bytes as it is typed.
+        name.setText(new String(new char[120]).replace('\0', 'n'));
+        assertEquals(111, name.getText().length());
+        assertEquals(activity.getString(R.string.text_limit_reached), ShadowToast.getTextOfLatestToast());
+        name.setText("Night");
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Intent sceneIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("Night", ((Scene) sceneIntent.getSerializableExtra(Extras.EXTRA_SCENE)).getName());
