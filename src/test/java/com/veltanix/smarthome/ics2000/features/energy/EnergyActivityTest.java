@@ -1,6 +1,5 @@
 package com.veltanix.smarthome.ics2000.features.energy;
 
-import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.Screens;
 
 import hosts.EnergyHost;
 
@@ -18,7 +18,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The energy tab against the gateway's energy module and the cloud stand-in. */
@@ -27,6 +26,8 @@ public class EnergyActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
+    @Rule
+    public Screens screens = new Screens();
 
     /** The readings the summary rows show, in their order. */
     static List<String> shown(EnergyActivity activity) {
@@ -58,7 +59,7 @@ public class EnergyActivityTest {
     public void theEnergyTabShowsTheMetersReadingsAndRefreshes() throws Exception {
         EnergyHost.install(hosts.fixture);
         hosts.login();
-        EnergyActivity activity = Robolectric.buildActivity(EnergyActivity.class).setup().get();
+        EnergyActivity activity = screens.open(EnergyActivity.class, null).get();
         List<Long> states = hosts.fixture.gateway.entities.get(EnergyHost.MODULE).states;
         Hosts.waitFor(() -> shown(activity).equals(expected(activity, states)));
 

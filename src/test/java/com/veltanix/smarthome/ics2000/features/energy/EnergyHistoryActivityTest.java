@@ -16,13 +16,13 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.LineData;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.Screens;
 
 import hosts.EnergyHost;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The history charts, opened from the energy tab, computed from the stand-in meter's readings. */
@@ -33,6 +33,8 @@ public class EnergyHistoryActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
+    @Rule
+    public Screens screens = new Screens();
 
     private EnergyHost energy;
 
@@ -55,11 +57,11 @@ public class EnergyHistoryActivityTest {
     public void theHistoryShowsDayWeekAndMonthChartsOfTheMetersReadings() throws Exception {
         energy = EnergyHost.install(hosts.fixture);
         hosts.login();
-        EnergyActivity tab = Robolectric.buildActivity(EnergyActivity.class).setup().get();
+        EnergyActivity tab = screens.open(EnergyActivity.class, null).get();
         Hosts.waitFor(() -> tab.findViewById(R.id.history_button) != null);
         tab.findViewById(R.id.history_button).performClick();
         Intent intent = shadowOf(tab).getNextStartedActivity();
-        EnergyHistoryActivity activity = Robolectric.buildActivity(EnergyHistoryActivity.class, intent).setup().get();
+        EnergyHistoryActivity activity = screens.open(EnergyHistoryActivity.class, intent).get();
         Hosts.waitFor(() -> chart(activity, 11) != null);
 
         assertEquals("minute hour day", energy.requests.get(0)[2] + " " + energy.requests.get(1)[2] + " " + energy.requests.get(2)[2]);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.Screens;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.Scene;
 import com.veltanix.smarthome.commons.models.actions.Action;
@@ -33,7 +34,6 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,11 +45,14 @@ public class ScenesActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
+    @Rule
+    public Screens screens = new Screens();
 
-    private ScenesActivity open(SmartHomeContext context) {
+    /** The scenes tab as the main screen opens it. */
+    private ActivityController<ScenesActivity> open(SmartHomeContext context) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScenesActivity.class)
                 .putExtra(Extras.EXTRA_HOME_ID, context.home.id);
-        return Robolectric.buildActivity(ScenesActivity.class, intent).setup().get();
+        return screens.open(ScenesActivity.class, intent);
     }
 
     private static SceneView row(ScenesActivity activity, int position) throws Exception {
@@ -65,7 +68,7 @@ public class ScenesActivityTest {
         ScenesHost.install(hosts.fixture);
         long scene = ScenesHost.scene(hosts.fixture, "Evening",
                 ScenesHost.action(hosts.fixture.lamp, 0, 0), ScenesHost.action(hosts.fixture.dimmer, 1, 5));
-        ScenesActivity activity = open(hosts.login());
+        ScenesActivity activity = open(hosts.login()).get();
 
         SceneView row = row(activity, 0);
         assertEquals("Evening", row.nameView.getText().toString());
@@ -83,9 +86,7 @@ public class ScenesActivityTest {
     @Test
     public void aNewSceneWithAnActionIsStoredByTheGatewayAndListed() throws Exception {
         SmartHomeContext context = hosts.login();
-        ActivityController<ScenesActivity> controller = Robolectric.buildActivity(ScenesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScenesActivity.class)
-                        .putExtra(Extras.EXTRA_HOME_ID, context.home.id)).setup();
+        ActivityController<ScenesActivity> controller = open(context);
         ScenesActivity activity = controller.get();
         Hosts.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TEXT_FRAGMENT") != null);
 
@@ -106,7 +107,7 @@ public class ScenesActivityTest {
         Intent sceneIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("Night", ((Scene) sceneIntent.getSerializableExtra(Extras.EXTRA_SCENE)).getName());
 
-        SceneActivity scene = Robolectric.buildActivity(SceneActivity.class, sceneIntent).setup().get();
+        SceneActivity scene = screens.open(SceneActivity.class, sceneIntent).get();
         scene.findViewById(R.id.add_action_button).performClick();
         Intent picker = shadowOf(scene).getNextStartedActivityForResult().intent;
         assertEquals(ActionPickerActivity.class.getName(), picker.getComponent().getClassName());
@@ -134,14 +135,12 @@ public class ScenesActivityTest {
         long evening = ScenesHost.scene(hosts.fixture, "Evening",
                 ScenesHost.action(hosts.fixture.lamp, 0, 0), ScenesHost.action(hosts.fixture.dimmer, 1, 5));
         SmartHomeContext context = hosts.login();
-        ActivityController<ScenesActivity> controller = Robolectric.buildActivity(ScenesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScenesActivity.class)
-                        .putExtra(Extras.EXTRA_HOME_ID, context.home.id)).setup();
+        ActivityController<ScenesActivity> controller = open(context);
         ScenesActivity activity = controller.get();
         row(activity, 0).performClick();
         Intent sceneIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 
-        SceneActivity scene = Robolectric.buildActivity(SceneActivity.class, sceneIntent).setup().get();
+        SceneActivity scene = screens.open(SceneActivity.class, sceneIntent).get();
         scene.findViewById(R.id.add_action_button).performClick();
         Intent picker = shadowOf(scene).getNextStartedActivityForResult().intent;
         shadowOf(scene).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(Extras.EXTRA_OBJECTS,
@@ -169,15 +168,13 @@ public class ScenesActivityTest {
         long evening = ScenesHost.scene(hosts.fixture, "Evening", ScenesHost.action(hosts.fixture.lamp, 0, 0));
         long morning = ScenesHost.scene(hosts.fixture, "Morning", ScenesHost.action(hosts.fixture.lamp, 0, 1));
         SmartHomeContext context = hosts.login();
-        ActivityController<ScenesActivity> controller = Robolectric.buildActivity(ScenesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScenesActivity.class)
-                        .putExtra(Extras.EXTRA_HOME_ID, context.home.id)).setup();
+        ActivityController<ScenesActivity> controller = open(context);
         ScenesActivity activity = controller.get();
         row(activity, 1);
         click(activity.findViewById(R.id.edit_button));
         Intent editIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 
-        ScenesEditActivity edit = Robolectric.buildActivity(ScenesEditActivity.class, editIntent).setup().get();
+        ScenesEditActivity edit = screens.open(ScenesEditActivity.class, editIntent).get();
         ListView list = edit.findViewById(R.id.list);
         shadowOf(list).populateItems();
         ((SceneEditView) list.getChildAt(0)).nameView.setText("Dinner");

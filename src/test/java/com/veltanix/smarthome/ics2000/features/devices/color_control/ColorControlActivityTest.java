@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.Screens;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.actions.ColorEffectValue;
 import com.veltanix.smarthome.commons.utils.Extras;
@@ -33,7 +34,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,13 +43,15 @@ public class ColorControlActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
+    @Rule
+    public Screens screens = new Screens();
 
-    static RoomActivity openLivingRoom(SmartHomeContext context, long livingRoom) {
+    static RoomActivity openLivingRoom(Screens screens, SmartHomeContext context, long livingRoom) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)
                 .putExtra(Extras.EXTRA_HOME_ID, context.home.id)
                 .putExtra(Extras.EXTRA_AREA_ID, livingRoom)
                 .putExtra(Extras.EXTRA_NAME, "Living room");
-        return Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+        return screens.open(RoomActivity.class, intent).get();
     }
 
     /** The room's row for the light or group of that name. */
@@ -107,10 +109,10 @@ public class ColorControlActivityTest {
         SmartHomeContext context = hosts.login();
         GatewayStandIn gateway = hosts.fixture.gateway;
         long bulb = hosts.fixture.bulb1;
-        RoomActivity room = openLivingRoom(context, hosts.fixture.livingRoom);
+        RoomActivity room = openLivingRoom(screens, context, hosts.fixture.livingRoom);
         row(room, "Bulb 1").findViewById(R.id.color).performClick();
         Intent intent = shadowOf(room).getNextStartedActivityForResult().intent;
-        ColorControlActivity activity = Robolectric.buildActivity(ColorControlActivity.class, intent).setup().get();
+        ColorControlActivity activity = screens.open(ColorControlActivity.class, intent).get();
 
         // Right of the disk's centre is red.
         touch(activity, activity.findViewById(R.id.rgb_color_picker), 0.95f, 0.5f);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.Screens;
 import com.veltanix.smarthome.commons.models.Scene;
 import com.veltanix.smarthome.commons.models.actions.Action;
 import com.veltanix.smarthome.commons.models.actions.IAction;
@@ -31,7 +32,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +42,8 @@ public class ColorPickerActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
+    @Rule
+    public Screens screens = new Screens();
 
     @Test
     public void aColourPickedAsAnActionReturnsToTheScene() throws Exception {
@@ -49,12 +51,12 @@ public class ColorPickerActivityTest {
         hosts.login();
         Scene newScene = new Scene();
         newScene.setName("Red");
-        ActivityController<SceneActivity> controller = Robolectric.buildActivity(SceneActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SceneActivity.class).putExtra(Extras.EXTRA_SCENE, newScene)).setup();
+        ActivityController<SceneActivity> controller = screens.open(SceneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SceneActivity.class).putExtra(Extras.EXTRA_SCENE, newScene));
         SceneActivity scene = controller.get();
         scene.findViewById(R.id.add_action_button).performClick();
         Intent pickerIntent = shadowOf(scene).getNextStartedActivityForResult().intent;
-        ActionPickerActivity picker = Robolectric.buildActivity(ActionPickerActivity.class, pickerIntent).setup().get();
+        ActionPickerActivity picker = screens.open(ActionPickerActivity.class, pickerIntent).get();
 
         List<ZigbeeLightActionPickerView> rows = new ArrayList<>();
         Hosts.waitFor(() -> {
@@ -69,7 +71,7 @@ public class ColorPickerActivityTest {
         assertEquals("Bulb 1", ((TextView) bulb.findViewById(R.id.name)).getText().toString());
         bulb.findViewById(R.id.color).performClick();
         Intent colorIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
-        ColorPickerActivity colour = Robolectric.buildActivity(ColorPickerActivity.class, colorIntent).setup().get();
+        ColorPickerActivity colour = screens.open(ColorPickerActivity.class, colorIntent).get();
         touch(colour, colour.findViewById(R.id.rgb_color_picker), 0.95f, 0.5f);
         colour.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(colour).getResultCode());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.Screens;
 import com.veltanix.smarthome.commons.models.actions.ColorEffectValue;
 import com.veltanix.smarthome.ics2000.features.devices.RoomActivity;
 import com.veltanix.smarthome.ics2000.features.effects.ColorLoopView;
@@ -25,7 +26,6 @@ import hosts.ScenesHost;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Colour and effects of a light group, from its room row, against the gateway stand-in. */
@@ -34,16 +34,18 @@ public class GroupColorControlActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
+    @Rule
+    public Screens screens = new Screens();
 
     @Test
     public void aGroupsColourAndEffectReachTheGatewayItsMembersAndTheRoomRow() throws Exception {
         ScenesHost.install(hosts.fixture);
         GatewayStandIn gateway = hosts.fixture.gateway;
         long group = hosts.fixture.lights, bulb1 = hosts.fixture.bulb1, bulb2 = hosts.fixture.bulb2;
-        RoomActivity room = openLivingRoom(hosts.login(), hosts.fixture.livingRoom);
+        RoomActivity room = openLivingRoom(screens, hosts.login(), hosts.fixture.livingRoom);
         row(room, "Lights").findViewById(R.id.color).performClick();
         Intent intent = shadowOf(room).getNextStartedActivityForResult().intent;
-        GroupColorControlActivity activity = Robolectric.buildActivity(GroupColorControlActivity.class, intent).setup().get();
+        GroupColorControlActivity activity = screens.open(GroupColorControlActivity.class, intent).get();
 
         touch(activity, activity.findViewById(R.id.rgb_color_picker), 0.5f, 0.95f);
         Hosts.waitFor(() -> state(gateway, group, 5) > 0);
