@@ -1,5 +1,5 @@
 // Stand-in behaviour for the gateway's P1 energy module (entity 0x06000001, device type 238) and
-// the cloud's p1.php reports. The module is a smart meter's reader: its eight states are the
+// the cloud's p1.php reports. The module is a smart meter's reader: its states 0-7 are the
 // meter registers electricity consumed low/high tariff and produced low/high tariff (Wh), power
 // consumed and produced now (W), gas and water (dm³). The stand-in runs the meter over the last 35
 // days from a household's daily pattern (use mornings and evenings, solar production by day, low
@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -26,7 +27,7 @@ import java.util.TreeMap;
 public final class EnergyHost {
 
     /** The energy module's fixed entity id. */
-    public static final long MODULE = 0x06000001L;
+    public static final long MODULE = SettingsHost.ENERGY_MODULE;
     static final long MINUTE = 60_000L, QUARTER = 15 * MINUTE, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
     /** The report's series: their names and the module states they come from. */
     private static final String[] SERIES = {"electricity_consumed_low_tariff", "electricity_consumed_high_tariff",
@@ -46,10 +47,6 @@ public final class EnergyHost {
     /** Pairs the module with the fixture's gateway, runs its meter up to now and serves p1.php. */
     public static EnergyHost install(Fixture f) {
         EnergyHost host = new EnergyHost(f.gateway);
-        JsonObject data = new JsonObject();
-        data.addProperty("name", "P1 Module");
-        data.addProperty("device", 238);
-        f.gateway.put(MODULE, "module", data);
         f.gateway.userSettings.addProperty("energy_measuring", 1); // ENABLED
         host.run(System.currentTimeMillis());
         f.cloud.route("/ics2000_api/p1.php", (exchange, p) -> {
@@ -65,7 +62,10 @@ public final class EnergyHost {
         return host;
     }
 
-    /** Runs the meter minute by minute over the 35 days before now; the last reading is the module's states. */
+    /**
+     * Runs the meter minute by minute over the 35 days before now; the last reading is the module's
+     * states 0-7 (its further functions up to 16 stay 0: DSMR version auto).
+     */
     private void run(long now) {
         double[] meter = {150_000, 220_000, 40_000, 60_000, 0, 0, 300_000, 90_000};
         long t = now - 35 * DAY;
@@ -76,9 +76,10 @@ public final class EnergyHost {
         }
         long[] last = rounded(meter);
         readings.put(now, last);
-        List<Long> states = new ArrayList<>();
-        for (long v : last) states.add(v);
-        gateway.setStates(MODULE, states);
+        Long[] states = new Long[17];
+        Arrays.fill(states, 0L);
+        for (int i = 0; i < last.length; i++) states[i] = last[i];
+        SettingsHost.energyModule(gateway, states);
     }
 
     /** One minute of the household from t: sets the power states and adds to the registers. */
@@ -118,7 +119,7 @@ public final class EnergyHost {
         if (step == 0 || end < start) return new Object[]{400, "[\"Invalid parameters\"]"};
         GatewayStandIn.Entity module = gateway.entities.get(MODULE);
         long now = System.currentTimeMillis();
-        if (module.states.size() == 8 && now > readings.lastKey()) {
+        if (module.states.size() >= 8 && now > readings.lastKey()) {
             long[] telegram = new long[8];
             for (int i = 0; i < 8; i++) telegram[i] = module.states.get(i);
             readings.put(now, telegram);

@@ -43,14 +43,19 @@ public final class SettingsHost {
             info.addProperty("ZigBee_firmware_version", "3.0");
             info.addProperty("device_type_version", "14");
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("name", "P1 Module");
-        data.addProperty("device", ENERGY_MODULE_TYPE);
-        gateway.put(ENERGY_MODULE, "module", data);
         // Meter readings 0-7, then the module's further functions up to 16, the DSMR version (0 = auto).
         Long[] states = new Long[17];
         Arrays.fill(states, 0L);
         states[0] = 1200L;
+        energyModule(gateway, states);
+    }
+
+    /** Pairs the energy module with the gateway under its fixed id, with its 17 states. */
+    static void energyModule(GatewayStandIn gateway, Long[] states) {
+        JsonObject data = new JsonObject();
+        data.addProperty("name", "P1 Module");
+        data.addProperty("device", ENERGY_MODULE_TYPE);
+        gateway.put(ENERGY_MODULE, "module", data);
         gateway.setStates(ENERGY_MODULE, Arrays.asList(states));
     }
 }
