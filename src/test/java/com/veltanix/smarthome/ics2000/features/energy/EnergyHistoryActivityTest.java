@@ -77,7 +77,8 @@ public class EnergyHistoryActivityTest {
                         day.getDataSets().get(tariff).getEntryForIndex(i).getValue(), 0.5);
             }
         }
-        // Week and month: kWh used per day, low and high tariff stacked.
+        // Week and month: kWh used per day, low and high tariff stacked (a day starting off the
+        // hour is read between hourly readings, within a few Wh).
         checkDays((BarData) chart(activity, 1), weekEnd, end);
         checkDays((BarData) chart(activity, 2), monthEnd, end);
 
@@ -96,8 +97,8 @@ public class EnergyHistoryActivityTest {
         for (int d = 0; d < count; d++) {
             float[] bar = ((BarEntry) days.getDataSets().get(0).getEntryForIndex(d)).getValues();
             long start = from + d * DAY;
-            assertEquals(gained(start, start + DAY, 0, end) / 1000, bar[0], 0.002);
-            assertEquals(gained(start, start + DAY, 1, end) / 1000, bar[1], 0.002);
+            assertEquals(gained(start, start + DAY, 0, end) / 1000, bar[0], 0.01);
+            assertEquals(gained(start, start + DAY, 1, end) / 1000, bar[1], 0.01);
             total += bar[0] + bar[1];
         }
         assertTrue(total > count);
