@@ -77,16 +77,10 @@ public final class SecurityHost {
     private final Map<ScheduledFuture<?>, Runnable> continuations = new LinkedHashMap<>();
 
     /**
-     * A written state: a scene set to play (1) runs its actions, set to stop (2) drops what waits;
-     * a siren told to disarm falls silent; then every active rule whose trigger this write
-     * satisfies, and whose whole condition holds, runs its actions.
+     * A written state: a siren told to disarm falls silent; then every active rule whose trigger
+     * this write satisfies, and whose whole condition holds, runs its actions.
      */
     private void changed(GatewayStandIn gw, GatewayStandIn.Entity entity, int function) {
-        if ("scene".equals(entity.kind) && function == 0) {
-            long value = entity.states.get(0);
-            if (value == 1) run(entity.id, entity.data.getAsJsonArray("entities"), 0);
-            else if (value == 2) stop(entity.id);
-        }
         if (entity.data.has("device") && entity.data.get("device").getAsInt() == SIREN && function == 0 && value(entity, 0) == DISARM) {
             set(entity.id, 1, 0);
             set(entity.id, 3, 0);
@@ -101,7 +95,10 @@ public final class SecurityHost {
         }
     }
 
-    /** Runs the actions from index on; a {delay: s} leaves the rest waiting that long. */
+    /**
+     * Runs the actions from index on; a {delay: s} leaves the rest waiting that long. A scene an
+     * action plays (function 0 = 1) runs its own actions, one it stops (2) drops what waits.
+     */
     private void run(long owner, JsonArray actions, int from) {
         for (int i = from; i < actions.size(); i++) {
             JsonObject action = actions.get(i).getAsJsonObject();
@@ -118,13 +115,21 @@ public final class SecurityHost {
                 return;
             }
             if (!action.has("id")) action = action.getAsJsonObject(action.keySet().iterator().next());
-            if (gateway.entities.containsKey(action.get("id").getAsLong())) {
-                set(action.get("id").getAsLong(), action.get("function").getAsInt(), action.get("value").getAsLong());
+            GatewayStandIn.Entity target = gateway.entities.get(action.get("id").getAsLong());
+            if (target == null) continue;
+            long value = action.get("value").getAsLong();
+            set(target.id, action.get("function").getAsInt(), value);
+            if ("scene".equals(target.kind) && action.get("function").getAsInt() == 0) {
+                if (value == 1) run(target.id, target.data.getAsJsonArray("entities"), 0);
+                else if (value == 2) stop(target.id);
             }
         }
         // A scene that ran to its end stops.
         GatewayStandIn.Entity scene = gateway.entities.get(owner);
-        if (scene != null && "scene".equals(scene.kind) && value(scene, 0) == 1) set(owner, 0, 2);
+        if (scene != null && "scene".equals(scene.kind) && value(scene, 0) == 1) {
+            waiting.remove(owner);
+            set(owner, 0, 2);
+        }
     }
 
     private void stop(long owner) {

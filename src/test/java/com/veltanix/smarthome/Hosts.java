@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
+import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.commons.tasks.LoginTask;
 
@@ -53,6 +54,11 @@ public final class Hosts extends ExternalResource {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         setWifi(true);
+        // The app keeps one database helper per process: each test starts from empty tables, as
+        // a fresh install does.
+        Database database = ApplicationContext.getInstance().database;
+        database.open();
+        Database.Helper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(database.database, 21, 21);
         fixture = seeded ? Fixture.seeded() : Fixture.empty();
     }
 

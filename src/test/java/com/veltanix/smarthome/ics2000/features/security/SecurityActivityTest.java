@@ -185,7 +185,7 @@ public class SecurityActivityTest {
         long contact = entity("module", name).id;
         Hosts.waitFor(() -> entity("scenario", "Rule 13").data.get("active").getAsBoolean());
         assertTrue(entity("scenario", "Rule 13").data.get("if").toString().contains(String.valueOf(contact)));
-        assertTrue(entity("room", "[security,android] Room").data.getAsJsonArray("modules").toString().contains(String.valueOf(contact)));
+        Hosts.waitFor(() -> entity("room", "[security,android] Room").data.getAsJsonArray("modules").toString().contains(String.valueOf(contact)));
     }
 
     @Test
@@ -210,8 +210,8 @@ public class SecurityActivityTest {
 
         Hosts.waitFor(() -> !hosts.fixture.gateway.entities.containsKey(contact));
         Hosts.waitFor(() -> rows(activity).equals(List.of("Siren")));
-        assertFalse(entity("scenario", "Rule 13").data.get("active").getAsBoolean());
-        assertFalse(entity("room", "[security,android] Room").data.getAsJsonArray("modules").toString().contains(String.valueOf(contact)));
+        Hosts.waitFor(() -> !entity("scenario", "Rule 13").data.get("active").getAsBoolean()
+                && !entity("room", "[security,android] Room").data.getAsJsonArray("modules").toString().contains(String.valueOf(contact)));
     }
 
     @Test
