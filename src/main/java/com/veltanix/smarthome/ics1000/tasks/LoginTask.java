@@ -92,16 +92,14 @@ public class LoginTask extends AsyncTask<Void, Void, LightwaveRFAccount> {
     }
 
     /**
-     * The login screen shows the failure. Any other caller (the splash screen's auto-login) hands
-     * over to the login screen with action "attempt_auto_login", which tries once more there.
+     * The login screen shows the failure. Any other caller (the splash screen's auto-login) moves on
+     * to the login screen, as the splash screen does when its other logins fail.
      */
     protected void onError() {
         if (activity instanceof LoginActivity) {
             Dialogs.createAlertDialog(R.string.invalid_credentials, R.string.please_check_your_email_and_password, activity).show();
         } else {
-            Intent intent = new Intent(activity, LoginActivity.class);
-            intent.setAction("attempt_auto_login");
-            activity.startActivity(intent);
+            activity.startActivity(new Intent(activity, LoginActivity.class));
             activity.finish();
         }
     }

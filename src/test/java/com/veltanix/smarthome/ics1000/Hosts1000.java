@@ -1,0 +1,99 @@
+package com.veltanix.smarthome.ics1000;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.calex.smarthome.R;
+import com.veltanix.smarthome.ApplicationContext;
+import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.controllers.LightwaveRFController;
+import com.veltanix.smarthome.commons.net.LightwaveRFListenerService;
+import com.veltanix.smarthome.commons.utils.SharedData;
+import com.veltanix.smarthome.ics1000.activities.LightWaveRFActivity;
+import com.veltanix.smarthome.login.LoginActivity;
+
+import hosts.Fixture1000;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The older gateway line's hosts on 127.0.0.1 (cloud routes and the older gateway, seeded or
+ * empty), Wi-Fi as the active network, the app's UDP listener service running as Android runs it
+ * once the app starts it, and a login through the app's login screen when a test asks for it.
+ */
+public final class Hosts1000 extends ExternalResource {
+
+    public Fixture1000 fixture;
+    private final boolean seeded;
+    private ServiceController<LightwaveRFListenerService> listener;
+
+    private Hosts1000(boolean seeded) {
+        this.seeded = seeded;
+    }
+
+    public static Hosts1000 seeded() {
+        return new Hosts1000(true);
+    }
+
+    public static Hosts1000 empty() {
+        return new Hosts1000(false);
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Hosts.setWifi(true);
+        fixture = seeded ? Fixture1000.seeded() : Fixture1000.empty();
+        listener = Robolectric.buildService(LightwaveRFListenerService.class).create();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, LightwaveRFListenerService.class), listener.get().onBind(new Intent()));
+    }
+
+    @Override
+    protected void after() {
+        ApplicationContext.getInstance().setState(ApplicationContext.State.ICS2000);
+        listener.destroy();
+        fixture.stop();
+    }
+
+    /** The login screen with this line chosen, as the app shows it. */
+    public static LoginActivity loginScreen(Intent intent) {
+        new SharedData(RuntimeEnvironment.getApplication()).setGateway(LoginActivity.State.ICS1000);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** Types the credentials on the login screen and taps log in; gives the screen. */
+    public static LoginActivity logIn(String email, String pin) {
+        LoginActivity screen = loginScreen(new Intent());
+        ((EditText) screen.findViewById(R.id.login_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.login_pwd)).setText(pin);
+        screen.findViewById(R.id.login_btn).performClick();
+        return screen;
+    }
+
+    /** Logs in with the seeded account and waits until the gateway answers on the LAN. */
+    public LightwaveRFController login() throws Exception {
+        LoginActivity screen = logIn(Fixture1000.EMAIL, Fixture1000.PIN);
+        Hosts.waitFor(() -> shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing());
+        final LightwaveRFController controller = ApplicationContext.getInstance().getLightwave();
+        assertEquals(ApplicationContext.State.ICS1000, ApplicationContext.getInstance().state);
+        Hosts.waitFor(() -> controller.gateway.switchAvailable);
+        return controller;
+    }
+
+    /** The main screen as the login opens it. */
+    public static LightWaveRFActivity mainScreen(Intent intent) {
+        return Robolectric.buildActivity(LightWaveRFActivity.class, intent).setup().get();
+    }
+}
