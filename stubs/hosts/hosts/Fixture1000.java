@@ -1,7 +1,7 @@
 // Starts the older gateway line's hosts on 127.0.0.1 (the cloud stand-in with the older line's
 // routes, the older gateway on UDP 9760) and seeds one account through the cloud's own store: its
 // PIN, its gateway and a stored home in the plist form the app uploads (two rooms with a switch,
-// a dimmer, a blind, a mood and a bedside dimmer; the scenes Home and Away; one timer).
+// a dimmer, a blind, a mood and a bedside dimmer, in their display order; the scenes Home and Away; one timer).
 package hosts;
 
 public final class Fixture1000 {
@@ -76,7 +76,23 @@ public final class Fixture1000 {
         xml.append("<key>timers</key><array>");
         array(xml, "Home", "Every MTWTF__ @ 07:30", "!FiP\"Wake\"=!FqP\"Home\",T07:30,Dmtwtfxx,Mjfmamjjasond", "Forever", "true");
         xml.append("</array>");
+        // The rooms' display order, which also places the moods (slots 7 to 9 hold moods 1 to 3).
+        xml.append("<key>settingsv2</key><dict><key>version</key><string>1</string><key>imp_kwh</key>"
+                + "<integer>1000</integer><key>name</key><string>Older</string><key>ssid</key><string></string>"
+                + "<key>zonesDisplayOrderById</key><array>");
+        order(xml, 1, "Living room", "device", 1, "device", 2, "device", 3, "mood", 1);
+        order(xml, 2, "Bedroom", "device", 1);
+        xml.append("</array></dict>");
         return xml.append("</dict></plist>").toString();
+    }
+
+    private static void order(StringBuilder xml, int room, String name, Object... kindsAndIds) {
+        xml.append("<dict><key>aId</key><integer>").append(room).append("</integer><key>bName</key><string>")
+                .append(name).append("</string><key>deviceDisplayOrderById</key><array>");
+        for (int i = 0; i < kindsAndIds.length; i += 2) {
+            xml.append("<string>").append(kindsAndIds[i]).append("</string><integer>").append(kindsAndIds[i + 1]).append("</integer>");
+        }
+        xml.append("</array></dict>");
     }
 
     private static void slot(String[] names, String[] statuses, int index, String name, String status) {

@@ -4,7 +4,7 @@
 // writerecord.php (without the number). It keeps its own state and answers from it: the devices'
 // states by room and device, the mood last started per room, the scenes and timers stored by name,
 // location, time zone, impulses per kWh and the energy meter's readings. Until its link button is
-// pressed (linked = true) it answers every command with ERR.
+// pressed (linked = true) it answers every command from the LAN with ERR; the cloud is always heard.
 package hosts;
 
 import java.net.DatagramPacket;
@@ -35,6 +35,7 @@ public final class Gateway1000StandIn {
 
     public final String mac;
     public String firmware = "U2.91Q";
+    /** Whether the phone on the LAN was let in with the link button. */
     public volatile boolean linked = true;
     /** Device states by "R<room>D<device>": "on", "off", "dim <1..32>" or "stop". */
     public final Map<String, String> devices = new TreeMap<>();
@@ -74,7 +75,8 @@ public final class Gateway1000StandIn {
                     String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim();
                     int comma = text.indexOf(',');
                     if (comma < 0) continue;
-                    byte[] reply = (text.substring(0, comma) + "," + answer(text.substring(comma + 1)))
+                    String answer = linked ? answer(text.substring(comma + 1)) : "ERR,1,Not yet registered";
+                    byte[] reply = (text.substring(0, comma) + "," + answer)
                             .getBytes(StandardCharsets.UTF_8);
                     s.send(new DatagramPacket(reply, reply.length, packet.getAddress(), APP_PORT));
                 } catch (Exception e) {
@@ -95,7 +97,6 @@ public final class Gateway1000StandIn {
     /** Applies one command (with or without its "|display text") and gives the answer. */
     public synchronized String answer(String command) {
         received.add(command);
-        if (!linked) return "ERR,1,Not yet registered";
         if (command.equals("@?v")) return "?V=\"" + firmware + "\"";
         if (command.equals("@?W")) return String.format("?W=%d,%d,%d,%d;", meter[0], meter[1], meter[2], meter[3]);
         String c = command.startsWith("!") ? command.substring(1) : command;

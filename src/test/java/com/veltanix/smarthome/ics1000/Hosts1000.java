@@ -3,6 +3,7 @@ package com.veltanix.smarthome.ics1000;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -67,9 +68,14 @@ public final class Hosts1000 extends ExternalResource {
         fixture.stop();
     }
 
+    /** Chooses this line on the login screen, as its product tile does. */
+    public static void chooseLine() {
+        new SharedData(RuntimeEnvironment.getApplication()).setGateway(LoginActivity.State.ICS1000);
+    }
+
     /** The login screen with this line chosen, as the app shows it. */
     public static LoginActivity loginScreen(Intent intent) {
-        new SharedData(RuntimeEnvironment.getApplication()).setGateway(LoginActivity.State.ICS1000);
+        chooseLine();
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
@@ -84,12 +90,28 @@ public final class Hosts1000 extends ExternalResource {
 
     /** Logs in with the seeded account and waits until the gateway answers on the LAN. */
     public LightwaveRFController login() throws Exception {
-        LoginActivity screen = logIn(Fixture1000.EMAIL, Fixture1000.PIN);
-        Hosts.waitFor(() -> shadowOf(screen).getNextStartedActivity() != null || screen.isFinishing());
+        logIn(Fixture1000.EMAIL, Fixture1000.PIN);
+        waitForStart(LightWaveRFActivity.class);
         final LightwaveRFController controller = ApplicationContext.getInstance().getLightwave();
         assertEquals(ApplicationContext.State.ICS1000, ApplicationContext.getInstance().state);
         Hosts.waitFor(() -> controller.gateway.switchAvailable);
         return controller;
+    }
+
+    /** Waits until the app starts the given screen (skipping others started before) and gives its intent. */
+    public static Intent waitForStart(Class<? extends Activity> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        Hosts.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
     }
 
     /** The main screen as the login opens it. */

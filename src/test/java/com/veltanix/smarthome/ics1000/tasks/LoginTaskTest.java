@@ -37,12 +37,8 @@ public class LoginTaskTest {
 
     @Test
     public void loggingInOpensTheMainScreenWithTheRoomsOfTheStoredHome() throws Exception {
-        LoginActivity screen = Hosts1000.logIn(Fixture1000.EMAIL, Fixture1000.PIN);
-        final Intent[] started = new Intent[1];
-        Hosts.waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(LightWaveRFActivity.class.getName(), started[0].getComponent().getClassName());
-
-        Hosts1000.mainScreen(started[0]);
+        Hosts1000.logIn(Fixture1000.EMAIL, Fixture1000.PIN);
+        Hosts1000.mainScreen(Hosts1000.waitForStart(LightWaveRFActivity.class));
         // The home tab's screen, as the main screen hosts it.
         ZonesActivity rooms = Robolectric.buildActivity(ZonesActivity.class).setup().get();
         ListView list = (ListView) rooms.findViewById(R.id.zones_list);
@@ -60,10 +56,8 @@ public class LoginTaskTest {
         stored.setEmail(Fixture1000.EMAIL);
         stored.setPassword(Fixture1000.PIN);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        final Intent[] started = new Intent[1];
-        Hosts.waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(LightWaveRFActivity.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Hosts1000.waitForStart(LightWaveRFActivity.class);
         assertEquals("Bedroom", ApplicationContext.getInstance().getLightwave().home.getZone(2).getName());
     }
 
