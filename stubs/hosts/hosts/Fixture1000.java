@@ -76,11 +76,11 @@ public final class Fixture1000 {
         xml.append("<key>timers</key><array>");
         array(xml, "Home", "Every MTWTF__ @ 07:30", "!FiP\"Wake\"=!FqP\"Home\",T07:30,Dmtwtfxx,Mjfmamjjasond", "Forever", "true");
         xml.append("</array>");
-        // The rooms' display order, which also places the moods (slots 7 to 9 hold moods 1 to 3).
+        // The rooms' display order, which also places the moods (slots 7 to 9 hold moods 1 to 3, slot 10 the all-off row, mood 4).
         xml.append("<key>settingsv2</key><dict><key>version</key><string>1</string><key>imp_kwh</key>"
                 + "<integer>1000</integer><key>name</key><string>Older</string><key>ssid</key><string></string>"
                 + "<key>zonesDisplayOrderById</key><array>");
-        order(xml, 1, "Living room", "device", 1, "device", 2, "device", 3, "mood", 1);
+        order(xml, 1, "Living room", "device", 1, "device", 2, "device", 3, "mood", 1, "mood", 4);
         order(xml, 2, "Bedroom", "device", 1);
         xml.append("</array></dict>");
         return xml.append("</dict></plist>").toString();

@@ -25,6 +25,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The older gateway line's hosts on 127.0.0.1 (cloud routes and the older gateway, seeded or
@@ -63,9 +64,10 @@ public final class Hosts1000 extends ExternalResource {
 
     @Override
     protected void after() {
-        ApplicationContext.getInstance().setState(ApplicationContext.State.ICS2000);
-        listener.destroy();
         fixture.stop();
+        listener.destroy();
+        ShadowLooper.idleMainLooper();
+        ApplicationContext.getInstance().setState(ApplicationContext.State.ICS2000);
     }
 
     /** Chooses this line on the login screen, as its product tile does. */

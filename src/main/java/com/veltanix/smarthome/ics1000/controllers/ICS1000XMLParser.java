@@ -313,6 +313,12 @@ public final class ICS1000XMLParser {
                         final Device device = new Device(moodDevice);
                         pzone.addDevice(device);
                         break;
+                    case 'o':
+                        // Slot 10 is the room's all-off row.
+                        final Mood allOff = new Mood(pzone);
+                        allOff.listingPosition = pzone.devices.size();
+                        pzone.addDevice(new Device(allOff));
+                        break;
                     case 'm':
                         // Deliberately ignored.
                     default:
