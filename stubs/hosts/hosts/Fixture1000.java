@@ -1,14 +1,22 @@
 // Starts the older gateway line's hosts on 127.0.0.1 (the cloud stand-in with the older line's
 // routes, the older gateway on UDP 9760) and seeds one account through the cloud's own store: its
 // PIN, its gateway and a stored home in the plist form the app uploads (two rooms with a switch,
-// a dimmer, a blind, a mood and a bedside dimmer, in their display order; the scenes Home and Away; one timer).
+// a dimmer, a blind, a mood and a bedside dimmer, in their display order; the scenes Home, Away and Night, which the gateway holds too; one timer).
 package hosts;
+
+import java.util.Arrays;
 
 public final class Fixture1000 {
 
     public static final String EMAIL = "older@example.com";
     public static final String PIN = "1234";
     public static final String MAC = "74:0A:BC:00:00:01";
+
+    /** The stored scenes: name, then each action with its delay. */
+    static final String[][] SCENES = {
+            {"Home", "!R1D1F1,00:00:00", "!R1D2FdP16,00:00:03"},
+            {"Away", "!R1D1F0,00:00:00", "!R2D1F0,00:00:00"},
+            {"Night", "!R1Fa,00:00:00"}};
 
     public final CloudStandIn cloud;
     public final Gateway1000StandIn gateway;
@@ -36,6 +44,10 @@ public final class Fixture1000 {
         account.mac = MAC;
         account.home = home();
         f.host.accounts.put(EMAIL, account);
+        // The hub was given the scenes when the home was set up.
+        for (String[] scene : SCENES) {
+            f.gateway.scenes.put(scene[0], String.join(",", Arrays.copyOfRange(scene, 1, scene.length)));
+        }
         f.gateway.meter[0] = 230;
         f.gateway.meter[1] = 1800;
         f.gateway.meter[2] = 5400;
@@ -68,8 +80,7 @@ public final class Fixture1000 {
         key(xml, "roomStatus", "A", "A", "I", "I", "I", "I", "I", "I");
         key(xml, "rooms", "Living room", "Bedroom", "", "", "", "", "", "");
         xml.append("<key>sequences</key><array>");
-        array(xml, "Home", "!R1D1F1,00:00:00", "!R1D2FdP16,00:00:03");
-        array(xml, "Away", "!R1D1F0,00:00:00", "!R2D1F0,00:00:00");
+        for (String[] scene : SCENES) array(xml, scene);
         xml.append("</array>");
         key(xml, "settings", EMAIL, PIN, "0.22", "Amsterdam, Netherlands|52.37, 4.89",
                 "CET Central European Time|1", MAC, "0000", EMAIL + PIN);

@@ -75,6 +75,7 @@ public class ZonesActivityTest {
         hosts.login();
         ZonesActivity rooms = Robolectric.buildActivity(ZonesActivity.class).setup().get();
         Gateway1000StandIn gateway = hosts.fixture.gateway;
+        gateway.scenes.clear(); // the hub was reset
 
         rooms.findViewById(R.id.zoneHomeProfileButton).performClick();
         assertEquals(rooms.getString(R.string.scene_triggered), ShadowToast.getTextOfLatestToast());

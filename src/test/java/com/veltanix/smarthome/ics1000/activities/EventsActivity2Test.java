@@ -1,0 +1,93 @@
+package com.veltanix.smarthome.ics1000.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.calex.smarthome.R;
+import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.ics1000.Hosts1000;
+import com.veltanix.smarthome.ics1000.views.EventDeviceView;
+
+import hosts.Gateway1000StandIn;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsActivity2Test {
+
+    @Rule
+    public Hosts1000 hosts = Hosts1000.seeded();
+
+    static EventDeviceView deviceRow(EventDevicesActivity screen, String name) {
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.products_lyt);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View child = rows.getChildAt(i);
+            if (child instanceof EventDeviceView && ((EventDeviceView) child).getDevice().name.equals(name)) {
+                return (EventDeviceView) child;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void aNewSceneIsComposedWithADelayAndStoredOnTheGateway() throws Exception {
+        hosts.login();
+        EventsActivity2 scenes = Robolectric.buildActivity(EventsActivity2.class).setup().get();
+        scenes.findViewById(R.id.action_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Movie");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent toDevices = Hosts1000.waitForStart(EventDevicesActivity.class);
+        EventDevicesActivity devices = Robolectric.buildActivity(EventDevicesActivity.class, toDevices).setup().get();
+        deviceRow(devices, "Lamp").findViewById(R.id.open).performClick();
+        ((SeekBar) deviceRow(devices, "Dimmer").findViewById(R.id.dimmer_slider)).setProgress(15);
+        devices.findViewById(R.id.done_button).performClick();
+
+        Intent toActions = shadowOf(devices).getNextStartedActivityForResult().intent;
+        EventActionsActivity actions = Robolectric.buildActivity(EventActionsActivity.class, toActions).setup().get();
+        actions.findViewById(R.id.delay_btn).performClick();
+        ((WheelView) actions.findViewById(R.id.secs)).setCurrentItem(5);
+        actions.findViewById(R.id.delay_time_view).findViewById(R.id.done_btn).performClick();
+        actions.findViewById(R.id.done_button).performClick();
+
+        Gateway1000StandIn gateway = hosts.fixture.gateway;
+        Hosts.waitFor(() -> gateway.scenes.containsKey("Movie"));
+        assertEquals("!R1D1F1,00:00:00,!R1D2FdP16,00:00:05", gateway.scenes.get("Movie"));
+    }
+
+    @Test
+    public void aSceneIsRenamedOnTheGatewayAndStopAllCancelsEverything() throws Exception {
+        hosts.login();
+        EventsActivity2 scenes = Robolectric.buildActivity(EventsActivity2.class).setup().get();
+        scenes.findViewById(R.id.edit_button).performClick();
+        ListView list = (ListView) scenes.findViewById(R.id.event_list);
+        ((EditText) list.getAdapter().getView(2, null, list).findViewById(R.id.item_view)).setText("Late");
+        scenes.findViewById(R.id.done_button).performClick();
+        Gateway1000StandIn gateway = hosts.fixture.gateway;
+        Hosts.waitFor(() -> gateway.scenes.containsKey("Late"));
+        assertFalse(gateway.scenes.containsKey("Night"));
+
+        scenes.findViewById(R.id.stop).performClick();
+        Hosts.waitFor(() -> gateway.cancelled == 1);
+    }
+}
