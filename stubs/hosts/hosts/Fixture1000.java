@@ -1,7 +1,8 @@
 // Starts the older gateway line's hosts on 127.0.0.1 (the cloud stand-in with the older line's
 // routes, the older gateway on UDP 9760) and seeds one account through the cloud's own store: its
 // PIN, its gateway and a stored home in the plist form the app uploads (two rooms with a switch,
-// a dimmer, a blind, a mood and a bedside dimmer, in their display order; the scenes Home, Away and Night, which the gateway holds too; one timer).
+// a dimmer, a blind, a mood, an all-off row and a bedside dimmer, in their display order; the
+// scenes Home, Away and Night and two timers, which the gateway holds too).
 package hosts;
 
 import java.util.Arrays;
@@ -17,6 +18,10 @@ public final class Fixture1000 {
             {"Home", "!R1D1F1,00:00:00", "!R1D2FdP16,00:00:03"},
             {"Away", "!R1D1F0,00:00:00", "!R2D1F0,00:00:00"},
             {"Night", "!R1Fa,00:00:00"}};
+    /** The stored timers: name and what follows '=' (the second one ended long ago). */
+    static final String[][] TIMERS = {
+            {"Wake", "!FqP\"Home\",T07:30,Dmtwtfxx,Mjfmamjjasond"},
+            {"Old", "!R1D1F0,T22:00,S01/01/20,E31/12/20,Dmtwtfss,Mjfmamjjasond"}};
 
     public final CloudStandIn cloud;
     public final Gateway1000StandIn gateway;
@@ -44,10 +49,11 @@ public final class Fixture1000 {
         account.mac = MAC;
         account.home = home();
         f.host.accounts.put(EMAIL, account);
-        // The hub was given the scenes when the home was set up.
+        // The hub was given the scenes and timers when the home was set up.
         for (String[] scene : SCENES) {
             f.gateway.scenes.put(scene[0], String.join(",", Arrays.copyOfRange(scene, 1, scene.length)));
         }
+        for (String[] timer : TIMERS) f.gateway.timers.put(timer[0], timer[1]);
         f.gateway.meter[0] = 230;
         f.gateway.meter[1] = 1800;
         f.gateway.meter[2] = 5400;
@@ -85,7 +91,7 @@ public final class Fixture1000 {
         key(xml, "settings", EMAIL, PIN, "0.22", "Amsterdam, Netherlands|52.37, 4.89",
                 "CET Central European Time|1", MAC, "0000", EMAIL + PIN);
         xml.append("<key>timers</key><array>");
-        array(xml, "Home", "Every MTWTF__ @ 07:30", "!FiP\"Wake\"=!FqP\"Home\",T07:30,Dmtwtfxx,Mjfmamjjasond", "Forever", "true");
+        for (String[] timer : TIMERS) array(xml, timer[0], "", "!FiP\"" + timer[0] + "\"=" + timer[1], "", "true");
         xml.append("</array>");
         // The rooms' display order, which also places the moods (slots 7 to 9 hold moods 1 to 3, slot 10 the all-off row, mood 4).
         xml.append("<key>settingsv2</key><dict><key>version</key><string>1</string><key>imp_kwh</key>"

@@ -668,55 +668,56 @@ public final class LTimer {
             }
 
             // Codes 92 to 99 replace the hour and minutes with the controller's dawn or dusk time.
-            // They also set a signed offset of 5 or 30 times a minute value. Any other hour is
-            // used as parsed.
+            // They also set a signed offset of 5 or 30 times the parsed minute value. Any other
+            // hour is used as parsed.
+            final int offset = minutes;
             switch (hour) {
                 case 92: {
                     hour = publicController.getDawnTime(Calendar.HOUR);
                     minutes = publicController.getDawnTime(Calendar.MINUTE);
-                    addMinutes = -1 * (minutes * 5);
+                    addMinutes = -1 * (offset * 5);
                     break;
                 }
                 case 93: {
                     hour = publicController.getDawnTime(Calendar.HOUR);
                     minutes = publicController.getDawnTime(Calendar.MINUTE);
-                    addMinutes = minutes * 5;
+                    addMinutes = offset * 5;
                     break;
                 }
                 case 94: {
                     hour = publicController.getDuskTime(Calendar.HOUR);
                     minutes = publicController.getDuskTime(Calendar.MINUTE);
-                    addMinutes = -1 * (minutes * 5);
+                    addMinutes = -1 * (offset * 5);
                     break;
                 }
                 case 95: {
                     hour = publicController.getDuskTime(Calendar.HOUR);
                     minutes = publicController.getDuskTime(Calendar.MINUTE);
-                    addMinutes = minutes * 5;
+                    addMinutes = offset * 5;
                     break;
                 }
                 case 96: {
                     hour = publicController.getDawnTime(Calendar.HOUR);
                     minutes = publicController.getDawnTime(Calendar.MINUTE);
-                    addMinutes = -1 * (minutes * 30);
+                    addMinutes = -1 * (offset * 30);
                     break;
                 }
                 case 97: {
                     hour = publicController.getDawnTime(Calendar.HOUR);
                     minutes = publicController.getDawnTime(Calendar.MINUTE);
-                    addMinutes = minutes * 30;
+                    addMinutes = offset * 30;
                     break;
                 }
                 case 98: {
                     hour = publicController.getDuskTime(Calendar.HOUR);
                     minutes = publicController.getDuskTime(Calendar.MINUTE);
-                    addMinutes = -1 * (minutes * 30);
+                    addMinutes = -1 * (offset * 30);
                     break;
                 }
                 case 99: {
                     hour = publicController.getDuskTime(Calendar.HOUR);
                     minutes = publicController.getDuskTime(Calendar.MINUTE);
-                    addMinutes = minutes * 30;
+                    addMinutes = offset * 30;
                     break;
                 }
             }

@@ -266,14 +266,14 @@ public class TimerTimeView extends LinearLayout {
 		if(parts.length == 2) {
 			hours = Integer.parseInt(parts[0]);
 			mins = Integer.parseInt(parts[1]);
-			// 96 to 99 select the dawn and dusk modes, with the second part used as the offset
-			// index. Any other first number is shown as a fixed time. setDisplayMode runs first so
-			// the position applies to the right adapter.
+			// 92 to 95, the codes done writes, select the dawn and dusk modes, with the second part
+			// used as the offset index. Any other first number is shown as a fixed time.
+			// setDisplayMode runs first so the position applies to the right adapter.
 			switch(hours) {
-			case 96: setDisplayMode(2); hours_whl.setCurrentItem(mins); break;
-			case 97: setDisplayMode(3); hours_whl.setCurrentItem(mins); break;
-			case 98: setDisplayMode(4); hours_whl.setCurrentItem(mins); break;
-			case 99: setDisplayMode(5); hours_whl.setCurrentItem(mins); break;
+			case 92: setDisplayMode(2); hours_whl.setCurrentItem(mins); break;
+			case 93: setDisplayMode(3); hours_whl.setCurrentItem(mins); break;
+			case 94: setDisplayMode(4); hours_whl.setCurrentItem(mins); break;
+			case 95: setDisplayMode(5); hours_whl.setCurrentItem(mins); break;
 			default: setDisplayMode(1); hours_whl.setCurrentItem(hours); mins_whl.setCurrentItem(mins); break;
 			}
 		}
