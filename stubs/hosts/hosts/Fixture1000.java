@@ -88,7 +88,7 @@ public final class Fixture1000 {
         xml.append("<key>sequences</key><array>");
         for (String[] scene : SCENES) array(xml, scene);
         xml.append("</array>");
-        key(xml, "settings", EMAIL, PIN, "0.22", "Amsterdam, Netherlands|52.37, 4.89",
+        key(xml, "settings", EMAIL, PIN, "22.0", "Amsterdam, Netherlands|52.37, 4.89",
                 "CET Central European Time|1", MAC, "0000", EMAIL + PIN);
         xml.append("<key>timers</key><array>");
         for (String[] timer : TIMERS) array(xml, timer[0], "", "!FiP\"" + timer[0] + "\"=" + timer[1], "", "true");
