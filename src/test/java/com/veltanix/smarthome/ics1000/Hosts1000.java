@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calex.smarthome.R;
@@ -17,6 +19,8 @@ import com.veltanix.smarthome.commons.controllers.LightwaveRFController;
 import com.veltanix.smarthome.commons.net.LightwaveRFListenerService;
 import com.veltanix.smarthome.commons.utils.SharedData;
 import com.veltanix.smarthome.ics1000.activities.LightWaveRFActivity;
+import com.veltanix.smarthome.ics1000.activities.ZoneActivity;
+import com.veltanix.smarthome.ics1000.views.BaseDeviceView;
 import com.veltanix.smarthome.login.LoginActivity;
 
 import hosts.Fixture1000;
@@ -114,6 +118,18 @@ public final class Hosts1000 extends ExternalResource {
             return false;
         });
         return started[0];
+    }
+
+    /** The row of the named device on a room's screen. */
+    public static BaseDeviceView row(ZoneActivity room, String name) {
+        ViewGroup items = (ViewGroup) room.findViewById(R.id.zoneItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View child = items.getChildAt(i);
+            if (child instanceof BaseDeviceView && ((BaseDeviceView) child).getDevice().name.equals(name)) {
+                return (BaseDeviceView) child;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** The main screen as the login opens it. */

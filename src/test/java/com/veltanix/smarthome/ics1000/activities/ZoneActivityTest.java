@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,7 +18,6 @@ import com.veltanix.smarthome.commons.controllers.LightwaveRFController;
 import com.veltanix.smarthome.ics1000.Hosts1000;
 import com.veltanix.smarthome.ics1000.models.Device;
 import com.veltanix.smarthome.ics1000.models.Zone;
-import com.veltanix.smarthome.ics1000.views.BaseDeviceView;
 
 import hosts.Gateway1000StandIn;
 
@@ -42,17 +39,6 @@ public class ZoneActivityTest {
         return Robolectric.buildActivity(ZoneActivity.class, new Intent().putExtra("zoneID", id)).setup().get();
     }
 
-    static BaseDeviceView row(ZoneActivity room, String name) {
-        ViewGroup items = (ViewGroup) room.findViewById(R.id.zoneItems);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View child = items.getChildAt(i);
-            if (child instanceof BaseDeviceView && ((BaseDeviceView) child).getDevice().name.equals(name)) {
-                return (BaseDeviceView) child;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     void waitForState(String device, String state) throws Exception {
         Gateway1000StandIn gateway = hosts.fixture.gateway;
         Hosts.waitFor(() -> state.equals(gateway.devices.get(device)));
@@ -64,22 +50,22 @@ public class ZoneActivityTest {
         ZoneActivity room = room(1);
         Gateway1000StandIn gateway = hosts.fixture.gateway;
 
-        row(room, "Lamp").findViewById(R.id.open).performClick();
+        Hosts1000.row(room, "Lamp").findViewById(R.id.open).performClick();
         waitForState("R1D1", "on");
         assertTrue(gateway.received.contains("!R1D1F1|Living room|Lamp ON"));
 
-        SeekBar slider = (SeekBar) row(room, "Dimmer").findViewById(R.id.dimmer_slider);
+        SeekBar slider = (SeekBar) Hosts1000.row(room, "Dimmer").findViewById(R.id.dimmer_slider);
         slider.setProgress(50);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         waitForState("R1D2", "dim 16");
 
-        row(room, "Blind").findViewById(R.id.close_btn).performClick();
+        Hosts1000.row(room, "Blind").findViewById(R.id.close_btn).performClick();
         waitForState("R1D3", "off");
 
-        row(room, "Evening").findViewById(R.id.setmood_btn).performClick();
+        Hosts1000.row(room, "Evening").findViewById(R.id.setmood_btn).performClick();
         Hosts.waitFor(() -> Integer.valueOf(1).equals(gateway.moods.get("R1")));
 
-        row(room, room.getString(R.string.all_off)).findViewById(R.id.setmood_btn).performClick();
+        Hosts1000.row(room, room.getString(R.string.all_off)).findViewById(R.id.setmood_btn).performClick();
         waitForState("R1D1", "off");
         waitForState("R1D2", "off");
 
@@ -89,7 +75,7 @@ public class ZoneActivityTest {
         rooms.findViewById(R.id.athome_chk).performClick();
         gateway.stop();
         ZoneActivity bedroom = room(2);
-        row(bedroom, "Bedside").findViewById(R.id.open).performClick();
+        Hosts1000.row(bedroom, "Bedside").findViewById(R.id.open).performClick();
         waitForState("R2D1", "on");
     }
 
@@ -110,14 +96,14 @@ public class ZoneActivityTest {
         assertEquals("socket", fan.type);
         assertFalse(fan.paired);
 
-        row(room, "Fan").findViewById(R.id.connect).performClick();
+        Hosts1000.row(room, "Fan").findViewById(R.id.connect).performClick();
         waitForState("R1D4", "on");
         assertTrue(fan.paired);
 
         room.findViewById(R.id.edit_button).performClick();
-        row(room, "Dimmer").findViewById(R.id.up_btn).performClick();
-        ((EditText) row(room, "Fan").findViewById(R.id.name)).setText("Ceiling fan");
-        row(room, "Lamp").findViewById(R.id.delete).performClick();
+        Hosts1000.row(room, "Dimmer").findViewById(R.id.up_btn).performClick();
+        ((EditText) Hosts1000.row(room, "Fan").findViewById(R.id.name)).setText("Ceiling fan");
+        Hosts1000.row(room, "Lamp").findViewById(R.id.delete).performClick();
         room.findViewById(R.id.done_button).performClick();
 
         assertEquals("Ceiling fan", fan.name);
