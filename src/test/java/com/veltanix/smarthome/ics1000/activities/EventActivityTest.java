@@ -40,8 +40,8 @@ public class EventActivityTest {
         EventActivity later = scene("Away");
         later.findViewById(R.id.delay_btn).performClick();
         later.findViewById(R.id.start_time_view).findViewById(R.id.done_btn).performClick();
-        Hosts.waitFor(() -> gateway.timers.size() == 1);
-        String timer = gateway.timers.values().iterator().next();
+        Hosts.waitFor(() -> gateway.timers.size() == 3);
+        String timer = gateway.timers.values().toArray(new String[0])[2];
         assertTrue(timer, timer.matches("!FqP\"Away\",T\\d\\d:\\d\\d,S\\d\\d/\\d\\d/\\d\\d,Dmtwtfss,Mjfmamjjasond"));
 
         scene("Away").findViewById(R.id.schedule_btn).performClick();
