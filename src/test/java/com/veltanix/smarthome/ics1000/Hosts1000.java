@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +27,13 @@ import com.veltanix.smarthome.login.LoginActivity;
 
 import hosts.Fixture1000;
 
+import java.util.function.Predicate;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -120,16 +125,27 @@ public final class Hosts1000 extends ExternalResource {
         return started[0];
     }
 
+    /** The first view of the given kind right under parent that matches. */
+    public static <T extends View> T find(View parent, Class<T> kind, Predicate<T> match) {
+        ViewGroup group = (ViewGroup) parent;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (kind.isInstance(child) && match.test(kind.cast(child))) return kind.cast(child);
+        }
+        throw new AssertionError("no matching " + kind.getSimpleName());
+    }
+
     /** The row of the named device on a room's screen. */
     public static BaseDeviceView row(ZoneActivity room, String name) {
-        ViewGroup items = (ViewGroup) room.findViewById(R.id.zoneItems);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View child = items.getChildAt(i);
-            if (child instanceof BaseDeviceView && ((BaseDeviceView) child).getDevice().name.equals(name)) {
-                return (BaseDeviceView) child;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return find(room.findViewById(R.id.zoneItems), BaseDeviceView.class, row -> row.getDevice().name.equals(name));
+    }
+
+    /** Types the name into the dialog the screen just opened and taps its positive button. */
+    public static void enterName(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The main screen as the login opens it. */

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -27,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsActivity2Test {
@@ -37,14 +32,7 @@ public class EventsActivity2Test {
     public Hosts1000 hosts = Hosts1000.seeded();
 
     static EventDeviceView deviceRow(EventDevicesActivity screen, String name) {
-        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.products_lyt);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View child = rows.getChildAt(i);
-            if (child instanceof EventDeviceView && ((EventDeviceView) child).getDevice().name.equals(name)) {
-                return (EventDeviceView) child;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return Hosts1000.find(screen.findViewById(R.id.products_lyt), EventDeviceView.class, row -> row.getDevice().name.equals(name));
     }
 
     @Test
@@ -52,10 +40,7 @@ public class EventsActivity2Test {
         hosts.login();
         EventsActivity2 scenes = Robolectric.buildActivity(EventsActivity2.class).setup().get();
         scenes.findViewById(R.id.action_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("Movie");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Hosts1000.enterName("Movie");
 
         Intent toDevices = Hosts1000.waitForStart(EventDevicesActivity.class);
         EventDevicesActivity devices = Robolectric.buildActivity(EventDevicesActivity.class, toDevices).setup().get();

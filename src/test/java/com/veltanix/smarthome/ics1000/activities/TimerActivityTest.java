@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
@@ -44,13 +43,8 @@ public class TimerActivityTest {
         TimersActivity timers = Robolectric.buildActivity(TimersActivity.class).setup().get();
         timers.findViewById(R.id.action_button).performClick();
         TimerInitActivity pick = Robolectric.buildActivity(TimerInitActivity.class, Hosts1000.waitForStart(TimerInitActivity.class)).setup().get();
-        ViewGroup options = (ViewGroup) pick.findViewById(R.id.options_lyt);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            View row = options.getChildAt(i);
-            if (row instanceof EventDeviceView && ((EventDeviceView) row).isEvent() && ((EventDeviceView) row).getEvent().name.equals("Night")) {
-                row.findViewById(R.id.check_btn).performClick();
-            }
-        }
+        Hosts1000.find(pick.findViewById(R.id.options_lyt), EventDeviceView.class,
+                row -> row.isEvent() && row.getEvent().name.equals("Night")).findViewById(R.id.check_btn).performClick();
         pick.findViewById(R.id.done_button).performClick();
         Intent toTimer = Hosts1000.waitForStart(TimerActivity.class);
         TimerActivity screen = Robolectric.buildActivity(TimerActivity.class, toTimer).setup().get();

@@ -3,8 +3,6 @@ package com.veltanix.smarthome.ics1000.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +49,7 @@ public class ZonesActivityTest {
         ZonesActivity rooms = Robolectric.buildActivity(ZonesActivity.class).setup().get();
 
         rooms.findViewById(R.id.action_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("Kitchen");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Hosts1000.enterName("Kitchen");
         assertEquals(3, ((ListView) rooms.findViewById(R.id.zones_list)).getAdapter().getCount());
 
         rooms.findViewById(R.id.edit_button).performClick();
