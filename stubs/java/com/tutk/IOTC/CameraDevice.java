@@ -6,10 +6,10 @@
  * its recordings (794) and sends a recording's bytes over RDT (61530, 61728).
  *
  * Video frame: the 16-byte header (codec 78 LE short @0, flags @2 with bit 0 = key frame, camera
- * index @3, number of viewers @4, timestamp LE int @12), then a stand-in H.264 picture of 15
- * bytes: start code 00 00 00 01, NAL byte (0x65 key, 0x41 other), width, height, RGB565 colour
- * (LE shorts @5, @7, @9), frame number (LE int @11); com.decoder.util.DecH264 turns it into a
- * solid picture. Audio frame: codec 137 (G.711 u-law, 320 bytes = 40 ms) or, for model "IRUS",
+ * index @3, number of viewers @4, timestamp LE int @12), then a stand-in H.264 access unit in
+ * Annex B form: a key frame starts with the stream's SPS and PPS, as a real stream does; then the
+ * slice (NAL byte 0x65 key, 0x41 other) whose payload is the width, height and RGB565 colour (LE
+ * shorts) and the frame number (LE int); com.decoder.util.DecH264 turns it into a solid picture. Audio frame: codec 137 (G.711 u-law, 320 bytes = 40 ms) or, for model "IRUS",
  * 139 (ADPCM, 160 bytes), flags 2 (8 kHz, 16 bit); the camera's microphone hears silence.
  *
  * Requests the app's screens build that are not in its tree have this layout here: 832 lists
@@ -17,11 +17,15 @@
  * enctype @65 (answer 835: int result); 818 sets the password: old[32] @0, new[32] @32 (answer
  * 819: int result, 0 = done); 792 lists events and 61726 lists recorded files: channel @0, start
  * and end STimeDay (UTC) @4 and @12, a shorter payload lists all (answers 793 and 61727).
- * Camera times are UTC; file times are in the camera's time zone (944).
+ * Camera times are UTC; file times are in the camera's time zone (944). Firmware images (1505 to
+ * 1513, 61864) are downloaded from the URL the app sends; their text is the model and version.
  */
 package com.tutk.IOTC;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +36,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public final class CameraDevice {
-    static final int HEADER = 16, PICTURE = 15;
+    static final int HEADER = 16;
     static final int FPS = 15, KEY_INTERVAL = 30, AUDIO_MS = 40, AUDIO_BACKLOG = 50;
     static final int MB = 1024 * 1024;
 
@@ -63,6 +67,7 @@ public final class CameraDevice {
     final List<Recording> recordings = new ArrayList<>();
     final List<Object[]> networks = new ArrayList<>();
     private long otaVersion = -1;
+    private String otaUrl = "";
     private boolean otaDownloaded, otaInstalling;
 
     CameraDevice(String uid, String password) {
@@ -91,10 +96,11 @@ public final class CameraDevice {
             this.colour = colour;
             this.name = name;
             ByteArrayOutputStream file = new ByteArrayOutputStream();
-            byte[] frame = new byte[HEADER + PICTURE];
+            byte[] header = new byte[HEADER];
             for (int i = 0; i < seconds * FPS; i++) {
-                header(frame, 78, i % KEY_INTERVAL == 0 ? 1 : 0, 0, i * 1000 / FPS);
-                picture(frame, HEADER, width, height, colour, i);
+                header(header, 78, i % KEY_INTERVAL == 0 ? 1 : 0, 0, i * 1000 / FPS);
+                byte[] frame = frame(width, height, colour, i);
+                file.write(header, 0, HEADER);
                 file.write(frame, 0, frame.length);
             }
             data = file.toByteArray();
@@ -306,21 +312,44 @@ public final class CameraDevice {
                 if (s.speakerCh == ch) s.speakerCh = -1;
                 break;
             case 61604:
-            case 61864:
-                // Reboot (61864: after installing the firmware at the URL sent).
                 endSessions(AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
                 break;
+            case 61864: {
+                // Reboots into the firmware at the URL sent (type @0, URL @4), when it is newer.
+                final String url = text(d, 4, 128);
+                endSessions(AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
+                new Thread(() -> {
+                    long version = download(url);
+                    synchronized (Net.LOCK) {
+                        if (version > (firmware & 0xFFFFFFFFL)) firmware = (int) version;
+                    }
+                }, "camera-ota").start();
+                break;
+            }
             case 1505: {
                 long offered = version(text(d, 0, 15));
                 otaVersion = offered > (firmware & 0xFFFFFFFFL) ? offered : -1;
+                otaUrl = text(d, 30, 256);
                 otaDownloaded = otaInstalling = false;
                 reply(c, 1506, ints(otaVersion >= 0 ? 0 : 1));
                 break;
             }
-            case 1507:
-                otaDownloaded = otaVersion >= 0;
-                reply(c, 1508, ints(otaDownloaded ? 0 : -1));
+            case 1507: {
+                // Downloads the offered image; 1509 reports the progress.
+                final long wanted = otaVersion;
+                final String url = otaUrl;
+                otaDownloaded = false;
+                if (wanted >= 0) {
+                    new Thread(() -> {
+                        boolean ok = download(url) == wanted;
+                        synchronized (Net.LOCK) {
+                            if (otaVersion == wanted) otaDownloaded = ok;
+                        }
+                    }, "camera-ota").start();
+                }
+                reply(c, 1508, ints(wanted >= 0 ? 0 : -1));
                 break;
+            }
             case 1509:
                 reply(c, 1510, ints(otaDownloaded ? 100 : 0));
                 break;
@@ -503,9 +532,10 @@ public final class CameraDevice {
             picture = picture();
             timestamp = (int) now;
         }
-        if (size < PICTURE) return AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF;
+        byte[] frame = frame(width, height, picture, c.frameNo);
+        if (size < frame.length) return AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF;
         header(header, 78, c.frameNo % KEY_INTERVAL == 0 ? 1 : 0, viewers(), timestamp);
-        picture(buf, 0, width, height, picture, c.frameNo);
+        System.arraycopy(frame, 0, buf, 0, frame.length);
         if (frameIdx != null && frameIdx.length > 0) frameIdx[0] = c.frameNo;
         c.frameNo++;
         c.nextFrameAt += 1000 / FPS;
@@ -514,7 +544,7 @@ public final class CameraDevice {
             if (Net.channel(p.control.idx) == p.control) reply(p.control, 795, ints(7, 0));
             Net.LOCK.notifyAll();
         }
-        return PICTURE;
+        return frame.length;
     }
 
     int audioFrames(Net.Channel c) {
@@ -582,14 +612,62 @@ public final class CameraDevice {
         System.arraycopy(ints(timestamp), 0, h, 12, 4);
     }
 
-    static void picture(byte[] out, int at, int width, int height, int colour, int frameNo) {
-        out[at + 3] = 1;
-        out[at] = out[at + 1] = out[at + 2] = 0;
-        out[at + 4] = (byte) (frameNo % KEY_INTERVAL == 0 ? 0x65 : 0x41);
-        System.arraycopy(Packet.shortToByteArray_Little((short) width), 0, out, at + 5, 2);
-        System.arraycopy(Packet.shortToByteArray_Little((short) height), 0, out, at + 7, 2);
-        System.arraycopy(Packet.shortToByteArray_Little((short) colour), 0, out, at + 9, 2);
-        System.arraycopy(ints(frameNo), 0, out, at + 11, 4);
+    /** One access unit (see the top of this file); frames 0, 30, 60, ... are key frames. */
+    static byte[] frame(int width, int height, int colour, int frameNo) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        boolean key = frameNo % KEY_INTERVAL == 0;
+        if (key) {
+            nal(out, sps(width, height));
+            // PPS 0 of SPS 0: CAVLC, one slice group, QP 26, deblocking control present.
+            nal(out, new byte[]{0x68, (byte) 0xCE, 0x3C, (byte) 0x80});
+        }
+        byte[] slice = new byte[11];
+        slice[0] = (byte) (key ? 0x65 : 0x41);
+        System.arraycopy(Packet.shortToByteArray_Little((short) width), 0, slice, 1, 2);
+        System.arraycopy(Packet.shortToByteArray_Little((short) height), 0, slice, 3, 2);
+        System.arraycopy(Packet.shortToByteArray_Little((short) colour), 0, slice, 5, 2);
+        System.arraycopy(ints(frameNo), 0, slice, 7, 4);
+        nal(out, slice);
+        return out.toByteArray();
+    }
+
+    /** Baseline-profile SPS 0 for the picture size, in macroblocks with the rest cropped off. */
+    private static byte[] sps(int width, int height) {
+        int mbsWide = (width + 15) / 16, mbsHigh = (height + 15) / 16;
+        int cropRight = (mbsWide * 16 - width) / 2, cropBottom = (mbsHigh * 16 - height) / 2;
+        StringBuilder bits = new StringBuilder("01100111" + "01000010" + "11000000" + "00101000");
+        // sps id 0, log2_max_frame_num 4, picture order count type 2, one reference frame, no gaps
+        bits.append(ue(0)).append(ue(0)).append(ue(2)).append(ue(1)).append('0');
+        bits.append(ue(mbsWide - 1)).append(ue(mbsHigh - 1)).append("11");
+        bits.append(cropRight + cropBottom > 0 ? "1" + ue(0) + ue(cropRight) + ue(0) + ue(cropBottom) : "0");
+        bits.append("01"); // no VUI, then the stop bit
+        while (bits.length() % 8 != 0) bits.append('0');
+        byte[] sps = new byte[bits.length() / 8];
+        for (int i = 0; i < sps.length; i++) sps[i] = (byte) Integer.parseInt(bits.substring(8 * i, 8 * i + 8), 2);
+        return sps;
+    }
+
+    /** Exp-Golomb code of v. */
+    private static String ue(int v) {
+        String code = Integer.toBinaryString(v + 1);
+        return "0".repeat(code.length() - 1) + code;
+    }
+
+    /** Start code, then the NAL unit with emulation prevention (a 3 after two zeros before 0..3). */
+    private static void nal(ByteArrayOutputStream out, byte[] nal) {
+        out.write(0);
+        out.write(0);
+        out.write(0);
+        out.write(1);
+        int zeros = 0;
+        for (byte b : nal) {
+            if (zeros == 2 && (b & 0xFF) <= 3) {
+                out.write(3);
+                zeros = 0;
+            }
+            out.write(b);
+            zeros = b == 0 ? zeros + 1 : 0;
+        }
     }
 
     // ---- byte helpers ----
@@ -621,6 +699,16 @@ public final class CameraDevice {
     private static void text(byte[] d, int at, String s, int max) {
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(b, 0, d, at, Math.min(b.length, max));
+    }
+
+    /** The version of the firmware image at url (its text: model and "a.b.c.d") when it is for this model, else -1. */
+    private long download(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            String[] image = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().split(" ");
+            return image.length == 2 && image[0].equals(model) ? version(image[1]) : -1;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     /** "a.b.c.d" as one byte each, or -1. */

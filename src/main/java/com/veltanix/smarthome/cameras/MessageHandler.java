@@ -171,7 +171,8 @@ public final class MessageHandler extends Thread {
 
                             @Override
                             public void run() {
-                                String otaUrl = "http://ota.firmware.example/Firmware/HISI/release.php?type=" + outdoorFirmwareName;
+                                // The setting smarthome.cloud points the OTA server at another host (this machine in tests).
+                                String otaUrl = System.getProperty("smarthome.cloud", "http://ota.firmware.example") + "/Firmware/HISI/release.php?type=" + outdoorFirmwareName;
                                 settingsActivity.executor.submit(new IPCamSettingsActivity$12(settingsActivity, otaUrl));
                             }
 

@@ -26,7 +26,8 @@ public final class IPCamSettingsActivity$12
       if (response.isOk())
       {
         String firmwareVersion = "63.1.1.148";
-        activity.outdoorFirmwareUrl = "http://firmware.example/ipcam/firmware/outdoor/63.1.1.152/6311.VENDOR.UNDEFINED.OV9732.FV0152.1708290915.ota.aps";
+        // The setting smarthome.cloud points the firmware server at another host (this machine in tests).
+        activity.outdoorFirmwareUrl = System.getProperty("smarthome.cloud", "http://firmware.example") + "/ipcam/firmware/outdoor/63.1.1.152/6311.VENDOR.UNDEFINED.OV9732.FV0152.1708290915.ota.aps";
         String body = response.body;
         Log.i("firmware version request return " + body);
         JSONObject json = new JSONObject(body);

@@ -1183,7 +1183,8 @@ public class IPCamSettingsActivity extends TraceableActivity
                     mFWVersion, mCamera.camera.m_UID).execute();
             if (response.isOk()) {
                 String latestVersion = "1.1.0.4";
-                String firmwareUrl = "http://firmware-server.example/ipcam/firmware/1.1.3.4/update-appfs.bin";
+                // The setting smarthome.cloud points the firmware server at another host (this machine in tests).
+                String firmwareUrl = System.getProperty("smarthome.cloud", "http://firmware-server.example") + "/ipcam/firmware/1.1.3.4/update-appfs.bin";
                 JSONObject object = new JSONObject(response.body);
                 if (object.has("version") && object.getString("version") != null
                         && object.getString("version").length() > 0) {
@@ -1238,8 +1239,9 @@ public class IPCamSettingsActivity extends TraceableActivity
                     mFWVersion, mCamera.camera.m_UID).execute();
             if (response.isOk()) {
                 String latestVersion = "0.1.9.0";
-                String firmwareUrl = "http://firmware-server.example/ipcam/firmware/v200/0.1.9.0/3518ev200-appfs.bin";
-                String configUrl = "http://firmware-server.example/ipcam/firmware/v200/0.1.9.0/3518ev200-appfs-ver.bin";
+                // The setting smarthome.cloud points the firmware server at another host (this machine in tests).
+                String firmwareUrl = System.getProperty("smarthome.cloud", "http://firmware-server.example") + "/ipcam/firmware/v200/0.1.9.0/3518ev200-appfs.bin";
+                String configUrl = System.getProperty("smarthome.cloud", "http://firmware-server.example") + "/ipcam/firmware/v200/0.1.9.0/3518ev200-appfs-ver.bin";
                 JSONObject object = new JSONObject(response.body);
                 if (object.has("version") && object.getString("version") != null
                         && object.getString("version").length() > 0) {
