@@ -33,7 +33,12 @@ public final class CamerasHost {
 
     /** A camera of the account, known to the cloud and online at home, as after its installation. */
     public CameraDevice addCamera(CloudStandIn.Account account, String uid, String name, String password) {
+        return addCamera(account, uid, name, password, "IPCAM-2000");
+    }
+
+    public CameraDevice addCamera(CloudStandIn.Account account, String uid, String name, String password, String model) {
         CameraDevice device = Cameras.add(uid, password);
+        device.model = model;
         synchronized (cloud) {
             account.cameras.put(uid, camera(uid, name, device.user, password, device.model, true));
         }

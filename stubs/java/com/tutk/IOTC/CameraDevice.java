@@ -62,6 +62,8 @@ public final class CameraDevice {
     public final byte[] sdConfig = new byte[60], smtp = new byte[404], ftp = new byte[268];
     /** Bytes of talkback audio the camera has played. */
     public volatile long talkbackBytes;
+    /** Times the camera has restarted (61604, and after installing firmware). */
+    public volatile int reboots;
 
     volatile boolean online = true, setupMode;
     final List<Recording> recordings = new ArrayList<>();
@@ -174,6 +176,12 @@ public final class CameraDevice {
         synchronized (Net.LOCK) {
             networks.add(new Object[]{ssid, enctype, signal});
         }
+    }
+
+    /** Restarting closes every session. */
+    private void reboot() {
+        reboots++;
+        endSessions(AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
     }
 
     private void endSessions(int error) {
@@ -312,12 +320,12 @@ public final class CameraDevice {
                 if (s.speakerCh == ch) s.speakerCh = -1;
                 break;
             case 61604:
-                endSessions(AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
+                reboot();
                 break;
             case 61864: {
                 // Reboots into the firmware at the URL sent (type @0, URL @4), when it is newer.
                 final String url = text(d, 4, 128);
-                endSessions(AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
+                reboot();
                 new Thread(() -> {
                     long version = download(url);
                     synchronized (Net.LOCK) {
@@ -363,7 +371,7 @@ public final class CameraDevice {
                     otaVersion = -1;
                     otaDownloaded = otaInstalling = false;
                     reply(c, 1514, ints(100));
-                    endSessions(AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE);
+                    reboot();
                 } else {
                     reply(c, 1514, ints(0));
                 }

@@ -70,23 +70,16 @@ public class CameraActivityTest {
         Cameras.reset();
     }
 
-    /** Logs in and opens the account's first camera; returns once its video runs. */
-    private ActivityController<CameraActivity> watch() throws Exception {
-        hosts.login();
-        ActivityController<CameraActivity> controller = Cams.open(0);
-        Hosts.waitFor(() -> controller.get().client.isVideoRunning() && decoded.get() > 0);
-        return controller;
-    }
 
     /** K6: live video decodes the camera's frames, keeps running through a rotation and reconnects after a drop. */
     @Test
     public void liveVideoRunsThroughARotationAndReconnectsAfterADrop() throws Exception {
         CameraDevice camera = cameras.addCamera(user, UID, "Garden", "secret1");
-        ActivityController<CameraActivity> controller = watch();
+        hosts.login();
+        ActivityController<CameraActivity> controller = Cams.watch(0);
         CameraActivity activity = controller.get();
 
         assertEquals("Stream is running", Cams.status(activity));
-        Hosts.waitFor(() -> activity.gridImage != null);
         assertEquals(640, activity.gridImage.getWidth());
         assertEquals(ShadowRgb565Bitmap.argb(camera.colour), activity.gridImage.getPixel(10, 10));
 
@@ -178,7 +171,8 @@ public class CameraActivityTest {
         cameras.addCamera(user, UID, "Garden", "secret1");
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
-        CameraActivity activity = watch().get();
+        hosts.login();
+        CameraActivity activity = Cams.watch(0).get();
 
         activity.findViewById(R.id.audio_button).performClick();
 
@@ -191,7 +185,8 @@ public class CameraActivityTest {
     public void talkingSendsTheMicrophoneToTheCamera() throws Exception {
         CameraDevice camera = cameras.addCamera(user, UID, "Garden", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CameraActivity activity = watch().get();
+        hosts.login();
+        CameraActivity activity = Cams.watch(0).get();
 
         activity.findViewById(R.id.speaker_button).performClick();
 
@@ -204,7 +199,8 @@ public class CameraActivityTest {
     public void aSnapshotIsSavedAsAPicture() throws Exception {
         cameras.addCamera(user, UID, "Garden", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CameraActivity activity = watch().get();
+        hosts.login();
+        CameraActivity activity = Cams.watch(0).get();
 
         activity.findViewById(R.id.picture_button).performClick();
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.calex.smarthome.R;
 
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity;
 import com.veltanix.smarthome.commons.models.Account;
 
 import hosts.CloudStandIn;
@@ -89,6 +90,7 @@ public final class Cams {
         } else {
             ((android.app.AlertDialog) dialog).getButton(button).performClick();
         }
+        idle();
     }
 
     public static final int OK = DialogInterface.BUTTON_POSITIVE;
@@ -132,6 +134,24 @@ public final class Cams {
         ListView rows = ((ListFragment) list.getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
         rows.getAdapter().getView(row, null, rows).performClick();
         return Robolectric.buildActivity(CameraActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+    }
+
+    /** Opens the camera like open(row) and returns once its video runs and its first picture is decoded. */
+    public static ActivityController<CameraActivity> watch(int row) throws Exception {
+        ActivityController<CameraActivity> controller = open(row);
+        CameraActivity activity = controller.get();
+        Hosts.waitFor(() -> activity.client.isVideoRunning() && activity.gridImage != null);
+        return controller;
+    }
+
+    /** Presses the camera screen's settings button and opens the settings once they are loaded. */
+    public static ActivityController<IPCamSettingsActivity> openSettings(CameraActivity camera) throws Exception {
+        camera.findViewById(R.id.action_button).performClick();
+        Hosts.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+        ActivityController<IPCamSettingsActivity> settings = Robolectric.buildActivity(IPCamSettingsActivity.class,
+                shadowOf(camera).getNextStartedActivity()).setup();
+        Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return settings;
     }
 
     public static String status(Activity activity) {

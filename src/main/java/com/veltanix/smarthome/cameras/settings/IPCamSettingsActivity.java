@@ -820,6 +820,8 @@ public class IPCamSettingsActivity extends TraceableActivity
             ftpUserSetting.post(ftpUserSetting);
             ftpPasswordSetting.setEnabled(checked);
             ftpPasswordSetting.post(ftpPasswordSetting);
+            ftpFolderPathSetting.setEnabled(checked);
+            ftpFolderPathSetting.post(ftpFolderPathSetting);
             ftpModeSetting.setEnabled(checked);
             ftpModeSetting.post(ftpModeSetting);
         }
