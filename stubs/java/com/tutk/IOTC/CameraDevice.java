@@ -171,6 +171,15 @@ public final class CameraDevice {
         }
     }
 
+    /** File names of the recordings on the SD card, oldest first. */
+    public List<String> recordings() {
+        synchronized (Net.LOCK) {
+            List<String> names = new ArrayList<>();
+            for (Recording r : found(new byte[0])) names.add(r.name);
+            return names;
+        }
+    }
+
     /** A Wi-Fi network the camera sees (enctype and signal as listed in the 833 answer). */
     public void addNetwork(String ssid, int enctype, int signal) {
         synchronized (Net.LOCK) {

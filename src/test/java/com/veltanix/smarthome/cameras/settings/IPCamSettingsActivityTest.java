@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.cameras.CameraActivity;
 import com.veltanix.smarthome.cameras.Cams;
 import com.veltanix.smarthome.cameras.ShadowRgb565Bitmap;
+import com.veltanix.smarthome.cameras.setup.CameraWifiActivity;
 import com.veltanix.smarthome.commons.adapters.SettingsAdapter;
 import com.veltanix.smarthome.commons.models.Observable;
 import com.veltanix.smarthome.commons.models.settings.Setting;
@@ -37,8 +42,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The camera settings screen against the camera SDK stand-in and the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +73,31 @@ public class IPCamSettingsActivityTest {
         Cameras.reset();
     }
 
-    /** Logs in (the seeded account, or a camera-only developer account) and opens the first camera's settings. */
-    private CameraActivity open(boolean developer, String model) throws Exception {
+    /** The account's camera (of the seeded account, or of a camera-only developer account). */
+    private CameraDevice add(boolean developer, String model) {
         CloudStandIn.Account account = hosts.fixture.cloud.accounts.get(Fixture.EMAIL);
         if (developer) {
             account = hosts.fixture.cloud.addAccount(DEVELOPER, "Developer", Fixture.hash(Fixture.PASSWORD));
             account.cameraOnly = true;
         }
-        cameras.addCamera(account, UID, "Drive", "secret1", model);
+        return cameras.addCamera(account, UID, "Drive", "secret1", model);
+    }
+
+    /** Logs in, watches the camera and opens its settings. */
+    private CameraActivity open(boolean developer) throws Exception {
         Cams.login(developer ? DEVELOPER : Fixture.EMAIL);
         CameraActivity camera = Cams.watch(0).get();
         settings = Cams.openSettings(camera).get();
         return camera;
+    }
+
+    /** The row item with this title (for the screen's private settings). */
+    private Setting setting(int title) {
+        for (Observable item : ((SettingsAdapter) ((ListFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("SETTINGS_FRAGMENT")).getListView().getAdapter()).items) {
+            if (item instanceof Setting && ((Setting) item).title == title) return (Setting) item;
+        }
+        return null;
     }
 
     private View row(Observable setting) {
@@ -114,8 +135,8 @@ public class IPCamSettingsActivityTest {
      */
     @Test
     public void changedSettingsAreKeptByTheCamera() throws Exception {
-        open(true, "IPCAM-3000");
-        CameraDevice camera = Cameras.get(UID);
+        CameraDevice camera = add(true, "IPCAM-3000");
+        open(true);
 
         assertEquals(VideoQuality.HIGH, settings.videoQualitySetting.getSelectedItem());
         assertEquals("IPCAM-3000", summary(settings.cameraModelSetting));
@@ -161,5 +182,101 @@ public class IPCamSettingsActivityTest {
         assertEquals("camera", Packet.getString(ftp.ftpusername));
         assertEquals("/drive", Packet.getString(ftp.ftpUploadDir));
         Hosts.waitFor(() -> !hosts.fixture.cloud.accounts.get(DEVELOPER).cameras.get(UID).get("deliver_notifications").getAsBoolean());
+    }
+
+    /** K12: a newer firmware the cloud offers is found, downloaded by the camera and installed up to its restart. */
+    @Test
+    public void aNewerFirmwareIsInstalledUpToTheRestart() throws Exception {
+        cameras.setFirmware("IPCAM-2000", "1.1.0.4");
+        CameraDevice camera = add(false, "IPCAM-2000");
+        open(false);
+
+        Hosts.waitFor(() -> "Update available".equals(summary(settings.firmwareInfoSetting)));
+        row(settings.updateFirmwareSetting).performClick();
+
+        Hosts.waitFor(() -> "Downloading update".equals(summary(settings.firmwareInfoSetting)));
+        Hosts.waitFor(() -> "Updating camera".equals(summary(settings.firmwareInfoSetting)));
+        Hosts.waitFor(() -> camera.firmware == 0x01010004);
+        Hosts.waitFor(() -> Cams.dialogShows("Camera update completed restarting"));
+        assertEquals("Up to date", summary(settings.firmwareInfoSetting));
+        assertEquals(1, camera.reboots);
+    }
+
+    /** K13: detection areas drawn over the camera's picture are sent to the camera and kept by the settings. */
+    @Test
+    public void drawnDetectionAreasAreStored() throws Exception {
+        CameraDevice camera = add(false, "IPCAM-3000");
+        open(false);
+        Hosts.waitFor(() -> settings.detectionGridSetting.isEnabled());
+
+        row(settings.detectionGridSetting).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        DetectionGridSettingsActivity grid = Robolectric.buildActivity(DetectionGridSettingsActivity.class, request.intent).setup().get();
+        Cams.idle();
+        SurfaceView surface = grid.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        float width = grid.getResources().getDisplayMetrics().widthPixels;
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width / 10, width * 0.5625f / 10, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, width / 2, width * 0.5625f / 2, 0));
+        grid.findViewById(R.id.done_button).performClick();
+
+        assertArrayEquals(new int[]{32, 0, 0, 24, 0, 0, 160, 0, 0, 120, 0, 0}, Arrays.copyOfRange(camera.motion, 9, 21));
+        shadowOf(settings).receiveResult(request.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        assertArrayEquals(new int[]{32, 0, 0}, settings.grid_startX);
+        assertArrayEquals(new int[]{120, 0, 0}, settings.grid_endY);
+    }
+
+    /** K14: formatting the SD card empties it, and the settings show the space freed. */
+    @Test
+    public void formattingTheCardEmptiesIt() throws Exception {
+        CameraDevice camera = add(false, "IPCAM-2000");
+        camera.addRecording(System.currentTimeMillis() - 60000, 2);
+        open(false);
+        assertEquals("7579 MB", summary(settings.sdCardFreeSpaceSetting));
+
+        row(settings.formatSdCardSetting).performClick();
+        Cams.press(Cams.OK);
+
+        Hosts.waitFor(() -> "7580 MB".equals(summary(settings.sdCardFreeSpaceSetting)));
+        assertTrue(camera.recordings().isEmpty());
+    }
+
+    /** K15: the reboot button restarts the camera and waits for it to come up. */
+    @Test
+    public void theCameraReboots() throws Exception {
+        CameraDevice camera = add(false, "IRUS");
+        open(false);
+
+        row(setting(R.string.reboot)).performClick();
+
+        assertEquals(1, camera.reboots);
+        assertTrue(Cams.dialogShows("Waiting for camera to boot up"));
+    }
+
+    /** K16: the camera's Wi-Fi network is changed from the settings; a missing password is refused first. */
+    @Test
+    public void theCamerasWifiNetworkIsChanged() throws Exception {
+        CameraDevice camera = add(false, "IPCAM-2000");
+        camera.addNetwork("Home", 4, 90);
+        camera.addNetwork("Upstairs", 4, 60);
+        open(false);
+
+        row(setting(R.string.manage_wifi_networks)).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        CameraWifiActivity wifi = Robolectric.buildActivity(CameraWifiActivity.class, request.intent).setup().get();
+        Hosts.waitFor(() -> wifi.spinWiFiSSID.getAdapter() != null);
+        assertArrayEquals(new String[]{"Home", "Upstairs"}, wifi.arySSID);
+        wifi.spinWiFiSSID.setSelection(1);
+        wifi.findViewById(R.id.done_button).performClick();
+        assertEquals("Missing password", ShadowToast.getTextOfLatestToast());
+
+        wifi.edtWiFiPassword.setText("upstairs-secret");
+        wifi.findViewById(R.id.done_button).performClick();
+        Hosts.waitFor(wifi::isFinishing);
+        assertEquals("Upstairs", camera.wifiSsid);
+        assertEquals("upstairs-secret", camera.wifiPassword);
+        assertEquals(Activity.RESULT_OK, shadowOf(wifi).getResultCode());
     }
 }
