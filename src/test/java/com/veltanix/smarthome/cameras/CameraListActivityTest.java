@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The camera list (camera tab) against the cloud stand-in's camera.php. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +153,20 @@ public class CameraListActivityTest {
 
     private static String name(JsonObject camera) {
         return camera == null ? null : camera.get("camera_name").getAsString();
+    }
+
+    /** A name that is empty or over 111 bytes (UTF-8) is refused with the code's message, and nothing is added. */
+    @Test
+    public void anEmptyOrOverlongNameIsRefused() throws Exception {
+        hosts.login();
+        CameraListActivity activity = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+
+        activity.onNameEntered("");
+        assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        activity.onNameEntered("é".repeat(56));
+        assertEquals("Name too large", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(new AccountDataController().db.cameraDao.get(Fixture.EMAIL).isEmpty());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof CameraShowcaseFragment);
     }
 }

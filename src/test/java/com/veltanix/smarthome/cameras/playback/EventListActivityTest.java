@@ -51,7 +51,7 @@ public class EventListActivityTest {
     private CamerasHost cameras;
     private AtomicInteger decoded;
     private CameraDevice camera;
-    private String newer;
+    private String older, newer;
 
     @Before
     public void setUp() {
@@ -68,7 +68,7 @@ public class EventListActivityTest {
     private EventListActivity recordings(String model) throws Exception {
         camera = cameras.addCamera(hosts.fixture.cloud.accounts.get(Fixture.EMAIL), UID, "Garden", "secret1", model);
         long now = System.currentTimeMillis();
-        camera.addRecording(now - 2 * 3600000, 2);
+        older = camera.addRecording(now - 2 * 3600000, 2);
         newer = camera.addRecording(now - 3600000, 2);
         hosts.login();
         CameraActivity activity = Cams.watch(0).get();
@@ -138,12 +138,16 @@ public class EventListActivityTest {
         Hosts.waitFor(() -> Cams.status(playback).equals("Failed to initialize -1"));
     }
 
-    /** K19: a recording is downloaded over RDT to a file of its size, and live video comes back. */
+    /**
+     * K19: the camera's files are matched to its events by time; a recording is downloaded over
+     * RDT to a file of its size, and live video comes back.
+     */
     @Test
     public void aRecordingDownloadsToAFileOfItsSize() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EventListActivity list = recordings("IPCAM-3000");
         assertEquals(newer, row(list, 0).nameText.getText().toString());
+        assertEquals(older, row(list, 1).nameText.getText().toString());
         PlaybackActivity playback = play(list, 0);
         Hosts.waitFor(() -> "Stream is running".equals(Cams.status(playback)));
         assertEquals(View.VISIBLE, playback.findViewById(R.id.cameraButtonLayout).getVisibility());
