@@ -120,12 +120,7 @@ public class CameraActivityTest {
         camera.setSetupMode(true);
         camera.addNetwork("Home", 4, 80);
         hosts.login();
-        CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
-        list.findViewById(R.id.action_button).performClick();
-        Cams.idle();
-        Cams.type("Porch");
-        Cams.press(Cams.OK);
-        Hosts.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent install = Cams.add("Porch");
 
         // The phone sees the camera's access point; it joins it once the app enables it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
@@ -137,8 +132,7 @@ public class CameraActivityTest {
         accessPoint.SSID = "IPC-PORCH";
         accessPoint.capabilities = "[WPA2-PSK-CCMP][ESS]";
         shadowOf(wifi).setScanResults(List.of(accessPoint));
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, install).setup();
         CameraActivity activity = controller.get();
         Hosts.waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
         assertEquals("\"12345678\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).preSharedKey);

@@ -67,6 +67,15 @@ public class CameraListActivityTest {
         return names;
     }
 
+    /** The list of the seeded account, with its camera "Garden", in edit mode. */
+    private CameraListActivity editing() throws Exception {
+        cameras.addCamera(user, "CAMGARDEN0000001", "Garden", "secret1");
+        hosts.login();
+        CameraListActivity activity = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        activity.findViewById(R.id.edit_button).performClick();
+        return activity;
+    }
+
     /** K1: the camera tab of a camera-only account lists its cameras by name. */
     @Test
     public void theCameraTabOfACameraOnlyAccountListsItsCamerasByName() throws Exception {
@@ -100,15 +109,9 @@ public class CameraListActivityTest {
     @Test
     public void anAddedCameraIsStoredAndItsInstallationStarts() throws Exception {
         hosts.login();
-        CameraListActivity activity = Robolectric.buildActivity(CameraListActivity.class).setup().get();
 
-        activity.findViewById(R.id.action_button).performClick();
-        Cams.idle();
-        Cams.type("Porch");
-        Cams.press(Cams.OK);
+        Intent install = Cams.add("Porch");
 
-        Hosts.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), install.getComponent().getClassName());
         assertEquals("Porch", install.getStringExtra("camName"));
         assertTrue(install.getBooleanExtra("startup", false));
@@ -120,11 +123,7 @@ public class CameraListActivityTest {
     /** K4: names edited in edit mode reach the cloud and the local table when Done is pressed. */
     @Test
     public void renamedCamerasAreSavedInTheCloud() throws Exception {
-        cameras.addCamera(user, "CAMGARDEN0000001", "Garden", "secret1");
-        hosts.login();
-        CameraListActivity activity = Robolectric.buildActivity(CameraListActivity.class).setup().get();
-
-        activity.findViewById(R.id.edit_button).performClick();
+        CameraListActivity activity = editing();
         ListView rows = list(activity);
         CameraEditView row = (CameraEditView) rows.getAdapter().getView(0, null, rows);
         ((EditText) row.findViewById(R.id.item_view)).setText("Front garden");
@@ -138,11 +137,7 @@ public class CameraListActivityTest {
     /** K5: a camera deleted in edit mode leaves the cloud and the table; the showcase follows the last one. */
     @Test
     public void aDeletedCameraLeavesTheCloudAndTheList() throws Exception {
-        cameras.addCamera(user, "CAMGARDEN0000001", "Garden", "secret1");
-        hosts.login();
-        CameraListActivity activity = Robolectric.buildActivity(CameraListActivity.class).setup().get();
-
-        activity.findViewById(R.id.edit_button).performClick();
+        CameraListActivity activity = editing();
         ListView rows = list(activity);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete_button).performClick();
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
@@ -125,6 +126,17 @@ public final class Cams {
             }
         }
         return null;
+    }
+
+    /** Adds a camera by name on the camera list; gives the intent of the installation screen it opens. */
+    public static Intent add(String name) throws Exception {
+        CameraListActivity list = Robolectric.buildActivity(CameraListActivity.class).setup().get();
+        list.findViewById(R.id.action_button).performClick();
+        idle();
+        type(name);
+        press(OK);
+        Hosts.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return shadowOf(list).getNextStartedActivity();
     }
 
     /** Taps the camera in the list (first by name) and opens the screen the tap starts. */
