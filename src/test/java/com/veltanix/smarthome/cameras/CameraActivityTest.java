@@ -67,7 +67,7 @@ public class CameraActivityTest {
 
     @After
     public void tearDown() {
-        Cameras.reset();
+        Cams.stop();
     }
 
 

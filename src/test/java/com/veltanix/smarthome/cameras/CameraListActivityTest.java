@@ -16,7 +16,6 @@ import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.controllers.AccountDataController;
 import com.veltanix.smarthome.views.CameraEditView;
 import com.veltanix.smarthome.views.CameraView;
-import com.tutk.IOTC.Cameras;
 
 import hosts.CamerasHost;
 import hosts.CloudStandIn;
@@ -51,7 +50,7 @@ public class CameraListActivityTest {
 
     @After
     public void tearDown() {
-        Cameras.reset();
+        Cams.stop();
     }
 
     private static ListView list(CameraListActivity activity) {

@@ -23,6 +23,7 @@ import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity;
 import com.veltanix.smarthome.commons.models.Account;
+import com.tutk.IOTC.Cameras;
 
 import hosts.CloudStandIn;
 import hosts.Fixture;
@@ -168,6 +169,17 @@ public final class Cams {
 
     public static String status(Activity activity) {
         return ((TextView) activity.findViewById(R.id.cameraTextView)).getText().toString();
+    }
+
+    /**
+     * Closes the camera connection as the app does when its screen is left (the SDK stand-in's
+     * reset alone would leave the app's threads reading from a closed SDK), then resets the stand-in.
+     */
+    public static void stop() {
+        IOTC_Client client = Account.getCurrentCamera();
+        if (client != null) client.stopCamera(false);
+        Account.setCurrentCamera(null);
+        Cameras.reset();
     }
 
     public static void idle() {

@@ -20,7 +20,6 @@ import com.veltanix.smarthome.cameras.ShadowRgb565Bitmap;
 import com.veltanix.smarthome.cameras.settings.MessageTypes;
 import com.veltanix.smarthome.views.CameraEventView;
 import com.tutk.IOTC.CameraDevice;
-import com.tutk.IOTC.Cameras;
 
 import hosts.CamerasHost;
 import hosts.Fixture;
@@ -61,7 +60,7 @@ public class EventListActivityTest {
 
     @After
     public void tearDown() {
-        Cameras.reset();
+        Cams.stop();
     }
 
     /** Logs in, watches the camera (with two recordings) and opens its recordings list. */

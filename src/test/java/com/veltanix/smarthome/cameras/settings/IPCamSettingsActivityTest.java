@@ -28,7 +28,6 @@ import com.veltanix.smarthome.commons.models.settings.Setting;
 import com.veltanix.smarthome.commons.models.settings.SpinnerSetting;
 import com.veltanix.smarthome.commons.models.settings.SwitchSetting;
 import com.tutk.IOTC.CameraDevice;
-import com.tutk.IOTC.Cameras;
 import com.tutk.IOTC.Packet;
 
 import hosts.CamerasHost;
@@ -70,7 +69,7 @@ public class IPCamSettingsActivityTest {
 
     @After
     public void tearDown() {
-        Cameras.reset();
+        Cams.stop();
     }
 
     /** The account's camera (of the seeded account, or of a camera-only developer account). */
