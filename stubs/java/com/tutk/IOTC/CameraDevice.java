@@ -9,8 +9,9 @@
  * index @3, number of viewers @4, timestamp LE int @12), then a stand-in H.264 access unit in
  * Annex B form: a key frame starts with the stream's SPS and PPS, as a real stream does; then the
  * slice (NAL byte 0x65 key, 0x41 other) whose payload is the width, height and RGB565 colour (LE
- * shorts) and the frame number (LE int); com.decoder.util.DecH264 turns it into a solid picture. Audio frame: codec 137 (G.711 u-law, 320 bytes = 40 ms) or, for model "IRUS",
- * 139 (ADPCM, 160 bytes), flags 2 (8 kHz, 16 bit); the camera's microphone hears silence.
+ * shorts) and the frame number (LE int); com.decoder.util.DecH264 turns it into a solid picture.
+ * Audio frame: codec 137 (G.711 u-law, 320 bytes = 40 ms) or, for model "IRUS", 139 (ADPCM, 160
+ * bytes), flags 2 (8 kHz, 16 bit); the camera's microphone hears silence.
  *
  * Requests the app's screens build that are not in its tree have this layout here: 832 lists
  * Wi-Fi networks (answer 833); 834 sets Wi-Fi: SSID[32] @0, password[32] @32, mode @64,
