@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,6 +14,7 @@ import android.provider.Settings;
 
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.Account;
+import com.veltanix.smarthome.commons.net.LightwaveRFListenerService;
 import com.veltanix.smarthome.commons.tasks.LoginTask;
 
 import hosts.Fixture;
@@ -23,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -34,6 +37,7 @@ public final class Hosts extends ExternalResource {
 
     public Fixture fixture;
     private final boolean seeded;
+    private ServiceController<LightwaveRFListenerService> listener;
 
     private Hosts(boolean seeded) {
         this.seeded = seeded;
@@ -53,11 +57,18 @@ public final class Hosts extends ExternalResource {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         setWifi(true);
+        // Android creates a service bound with BIND_AUTO_CREATE and hands its name and binder to
+        // the connection; Robolectric does so when told. The login screen binds this one.
+        listener = Robolectric.buildService(LightwaveRFListenerService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LightwaveRFListenerService.class),
+                listener.get().onBind(null));
         fixture = seeded ? Fixture.seeded() : Fixture.empty();
     }
 
     @Override
     protected void after() {
+        listener.destroy();
         fixture.stop();
     }
 

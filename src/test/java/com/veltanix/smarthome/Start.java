@@ -1,0 +1,169 @@
+package com.veltanix.smarthome;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calex.smarthome.R;
+
+import hosts.Fixture;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command. Starts the host stand-ins on 127.0.0.1 (seeded), then the app as Android
+ * starts it: the manifest's Application and its launcher activity, and prints each screen it
+ * reaches (activity and visible texts). With -Dstart.account=EMAIL (a seeded account; its
+ * password from -Dstart.password, the seeded one without it) it chooses the gateway line and logs
+ * in through the login screen to the main screen.
+ *
+ *   mvn -o test -Dtest=Start [-Dstart.account=user@example.com]
+ *
+ * Not named *Test, so the test run leaves it out. The static helpers follow the app from screen
+ * to screen and serve the tests of the start as well.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Rule
+    public Hosts hosts = Hosts.seeded();
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== Application " + app.getClass().getName());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("the manifest names a launcher", launcher);
+        Activity screen = show(launch(launcher));
+        screen = show(next(screen));
+
+        String account = System.getProperty("start.account", "");
+        if (account.isEmpty()) return;
+        screen = show(chooseGatewayLine(screen));
+        show(logIn(screen, account, System.getProperty("start.password", Fixture.PASSWORD)));
+    }
+
+    /** On the product choice, taps the first tile (the gateway line); gives the login screen. */
+    public static Activity chooseGatewayLine(Activity products) throws Exception {
+        ((RecyclerView) products.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        return next(products);
+    }
+
+    /** On the login screen, types the account and taps "log in"; gives the screen that follows. */
+    public static Activity logIn(Activity login, String email, String password) throws Exception {
+        type(login, email, password);
+        return next(login);
+    }
+
+    /** Types the account into the login screen and taps "log in". */
+    public static void type(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+    }
+
+    /** Creates, starts and shows the activity the intent names, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(Duration.ZERO);
+        return activity;
+    }
+
+    /** Waits (at most 60 s of app time) for the next activity the app starts, and launches it. */
+    public static Activity next(Activity from) throws Exception {
+        for (int i = 0; i < 600 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            idle(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no screen follows " + from.getClass().getSimpleName() + ": " + texts(from));
+        }
+        return launch(intent);
+    }
+
+    /** The labels of a tab host's tabs, in their order. */
+    public static List<String> tabs(TabActivity main) {
+        // Under Robolectric the tab host keeps its tabs apart from the layout, each indicator a child.
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < main.getTabHost().getChildCount(); i++) collect(main.getTabHost().getChildAt(i), labels);
+        return labels;
+    }
+
+    /** Starts the activity of the open tab, as the tab host does. */
+    public static Activity tab(TabActivity main) throws Exception {
+        return launch(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+    }
+
+    /** Runs the main looper, moving the app's clock on by the given time. */
+    public static void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The texts the screen shows. */
+    public static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts of the open dialog, empty when none is open. */
+    public static List<String> dialog() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static Activity show(Activity screen) throws Exception {
+        System.out.println("== Screen " + screen.getClass().getName() + (screen.isFinishing() ? " (finished)" : ""));
+        System.out.println("   texts: " + texts(screen));
+        if (!dialog().isEmpty()) System.out.println("   dialog: " + dialog());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (screen instanceof TabActivity) {
+            TabActivity main = (TabActivity) screen;
+            System.out.println("   tabs: " + tabs(main) + ", open: " + main.getTabHost().getCurrentTabTag());
+            show(tab(main));
+        }
+        return screen;
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) into.add(shown.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), into);
+        }
+    }
+}
