@@ -21,7 +21,9 @@ import hosts.Fixture;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,13 +65,14 @@ public class Start {
 
         String account = System.getProperty("start.account", "");
         if (account.isEmpty()) return;
-        screen = show(chooseGatewayLine(screen));
+        // The product choice's first tile is the gateway line.
+        screen = show(chooseProduct(screen, 0));
         show(logIn(screen, account, System.getProperty("start.password", Fixture.PASSWORD)));
     }
 
-    /** On the product choice, taps the first tile (the gateway line); gives the login screen. */
-    public static Activity chooseGatewayLine(Activity products) throws Exception {
-        ((RecyclerView) products.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+    /** On the product choice, taps the tile at the position; gives the login screen. */
+    public static Activity chooseProduct(Activity products, int position) throws Exception {
+        ((RecyclerView) products.findViewById(R.id.recycler_view)).getChildAt(position).performClick();
         return next(products);
     }
 
@@ -85,15 +90,24 @@ public class Start {
     }
 
     /** Creates, starts and shows the activity the intent names, as Android does. */
-    @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(Duration.ZERO);
-        return activity;
+        return launch(intent, null, -1);
     }
 
-    /** Waits (at most 60 s of app time) for the next activity the app starts, and launches it. */
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent, Activity below, int requestCode) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        record(null);
+        records.put(controller.get(), new Record(controller, below, requestCode));
+        idle(Duration.ZERO);
+        return controller.get();
+    }
+
+    /**
+     * Waits (at most 60 s of app time) for the next activity the app starts and launches it; the
+     * screen it was started from is paused and stopped, or destroyed when it has finished.
+     */
     public static Activity next(Activity from) throws Exception {
         for (int i = 0; i < 600 && shadowOf(from).peekNextStartedActivity() == null; i++) {
             idle(Duration.ofMillis(100));
@@ -103,7 +117,57 @@ public class Start {
         if (intent == null) {
             throw new AssertionError("no screen follows " + from.getClass().getSimpleName() + ": " + texts(from));
         }
-        return launch(intent);
+        ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+        Record record = record(from);
+        if (record != null) record.controller.pause();
+        Activity next = launch(intent, from, forResult != null && forResult.intent == intent ? forResult.requestCode : -1);
+        if (record != null) {
+            if (from.isFinishing()) record.controller.stop().destroy();
+            else record.controller.stop();
+        }
+        return next;
+    }
+
+    /**
+     * The screen has finished: Android destroys it, hands its result to the screen it was started
+     * from and resumes that one, which is given back.
+     */
+    public static Activity back(Activity finished) {
+        Record record = record(finished);
+        record.controller.pause().stop().destroy();
+        Record below = record(record.below);
+        below.controller.restart();
+        if (record.requestCode >= 0) {
+            shadowOf(record.below).callOnActivityResult(record.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        below.controller.resume();
+        idle(Duration.ZERO);
+        return record.below;
+    }
+
+    /** What Android keeps of a started screen: its lifecycle, the screen below and the request it answers (-1 for none). */
+    private static final class Record {
+        final ActivityController<? extends Activity> controller;
+        final Activity below;
+        final int requestCode;
+
+        Record(ActivityController<? extends Activity> controller, Activity below, int requestCode) {
+            this.controller = controller;
+            this.below = below;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private static final Map<Activity, Record> records = new IdentityHashMap<>();
+    private static Application recordsOf;
+
+    /** The record of a screen (none for null); the records of an earlier test's app are dropped first. */
+    private static synchronized Record record(Activity screen) {
+        if (recordsOf != RuntimeEnvironment.getApplication()) {
+            records.clear();
+            recordsOf = RuntimeEnvironment.getApplication();
+        }
+        return screen == null ? null : records.get(screen);
     }
 
     /** The labels of a tab host's tabs, in their order. */

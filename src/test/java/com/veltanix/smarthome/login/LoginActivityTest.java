@@ -44,7 +44,7 @@ public class LoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Activity loginScreen() throws Exception {
-        return Start.chooseGatewayLine(Start.launch(new Intent(app, ProductsActivity.class)));
+        return Start.chooseProduct(Start.launch(new Intent(app, ProductsActivity.class)), 0);
     }
 
     @Test
