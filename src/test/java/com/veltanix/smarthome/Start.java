@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,10 +22,12 @@ import hosts.Fixture;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,11 @@ public class Start {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
+
+    @After
+    public void end() {
+        finish();
+    }
 
     @Test
     public void start() throws Exception {
@@ -89,6 +97,37 @@ public class Start {
         login.findViewById(R.id.login_btn).performClick();
     }
 
+    /** Taps the view showing the text (waiting up to 15 s for it): its row or button, or its item in a list. */
+    public static void tap(Activity screen, String text) throws Exception {
+        View view = null;
+        for (int i = 0; i < 300 && view == null; i++) {
+            idle(FRAME);
+            view = find(screen.getWindow().getDecorView(), text);
+            if (view == null) Thread.sleep(50);
+        }
+        if (view == null) throw new AssertionError("\"" + text + "\" is not shown: " + texts(screen));
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+        }
+        idle(Duration.ZERO);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Creates, starts and shows the activity the intent names, as Android does. */
     public static Activity launch(Intent intent) throws Exception {
         return launch(intent, null, -1);
@@ -100,7 +139,7 @@ public class Start {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         record(null);
         records.put(controller.get(), new Record(controller, below, requestCode));
-        idle(Duration.ZERO);
+        idle(FRAME);
         return controller.get();
     }
 
@@ -122,8 +161,9 @@ public class Start {
         if (record != null) record.controller.pause();
         Activity next = launch(intent, from, forResult != null && forResult.intent == intent ? forResult.requestCode : -1);
         if (record != null) {
-            if (from.isFinishing()) record.controller.stop().destroy();
-            else record.controller.stop();
+            record.controller.stop();
+            record.stopped = true;
+            if (from.isFinishing()) destroy(from);
         }
         return next;
     }
@@ -134,15 +174,32 @@ public class Start {
      */
     public static Activity back(Activity finished) {
         Record record = record(finished);
-        record.controller.pause().stop().destroy();
+        record.controller.pause().stop();
+        destroy(finished);
         Record below = record(record.below);
         below.controller.restart();
         if (record.requestCode >= 0) {
             shadowOf(record.below).callOnActivityResult(record.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
         below.controller.resume();
+        below.stopped = false;
         idle(Duration.ZERO);
         return record.below;
+    }
+
+    /** Ends the screens still open, the last first, as Android does when the app's task ends; tests call it at their end. */
+    public static void finish() {
+        List<Activity> open = new ArrayList<>(records.keySet());
+        Collections.reverse(open);
+        for (Activity screen : open) {
+            Record record = records.get(screen);
+            if (!record.stopped) record.controller.pause().stop();
+            destroy(screen);
+        }
+    }
+
+    private static void destroy(Activity screen) {
+        records.remove(screen).controller.destroy();
     }
 
     /** What Android keeps of a started screen: its lifecycle, the screen below and the request it answers (-1 for none). */
@@ -150,6 +207,7 @@ public class Start {
         final ActivityController<? extends Activity> controller;
         final Activity below;
         final int requestCode;
+        boolean stopped;
 
         Record(ActivityController<? extends Activity> controller, Activity below, int requestCode) {
             this.controller = controller;
@@ -158,7 +216,7 @@ public class Start {
         }
     }
 
-    private static final Map<Activity, Record> records = new IdentityHashMap<>();
+    private static final Map<Activity, Record> records = new LinkedHashMap<>();
     private static Application recordsOf;
 
     /** The record of a screen (none for null); the records of an earlier test's app are dropped first. */
@@ -182,6 +240,9 @@ public class Start {
     public static Activity tab(TabActivity main) throws Exception {
         return launch(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
     }
+
+    /** Time enough for a frame: views laid out, lists filled. */
+    private static final Duration FRAME = Duration.ofMillis(50);
 
     /** Runs the main looper, moving the app's clock on by the given time. */
     public static void idle(Duration time) {

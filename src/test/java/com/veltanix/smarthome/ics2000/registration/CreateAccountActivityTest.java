@@ -22,6 +22,7 @@ import hosts.GatewayStandIn;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class CreateAccountActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.empty();
+
+    @After
+    public void end() {
+        Start.finish();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
