@@ -110,19 +110,21 @@ public class LoginActivityTest {
     @Test
     public void loginErrorsWithoutNetworkServerOrAReadableAnswer() throws Exception {
         Activity login = loginScreen();
+        // An account never logged in on this phone, so none is stored to fall back on.
+        String email = "elsewhere@example.com";
 
         Hosts.setWifi(false);
-        Start.type(login, Fixture.EMAIL, Fixture.PASSWORD);
+        Start.type(login, email, Fixture.PASSWORD);
         awaitDialog(R.string.no_internet, R.string.check_your_internet_connection);
 
         Hosts.setWifi(true);
         hosts.fixture.cloud.stop();
-        Start.type(login, Fixture.EMAIL, Fixture.PASSWORD);
+        Start.type(login, email, Fixture.PASSWORD);
         awaitDialog(R.string.server_not_reachable, R.string.please_try_again_at_a_later_time);
 
         hosts.fixture.cloud.route("/ics2000_api/account.php", (exchange, params) -> CloudStandIn.reply(exchange, 200, ""));
         hosts.fixture.cloud.start();
-        Start.type(login, Fixture.EMAIL, Fixture.PASSWORD);
+        Start.type(login, email, Fixture.PASSWORD);
         Hosts.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.failed_to_parse_data) + " (64)", ShadowToast.getTextOfLatestToast());
     }
