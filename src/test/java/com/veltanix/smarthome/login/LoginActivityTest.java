@@ -68,6 +68,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aZ1GatewayHasNoSecurityOrEnergyTab() throws Exception {
+        hosts.fixture.gateway.deviceInfo.addProperty("product_name", "Z1");
+
+        TabActivity main = (TabActivity) Start.logIn(loginScreen(), Fixture.EMAIL, Fixture.PASSWORD);
+
+        assertEquals(Arrays.asList("Home", "Scenes", "Camera", "Rules", "Settings"), Start.tabs(main));
+        assertEquals(LoginActivity.State.Z1, new SharedData(app).getGateway());
+    }
+
+    @Test
     public void aCameraOnlyAccountOpensOnTheCameraTab() throws Exception {
         hosts.fixture.cloud.addAccount("cameras@example.com", "Cam", Fixture.hash("Cameras1"));
 
