@@ -68,6 +68,8 @@ public final class Hosts extends ExternalResource {
 
     @Override
     protected void after() {
+        // The screens the test opened through Start end first, giving back what they hold.
+        Start.finish();
         listener.destroy();
         fixture.stop();
     }

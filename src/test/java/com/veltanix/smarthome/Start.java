@@ -27,7 +27,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +55,6 @@ public class Start {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void end() {
-        finish();
-    }
 
     @Test
     public void start() throws Exception {
@@ -187,8 +181,9 @@ public class Start {
         return record.below;
     }
 
-    /** Ends the screens still open, the last first, as Android does when the app's task ends; tests call it at their end. */
+    /** Ends the screens still open, the last first, as Android does when the app's task ends (Hosts does at a test's end). */
     public static void finish() {
+        record(null);
         List<Activity> open = new ArrayList<>(records.keySet());
         Collections.reverse(open);
         for (Activity screen : open) {

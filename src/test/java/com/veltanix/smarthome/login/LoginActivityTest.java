@@ -26,7 +26,6 @@ import hosts.Fixture;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class LoginActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void end() {
-        Start.finish();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

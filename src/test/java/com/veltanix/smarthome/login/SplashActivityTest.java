@@ -18,7 +18,6 @@ import hosts.Fixture;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +30,6 @@ public class SplashActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void end() {
-        Start.finish();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -24,7 +24,6 @@ import com.veltanix.smarthome.login.ProductsActivity;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class MainTabbedActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void end() {
-        Start.finish();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -22,7 +22,6 @@ import hosts.GatewayStandIn;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class CreateAccountActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.empty();
-
-    @After
-    public void end() {
-        Start.finish();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -22,7 +22,6 @@ import hosts.Fixture;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class LinkGatewayActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.empty();
-
-    @After
-    public void end() {
-        Start.finish();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
