@@ -10,6 +10,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.calex.smarthome.R;
 
 import hosts.Fixture;
+import hosts.GatewayStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +61,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== Hosts: cloud " + System.getProperty("smarthome.cloud") + ", gateway " + Fixture.GATEWAY_MAC
+                + " on 127.0.0.1:" + GatewayStandIn.PORT + "; seeded account " + Fixture.EMAIL + " / " + Fixture.PASSWORD);
         System.out.println("== Application " + app.getClass().getName());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("the manifest names a launcher", launcher);
@@ -148,7 +152,7 @@ public class Start {
         }
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
-            throw new AssertionError("no screen follows " + from.getClass().getSimpleName() + ": " + texts(from));
+            throw new AssertionError("no screen follows " + from.getClass().getSimpleName() + ": " + texts(from) + " " + dialog());
         }
         ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
         Record record = record(from);
@@ -215,7 +219,7 @@ public class Start {
     private static Application recordsOf;
 
     /** The record of a screen (none for null); the records of an earlier test's app are dropped first. */
-    private static synchronized Record record(Activity screen) {
+    private static Record record(Activity screen) {
         if (recordsOf != RuntimeEnvironment.getApplication()) {
             records.clear();
             recordsOf = RuntimeEnvironment.getApplication();
@@ -279,6 +283,9 @@ public class Start {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText() : text.getHint();
+            if (text.getTransformationMethod() instanceof PasswordTransformationMethod && text.getText().length() > 0) {
+                shown = "\u2022".repeat(shown.length());
+            }
             if (shown != null && shown.length() > 0) into.add(shown.toString());
         }
         if (view instanceof ViewGroup) {
