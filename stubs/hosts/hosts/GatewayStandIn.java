@@ -353,15 +353,7 @@ public final class GatewayStandIn {
         entity.states.clear();
         entity.states.addAll(states);
         entity.stateVersion = bump(stateVersionOf(entity.kind));
-        SocketAddress to = listener;
-        if (to != null) {
-            try {
-                send(new Frame(Frame.CONTROL_ENTITY, macBytes, 1).entityId(id).versions(versions)
-                        .json(entity.stateJson(), aesKey), to);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        tell(Frame.CONTROL_ENTITY, id, entity.stateJson());
         for (StateListener listener : new ArrayList<>(stateListeners)) listener.changed(this, entity, function);
     }
 
@@ -369,11 +361,15 @@ public final class GatewayStandIn {
     public synchronized void updated(long id) {
         Entity entity = entities.get(id);
         entity.dataVersion = bump(dataVersionOf(entity.kind));
+        tell(Frame.UPDATE_ENTITY, id, entity.dataJson());
+    }
+
+    /** Sends the app's message service an event about the entity. */
+    private void tell(int type, long id, String json) {
         SocketAddress to = listener;
         if (to != null) {
             try {
-                send(new Frame(Frame.UPDATE_ENTITY, macBytes, 1).entityId(id).versions(versions)
-                        .json(entity.dataJson(), aesKey), to);
+                send(new Frame(type, macBytes, 1).entityId(id).versions(versions).json(json, aesKey), to);
             } catch (Exception e) {
                 e.printStackTrace();
             }

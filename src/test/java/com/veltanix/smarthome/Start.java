@@ -157,7 +157,10 @@ public class Start {
         ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
         Record record = record(from);
         if (record != null) record.controller.pause();
-        Activity next = launch(intent, from, forResult != null && forResult.intent == intent ? forResult.requestCode : -1);
+        // A screen started with FLAG_ACTIVITY_FORWARD_RESULT answers the request its starter was to answer.
+        boolean forward = record != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
+        Activity next = forward ? launch(intent, record.below, record.requestCode)
+                : launch(intent, from, forResult != null && forResult.intent == intent ? forResult.requestCode : -1);
         if (record != null) {
             record.controller.stop();
             record.stopped = true;

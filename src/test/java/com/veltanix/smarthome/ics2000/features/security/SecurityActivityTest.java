@@ -9,14 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 import android.content.Intent;
-import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.calex.smarthome.R;
 import com.google.gson.JsonParser;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.Start;
 import com.veltanix.smarthome.commons.models.devices.security.ContactSensor;
 import com.veltanix.smarthome.commons.models.devices.security.Siren;
 import com.veltanix.smarthome.commons.utils.Extras;
@@ -27,26 +27,19 @@ import hosts.SecurityHost;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The security tab's jobs, from its screen against the gateway and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityActivityTest {
 
-    private static final long DISARMED = 1, PRE_WALKOUT = 2, WALKOUT = 3, ARMED = 4, ALARM_ACTIVATED = 6;
+    private static final long DISARMED = 1, WALKOUT = 3, ARMED = 4, ALARM_ACTIVATED = 6;
 
     @Rule
     public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
 
     private GatewayStandIn.Entity entity(String kind, String name) {
         for (GatewayStandIn.Entity entity : hosts.fixture.gateway.entities.values()) {
@@ -80,21 +73,10 @@ public class SecurityActivityTest {
         return status(activity).equals(activity.getString(status));
     }
 
-    private long login(boolean developer) throws Exception {
-        return SecurityScreens.login(hosts, developer).home.id;
-    }
-
-    private static ContactSensor contact(String name) {
-        ContactSensor contact = new ContactSensor();
-        contact.setName(name);
-        return contact;
-    }
-
     @Test
     public void withoutASystemTheShowcaseShowsAndWithOneItsStateAndDevices() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(false);
-        SecurityActivity showcase = open(homeId, "SECURITY_SHOWCASE_FRAGMENT").get();
+        login(hosts, false);
+        SecurityActivity showcase = open("SECURITY_SHOWCASE_FRAGMENT");
         showcase.findViewById(R.id.buy).performClick();
         Intent shop = shadowOf(showcase).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
@@ -107,8 +89,8 @@ public class SecurityActivityTest {
         pager.getChildAt(1).performClick(); // the first picture
         assertEquals(0, shadowOf(showcase).getNextStartedActivity().getIntExtra(Extras.EXTRA_INDEX, -1));
 
-        installSystem(homeId, contact("Front door"));
-        SecurityActivity activity = open(homeId, "SECURITY_FRAGMENT").get();
+        installSystem(contact("Front door"));
+        SecurityActivity activity = open("SECURITY_FRAGMENT");
 
         Hosts.waitFor(() -> shows(activity, R.string.disarmed));
         assertEquals(List.of("Siren", "Front door"), rows(activity));
@@ -116,12 +98,10 @@ public class SecurityActivityTest {
 
     @Test
     public void installingRunsThroughInstructionConnectAndNameAndShowsTheSystem() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(false);
-        ActivityController<SecurityActivity> controller = open(homeId, "SECURITY_SHOWCASE_FRAGMENT");
-        SecurityActivity activity = controller.get();
+        login(hosts, false);
+        SecurityActivity activity = open("SECURITY_SHOWCASE_FRAGMENT");
 
-        installSirenThroughScreens(controller);
+        installSirenThroughScreens(activity);
         press(DialogInterface.BUTTON_NEUTRAL); // "No, I'm done"
 
         Hosts.waitFor(() -> count("scenario") == 21);
@@ -133,25 +113,21 @@ public class SecurityActivityTest {
         assertEquals(List.of(activity.getString(R.string.siren)), rows(activity));
     }
 
-    /** Showcase "+" → instruction → connect → name → back to the security tab, resumed. */
-    private static void installSirenThroughScreens(ActivityController<SecurityActivity> controller) throws Exception {
-        SecurityActivity activity = controller.get();
+    /** Showcase "+" → instruction → connect → name → back to the security tab. */
+    private static void installSirenThroughScreens(SecurityActivity activity) throws Exception {
         activity.findViewById(R.id.action_button).performClick();
-        Intent toInstruction = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        controller.pause();
-        InstructionActivity instruction = next(activity, InstructionActivity.class).get();
+        InstructionActivity instruction = next(activity, InstructionActivity.class);
         connectThroughScreens(instruction);
-        shadowOf(activity).receiveResult(toInstruction, shadowOf(instruction).getResultCode(), shadowOf(instruction).getResultIntent());
-        controller.resume();
+        Start.back(instruction);
     }
 
     @Test
     public void anInstallationNeedsFewerThanSixteenRooms() throws Exception {
-        SecurityHost.install(hosts.fixture);
         for (int room = 3; room <= 16; room++) {
             hosts.fixture.gateway.create("room", JsonParser.parseString("{\"name\":\"Room " + room + "\"}").getAsJsonObject());
         }
-        SecurityActivity activity = open(login(false), "SECURITY_SHOWCASE_FRAGMENT").get();
+        login(hosts, false);
+        SecurityActivity activity = open("SECURITY_SHOWCASE_FRAGMENT");
 
         activity.findViewById(R.id.action_button).performClick();
 
@@ -161,24 +137,17 @@ public class SecurityActivityTest {
 
     @Test
     public void aSensorAddedFromTheDevicesHeaderJoinsTheSystemAndItsRules() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(false);
-        installSystem(homeId);
-        ActivityController<SecurityActivity> controller = open(homeId, "SECURITY_FRAGMENT");
-        SecurityActivity activity = controller.get();
+        installed(hosts, false);
+        SecurityActivity activity = open("SECURITY_FRAGMENT");
         Hosts.waitFor(() -> shows(activity, R.string.disarmed));
 
         list(activity).getChildAt(1).performClick(); // the "Devices" header
-        Intent toOptions = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        controller.pause();
-        DeviceOptionActivity options = next(activity, DeviceOptionActivity.class).get();
+        DeviceOptionActivity options = next(activity, DeviceOptionActivity.class);
         dialog().getListView().performItemClick(null, 1, 1); // remote, contact, motion
-        Intent toInstruction = shadowOf(options).peekNextStartedActivityForResult().intent;
-        InstructionActivity instruction = next(options, InstructionActivity.class).get();
+        InstructionActivity instruction = next(options, InstructionActivity.class);
         connectThroughScreens(instruction);
-        shadowOf(options).receiveResult(toInstruction, shadowOf(instruction).getResultCode(), shadowOf(instruction).getResultIntent());
-        shadowOf(activity).receiveResult(toOptions, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
-        controller.resume();
+        Start.back(instruction);
+        Start.back(options);
 
         String name = activity.getString(R.string.contact_sensor_door_window);
         Hosts.waitFor(() -> rows(activity).contains(name));
@@ -190,10 +159,8 @@ public class SecurityActivityTest {
 
     @Test
     public void aSensorIsDeletedOnlyWhileDisarmed() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(false);
-        installSystem(homeId, contact("Front door"));
-        SecurityActivity activity = open(homeId, "SECURITY_FRAGMENT").get();
+        installed(hosts, false, contact("Front door"));
+        SecurityActivity activity = open("SECURITY_FRAGMENT");
         Hosts.waitFor(() -> shows(activity, R.string.disarmed));
         long contact = entity("module", "Front door").id;
 
@@ -216,10 +183,8 @@ public class SecurityActivityTest {
 
     @Test
     public void armDisarmPanicAndCalmChangeTheStatesAtTheGatewayAndOnTheScreen() throws Exception {
-        SecurityHost host = SecurityHost.install(hosts.fixture);
-        long homeId = login(true);
-        installSystem(homeId);
-        SecurityActivity activity = open(homeId, "SECURITY_FRAGMENT").get();
+        SecurityHost host = installed(hosts, true);
+        SecurityActivity activity = open("SECURITY_FRAGMENT");
         Hosts.waitFor(() -> shows(activity, R.string.disarmed));
         GatewayStandIn.Entity siren = entity("module", "Siren"), walkout = entity("scene", "Walkout Time");
 
@@ -245,10 +210,8 @@ public class SecurityActivityTest {
 
     @Test
     public void aPullFetchesTheStatesTheAppMissedAndAsksLowBatterySensorsFirst() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(false);
-        installSystem(homeId, contact("Front door"));
-        SecurityActivity activity = open(homeId, "SECURITY_FRAGMENT").get();
+        installed(hosts, false, contact("Front door"));
+        SecurityActivity activity = open("SECURITY_FRAGMENT");
         Hosts.waitFor(() -> shows(activity, R.string.disarmed));
         GatewayStandIn.Entity contact = entity("module", "Front door");
         hosts.fixture.gateway.setStates(contact.id, List.of(39L, 23L, 0L, 1L)); // battery low, told
@@ -267,20 +230,18 @@ public class SecurityActivityTest {
 
     @Test
     public void afterLoadAnOutdatedSystemIsRepairedAndANewerOneAsksForAnAppUpdate() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(false);
-        installSystem(homeId);
+        installed(hosts, false);
         GatewayStandIn.Entity rule12 = entity("scenario", "Rule 12"), rule13 = entity("scenario", "Rule 13");
         version(rule12, 0); // as an older app left it
 
-        SecurityActivity activity = open(homeId, "SECURITY_FRAGMENT").get();
+        SecurityActivity activity = open("SECURITY_FRAGMENT");
         Hosts.waitFor(() -> dialog() != null && activity.getString(R.string.security_system_needs_update).equals(message(dialog())));
         press(DialogInterface.BUTTON_POSITIVE); // "Update"
         Hosts.waitFor(() -> version(rule12) == 1);
         Hosts.waitFor(() -> shows(activity, R.string.disarmed));
 
         version(rule13, 2); // as a newer app left it
-        SecurityActivity again = open(homeId, "SECURITY_FRAGMENT").get();
+        SecurityActivity again = open("SECURITY_FRAGMENT");
         Hosts.waitFor(() -> again.getString(R.string.security_system_requires_app_update).equals(message(dialog())));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + again.getPackageName(), shadowOf(again).getNextStartedActivity().getDataString());
@@ -290,7 +251,7 @@ public class SecurityActivityTest {
     private void version(GatewayStandIn.Entity entity, int version) throws Exception {
         entity.data.getAsJsonObject("smd_info").addProperty("smd_version", version);
         hosts.fixture.gateway.updated(entity.id);
-        login(false);
+        hosts.login();
         assertEquals(version, SecurityScreens.storedVersion(entity.id));
     }
 
@@ -300,11 +261,9 @@ public class SecurityActivityTest {
 
     @Test
     public void cancellingTheInstallationDeletesTheSystemAndShowsTheShowcase() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(false);
-        ActivityController<SecurityActivity> controller = open(homeId, "SECURITY_SHOWCASE_FRAGMENT");
-        SecurityActivity activity = controller.get();
-        installSirenThroughScreens(controller);
+        login(hosts, false);
+        SecurityActivity activity = open("SECURITY_SHOWCASE_FRAGMENT");
+        installSirenThroughScreens(activity);
         long siren = entity("module", activity.getString(R.string.siren)).id;
         Hosts.waitFor(() -> activity.securitySystem != null);
 

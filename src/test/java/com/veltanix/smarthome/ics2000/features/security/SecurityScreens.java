@@ -14,26 +14,20 @@ import android.widget.TextView;
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.Start;
 import com.veltanix.smarthome.commons.business.ConnectDevice;
 import com.veltanix.smarthome.commons.business.CreateDevice;
 import com.veltanix.smarthome.commons.controllers.HomeDataController;
-import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.commons.models.SecuritySystem;
 import com.veltanix.smarthome.commons.models.devices.Device;
+import com.veltanix.smarthome.commons.models.devices.security.ContactSensor;
 import com.veltanix.smarthome.commons.models.devices.security.Siren;
 import com.veltanix.smarthome.commons.utils.Extras;
 
 import hosts.Fixture;
+import hosts.SecurityHost;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The security screens as a user reaches them, and a system installed through the app's own tasks. */
@@ -41,42 +35,47 @@ public final class SecurityScreens {
 
     public static final String DEVELOPER = "developer01@mail.example";
 
-    /** Every screen built here, closed after each test so none keeps the app's message service. */
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
-
-    public static void closeAll() {
-        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
-        screens.clear();
+    /** Gives the gateway its alarm module and logs in (as the seeded user, or as a developer on the same gateway). */
+    public static SecurityHost login(Hosts hosts, boolean developer) throws Exception {
+        SecurityHost host = SecurityHost.install(hosts.fixture);
+        if (developer) {
+            hosts.fixture.cloud.addAccount(DEVELOPER, "Developer", Fixture.hash(Fixture.PASSWORD), hosts.fixture.gateway);
+            assertEquals(200, Hosts.runLogin(DEVELOPER, Account.hash(Fixture.PASSWORD)));
+        } else {
+            hosts.login();
+        }
+        return host;
     }
 
-    public static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        screens.add(controller);
-        return controller.setup();
+    /** As login, then a system of a siren and the devices installed. */
+    public static SecurityHost installed(Hosts hosts, boolean developer, Device... devices) throws Exception {
+        SecurityHost host = login(hosts, developer);
+        installSystem(devices);
+        return host;
     }
 
-    /** Logs in (as the seeded user, or as a developer on the same gateway) and gives the home's context. */
-    public static SmartHomeContext login(Hosts hosts, boolean developer) throws Exception {
-        if (!developer) return hosts.login();
-        hosts.fixture.cloud.addAccount(DEVELOPER, "Developer", Fixture.hash(Fixture.PASSWORD), hosts.fixture.gateway);
-        assertEquals(200, Hosts.runLogin(DEVELOPER, Account.hash(Fixture.PASSWORD)));
-        return ApplicationContext.getInstance().smarthome;
+    public static ContactSensor contact(String name) {
+        ContactSensor contact = new ContactSensor();
+        contact.setName(name);
+        return contact;
+    }
+
+    public static long home() {
+        return ApplicationContext.getInstance().smarthome.home.id;
     }
 
     /**
      * Connects a siren and the given devices as the installation does (hidden, group 240) and
      * builds the system with the app's CreateSecuritySystemTask.
      */
-    public static void installSystem(long homeId, Device... devices) throws Exception {
+    public static void installSystem(Device... devices) throws Exception {
         Siren siren = new Siren();
         siren.setName("Siren");
         connect(siren);
         for (Device device : devices) connect(device);
-        SecuritySystem[] created = {null};
-        CreateSecuritySystemTask.runnable(homeId, new CreateSecuritySystemTask.Callback() {
+        CreateSecuritySystemTask.runnable(home(), new CreateSecuritySystemTask.Callback() {
             @Override
             public void onSecuritySystemCreated(SecuritySystem system) {
-                created[0] = system;
             }
 
             @Override
@@ -86,7 +85,7 @@ public final class SecurityScreens {
         }).run();
     }
 
-    public static void connect(Device device) throws Exception {
+    private static void connect(Device device) throws Exception {
         device.groupId = 240;
         device.hidden = true;
         new CreateDevice(device).execute();
@@ -94,12 +93,16 @@ public final class SecurityScreens {
     }
 
     /** The security tab of the home, once it shows the system (or the showcase). */
-    public static ActivityController<SecurityActivity> open(long homeId, String fragmentTag) throws Exception {
-        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, homeId);
-        ActivityController<SecurityActivity> controller = build(SecurityActivity.class, intent);
-        SecurityActivity activity = controller.get();
+    public static SecurityActivity open(String fragmentTag) throws Exception {
+        SecurityActivity activity = (SecurityActivity) Start.launch(new Intent(ApplicationContext.getInstance(), SecurityActivity.class)
+                .putExtra(Extras.EXTRA_HOME_ID, home()));
         Hosts.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(fragmentTag) != null);
-        return controller;
+        return activity;
+    }
+
+    /** The screen the app starts next from the given one. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        return type.cast(Start.next(from));
     }
 
     /** The system the security tab shows (the one the app keeps up to date). */
@@ -114,8 +117,7 @@ public final class SecurityScreens {
     /** The rows of the security list: the control, the "Devices" header, the devices. */
     public static ListView list(SecurityActivity activity) {
         ListView list = activity.securityFragment.getListView();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        shadowOf(list).populateItems();
         return list;
     }
 
@@ -130,7 +132,7 @@ public final class SecurityScreens {
 
     /** The version of the hidden rule or scene as the app stored it. */
     public static int storedVersion(long id) {
-        return new HomeDataController(ApplicationContext.getInstance().database, ApplicationContext.getInstance().smarthome.home.id).getEntity(id).smdVersion;
+        return new HomeDataController(ApplicationContext.getInstance().database, home()).getEntity(id).smdVersion;
     }
 
     public static void press(int button) {
@@ -138,36 +140,17 @@ public final class SecurityScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Builds the activity the given one started last (for a result or not). */
-    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
-        if (forResult != null && forResult.intent.filterEquals(intent)) shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return build(type, intent);
-    }
-
     /**
      * From the instruction dialog of a device through its connect and name screens (keeping the
-     * offered name) back to the instruction screen, which then finishes with the name screen's
-     * result.
+     * offered name); the name screen's result goes back to the instruction screen, which then
+     * finishes with it.
      */
     public static void connectThroughScreens(InstructionActivity instruction) throws Exception {
         press(DialogInterface.BUTTON_POSITIVE);
-        Intent toConnect = shadowOf(instruction).peekNextStartedActivityForResult().intent;
-        ConnectActivity connect = next(instruction, ConnectActivity.class).get();
-        waitRunning(() -> shadowOf(connect).peekNextStartedActivity() != null);
-        NameDeviceActivity naming = next(connect, NameDeviceActivity.class).get();
+        ConnectActivity connect = next(instruction, ConnectActivity.class);
+        NameDeviceActivity naming = next(connect, NameDeviceActivity.class);
         press(DialogInterface.BUTTON_POSITIVE);
         Hosts.waitFor(naming::isFinishing);
-        shadowOf(instruction).receiveResult(toConnect, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
-    }
-
-    /** As Hosts.waitFor, letting the main looper's clock run (delayed posts, count-downs). */
-    public static void waitRunning(Callable<Boolean> condition) throws Exception {
-        Hosts.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
+        Start.back(naming);
     }
 }

@@ -30,11 +30,8 @@ public class SecuritySystemSettingsTest {
 
     @Test
     public void deletingTheSecuritySystemRemovesItsDevicesRulesSceneAndRoom() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(hosts, false).home.id;
-        ContactSensor contact = new ContactSensor();
-        contact.setName("Front door");
-        installSystem(homeId, contact);
+        ContactSensor contact = contact("Front door");
+        installed(hosts, false, contact);
         SettingsActivity activity = SettingsActivityTest.open();
         Hosts.waitFor(() -> SettingsActivityTest.row(activity, R.string.delete_security_system) != null);
 

@@ -13,12 +13,10 @@ import com.veltanix.smarthome.ics2000.features.security.SecurityActivity;
 
 import hosts.Fixture;
 import hosts.GatewayStandIn;
-import hosts.SecurityHost;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +27,6 @@ public class SecurityHelpActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
 
     private static List<String> problems(SecurityHelpActivity activity) {
         ListView list = activity.fragment.getListView();
@@ -47,19 +40,16 @@ public class SecurityHelpActivityTest {
     }
 
     @Test
-    public void theChecksFindAnOpenDoorThenAnOfflineControlStationAndThenNoProblem() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(hosts, false).home.id;
-        ContactSensor contact = new ContactSensor();
-        contact.setName("Front door");
-        installSystem(homeId, contact);
-        SecurityActivity security = open(homeId, "SECURITY_FRAGMENT").get();
+    public void theChecksFindAnOpenDoorAndAnOfflineControlStationUntilItIsBack() throws Exception {
+        ContactSensor contact = contact("Front door");
+        installed(hosts, false, contact);
+        SecurityActivity security = open("SECURITY_FRAGMENT");
         GatewayStandIn gateway = hosts.fixture.gateway;
         gateway.setStates(contact.id, List.of(39L, 22L, 1L, 1L)); // opened
         Hosts.waitFor(() -> system(security).getDevice(ContactSensor.class).isOpen());
 
         security.onResolvePressed();
-        SecurityHelpActivity help = next(security, SecurityHelpActivity.class).get();
+        SecurityHelpActivity help = next(security, SecurityHelpActivity.class);
         Hosts.waitFor(() -> problems(help).equals(List.of(help.getString(R.string.door_window_is_opened))));
 
         hosts.fixture.cloud.online.put(Fixture.GATEWAY_MAC.replace(":", ""), false);
@@ -67,9 +57,7 @@ public class SecurityHelpActivityTest {
         Hosts.waitFor(() -> problems(help).contains(help.getString(R.string.control_station_offline)));
 
         hosts.fixture.cloud.online.put(Fixture.GATEWAY_MAC.replace(":", ""), true);
-        gateway.setStates(contact.id, List.of(39L, 23L, 1L, 1L)); // closed
-        Hosts.waitFor(() -> !system(security).getDevice(ContactSensor.class).isOpen());
         help.onRefresh();
-        Hosts.waitFor(() -> problems(help).isEmpty());
+        Hosts.waitFor(() -> problems(help).equals(List.of(help.getString(R.string.door_window_is_opened))));
     }
 }

@@ -11,9 +11,7 @@ import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.ics2000.features.security.SecurityActivity;
 
 import hosts.GatewayStandIn;
-import hosts.SecurityHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +22,6 @@ public class SecuritySettingsActivityTest {
 
     @Rule
     public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
 
     private String alarmNotification() {
         for (GatewayStandIn.Entity entity : hosts.fixture.gateway.entities.values()) {
@@ -41,14 +34,12 @@ public class SecuritySettingsActivityTest {
 
     @Test
     public void aDeveloperSwitchesTheSilentAlarmOnAndOff() throws Exception {
-        SecurityHost.install(hosts.fixture);
-        long homeId = login(hosts, true).home.id;
-        installSystem(homeId);
-        SecurityActivity security = open(homeId, "SECURITY_FRAGMENT").get();
+        installed(hosts, true);
+        SecurityActivity security = open("SECURITY_FRAGMENT");
         assertEquals("security_alert|notification_alarm_activated", alarmNotification());
 
         security.findViewById(R.id.edit_button).performClick();
-        SecuritySettingsActivity settings = next(security, SecuritySettingsActivity.class).get();
+        SecuritySettingsActivity settings = next(security, SecuritySettingsActivity.class);
         Hosts.waitFor(() -> settings.findViewById(R.id.switch_button) != null || layout(settings));
         SwitchCompat silent = settings.findViewById(R.id.switch_button);
         Hosts.waitFor(silent::isEnabled);
