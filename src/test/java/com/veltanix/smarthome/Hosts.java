@@ -9,9 +9,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.veltanix.smarthome.commons.controllers.Injection;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.models.Account;
@@ -21,6 +23,7 @@ import com.veltanix.smarthome.commons.tasks.LoginTask;
 import hosts.Fixture;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
@@ -59,7 +62,8 @@ public final class Hosts extends ExternalResource {
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         setWifi(true);
         // The app keeps one database helper per process: each test starts from empty tables, as
-        // a fresh install does.
+        // a fresh install does, once work an earlier test left on the app's executors has ended.
+        settle();
         Database database = ApplicationContext.getInstance().database;
         database.open();
         Database.Helper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(database.database, 21, 21);
@@ -103,6 +107,16 @@ public final class Hosts extends ExternalResource {
     public SmartHomeContext login() throws Exception {
         assertEquals(200, runLogin(Fixture.EMAIL, Account.hash(Fixture.PASSWORD)));
         return ApplicationContext.getInstance().smarthome;
+    }
+
+    /** Waits until the work queued on the app's shared executors (AsyncTask's serial one, the controllers') has run. */
+    public static void settle() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch serial = new CountDownLatch(1), injected = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(serial::countDown);
+            Injection.EXECUTOR.execute(injected::countDown);
+            waitFor(() -> serial.getCount() + injected.getCount() == 0);
+        }
     }
 
     /** Idles the main looper until the condition holds (at most 15 s). */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import com.veltanix.smarthome.commons.activities.Theme;
 import com.veltanix.smarthome.commons.activities.Themes;
 import com.veltanix.smarthome.commons.activities.WebViewActivity;
 import com.veltanix.smarthome.commons.adapters.SettingsAdapter;
-import com.veltanix.smarthome.commons.controllers.Injection;
 import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.commons.models.Observable;
 import com.veltanix.smarthome.commons.models.settings.Setting;
@@ -46,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -86,7 +83,7 @@ public class SettingsActivityTest {
                 try {
                     base.evaluate();
                 } finally {
-                    settle();
+                    Hosts.settle();
                 }
             }
         });
@@ -146,15 +143,6 @@ public class SettingsActivityTest {
             if (view != null && message.equals(view.getText().toString())) return true;
         }
         return false;
-    }
-
-    private static void settle() throws Exception {
-        for (int round = 0; round < 3; round++) {
-            CountDownLatch serial = new CountDownLatch(1), injected = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(serial::countDown);
-            Injection.EXECUTOR.execute(injected::countDown);
-            Hosts.waitFor(() -> serial.getCount() + injected.getCount() == 0);
-        }
     }
 
     private static void confirm() {
