@@ -94,9 +94,14 @@ public final class CloudStandIn {
         server.start();
     }
 
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public void stop() {
+        // Not under the lock: stopping waits for the dispatcher, which may be waiting for it.
+        HttpServer running;
+        synchronized (this) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** Registers a gateway that this cloud can reach (a gateway is known to its cloud from the factory). */

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * One row of the condition list. onFinishInflate requires child views with ids text and
  * check_mark.
  */
-class ConditionEditView extends RelativeLayout {
+public class ConditionEditView extends RelativeLayout {
 
     private TextView textView;
     private ImageView imageView;

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows one TimeViewModel. The child views are looked up in onFinishInflate, so they are null
  * until the layout has been inflated.
  */
-class TimeView extends LinearLayout {
+public class TimeView extends LinearLayout {
 
     private TextView offsetTextView;
 

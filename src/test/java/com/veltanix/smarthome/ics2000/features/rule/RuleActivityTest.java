@@ -1,0 +1,188 @@
+package com.veltanix.smarthome.ics2000.features.rule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import com.calex.smarthome.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
+import com.veltanix.smarthome.commons.utils.Extras;
+import com.veltanix.smarthome.ics2000.features.actions.modify.ActionPickerActivity;
+import com.veltanix.smarthome.ics2000.features.devices.color_control.ColorPickerActivity;
+import com.veltanix.smarthome.ics2000.features.rule.condition_types.DevicesActivity;
+import com.veltanix.smarthome.ics2000.features.rule.condition_types.conditions.ConditionsActivity;
+import com.veltanix.smarthome.ics2000.features.rule.condition_types.triggers.TriggersActivity;
+import com.veltanix.smarthome.ics2000.features.rule.timeframe.EndTimeActivity;
+import com.veltanix.smarthome.ics2000.features.rule.timeframe.EndTimeTypeActivity;
+import com.veltanix.smarthome.ics2000.features.rule.timeframe.StartTimeFixedActivity;
+import com.veltanix.smarthome.ics2000.features.rule.timeframe.StartTimeTypeActivity;
+import com.veltanix.smarthome.ics2000.features.rule.timeframe.WeekDateActivity;
+import com.veltanix.smarthome.ics2000.features.rules.RulesActivity;
+
+import hosts.GatewayStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+import hosts.RulesHost;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Building, saving and editing a rule on its screen, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RuleActivityTest {
+
+    @Rule
+    public Hosts hosts = Hosts.seeded();
+    private RulesHost rules;
+    private RulesActivity tab;
+
+    @Before
+    public void openTheRulesTab() throws Exception {
+        rules = RulesHost.install(hosts.fixture);
+        SmartHomeContext context = hosts.login();
+        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, context.home.id);
+        tab = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
+        Hosts.waitFor(() -> tab.getSupportFragmentManager().findFragmentByTag("RULE_LIST_FRAGMENT") != null);
+    }
+
+    @After
+    public void settle() throws Exception {
+        Screen.settle();
+    }
+
+    @Test
+    public void aNewRuleIsBuiltSavedAndStoredByTheGateway() throws Exception {
+        // A finger works the screens: no view holds the keyboard focus (the time picker's typed
+        // hour would otherwise take over the dial's on leaving).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        tab.findViewById(R.id.action_button).performClick();
+        Screen<RuleTypesActivity> types = Screen.startedBy(tab, RuleTypesActivity.class);
+        types.click(R.string.rule);
+        Screen.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Hall at night");
+        Screen.press(AlertDialog.BUTTON_POSITIVE);
+        Screen<RuleActivity> rule = Screen.startedBy(types.get(), RuleActivity.class);
+
+        // A device trigger: motion in the hall.
+        rule.click(R.string.triggers);
+        Screen<TriggersActivity> triggers = Screen.startedBy(rule.get(), TriggersActivity.class);
+        triggers.clickWhenShown(triggers.get().getString(R.string.motion_detected));
+        Screen<DevicesActivity> devices = Screen.startedBy(triggers.get(), DevicesActivity.class);
+        devices.click("Hall motion");
+        devices.clickView(R.id.done_button);
+        devices.returns();
+        triggers.returns();
+
+        // A time span from 22:30 to sunrise.
+        rule.click(R.string.conditions);
+        Screen<ConditionsActivity> conditions = Screen.startedBy(rule.get(), ConditionsActivity.class);
+        conditions.clickWhenShown(conditions.get().getString(R.string.within_timespan));
+        Screen<StartTimeTypeActivity> startType = Screen.startedBy(conditions.get(), StartTimeTypeActivity.class);
+        startType.click(R.string.fixed_time);
+        Screen<StartTimeFixedActivity> start = Screen.startedBy(startType.get(), StartTimeFixedActivity.class);
+        TimePicker picker = Screen.first(start.get().getWindow().getDecorView(), TimePicker.class);
+        picker.setHour(22);
+        picker.setMinute(30);
+        start.clickMenu(R.id.done);
+        Screen<EndTimeTypeActivity> endType = Screen.startedBy(start.get(), EndTimeTypeActivity.class);
+        endType.click(R.string.sunrise);
+        Screen<EndTimeActivity> end = Screen.startedBy(endType.get(), EndTimeActivity.class);
+        end.clickMenu(R.id.done);
+        Screen<WeekDateActivity> days = Screen.startedBy(end.get(), WeekDateActivity.class);
+        days.clickMenu(R.id.done);
+        days.returns();
+        end.returns();
+        endType.returns();
+        start.returns();
+        startType.returns();
+        conditions.returns();
+
+        // Two actions: the lamp on, the colour bulb to a colour.
+        rule.click(R.string.actions);
+        Screen<ActionPickerActivity> actions = Screen.startedBy(rule.get(), ActionPickerActivity.class);
+        Hosts.waitFor(() -> Screen.find(actions.get().getWindow().getDecorView(), "Lamp") != null);
+        Screen.row(actions.get(), "Lamp").findViewById(R.id.on).performClick();
+        Screen.row(actions.get(), "Colour bulb").findViewById(R.id.color).performClick();
+        Screen<ColorPickerActivity> colour = Screen.startedBy(actions.get(), ColorPickerActivity.class);
+        View wheel = colour.get().findViewById(R.id.rgb_color_picker);
+        touch((View) wheel.getParent(), wheel.getX() + wheel.getWidth() * 0.75f, wheel.getY() + wheel.getHeight() * 0.5f);
+        colour.get().onBackPressed();
+        colour.returns();
+        actions.clickView(R.id.done_button);
+        actions.returns();
+
+        rule.clickView(R.id.done_button);
+
+        Hosts.waitFor(() -> stored("Hall at night") != null);
+        JsonObject stored = stored("Hall at night");
+        JsonObject trigger = stored.getAsJsonObject("if").getAsJsonObject("module");
+        assertEquals(rules.motionSensor, trigger.get("id").getAsLong());
+        assertEquals("function", trigger.get("check").getAsString());
+        JsonObject span = stored.getAsJsonArray("timeframes").get(0).getAsJsonObject();
+        assertEquals("22:30", span.getAsJsonObject("start").getAsJsonObject("time").get("time").getAsString());
+        assertEquals(2, span.getAsJsonObject("stop").getAsJsonObject("time").get("type").getAsInt());
+        assertEquals("[" + hosts.fixture.lamp + ":0=1, " + rules.colourBulb + ":10=5]", actions(stored, 0, 10));
+    }
+
+    @Test
+    public void aStoredRuleIsReorderedAndLosesAnItem() throws Exception {
+        Screen.click(tab.findViewById(android.R.id.list), "Sensor alert");
+        Screen<RuleActivity> rule = Screen.startedBy(tab, RuleActivity.class);
+        rule.clickView(R.id.edit_button);
+        Screen.row(rule.get(), "Lamp").findViewById(R.id.up_button).performClick();
+        Screen.row(rule.get(), rule.get().getString(R.string.within_timespan)).findViewById(R.id.delete_button).performClick();
+        rule.clickView(R.id.done_button);
+        rule.clickView(R.id.done_button);
+
+        Hosts.waitFor(() -> hosts.fixture.gateway.entities.get(rules.sensorRule).data.getAsJsonArray("timeframes").size() == 0);
+        assertEquals("[" + hosts.fixture.lamp + ":0=1, " + hosts.fixture.chime + ":0=1]", actions(stored("Sensor alert"), 0));
+        assertEquals("Sensor|Motion in the hall", stored("Sensor alert").get("notify").getAsString());
+    }
+
+    /** The stored rule's actions of the given functions, as "id:function=value". */
+    private static String actions(JsonObject rule, int... functions) {
+        List<String> found = new ArrayList<>();
+        for (JsonElement element : rule.getAsJsonArray("entities")) {
+            JsonObject action = element.getAsJsonObject();
+            for (int function : functions) {
+                if (action.get("function").getAsInt() == function) {
+                    found.add(action.get("id").getAsLong() + ":" + function + "=" + action.get("value").getAsLong());
+                }
+            }
+        }
+        return found.toString();
+    }
+
+    /** The gateway's rule of the given name, or null. */
+    private JsonObject stored(String name) {
+        for (GatewayStandIn.Entity entity : hosts.fixture.gateway.entities.values()) {
+            if (entity.kind.equals("scenario") && name.equals(entity.data.get("name").getAsString())) return entity.data;
+        }
+        return null;
+    }
+
+    /** A finger put down and lifted at the point. */
+    private static void touch(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
