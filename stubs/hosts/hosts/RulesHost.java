@@ -16,7 +16,7 @@ public final class RulesHost {
     private static final String SMD_INFO = "\"smd_info\":{\"group\":0,\"group-type\":0,\"hidden\":%b,"
             + "\"disabled\":false,\"smd_version\":0}";
 
-    /** Lamp on at sunset (active); hall motion alert at night with a notification, the chime and the lamp (off); a hidden rule. */
+    /** Lamp on at sunset (active); hall motion alert at night with a notification, the chime, the lamp and a colour (off); a hidden rule. */
     public final long sunsetRule, sensorRule, hiddenRule;
     /** A room "Hall" with a motion sensor and a colour bulb, for triggers and colour actions. */
     public final long hall, motionSensor, colourBulb;
@@ -41,7 +41,9 @@ public final class RulesHost {
                         + "\"if\":{\"module\":{\"id\":" + motionSensor + ",\"type\":1,\"check\":\"function\",\"function\":0,\"op\":\"=\",\"value\":1}},"
                         + "\"notify\":\"Sensor|Motion in the hall\","
                         + "\"entities\":[{\"id\":" + f.chime + ",\"function\":0,\"value\":1},"
-                        + "{\"id\":" + f.lamp + ",\"function\":0,\"value\":1}]");
+                        + "{\"id\":" + f.lamp + ",\"function\":0,\"value\":1},"
+                        + "{\"id\":" + colourBulb + ",\"function\":5,\"value\":1742357627},"
+                        + "{\"id\":" + colourBulb + ",\"function\":10,\"value\":5}]");
         hiddenRule = rule("[security,android] Rule 01", true, true,
                 "\"timers\":[],\"timeframes\":[],\"if\":{},\"notify\":\"\",\"entities\":[]");
     }

@@ -1,7 +1,9 @@
 package com.veltanix.smarthome.ics2000.features.rule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -9,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TimePicker;
 
 import com.calex.smarthome.R;
@@ -16,19 +19,26 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
+import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.commons.utils.Extras;
+import com.veltanix.smarthome.ics2000.features.actions.modify.ActionEditActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ActionPickerActivity;
+import com.veltanix.smarthome.ics2000.features.actions.modify.ColorEditActivity;
+import com.veltanix.smarthome.ics2000.features.actions.modify.NotificationEditActivity;
 import com.veltanix.smarthome.ics2000.features.devices.color_control.ColorPickerActivity;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.DevicesActivity;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.conditions.ConditionsActivity;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.triggers.TriggersActivity;
+import com.veltanix.smarthome.ics2000.features.rule.modify.ConditionEditActivity;
 import com.veltanix.smarthome.ics2000.features.rule.timeframe.EndTimeActivity;
 import com.veltanix.smarthome.ics2000.features.rule.timeframe.EndTimeTypeActivity;
 import com.veltanix.smarthome.ics2000.features.rule.timeframe.StartTimeFixedActivity;
 import com.veltanix.smarthome.ics2000.features.rule.timeframe.StartTimeTypeActivity;
 import com.veltanix.smarthome.ics2000.features.rule.timeframe.WeekDateActivity;
+import com.veltanix.smarthome.ics2000.features.rule.timer.TimeActivity;
 import com.veltanix.smarthome.ics2000.features.rules.RulesActivity;
 
+import hosts.Fixture;
 import hosts.GatewayStandIn;
 
 import java.util.ArrayList;
@@ -169,6 +179,86 @@ public class RuleActivityTest {
             }
         }
         return found.toString();
+    }
+
+    @Test
+    public void aTriggerIsChangedInItsEditor() throws Exception {
+        Screen.click(tab.findViewById(android.R.id.list), "Lamp at sunset");
+        Screen<RuleActivity> rule = Screen.startedBy(tab, RuleActivity.class);
+        Screen.click(rule.get().findViewById(R.id.list), rule.get().getString(R.string.sunset));
+        Screen<ConditionEditActivity> editor = Screen.startedBy(rule.get(), ConditionEditActivity.class);
+        editor.click(R.string.sunrise);
+        Screen<TimeActivity> time = Screen.startedBy(editor.get(), TimeActivity.class);
+        time.clickView(R.id.next_button);
+        Screen<com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity> days =
+                Screen.startedBy(time.get(), com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity.class);
+        days.clickView(R.id.next_button);
+        days.returns();
+        time.returns();
+        editor.returns();
+        rule.clickView(R.id.done_button);
+
+        Hosts.waitFor(() -> stored("Lamp at sunset").getAsJsonArray("timers").get(0).getAsJsonObject()
+                .getAsJsonObject("time").get("type").getAsInt() == 2);
+    }
+
+    @Test
+    public void actionsAreChangedInTheirEditors() throws Exception {
+        Screen.click(tab.findViewById(android.R.id.list), "Sensor alert");
+        Screen<RuleActivity> rule = Screen.startedBy(tab, RuleActivity.class);
+        Screen.row(rule.get(), "Lamp").performClick();
+        Screen<ActionEditActivity> action = Screen.startedBy(rule.get(), ActionEditActivity.class);
+        Hosts.waitFor(() -> Screen.find(action.get().getWindow().getDecorView(), "Lamp") != null);
+        action.clickView(R.id.off);
+        action.clickView(R.id.done_button);
+        action.returns();
+        Screen.row(rule.get(), "Colour bulb").performClick();
+        Screen<ColorEditActivity> colour = Screen.startedBy(rule.get(), ColorEditActivity.class);
+        View wheel = colour.get().findViewById(R.id.rgb_color_picker);
+        touch((View) wheel.getParent(), wheel.getX() + wheel.getWidth() * 0.5f, wheel.getY() + wheel.getHeight() * 0.25f);
+        colour.clickView(R.id.done_button);
+        colour.returns();
+        Screen.row(rule.get(), "Motion in the hall").performClick();
+        Screen<NotificationEditActivity> notification = Screen.startedBy(rule.get(), NotificationEditActivity.class);
+        ((EditText) notification.get().findViewById(R.id.message)).setText("Someone in the hall");
+        notification.clickView(R.id.done_button);
+        notification.returns();
+        rule.clickView(R.id.done_button);
+
+        Hosts.waitFor(() -> "Sensor|Someone in the hall".equals(stored("Sensor alert").get("notify").getAsString()));
+        assertEquals("[" + hosts.fixture.chime + ":0=1, " + hosts.fixture.lamp + ":0=0]", actions(stored("Sensor alert"), 0));
+        assertNotEquals("[" + rules.colourBulb + ":5=1742357627, " + rules.colourBulb + ":10=5]", actions(stored("Sensor alert"), 5, 10));
+    }
+
+    @Test
+    public void aDeveloperSeesTheActionThatWouldTriggerItsOwnRule() throws Exception {
+        String developer = "developer01@mail.example";
+        hosts.fixture.cloud.addAccount(developer, "Developer", Fixture.hash(Fixture.PASSWORD), hosts.fixture.gateway);
+        assertEquals(200, Hosts.runLogin(developer, Account.hash(Fixture.PASSWORD)));
+        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, hosts.fixture.gateway.homeId);
+        tab = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
+        Hosts.waitFor(() -> Screen.find(tab.getWindow().getDecorView(), "Lamp at sunset") != null);
+        Screen.click(tab.findViewById(android.R.id.list), "Lamp at sunset");
+        Screen<RuleActivity> rule = Screen.startedBy(tab, RuleActivity.class);
+        assertEquals(R.drawable.icon_switch, icon(Screen.lastRow(rule.get(), "Lamp")));
+
+        // The lamp turned on becomes a trigger of the rule that turns it on.
+        rule.click(R.string.triggers);
+        Screen<TriggersActivity> triggers = Screen.startedBy(rule.get(), TriggersActivity.class);
+        triggers.clickWhenShown(triggers.get().getString(R.string.light_turned_on));
+        Screen<DevicesActivity> devices = Screen.startedBy(triggers.get(), DevicesActivity.class);
+        devices.click("Lamp");
+        devices.clickView(R.id.done_button);
+        devices.returns();
+        triggers.returns();
+
+        assertEquals(R.drawable.status_warning, icon(Screen.lastRow(rule.get(), "Lamp")));
+    }
+
+    /** The resource the row's icon was made from. */
+    private static int icon(View row) {
+        ImageView image = (ImageView) row.findViewById(android.support.v4.R.id.icon);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     /** The gateway's rule of the given name, or null. */

@@ -105,8 +105,9 @@ public final class Screen<T extends Activity> {
         return null;
     }
 
-    /** Clicks the shown text anywhere on the screen. */
+    /** Clicks the text anywhere on the screen, scrolling its list to it when it is not shown. */
     public void click(String text) {
+        if (find(get().getWindow().getDecorView(), text) == null) row(get(), text);
         click(get().getWindow().getDecorView(), text);
     }
 
@@ -167,5 +168,17 @@ public final class Screen<T extends Activity> {
         assertNotNull("\"" + text + "\" not in the list", view);
         while (view.getParent() != list) view = (View) view.getParent();
         return view;
+    }
+
+    /** The last row of the screen's list showing the given text, the list scrolled to its end. */
+    public static View lastRow(Activity screen, String text) {
+        ListView list = first(screen.getWindow().getDecorView(), ListView.class);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        fail("\"" + text + "\" not at the end of the list");
+        return null;
     }
 }
