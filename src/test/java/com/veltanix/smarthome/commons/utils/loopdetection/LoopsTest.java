@@ -48,7 +48,6 @@ public class LoopsTest {
         rule.add(lampTurnedOn);
 
         Set<Object> loopers = loopersOf(rule, lamp, rule);
-        System.out.println("LOOPERS>> " + loopers);
         assertTrue(loopers.contains(turnOn));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,7 +105,8 @@ public class RuleActivityTest {
         // A time span from 22:30 to sunrise.
         rule.click(R.string.conditions);
         Screen<ConditionsActivity> conditions = Screen.startedBy(rule.get(), ConditionsActivity.class);
-        conditions.clickWhenShown(conditions.get().getString(R.string.within_timespan));
+        Hosts.waitFor(() -> Screen.find(conditions.get().getWindow().getDecorView(), conditions.get().getString(R.string.door_window_is_open)) != null);
+        conditions.click(R.string.within_timespan);
         Screen<StartTimeTypeActivity> startType = Screen.startedBy(conditions.get(), StartTimeTypeActivity.class);
         startType.click(R.string.fixed_time);
         Screen<StartTimeFixedActivity> start = Screen.startedBy(startType.get(), StartTimeFixedActivity.class);
@@ -230,14 +232,51 @@ public class RuleActivityTest {
         assertNotEquals("[" + rules.colourBulb + ":5=1742357627, " + rules.colourBulb + ":10=5]", actions(stored("Sensor alert"), 5, 10));
     }
 
-    @Test
-    public void aDeveloperSeesTheActionThatWouldTriggerItsOwnRule() throws Exception {
+    /** Signs in with an account on the code's developer list and opens its rules tab. */
+    private void openTheRulesTabAsADeveloper() throws Exception {
         String developer = "developer01@mail.example";
         hosts.fixture.cloud.addAccount(developer, "Developer", Fixture.hash(Fixture.PASSWORD), hosts.fixture.gateway);
         assertEquals(200, Hosts.runLogin(developer, Account.hash(Fixture.PASSWORD)));
         Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, hosts.fixture.gateway.homeId);
         tab = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
         Hosts.waitFor(() -> Screen.find(tab.getWindow().getDecorView(), "Lamp at sunset") != null);
+    }
+
+    @Test
+    public void aDeveloperAddsATimerTriggerAndFindsNoSecuritySystem() throws Exception {
+        openTheRulesTabAsADeveloper();
+        Screen.click(tab.findViewById(android.R.id.list), "Lamp at sunset");
+        Screen<RuleActivity> rule = Screen.startedBy(tab, RuleActivity.class);
+
+        // The home has no security system: its trigger is offered but not available.
+        rule.click(R.string.triggers);
+        Screen<TriggersActivity> triggers = Screen.startedBy(rule.get(), TriggersActivity.class);
+        ((TabLayout) triggers.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        triggers.clickWhenShown(triggers.get().getString(R.string.security_status));
+        assertNotNull(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                triggers.get().getString(R.string.trigger_not_available)));
+        Screen.press(AlertDialog.BUTTON_POSITIVE);
+
+        ((TabLayout) triggers.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        triggers.clickWhenShown(triggers.get().getString(R.string.sunrise));
+        Screen<TimeActivity> time = Screen.startedBy(triggers.get(), TimeActivity.class);
+        time.clickView(R.id.next_button);
+        Screen<com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity> days =
+                Screen.startedBy(time.get(), com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity.class);
+        days.clickView(R.id.next_button);
+        days.returns();
+        time.returns();
+        triggers.returns();
+        rule.clickView(R.id.done_button);
+
+        Hosts.waitFor(() -> stored("Lamp at sunset").getAsJsonArray("timers").size() == 2);
+        assertEquals(2, stored("Lamp at sunset").getAsJsonArray("timers").get(1).getAsJsonObject()
+                .getAsJsonObject("time").get("type").getAsInt());
+    }
+
+    @Test
+    public void aDeveloperSeesTheActionThatWouldTriggerItsOwnRule() throws Exception {
+        openTheRulesTabAsADeveloper();
         Screen.click(tab.findViewById(android.R.id.list), "Lamp at sunset");
         Screen<RuleActivity> rule = Screen.startedBy(tab, RuleActivity.class);
         assertEquals(R.drawable.icon_switch, icon(Screen.lastRow(rule.get(), "Lamp")));

@@ -1,7 +1,9 @@
 package com.veltanix.smarthome.ics2000.features.rule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The easy ways to a rule: the timer wizard and the notification wizard, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,15 @@ public class RuleTypesActivityTest {
         JsonObject stored = stored(title + ": Hall motion");
         assertEquals(title + "|Hall motion", stored.get("notify").getAsString());
         assertEquals(rules.motionSensor, stored.getAsJsonObject("if").getAsJsonObject("module").get("id").getAsLong());
+    }
+
+    @Test
+    public void anEmptyNameGivesTheCodesMessage() throws Exception {
+        types.click(R.string.rule);
+        Screen.press(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(types.get()).getNextStartedActivityForResult());
     }
 
     /** The gateway's rule of the given name, or null. */
