@@ -64,6 +64,16 @@ public final class RulesHost {
         }
     }
 
+    /** The data of the gateway's rule of the given name, or null. */
+    public JsonObject stored(String name) {
+        synchronized (gateway) {
+            for (GatewayStandIn.Entity entity : gateway.entities.values()) {
+                if (entity.kind.equals("scenario") && name.equals(entity.data.get("name").getAsString())) return entity.data;
+            }
+        }
+        return null;
+    }
+
     private long rule(String name, boolean active, boolean hidden, String body) {
         JsonObject data = json("{\"name\":\"" + name + "\",\"interval\":0,\"active\":" + active
                 + ",\"timeout\":0," + body + "," + String.format(SMD_INFO, hidden) + "}");

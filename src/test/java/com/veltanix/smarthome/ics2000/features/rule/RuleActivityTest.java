@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -19,9 +18,7 @@ import com.calex.smarthome.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.veltanix.smarthome.Hosts;
-import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.Account;
-import com.veltanix.smarthome.commons.utils.Extras;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ActionEditActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ActionPickerActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ColorEditActivity;
@@ -40,7 +37,6 @@ import com.veltanix.smarthome.ics2000.features.rule.timer.TimeActivity;
 import com.veltanix.smarthome.ics2000.features.rules.RulesActivity;
 
 import hosts.Fixture;
-import hosts.GatewayStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +49,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,10 +64,7 @@ public class RuleActivityTest {
     @Before
     public void openTheRulesTab() throws Exception {
         rules = RulesHost.install(hosts.fixture);
-        SmartHomeContext context = hosts.login();
-        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, context.home.id);
-        tab = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
-        Hosts.waitFor(() -> tab.getSupportFragmentManager().findFragmentByTag("RULE_LIST_FRAGMENT") != null);
+        tab = Screen.rulesTab(hosts.login().home.id);
     }
 
     @After
@@ -143,8 +135,8 @@ public class RuleActivityTest {
 
         rule.clickView(R.id.done_button);
 
-        Hosts.waitFor(() -> stored("Hall at night") != null);
-        JsonObject stored = stored("Hall at night");
+        Hosts.waitFor(() -> rules.stored("Hall at night") != null);
+        JsonObject stored = rules.stored("Hall at night");
         JsonObject trigger = stored.getAsJsonObject("if").getAsJsonObject("module");
         assertEquals(rules.motionSensor, trigger.get("id").getAsLong());
         assertEquals("function", trigger.get("check").getAsString());
@@ -165,8 +157,8 @@ public class RuleActivityTest {
         rule.clickView(R.id.done_button);
 
         Hosts.waitFor(() -> hosts.fixture.gateway.entities.get(rules.sensorRule).data.getAsJsonArray("timeframes").size() == 0);
-        assertEquals("[" + hosts.fixture.lamp + ":0=1, " + hosts.fixture.chime + ":0=1]", actions(stored("Sensor alert"), 0));
-        assertEquals("Sensor|Motion in the hall", stored("Sensor alert").get("notify").getAsString());
+        assertEquals("[" + hosts.fixture.lamp + ":0=1, " + hosts.fixture.chime + ":0=1]", actions(rules.stored("Sensor alert"), 0));
+        assertEquals("Sensor|Motion in the hall", rules.stored("Sensor alert").get("notify").getAsString());
     }
 
     /** The stored rule's actions of the given functions, as "id:function=value". */
@@ -190,17 +182,11 @@ public class RuleActivityTest {
         Screen.click(rule.get().findViewById(R.id.list), rule.get().getString(R.string.sunset));
         Screen<ConditionEditActivity> editor = Screen.startedBy(rule.get(), ConditionEditActivity.class);
         editor.click(R.string.sunrise);
-        Screen<TimeActivity> time = Screen.startedBy(editor.get(), TimeActivity.class);
-        time.clickView(R.id.next_button);
-        Screen<com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity> days =
-                Screen.startedBy(time.get(), com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity.class);
-        days.clickView(R.id.next_button);
-        days.returns();
-        time.returns();
+        acceptTheTimer(editor);
         editor.returns();
         rule.clickView(R.id.done_button);
 
-        Hosts.waitFor(() -> stored("Lamp at sunset").getAsJsonArray("timers").get(0).getAsJsonObject()
+        Hosts.waitFor(() -> rules.stored("Lamp at sunset").getAsJsonArray("timers").get(0).getAsJsonObject()
                 .getAsJsonObject("time").get("type").getAsInt() == 2);
     }
 
@@ -227,9 +213,9 @@ public class RuleActivityTest {
         notification.returns();
         rule.clickView(R.id.done_button);
 
-        Hosts.waitFor(() -> "Sensor|Someone in the hall".equals(stored("Sensor alert").get("notify").getAsString()));
-        assertEquals("[" + hosts.fixture.chime + ":0=1, " + hosts.fixture.lamp + ":0=0]", actions(stored("Sensor alert"), 0));
-        assertNotEquals("[" + rules.colourBulb + ":5=1742357627, " + rules.colourBulb + ":10=5]", actions(stored("Sensor alert"), 5, 10));
+        Hosts.waitFor(() -> "Sensor|Someone in the hall".equals(rules.stored("Sensor alert").get("notify").getAsString()));
+        assertEquals("[" + hosts.fixture.chime + ":0=1, " + hosts.fixture.lamp + ":0=0]", actions(rules.stored("Sensor alert"), 0));
+        assertNotEquals("[" + rules.colourBulb + ":5=1742357627, " + rules.colourBulb + ":10=5]", actions(rules.stored("Sensor alert"), 5, 10));
     }
 
     /** Signs in with an account on the code's developer list and opens its rules tab. */
@@ -237,9 +223,7 @@ public class RuleActivityTest {
         String developer = "developer01@mail.example";
         hosts.fixture.cloud.addAccount(developer, "Developer", Fixture.hash(Fixture.PASSWORD), hosts.fixture.gateway);
         assertEquals(200, Hosts.runLogin(developer, Account.hash(Fixture.PASSWORD)));
-        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, hosts.fixture.gateway.homeId);
-        tab = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
-        Hosts.waitFor(() -> Screen.find(tab.getWindow().getDecorView(), "Lamp at sunset") != null);
+        tab = Screen.rulesTab(hosts.fixture.gateway.homeId);
     }
 
     @Test
@@ -259,18 +243,12 @@ public class RuleActivityTest {
 
         ((TabLayout) triggers.get().findViewById(R.id.tabs)).getTabAt(1).select();
         triggers.clickWhenShown(triggers.get().getString(R.string.sunrise));
-        Screen<TimeActivity> time = Screen.startedBy(triggers.get(), TimeActivity.class);
-        time.clickView(R.id.next_button);
-        Screen<com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity> days =
-                Screen.startedBy(time.get(), com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity.class);
-        days.clickView(R.id.next_button);
-        days.returns();
-        time.returns();
+        acceptTheTimer(triggers);
         triggers.returns();
         rule.clickView(R.id.done_button);
 
-        Hosts.waitFor(() -> stored("Lamp at sunset").getAsJsonArray("timers").size() == 2);
-        assertEquals(2, stored("Lamp at sunset").getAsJsonArray("timers").get(1).getAsJsonObject()
+        Hosts.waitFor(() -> rules.stored("Lamp at sunset").getAsJsonArray("timers").size() == 2);
+        assertEquals(2, rules.stored("Lamp at sunset").getAsJsonArray("timers").get(1).getAsJsonObject()
                 .getAsJsonObject("time").get("type").getAsInt());
     }
 
@@ -294,18 +272,21 @@ public class RuleActivityTest {
         assertEquals(R.drawable.status_warning, icon(Screen.lastRow(rule.get(), "Lamp")));
     }
 
+    /** The timer screens the given one started, time and days, each accepted as shown. */
+    private static void acceptTheTimer(Screen<?> from) {
+        Screen<TimeActivity> time = Screen.startedBy(from.get(), TimeActivity.class);
+        time.clickView(R.id.next_button);
+        Screen<com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity> days =
+                Screen.startedBy(time.get(), com.veltanix.smarthome.ics2000.features.rule.timer.WeekDateActivity.class);
+        days.clickView(R.id.next_button);
+        days.returns();
+        time.returns();
+    }
+
     /** The resource the row's icon was made from. */
     private static int icon(View row) {
         ImageView image = (ImageView) row.findViewById(android.support.v4.R.id.icon);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    /** The gateway's rule of the given name, or null. */
-    private JsonObject stored(String name) {
-        for (GatewayStandIn.Entity entity : hosts.fixture.gateway.entities.values()) {
-            if (entity.kind.equals("scenario") && name.equals(entity.data.get("name").getAsString())) return entity.data;
-        }
-        return null;
     }
 
     /** A finger put down and lifted at the point. */

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.calex.smarthome.R;
 import com.google.gson.JsonObject;
 import com.veltanix.smarthome.Hosts;
-import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
-import com.veltanix.smarthome.commons.utils.Extras;
 import com.veltanix.smarthome.ics2000.features.rule.notification_wizard.DevicesActivity;
 import com.veltanix.smarthome.ics2000.features.rule.notification_wizard.NotificationActivity;
 import com.veltanix.smarthome.ics2000.features.rule.notification_wizard.TriggersActivity;
@@ -22,7 +19,6 @@ import com.veltanix.smarthome.ics2000.features.rule.timer_wizard.PrimaryTimeType
 import com.veltanix.smarthome.ics2000.features.rule.timer_wizard.WeekDateActivity;
 import com.veltanix.smarthome.ics2000.features.rules.RulesActivity;
 
-import hosts.GatewayStandIn;
 import hosts.RulesHost;
 
 import org.junit.After;
@@ -30,7 +26,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,10 +42,7 @@ public class RuleTypesActivityTest {
     @Before
     public void openTheRuleTypes() throws Exception {
         rules = RulesHost.install(hosts.fixture);
-        SmartHomeContext context = hosts.login();
-        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, context.home.id);
-        RulesActivity tab = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
-        Hosts.waitFor(() -> tab.getSupportFragmentManager().findFragmentByTag("RULE_LIST_FRAGMENT") != null);
+        RulesActivity tab = Screen.rulesTab(hosts.login().home.id);
         tab.findViewById(R.id.action_button).performClick();
         types = Screen.startedBy(tab, RuleTypesActivity.class);
     }
@@ -81,7 +73,7 @@ public class RuleTypesActivityTest {
         days.returns();
         time.returns();
         assertTrue(types.get().isFinishing());
-        JsonObject stored = stored("Morning lamp");
+        JsonObject stored = rules.stored("Morning lamp");
         assertEquals(2, stored.getAsJsonArray("timers").get(0).getAsJsonObject().getAsJsonObject("time").get("type").getAsInt());
         assertEquals(hosts.fixture.lamp, stored.getAsJsonArray("entities").get(0).getAsJsonObject().get("id").getAsLong());
     }
@@ -103,7 +95,7 @@ public class RuleTypesActivityTest {
         triggers.returns();
         assertTrue(types.get().isFinishing());
         String title = types.get().getString(R.string.motion_detected);
-        JsonObject stored = stored(title + ": Hall motion");
+        JsonObject stored = rules.stored(title + ": Hall motion");
         assertEquals(title + "|Hall motion", stored.get("notify").getAsString());
         assertEquals(rules.motionSensor, stored.getAsJsonObject("if").getAsJsonObject("module").get("id").getAsLong());
     }
@@ -115,13 +107,5 @@ public class RuleTypesActivityTest {
 
         assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(types.get()).getNextStartedActivityForResult());
-    }
-
-    /** The gateway's rule of the given name, or null. */
-    private JsonObject stored(String name) {
-        for (GatewayStandIn.Entity entity : hosts.fixture.gateway.entities.values()) {
-            if (entity.kind.equals("scenario") && name.equals(entity.data.get("name").getAsString())) return entity.data;
-        }
-        return null;
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.controllers.Injection;
+import com.veltanix.smarthome.commons.utils.Extras;
+import com.veltanix.smarthome.ics2000.features.rules.RulesActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +43,14 @@ public final class Screen<T extends Activity> {
 
     public T get() {
         return controller.get();
+    }
+
+    /** The rules tab of the signed-in home, as the main screen opens it, once its list is shown. */
+    public static RulesActivity rulesTab(long homeId) throws Exception {
+        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, homeId);
+        RulesActivity tab = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
+        Hosts.waitFor(() -> tab.getSupportFragmentManager().findFragmentByTag("RULE_LIST_FRAGMENT") != null);
+        return tab;
     }
 
     /** The screen the parent started last, which must be of the given class. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
-import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
-import com.veltanix.smarthome.commons.utils.Extras;
 import com.veltanix.smarthome.ics2000.features.rule.Screen;
 
 import hosts.RulesHost;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,9 +38,7 @@ public class RulesActivityTest {
     @Before
     public void openTheRulesTab() throws Exception {
         rules = RulesHost.install(hosts.fixture);
-        SmartHomeContext context = hosts.login();
-        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, context.home.id);
-        activity = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
+        activity = Screen.rulesTab(hosts.login().home.id);
         Hosts.waitFor(() -> rows().size() == 2);
     }
 

@@ -12,8 +12,6 @@ import android.widget.ListView;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
-import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
-import com.veltanix.smarthome.commons.utils.Extras;
 import com.veltanix.smarthome.ics2000.features.rule.Screen;
 
 import hosts.RulesHost;
@@ -40,10 +38,7 @@ public class RulesEditActivityTest {
     @Before
     public void openTheEditScreenFromTheRulesTab() throws Exception {
         rules = RulesHost.install(hosts.fixture);
-        SmartHomeContext context = hosts.login();
-        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, context.home.id);
-        RulesActivity tab = Robolectric.buildActivity(RulesActivity.class, intent).setup().get();
-        Hosts.waitFor(() -> tab.getSupportFragmentManager().findFragmentByTag("RULE_LIST_FRAGMENT") != null);
+        RulesActivity tab = Screen.rulesTab(hosts.login().home.id);
         tab.findViewById(R.id.edit_button).performClick();
 
         Intent edit = shadowOf(tab).getNextStartedActivity();
