@@ -1,0 +1,76 @@
+package com.veltanix.smarthome.ics2000.features.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calex.smarthome.R;
+import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
+import com.veltanix.smarthome.commons.utils.Extras;
+import com.veltanix.smarthome.ics2000.features.devices.Screens;
+import com.veltanix.smarthome.ics2000.features.devices.RoomActivity;
+
+import hosts.GatewayStandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomsActivityTest {
+
+    @Rule
+    public Hosts hosts = Hosts.seeded();
+
+    private RoomsActivity open(SmartHomeContext context) {
+        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, context.home.id);
+        return Robolectric.buildActivity(RoomsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theRoomsOfTheHomeShowAndOneOpens() throws Exception {
+        SmartHomeContext context = hosts.login();
+        RoomsActivity activity = open(context);
+        ListView list = activity.findViewById(android.R.id.list);
+        Hosts.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Living room", ((TextView) Screens.row(list, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Bedroom", ((TextView) Screens.row(list, 1).findViewById(R.id.name)).getText().toString());
+
+        Screens.row(list, 1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RoomActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(hosts.fixture.bedroom, started.getLongExtra(Extras.EXTRA_AREA_ID, 0));
+        assertEquals("Bedroom", started.getStringExtra(Extras.EXTRA_NAME));
+    }
+
+    @Test
+    public void aNewRoomIsStoredByTheGatewayAndShows() throws Exception {
+        SmartHomeContext context = hosts.login();
+        RoomsActivity activity = open(context);
+        activity.findViewById(R.id.action_button).performClick();
+        Hosts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = Screens.find(dialog.getWindow().getDecorView(), EditText.class);
+        name.setText("Kitchen");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        GatewayStandIn gateway = hosts.fixture.gateway;
+        Hosts.waitFor(() -> gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").size() == 3);
+        ListView list = activity.findViewById(android.R.id.list);
+        Hosts.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Kitchen", ((com.veltanix.smarthome.commons.models.Area) list.getAdapter().getItem(2)).getName());
+        long id = gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").get(2).getAsLong();
+        assertEquals("Kitchen", gateway.entities.get(id).data.get("name").getAsString());
+    }
+}
