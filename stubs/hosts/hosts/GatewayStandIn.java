@@ -207,6 +207,9 @@ public final class GatewayStandIn {
         int error = 0;
         long entityId = in.entityId();
         String answer = null;
+        // A control is acknowledged with the versions from before it: the app counts the state
+        // version the control makes as the acknowledged one plus one.
+        int[] acknowledged = type == Frame.CONTROL_ENTITY ? versions.clone() : versions;
         try {
             Handler handler = handlers.get(type);
             if (handler != null) {
@@ -281,7 +284,7 @@ public final class GatewayStandIn {
             error = ERROR_NOT_HANDLED;
         }
         Frame reply = new Frame(error == 0 ? Frame.ACK : Frame.NAK, macBytes, in.frame() + 1)
-                .entityId(entityId).versions(versions);
+                .entityId(entityId).versions(acknowledged);
         if (error != 0) reply.data(new byte[]{(byte) error});
         replies.add(reply);
         if (error == 0 && answer != null) {
@@ -290,13 +293,13 @@ public final class GatewayStandIn {
         return replies;
     }
 
-    private static JsonObject wrapped(String json) {
+    static JsonObject wrapped(String json) {
         JsonObject object = JsonParser.parseString(json).getAsJsonObject();
         return object.getAsJsonObject(object.keySet().iterator().next());
     }
 
     /** {id, function, value} sets one function; {id, functions: [...]} sets them all. */
-    private int control(JsonObject action) {
+    int control(JsonObject action) {
         Entity entity = entities.get(action.get("id").getAsLong());
         if (entity == null) return ERROR_UNKNOWN_ENTITY;
         if (action.has("functions")) {
@@ -336,11 +339,23 @@ public final class GatewayStandIn {
         entity.states.clear();
         entity.states.addAll(states);
         entity.stateVersion = bump(stateVersionOf(entity.kind));
+        tell(Frame.CONTROL_ENTITY, id, entity.stateJson());
+    }
+
+    /** Changes an entity's data as the gateway does when a device links, and tells the app's message service. */
+    public synchronized void setData(long id, JsonObject data) {
+        Entity entity = entities.get(id);
+        entity.data = data;
+        entity.dataVersion = bump(dataVersionOf(entity.kind));
+        tell(Frame.UPDATE_ENTITY, id, entity.dataJson());
+    }
+
+    /** Sends the app's message service (the last announcer) an event of the type about the entity. */
+    private void tell(int type, long id, String json) {
         SocketAddress to = listener;
         if (to != null) {
             try {
-                send(new Frame(Frame.CONTROL_ENTITY, macBytes, 1).entityId(id).versions(versions)
-                        .json(entity.stateJson(), aesKey), to);
+                send(new Frame(type, macBytes, 1).entityId(id).versions(versions).json(json, aesKey), to);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,8 +65,10 @@ public class RoomsActivityTest {
         name.setText("Kitchen");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
+        // The task adds the room to the zone on the main thread while it goes on with the gateway,
+        // so the main looper runs all along, as on a phone.
         GatewayStandIn gateway = hosts.fixture.gateway;
-        Hosts.waitFor(() -> gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").size() == 3);
+        Screens.runMainLooperUntil(() -> gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").size() == 3);
         ListView list = activity.findViewById(android.R.id.list);
         Hosts.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Kitchen", ((com.veltanix.smarthome.commons.models.Area) list.getAdapter().getItem(2)).getName());

@@ -1,0 +1,169 @@
+// Stand-in behaviour of the gateway for rooms and devices, added to GatewayStandIn through its
+// handler hook: pairing (LEARN_MODULE: a device in learn mode links and its data shows it paired;
+// abort; light-group members), sensors that measure on request, light groups that pass a control
+// on to their members, and the forced report of Zigbee lights (UPDATE_ZIGBEE). The devices' side
+// (a device put in learn mode, a light without power, what a sensor measures) is set by the test.
+package hosts;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class DevicesHost {
+
+    public static final int LEARN_MODULE = 0x87, UPDATE_ZIGBEE = 0x8A;
+    /** Module types of the Zigbee line (32-47); the multi-purpose sensor among them. */
+    static final int ZIGBEE_FIRST = 32, ZIGBEE_LAST = 47, ZIGBEE_SENSOR = 37;
+    /** Sensor functions that, controlled, ask the sensor for a new reading: temperature, humidity. */
+    static final int TEMPERATURE = 4, HUMIDITY = 11;
+
+    private final GatewayStandIn gateway;
+    /** Devices in learn mode, each with the info it reports when it links (a 433 receiver: none). */
+    private final Deque<int[]> learning = new ArrayDeque<>();
+    /** Modules the gateway is linking (learn sent, not yet linked nor aborted). */
+    private final Set<Long> linking = new HashSet<>();
+    /** Lights without power: they don't answer the gateway. */
+    private final Set<Long> unpowered = new HashSet<>();
+    /** What each sensor measures now, per function. */
+    private final Map<Long, Map<Integer, Long>> measured = new HashMap<>();
+
+    private DevicesHost(GatewayStandIn gateway) {
+        this.gateway = gateway;
+    }
+
+    public static DevicesHost install(Fixture f) {
+        final DevicesHost host = new DevicesHost(f.gateway);
+        f.gateway.handle(Frame.CONTROL_ENTITY, (gw, in, reply) -> host.control(GatewayStandIn.wrapped(in.json(gw.aesKey))));
+        f.gateway.handle(LEARN_MODULE, (gw, in, reply) -> host.learn(JsonParser.parseString(in.json(gw.aesKey)).getAsJsonObject()));
+        f.gateway.handle(UPDATE_ZIGBEE, (gw, in, reply) -> host.report(JsonParser.parseString(in.json(gw.aesKey)).getAsJsonObject()));
+        return host;
+    }
+
+    /** A device is put in learn mode; info: the bytes a Zigbee device reports, none for a 433 receiver. */
+    public synchronized void inLearnMode(int... info) {
+        learning.add(info);
+    }
+
+    public synchronized void unplug(long light) {
+        unpowered.add(light);
+    }
+
+    /** The sensor now measures value for the function (temperature in 0.01 C, humidity in 0.01 %). */
+    public synchronized void measure(long sensor, int function, long value) {
+        if (!measured.containsKey(sensor)) measured.put(sensor, new HashMap<Integer, Long>());
+        measured.get(sensor).put(function, value);
+    }
+
+    // ---------------------------------------------------------------- CONTROL_ENTITY
+
+    private int control(JsonObject action) {
+        GatewayStandIn.Entity entity = gateway.entities.get(action.get("id").getAsLong());
+        if (entity == null) return GatewayStandIn.ERROR_UNKNOWN_ENTITY;
+        int function = action.has("function") ? action.get("function").getAsInt() : -1;
+        if (type(entity) == ZIGBEE_SENSOR && (function == TEMPERATURE || function == HUMIDITY)) {
+            // A read request: the gateway takes the request as any control, and a moment later the
+            // sensor reports what it measures.
+            int error = gateway.control(action);
+            final List<Long> states = new ArrayList<>(entity.states);
+            Long value = measured.containsKey(entity.id) ? measured.get(entity.id).get(function) : null;
+            if (value != null) states.set(function, value);
+            later(() -> gateway.setStates(entity.id, states));
+            return error;
+        }
+        int error = gateway.control(action);
+        if (error == 0 && action.has("update_group_members") && action.get("update_group_members").getAsBoolean()) {
+            // The group passes the function's new value on to each of its lights.
+            long value = action.getAsJsonArray("functions").get(function).getAsLong();
+            for (JsonElement member : entity.data.getAsJsonArray("modules")) {
+                GatewayStandIn.Entity light = gateway.entities.get(member.getAsLong());
+                if (light == null || unpowered.contains(light.id)) continue;
+                List<Long> states = new ArrayList<>(light.states);
+                while (states.size() <= function) states.add(0L);
+                states.set(function, value);
+                gateway.setStates(light.id, states);
+            }
+        }
+        return error;
+    }
+
+    // ---------------------------------------------------------------- LEARN_MODULE
+
+    /** type 1 links the module to a device in learn mode, type 2 aborts, type 8 sets a group's members. */
+    private synchronized int learn(JsonObject json) {
+        final long id = json.get("id").getAsLong();
+        final GatewayStandIn.Entity entity = gateway.entities.get(id);
+        if (entity == null) return GatewayStandIn.ERROR_UNKNOWN_ENTITY;
+        switch (json.get("type").getAsInt()) {
+            case 1:
+                linking.add(id);
+                if (!learning.isEmpty()) link(entity, learning.poll());
+                return 0;
+            case 2:
+                linking.remove(id);
+                return 0;
+            case 8: {
+                final JsonObject data = entity.data.deepCopy();
+                data.add("modules", json.getAsJsonArray("modules"));
+                later(() -> gateway.setData(id, data));
+                return 0;
+            }
+            default:
+                return GatewayStandIn.ERROR_NOT_HANDLED;
+        }
+    }
+
+    /** The device links a moment after the gateway has acknowledged the learn message. */
+    private void link(final GatewayStandIn.Entity module, final int[] reported) {
+        later(() -> {
+            synchronized (DevicesHost.this) {
+                if (!linking.remove(module.id)) return;
+            }
+            JsonObject data = module.data.deepCopy();
+            boolean zigbee = type(module) >= ZIGBEE_FIRST && type(module) <= ZIGBEE_LAST;
+            // A Zigbee device reports its own info; a 433 receiver learns the address the gateway sends.
+            data.add("info", zigbee ? Fixture.info(reported) : Fixture.learnedAddress(module.id));
+            gateway.setData(module.id, data);
+        });
+    }
+
+    private static void later(final Runnable change) {
+        Thread thread = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            change.run();
+        }, "devices-host");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    // ---------------------------------------------------------------- UPDATE_ZIGBEE
+
+    /** Each listed light reports its states: online, or offline when it has no power. */
+    private synchronized int report(JsonObject json) {
+        for (JsonElement element : json.getAsJsonArray("modules")) {
+            GatewayStandIn.Entity light = gateway.entities.get(element.getAsLong());
+            if (light == null) continue;
+            List<Long> states = new ArrayList<>(light.states);
+            if (states.isEmpty()) states.add(0L);
+            states.set(0, unpowered.contains(light.id) ? 0L : 1L);
+            gateway.setStates(light.id, states);
+        }
+        return 0;
+    }
+
+    private static int type(GatewayStandIn.Entity entity) {
+        return entity.data.has("device") ? entity.data.get("device").getAsInt() : -1;
+    }
+}
