@@ -53,6 +53,11 @@ public final class DevicesHost {
         learning.add(info);
     }
 
+    /** Whether the gateway is linking the module: learn sent, not yet linked nor aborted. */
+    public synchronized boolean isLinking(long module) {
+        return linking.contains(module);
+    }
+
     public synchronized void unplug(long light) {
         unpowered.add(light);
     }

@@ -66,8 +66,9 @@ public class CreateArea extends QueuedTask<Void, Area> {
       area.updateData(returnMessage.getVersions());
 
       if (zone != null) {
-        // Adds the area to the zone on the UI thread, and only when a zone was given.
-        publishProgress(area);
+        // Added here, before the zone update below is made from the zone, and only when a zone
+        // was given.
+        zone.addArea(area);
       }
 
       home.add(area);
@@ -135,12 +136,6 @@ public class CreateArea extends QueuedTask<Void, Area> {
       default:
         super.onError(result);
     }
-  }
-
-  @Override
-  public void onProgressUpdate(Area... values) {
-    // Uses the area field; the published value is the same object.
-    zone.addArea(area);
   }
 
   @Override public final void rollback() {

@@ -1,6 +1,7 @@
 package com.veltanix.smarthome.ics2000.features.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +12,31 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.Account;
+import com.veltanix.smarthome.commons.models.Entity;
+import com.veltanix.smarthome.commons.utils.Extras;
 
 import hosts.Fixture;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the room and device tests do with the app's views: find, lay out, read dialogs. */
@@ -45,14 +56,84 @@ public final class Screens {
     }
 
     /**
+     * Goes on to the screen the caller started for a result, as Android does: the caller is paused
+     * and stopped while it runs. Ends with returnResult.
+     */
+    public static <T extends Activity> T startedForResult(Activity caller, Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        stopped.add(controllerOf(caller).pause().stop());
+        T started = start(type, next.intent);
+        requests.put(started, next.requestCode);
+        return started;
+    }
+
+    /** The finished screen's result goes back to its caller, which comes to the front again. */
+    public static void returnResult(Activity started, Activity caller) {
+        assertTrue(started.isFinishing());
+        stopped.add(controllerOf(started).pause().stop().destroy());
+        ActivityController<?> controller = controllerOf(caller).restart();
+        stopped.remove(controller);
+        shadowOf(caller).callOnActivityResult(requests.remove(started), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        controller.resume().postResume();
+    }
+
+    private static final Map<Activity, Integer> requests = new HashMap<>();
+    private static final Set<ActivityController<?>> stopped = new HashSet<>();
+
+    private static ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new AssertionError(activity + " was not started through Screens");
+    }
+
+    /**
      * Closes the started activities, so the message service they hold is released: it is kept
      * per home in a static map, which outlives a test.
      */
     public static void closeAll() {
         for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            if (stopped.remove(controller)) {
+                if (!controller.get().isDestroyed()) controller.destroy();
+            }
+            else if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         started.clear();
+    }
+
+    /** Opens the room as the rooms screen does and waits for its devices. */
+    public static RoomActivity openRoom(SmartHomeContext context, long room, String name) throws Exception {
+        Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, context.home.id)
+                .putExtra(Extras.EXTRA_AREA_ID, room).putExtra(Extras.EXTRA_NAME, name);
+        RoomActivity activity = Screens.start(RoomActivity.class, intent);
+        // The gateway answers on the LAN, so its events reach the room.
+        Hosts.waitFor(() -> context.gateway.isAccessibleByLAN() && list(activity) != null && list(activity).getAdapter() != null
+                && list(activity).getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    public static ListView list(RoomActivity activity) {
+        return activity.findViewById(android.R.id.list);
+    }
+
+    /** The row that shows the entity. */
+    public static View row(RoomActivity activity, long id) {
+        ListView list = list(activity);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Entity && ((Entity) item).id == id) return row(list, i);
+        }
+        throw new AssertionError("no row for " + id);
+    }
+
+    /** Drags the slider to progress as a finger does. */
+    public static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
     }
 
     /** Links the seeded gateway to an account on the code's developer list and logs in with it. */
@@ -83,18 +164,33 @@ public final class Screens {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** Runs the main looper without pause (as a phone's main thread runs) until the condition holds, 15 s at most. */
-    public static void runMainLooperUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Waits for the screen's list to show a row whose name (R.id.name) is the text, and clicks it. */
+    public static void clickRow(final Activity activity, final String name) throws Exception {
+        final View[] found = new View[1];
+        Hosts.waitFor(() -> {
+            AbsListView list = activity.findViewById(android.R.id.list);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                TextView text = row(list, i).findViewById(R.id.name);
+                if (text != null && name.equals(text.getText().toString())) found[0] = row(list, i);
+            }
+            return found[0] != null;
+        });
+        found[0].performClick();
     }
 
     /** Waits for a shown dialog whose message is the text, and gives it. */
     public static Dialog dialogWith(final CharSequence message) throws Exception {
-        Hosts.waitFor(() -> message.toString().equals(messageOf(ShadowDialog.getLatestDialog())));
+        return dialogWith(message, 15);
+    }
+
+    /** Waits up to the seconds for a shown dialog whose message is the text, and gives it. */
+    public static Dialog dialogWith(final CharSequence message, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!message.toString().equals(messageOf(ShadowDialog.getLatestDialog()))) {
+            if (System.currentTimeMillis() > end) fail("no dialog \"" + message + "\"; last: " + messageOf(ShadowDialog.getLatestDialog()));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         return ShadowDialog.getLatestDialog();
     }
 

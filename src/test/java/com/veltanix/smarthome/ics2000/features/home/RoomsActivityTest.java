@@ -1,7 +1,6 @@
 package com.veltanix.smarthome.ics2000.features.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomsActivityTest {
@@ -65,14 +65,22 @@ public class RoomsActivityTest {
         name.setText("Kitchen");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // The task adds the room to the zone on the main thread while it goes on with the gateway,
-        // so the main looper runs all along, as on a phone.
         GatewayStandIn gateway = hosts.fixture.gateway;
-        Screens.runMainLooperUntil(() -> gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").size() == 3);
+        Hosts.waitFor(() -> gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").size() == 3);
         ListView list = activity.findViewById(android.R.id.list);
         Hosts.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Kitchen", ((com.veltanix.smarthome.commons.models.Area) list.getAdapter().getItem(2)).getName());
         long id = gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").get(2).getAsLong();
         assertEquals("Kitchen", gateway.entities.get(id).data.get("name").getAsString());
+    }
+
+    @Test
+    public void anEmptyRoomNameIsRefusedWithItsMessage() throws Exception {
+        RoomsActivity activity = open(hosts.login());
+        activity.findViewById(R.id.action_button).performClick();
+        Hosts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Hosts.waitFor(() -> activity.getString(R.string.enter_a_valid_room_name).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, hosts.fixture.gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").size());
     }
 }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Row view for one catalog entry. Both handlers are sticky, so once registered the view gets the
  * last posted Device or Item right away, on the main thread.
  */
-final class ItemView extends LinearLayout {
+public final class ItemView extends LinearLayout {
     ImageView icon;
     private TextView title;
     ImageView arrow;

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * A list row whose check state always mirrors its CheckBox.
  */
-final class CheckedDeviceView extends LinearLayout implements Checkable {
+public final class CheckedDeviceView extends LinearLayout implements Checkable {
 
     private ImageView iconView;
     private TextView titleTextView, stateTextView;

@@ -1,0 +1,76 @@
+package com.veltanix.smarthome.ics2000.features.devices.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.calex.smarthome.R;
+import com.google.gson.JsonObject;
+import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.ics2000.features.devices.RoomActivity;
+import com.veltanix.smarthome.ics2000.features.devices.Screens;
+import com.veltanix.smarthome.views.ics2000.controls.ConnectDeviceView;
+import com.veltanix.smarthome.views.ics2000.controls.SwitchControlView;
+
+import hosts.DevicesHost;
+import hosts.GatewayStandIn;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Adding a device to a room from the catalog, pairing it and naming it, against the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogActivityTest {
+
+    @Rule
+    public Hosts hosts = Hosts.seeded();
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    @Test
+    public void aSwitchFromTheCatalogIsPairedNamedAndShowsInTheRoom() throws Exception {
+        DevicesHost devices = DevicesHost.install(hosts.fixture);
+        GatewayStandIn gateway = hosts.fixture.gateway;
+        RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
+        room.findViewById(R.id.action_button).performClick();
+        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
+        Screens.clickRow(catalog, "Calex");
+        String title = catalog.getString(R.string.on_off_switch);
+        Screens.clickRow(catalog, title);
+        Screens.returnResult(catalog, room);
+
+        // The gateway holds the new module in the room; the user chooses how to connect it.
+        Hosts.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("CONNECT_OPTION_FRAGMENT") != null);
+        GatewayStandIn.Entity module = gateway.entities.lastEntry().getValue();
+        for (GatewayStandIn.Entity e : gateway.entities.values()) if (title.equals(e.data.get("name").getAsString())) module = e;
+        assertTrue(gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules").toString().contains(String.valueOf(module.id)));
+        assertTrue(Screens.row(room, module.id) instanceof ConnectDeviceView);
+
+        devices.inLearnMode(); // the switch is plugged in and learns the first code it hears
+        DialogFragment options = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("CONNECT_OPTION_FRAGMENT");
+        options.getDialog().findViewById(R.id.button_1).performClick();
+
+        // Linked: the name dialog follows; the name goes to the gateway and the row controls the switch.
+        Hosts.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag("NAME_DIALOG") != null
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.find(name.getWindow().getDecorView(), EditText.class).setText("Desk lamp");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long id = module.id;
+        Hosts.waitFor(() -> "Desk lamp".equals(gateway.entities.get(id).data.get("name").getAsString()));
+        JsonObject data = gateway.entities.get(id).data;
+        assertEquals(1, data.get("device").getAsInt());
+        Hosts.waitFor(() -> Screens.row(room, id) instanceof SwitchControlView);
+    }
+}
