@@ -59,7 +59,8 @@ public final class Screens {
      * Goes on to the screen the caller started for a result, as Android does: the caller is paused
      * and stopped while it runs. Ends with returnResult.
      */
-    public static <T extends Activity> T startedForResult(Activity caller, Class<T> type) {
+    public static <T extends Activity> T startedForResult(Activity caller, Class<T> type) throws Exception {
+        Hosts.waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
         stopped.add(controllerOf(caller).pause().stop());
