@@ -21,8 +21,10 @@ import java.util.Set;
 public final class DevicesHost {
 
     public static final int LEARN_MODULE = 0x87, UPDATE_ZIGBEE = 0x8A;
-    /** Module types of the Zigbee line (32-47); the multi-purpose sensor among them. */
-    static final int ZIGBEE_FIRST = 32, ZIGBEE_LAST = 47, ZIGBEE_SENSOR = 37;
+    /** Module types: the 433 actuator; the Zigbee line (32-47) with its multi-purpose sensor. */
+    static final int ACTUATOR = 3, ZIGBEE_FIRST = 32, ZIGBEE_LAST = 47, ZIGBEE_SENSOR = 37;
+    /** The actuator's function that inverts its direction; the module keeps it in info byte 4. */
+    static final int INVERT = 2, INVERTED_INFO = 4;
     /** Sensor functions that, controlled, ask the sensor for a new reading: temperature, humidity. */
     static final int TEMPERATURE = 4, HUMIDITY = 11;
 
@@ -85,6 +87,11 @@ public final class DevicesHost {
             return error;
         }
         int error = gateway.control(action);
+        if (error == 0 && type(entity) == ACTUATOR && function == INVERT) {
+            JsonObject data = entity.data.deepCopy();
+            data.getAsJsonArray("info").set(INVERTED_INFO, action.get("value"));
+            gateway.setData(entity.id, data);
+        }
         if (error == 0 && action.has("update_group_members") && action.get("update_group_members").getAsBoolean()) {
             // The group passes the function's new value on to each of its lights.
             long value = action.getAsJsonArray("functions").get(function).getAsLong();
