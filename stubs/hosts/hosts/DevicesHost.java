@@ -5,9 +5,11 @@
 // (a device put in learn mode, a light without power, what a sensor measures) is set by the test.
 package hosts;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -110,7 +112,7 @@ public final class DevicesHost {
     // ---------------------------------------------------------------- LEARN_MODULE
 
     /** type 1 links the module to a device in learn mode, type 2 aborts, type 8 sets a group's members. */
-    private synchronized int learn(JsonObject json) {
+    private synchronized int learn(final JsonObject json) {
         final long id = json.get("id").getAsLong();
         final GatewayStandIn.Entity entity = gateway.entities.get(id);
         if (entity == null) return GatewayStandIn.ERROR_UNKNOWN_ENTITY;
@@ -122,15 +124,45 @@ public final class DevicesHost {
             case 2:
                 linking.remove(id);
                 return 0;
-            case 8: {
-                final JsonObject data = entity.data.deepCopy();
-                data.add("modules", json.getAsJsonArray("modules"));
-                later(() -> gateway.setData(id, data));
+            case 8:
+                later(() -> group(entity, json.getAsJsonArray("modules")));
                 return 0;
-            }
             default:
                 return GatewayStandIn.ERROR_NOT_HANDLED;
         }
+    }
+
+    /**
+     * The lights join or leave the group as asked, each noting its groups; a light without power
+     * does neither. Then the group reports its members.
+     */
+    private void group(GatewayStandIn.Entity group, JsonArray requested) {
+        JsonArray members = new JsonArray();
+        JsonArray before = group.data.has("modules") ? group.data.getAsJsonArray("modules") : new JsonArray();
+        for (JsonElement id : requested) {
+            if (before.contains(id) || join(id.getAsLong(), group.id, true)) members.add(id);
+        }
+        for (JsonElement id : before) {
+            if (!requested.contains(id) && !join(id.getAsLong(), group.id, false)) members.add(id);
+        }
+        JsonObject data = group.data.deepCopy();
+        data.add("modules", members);
+        gateway.setData(group.id, data);
+    }
+
+    /** The light joins (or leaves) the group and notes it in its data; false when it can't be reached. */
+    private boolean join(long light, long group, boolean joins) {
+        GatewayStandIn.Entity module = gateway.entities.get(light);
+        synchronized (this) {
+            if (module == null || unpowered.contains(light)) return false;
+        }
+        JsonObject data = module.data.deepCopy();
+        JsonArray groups = data.has("groups") ? data.getAsJsonArray("groups") : new JsonArray();
+        groups.remove(new JsonPrimitive(group));
+        if (joins) groups.add(group);
+        data.add("groups", groups);
+        gateway.setData(light, data);
+        return true;
     }
 
     /** The device links a moment after the gateway has acknowledged the learn message. */

@@ -62,6 +62,10 @@ public final class Fixture {
         sensor = zigbee("Sensor", 37, 0x1a03, 0x0402, 0x047d, 0x000d,
                 1L, 0L, 0L, 150L, 2150L, 0L, 0L, 0L, 0L, 0L, 0L, 4550L);
         lights = gateway.create("group", json("{\"name\":\"Lights\",\"device\":48,\"modules\":[" + bulb1 + "," + bulb2 + "]}")).id;
+        // Each light notes the groups it is in.
+        JsonArray inLights = new JsonArray();
+        inLights.add(lights);
+        for (long bulb : new long[]{bulb1, bulb2}) gateway.entities.get(bulb).data.add("groups", inLights.deepCopy());
         livingRoom = room("Living room", lamp, dimmer, blind, bulb1, bulb2, lights);
         bedroom = room("Bedroom", chime, sensor);
         zone = gateway.create("zone", json("{\"name\":\"Home\",\"rooms\":[" + livingRoom + "," + bedroom + "]}")).id;

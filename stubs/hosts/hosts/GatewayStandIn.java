@@ -242,7 +242,8 @@ public final class GatewayStandIn {
                     if (entity == null) {
                         error = ERROR_UNKNOWN_ENTITY;
                     } else {
-                        entity.data = inner;
+                        // Only the fields sent change: a rename sends just the id and the name.
+                        for (Map.Entry<String, JsonElement> e : inner.entrySet()) entity.data.add(e.getKey(), e.getValue());
                         entity.dataVersion = bump(dataVersionOf(kind));
                         entityId = id;
                     }

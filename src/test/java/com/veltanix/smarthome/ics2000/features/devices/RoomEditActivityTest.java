@@ -74,6 +74,7 @@ public class RoomEditActivityTest {
         assertEquals(JsonParser.parseString("[" + hosts.fixture.chime + "," + hosts.fixture.sensor + "," + blind + "]"),
                 gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules"));
         assertEquals("Floor lamp", gateway.entities.get(lamp).data.get("name").getAsString());
+        assertEquals(1, gateway.entities.get(lamp).data.get("device").getAsInt());
 
         // Back in the room, which shows the edit.
         Screens.returnResult(edit, room);

@@ -62,10 +62,27 @@ public final class Screens {
     public static <T extends Activity> T startedForResult(Activity caller, Class<T> type) throws Exception {
         Hosts.waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity(); // the same start, in the list of all starts
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
         stopped.add(controllerOf(caller).pause().stop());
         T started = start(type, next.intent);
         requests.put(started, next.requestCode);
+        return started;
+    }
+
+    /**
+     * Goes on to the screen that `from` started with FLAG_ACTIVITY_FORWARD_RESULT as it finished:
+     * the new screen's result goes to from's caller.
+     */
+    public static <T extends Activity> T startedForwarding(Activity from, Class<T> type) throws Exception {
+        Hosts.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(from.isFinishing());
+        stopped.add(controllerOf(from).pause().stop().destroy());
+        T started = start(type, next);
+        requests.put(started, requests.remove(from));
         return started;
     }
 
@@ -167,16 +184,20 @@ public final class Screens {
 
     /** Waits for the screen's list to show a row whose name (R.id.name) is the text, and clicks it. */
     public static void clickRow(final Activity activity, final String name) throws Exception {
-        final View[] found = new View[1];
+        final int[] found = {-1};
         Hosts.waitFor(() -> {
             AbsListView list = activity.findViewById(android.R.id.list);
             for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 TextView text = row(list, i).findViewById(R.id.name);
-                if (text != null && name.equals(text.getText().toString())) found[0] = row(list, i);
+                if (text != null && name.equals(text.getText().toString())) found[0] = i;
             }
-            return found[0] != null;
+            return found[0] >= 0;
         });
-        found[0].performClick();
+        AbsListView list = activity.findViewById(android.R.id.list);
+        View row = row(list, found[0]);
+        // A row with its own listener takes the click; else the list handles it as an item click.
+        if (row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row, found[0], list.getAdapter().getItemId(found[0]));
     }
 
     /** Waits for a shown dialog whose message is the text, and gives it. */

@@ -1,0 +1,106 @@
+package com.veltanix.smarthome.ics2000.features.devices.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calex.smarthome.R;
+import com.google.gson.JsonParser;
+import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.models.Entity;
+import com.veltanix.smarthome.ics2000.features.devices.RenameActivity;
+import com.veltanix.smarthome.ics2000.features.devices.RoomActivity;
+import com.veltanix.smarthome.ics2000.features.devices.RoomEditActivity;
+import com.veltanix.smarthome.ics2000.features.devices.Screens;
+import com.veltanix.smarthome.ics2000.features.devices.catalog.CatalogActivity;
+import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
+
+import hosts.DevicesHost;
+import hosts.GatewayStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Zigbee light groups made and changed on the group screen, stored by the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ZigbeeGroupActivityTest {
+
+    @Rule
+    public Hosts hosts = Hosts.seeded();
+    private GatewayStandIn gateway;
+
+    @Before
+    public void install() {
+        DevicesHost.install(hosts.fixture);
+        gateway = hosts.fixture.gateway;
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    private String groupsOf(long light) {
+        return gateway.entities.get(light).data.getAsJsonArray("groups").toString();
+    }
+
+    @Test
+    public void aLightGroupIsCreatedFromTheCatalogAndRenamed() throws Exception {
+        RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
+        room.findViewById(R.id.action_button).performClick();
+        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
+        Screens.clickRow(catalog, "Trust Smart Home");
+        Screens.clickRow(catalog, catalog.getString(R.string.zigbee_line));
+        Hosts.waitFor(() -> catalog.findViewById(R.id.button_continue) != null);
+        catalog.findViewById(R.id.button_continue).performClick();
+        Screens.clickRow(catalog, catalog.getString(R.string.zigbee_group));
+
+        ZigbeeGroupActivity groupScreen = Screens.startedForResult(catalog, ZigbeeGroupActivity.class);
+        Screens.clickRow(groupScreen, "Bulb 1");
+        Screens.clickRow(groupScreen, "Bulb 2");
+        groupScreen.findViewById(R.id.done_button).performClick();
+
+        RenameActivity rename = Screens.startedForwarding(groupScreen, RenameActivity.class);
+        Hosts.waitFor(() -> rename.findViewById(R.id.name) != null);
+        ((EditText) rename.findViewById(R.id.name)).setText("Night lights");
+        rename.findViewById(R.id.button_next).performClick();
+        Hosts.waitFor(rename::isFinishing);
+        Screens.returnResult(rename, catalog);
+        Screens.returnResult(catalog, room);
+
+        GatewayStandIn.Entity group = gateway.entities.lastEntry().getValue();
+        assertEquals("Night lights", group.data.get("name").getAsString());
+        assertEquals(JsonParser.parseString("[" + hosts.fixture.bulb1 + "," + hosts.fixture.bulb2 + "]"), group.data.getAsJsonArray("modules"));
+        assertTrue(groupsOf(hosts.fixture.bulb2).contains(String.valueOf(group.id)));
+        assertTrue(gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules").toString().contains(String.valueOf(group.id)));
+        Hosts.waitFor(() -> Screens.list(room).getAdapter().getCount() == 4 // chime, sensor, group, footer
+                && Screens.row(room, group.id) instanceof ZigbeeLightControlView
+                && "Night lights".equals(((Entity) Screens.row(room, group.id).getTag()).getName()));
+    }
+
+    @Test
+    public void aLightGroupShowsItsMembersAndALightLeavesIt() throws Exception {
+        RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
+        room.findViewById(R.id.edit_button).performClick();
+        RoomEditActivity edit = Screens.startedForResult(room, RoomEditActivity.class);
+        Screens.row((ListView) edit.findViewById(R.id.list), 5).findViewById(R.id.edit).performClick();
+        ZigbeeGroupActivity groupScreen = Screens.startedForResult(edit, ZigbeeGroupActivity.class);
+
+        Hosts.waitFor(() -> groupScreen.findViewById(android.R.id.list) != null);
+        ListView list = groupScreen.findViewById(android.R.id.list);
+        Hosts.waitFor(() -> list.getCheckedItemCount() == 2); // both lights are members
+        Screens.clickRow(groupScreen, "Bulb 2");
+        groupScreen.findViewById(R.id.done_button).performClick();
+        Hosts.waitFor(groupScreen::isFinishing);
+
+        assertEquals(JsonParser.parseString("[" + hosts.fixture.bulb1 + "]"), gateway.entities.get(hosts.fixture.lights).data.getAsJsonArray("modules"));
+        assertEquals("[]", groupsOf(hosts.fixture.bulb2));
+        Screens.returnResult(groupScreen, edit);
+    }
+}
