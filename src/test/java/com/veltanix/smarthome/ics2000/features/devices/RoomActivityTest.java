@@ -18,6 +18,7 @@ import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.views.ics2000.controls.ActuatorControlView;
 import com.veltanix.smarthome.views.ics2000.controls.ConnectDeviceView;
 import com.veltanix.smarthome.views.ics2000.controls.DimmerControlView;
+import com.veltanix.smarthome.views.ics2000.controls.SirenControlView;
 import com.veltanix.smarthome.views.ics2000.controls.SwitchControlView;
 import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
 
@@ -174,5 +175,36 @@ public class RoomActivityTest {
         ((AlertDialog) progress).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Hosts.waitFor(() -> !devices.isLinking(hosts.fixture.chime) && !progress.isShowing());
         assertTrue(Screens.row(activity, hosts.fixture.chime) instanceof ConnectDeviceView);
+    }
+
+    @Test
+    public void aPullForcesTheZigbeeLightsToReportAndAnUnpoweredOneShowsOffline() throws Exception {
+        RoomActivity activity = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
+        assertEquals(View.GONE, Screens.row(activity, hosts.fixture.bulb1).findViewById(R.id.state).getVisibility());
+        devices.unplug(hosts.fixture.bulb1);
+        activity.onRefresh(); // what the list's pull-to-refresh calls
+        waitForState(hosts.fixture.bulb1, 0, 0);
+        Hosts.waitFor(() -> Screens.row(activity, hosts.fixture.bulb1).findViewById(R.id.state).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Screens.row(activity, hosts.fixture.bulb2).findViewById(R.id.state).getVisibility());
+    }
+
+    @Test
+    public void aSirenIsArmedAndDisarmedAndRaisesAPanic() throws Exception {
+        // A paired 868 MHz siren in the bedroom: disarmed, connected.
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(
+                "{\"name\":\"Siren\",\"device\":20,\"info\":[7,3,5,1,0,0,0,0,0,0,0,0,0,0,0,0]}").getAsJsonObject();
+        long siren = gateway.create("module", data).id;
+        gateway.setStates(siren, Arrays.asList(39L, 0L, 0L, 0L, 0L, 1L, 1L));
+        gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules").add(siren);
+        // Security devices in rooms are controlled by developers.
+        RoomActivity activity = Screens.openRoom(Screens.loginAsDeveloper(hosts), hosts.fixture.bedroom, "Bedroom");
+        View row = Screens.row(activity, siren);
+        assertTrue(row instanceof SirenControlView);
+        row.findViewById(R.id.on).performClick();
+        waitForState(siren, 0, 38); // armed
+        Screens.row(activity, siren).findViewById(R.id.off).performClick();
+        waitForState(siren, 0, 39); // disarmed
+        Screens.row(activity, siren).findViewById(R.id.button3).performClick();
+        waitForState(siren, 1, 21); // panic
     }
 }
