@@ -22,7 +22,7 @@ import java.util.Set;
 
 public final class DevicesHost {
 
-    public static final int LEARN_MODULE = 0x87, UPDATE_ZIGBEE = 0x8A;
+    public static final int LIST_NEW_ENTITIES = 0x85, LEARN_MODULE = 0x87, UPDATE_ZIGBEE = 0x8A, CONTROL_ZIGBEE = 0x90;
     /** Module types: the 433 actuator; the Zigbee line (32-47) with its multi-purpose sensor. */
     static final int ACTUATOR = 3, ZIGBEE_FIRST = 32, ZIGBEE_LAST = 47, ZIGBEE_SENSOR = 37;
     /** The actuator's function that inverts its direction; the module keeps it in info byte 4. */
@@ -35,6 +35,10 @@ public final class DevicesHost {
     private final Deque<int[]> learning = new ArrayDeque<>();
     /** Modules the gateway is linking (learn sent, not yet linked nor aborted). */
     private final Set<Long> linking = new HashSet<>();
+    /** Zigbee devices that joined the open network and are no module yet (their info bytes). */
+    private final List<int[]> joined = new ArrayList<>();
+    /** Whether the gateway's Zigbee network lets devices join. */
+    private boolean open;
     /** Lights without power: they don't answer the gateway. */
     private final Set<Long> unpowered = new HashSet<>();
     /** What each sensor measures now, per function. */
@@ -49,12 +53,19 @@ public final class DevicesHost {
         f.gateway.handle(Frame.CONTROL_ENTITY, (gw, in, reply) -> host.control(GatewayStandIn.wrapped(in.json(gw.aesKey))));
         f.gateway.handle(LEARN_MODULE, (gw, in, reply) -> host.learn(JsonParser.parseString(in.json(gw.aesKey)).getAsJsonObject()));
         f.gateway.handle(UPDATE_ZIGBEE, (gw, in, reply) -> host.report(JsonParser.parseString(in.json(gw.aesKey)).getAsJsonObject()));
+        f.gateway.handle(LIST_NEW_ENTITIES, (gw, in, reply) -> host.listJoined(reply));
+        f.gateway.handle(CONTROL_ZIGBEE, (gw, in, reply) -> host.permitJoin(JsonParser.parseString(in.json(gw.aesKey)).getAsJsonObject()));
         return host;
     }
 
     /** A device is put in learn mode; info: the bytes a Zigbee device reports, none for a 433 receiver. */
     public synchronized void inLearnMode(int... info) {
         learning.add(info);
+    }
+
+    /** Whether the gateway's Zigbee network lets devices join. */
+    public synchronized boolean isOpen() {
+        return open;
     }
 
     /** Whether the gateway is linking the module: learn sent, not yet linked nor aborted. */
@@ -205,6 +216,56 @@ public final class DevicesHost {
             gateway.setStates(light.id, states);
         }
         return 0;
+    }
+
+    // ---------------------------------------------------------------- LIST_NEW_ENTITIES, CONTROL_ZIGBEE
+
+    /**
+     * Opens the network: the Zigbee devices in learn mode join it. Answers those that joined and
+     * are no module yet, as the gateway knows them: short id, profile, device id and endpoint.
+     */
+    private synchronized int listJoined(GatewayStandIn.Reply reply) {
+        open = true;
+        for (int[] info : new ArrayList<>(learning)) {
+            if (info.length >= 6) {
+                learning.remove(info);
+                joined.add(info);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int[] info : joined) {
+            if (isModule(info)) continue;
+            JsonObject device = new JsonObject();
+            device.addProperty("short id", word(info, 0));
+            device.addProperty("profile id", word(info, 2));
+            device.addProperty("device id", word(info, 4));
+            device.addProperty("endpoint", word(info, 6));
+            list.add(device);
+        }
+        reply.answer = list.toString();
+        return 0;
+    }
+
+    /** type 1 lets devices join the network, type 2 stops it. */
+    private synchronized int permitJoin(JsonObject json) {
+        open = json.get("type").getAsInt() == 1;
+        return 0;
+    }
+
+    /** Whether a module holds the device: the same short id and profile in its info. */
+    private boolean isModule(int[] info) {
+        for (GatewayStandIn.Entity entity : gateway.entities.values()) {
+            JsonArray moduleInfo = entity.data.has("info") ? entity.data.getAsJsonArray("info") : null;
+            if (moduleInfo == null || moduleInfo.size() < 4) continue;
+            boolean same = true;
+            for (int i = 0; i < 4; i++) same &= moduleInfo.get(i).getAsInt() == info[i];
+            if (same) return true;
+        }
+        return false;
+    }
+
+    private static int word(int[] info, int at) {
+        return at + 1 < info.length ? info[at] | info[at + 1] << 8 : 0;
     }
 
     private static int type(GatewayStandIn.Entity entity) {

@@ -7,12 +7,21 @@ import android.util.SparseBooleanArray;
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.activities.TraceableActivity;
+import com.veltanix.smarthome.commons.business.CreateDevice;
 import com.veltanix.smarthome.commons.business.UpdateArea;
 import com.veltanix.smarthome.commons.controllers.HomeDataController;
+import com.veltanix.smarthome.commons.controllers.Injection;
+import com.veltanix.smarthome.commons.exceptions.GeneralTaskException;
 import com.veltanix.smarthome.commons.models.Area;
-import com.veltanix.smarthome.commons.models.Entity;
+import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.devices.zigbee.ZigbeeDevice;
+import com.veltanix.smarthome.commons.models.messages.Message;
+import com.veltanix.smarthome.commons.models.messages.MessageFactory;
+import com.veltanix.smarthome.commons.models.messages.MessageType;
+import com.veltanix.smarthome.commons.parsers.json.ZigbeeDeviceListType;
+import com.veltanix.smarthome.commons.parsers.json.ZigbeeParser;
 import com.veltanix.smarthome.commons.tasks.BaseTask;
+import com.veltanix.smarthome.commons.utils.Bytes;
 import com.veltanix.smarthome.commons.utils.Dialogs;
 import com.veltanix.smarthome.commons.utils.Extras;
 import com.veltanix.smarthome.views.CustomActionBar;
@@ -20,10 +29,13 @@ import com.veltanix.smarthome.views.CustomActionBar;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Developer scan: lists the home's Zigbee devices that no room holds, sorted by name. The checked
- * ones are added to the room of EXTRA_AREA_ID on done, which ends with RESULT_OK.
+ * Developer scan: asks the gateway for the Zigbee devices that joined its network and are no
+ * module yet (LIST_NEW_ENTITIES), lists them sorted by name, and on done creates the checked ones
+ * in the room of EXTRA_AREA_ID, ending with RESULT_OK. Leaving the scan closes the network for
+ * joining again.
  */
 public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.Callback, CustomActionBar.ActionBarListener {
 
@@ -51,29 +63,30 @@ public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.
         homeId = ApplicationContext.getInstance().getSmartHomeContext().home.id;
         areaId = getIntent().getLongExtra(Extras.EXTRA_AREA_ID, -1L);
 
-        HomeDataController controller = new HomeDataController(ApplicationContext.getInstance().database, homeId);
-        for (Entity entity : controller.getDevices()) {
-            if (entity instanceof ZigbeeDevice && ((ZigbeeDevice) entity).area == null) {
-                devices.add((ZigbeeDevice) entity);
-            }
-        }
-        Collections.sort(devices, new ZigbeeDeviceNameComparator(this));
-        for (int i = 0; i < devices.size(); i++) {
-            checked.put(i, false);
-        }
-
         fragment = (ZigbeeFragment) getSupportFragmentManager().findFragmentByTag("ZIGBEE_FRAGMENT");
         if (fragment == null) {
             fragment = ZigbeeFragment.newInstance();
             getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "ZIGBEE_FRAGMENT").commit();
         }
+        new ScanTask().execute();
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // The fragment's list exists once the activity has started.
-        fragment.updateView(devices, checked);
+    protected void onDestroy() {
+        super.onDestroy();
+        // The gateway stops letting devices join once the scan is left.
+        final Gateway gateway = ApplicationContext.getInstance().getSmartHomeContext().gateway;
+        Injection.EXECUTOR.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Message message = new MessageFactory(gateway).disablePermitToJoin();
+                    ApplicationContext.getInstance().getGatewayControl().send(message);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override
@@ -111,7 +124,65 @@ public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.
     }
 
     /**
-     * Adds the devices to the room and stores the room on the gateway and in the database.
+     * Asks the gateway for the devices that joined; each is named after its short id.
+     */
+    private final class ScanTask extends BaseTask<Void, Void> {
+
+        private final List<ZigbeeDevice> found = new ArrayList<>();
+
+        ScanTask() {
+            super(ZigbeeActivity.this);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            ProgressDialog progressDialog = Dialogs.createProgressDialog(getContext());
+            progressDialog.setTitle(R.string.scan_for_devices);
+            progressDialog.setMessage(getContext().getString(R.string.please_wait));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            setDialog(progressDialog);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Integer call() throws Exception {
+            Gateway gateway = ApplicationContext.getInstance().getSmartHomeContext().gateway;
+            Message message = new Message();
+            message.setFrameNumber(1);
+            message.setMessageType(MessageType.LIST_NEW_ENTITIES);
+            message.setMacAddress(Bytes.macAddressToBytes(gateway.macAddress));
+            message.setMagicNumber();
+            Message response = ApplicationContext.getInstance().getGatewayControl().send(message);
+            if (!response.is(MessageType.LIST_NEW_ENTITIES)) {
+                throw new GeneralTaskException(response.getErrorCode());
+            }
+            ZigbeeParser parser = new ZigbeeParser();
+            List<ZigbeeDevice> list = parser.gson.fromJson(response.getDataAsJson(), new ZigbeeDeviceListType(parser).getType());
+            for (ZigbeeDevice device : list) {
+                device.setName(String.format(Locale.US, "%s %04X", getString(R.string.zigbee), device.getShortId()));
+                found.add(device);
+            }
+            Collections.sort(found, new ZigbeeDeviceNameComparator(ZigbeeActivity.this));
+            return 200;
+        }
+
+        @Override
+        protected void onSuccess() {
+            super.onSuccess();
+            devices = found;
+            checked.clear();
+            for (int i = 0; i < devices.size(); i++) {
+                checked.put(i, false);
+                devices.get(i).post(devices.get(i));
+            }
+            fragment.updateView(devices, checked);
+        }
+    }
+
+    /**
+     * Creates the devices on the gateway, adds them to the room and stores the room on the gateway
+     * and in the database.
      */
     private final class AddDevicesTask extends BaseTask<Void, Void> {
 
@@ -125,7 +196,7 @@ public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.
         @Override
         protected void onPreExecute() {
             ProgressDialog progressDialog = Dialogs.createProgressDialog(getContext());
-            progressDialog.setTitle(R.string.updating_area);
+            progressDialog.setTitle(R.string.adding_device);
             progressDialog.setMessage(getContext().getString(R.string.please_wait));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
@@ -138,6 +209,7 @@ public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.
             HomeDataController controller = new HomeDataController(ApplicationContext.getInstance().database, homeId);
             Area area = controller.getAreaWithAllEntities(areaId);
             for (ZigbeeDevice device : selected) {
+                new CreateDevice(device).execute();
                 area.add(device);
             }
             new UpdateArea(area).execute();

@@ -3,7 +3,10 @@ package com.veltanix.smarthome.ics2000.features.devices.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -11,10 +14,13 @@ import android.widget.EditText;
 import com.calex.smarthome.R;
 import com.google.gson.JsonObject;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.utils.Extras;
+import com.veltanix.smarthome.ics2000.features.MainTabbedActivity;
 import com.veltanix.smarthome.ics2000.features.devices.RoomActivity;
 import com.veltanix.smarthome.ics2000.features.devices.Screens;
 import com.veltanix.smarthome.views.ics2000.controls.ConnectDeviceView;
 import com.veltanix.smarthome.views.ics2000.controls.SwitchControlView;
+import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
 
 import hosts.DevicesHost;
 import hosts.GatewayStandIn;
@@ -72,5 +78,47 @@ public class CatalogActivityTest {
         JsonObject data = gateway.entities.get(id).data;
         assertEquals(1, data.get("device").getAsInt());
         Hosts.waitFor(() -> Screens.row(room, id) instanceof SwitchControlView);
+    }
+
+    @Test
+    public void aDeveloperScansForZigbeeDevicesAndAddsOneToTheRoom() throws Exception {
+        DevicesHost devices = DevicesHost.install(hosts.fixture);
+        GatewayStandIn gateway = hosts.fixture.gateway;
+        RoomActivity room = Screens.openRoom(Screens.loginAsDeveloper(hosts), hosts.fixture.bedroom, "Bedroom");
+        room.findViewById(R.id.action_button).performClick();
+        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
+        Screens.clickRow(catalog, catalog.getString(R.string.other_brands));
+        // A dimmable light in pairing mode: short id 0x1a0b, Home Automation profile, dimmable light, endpoint 1.
+        devices.inLearnMode(0x0b, 0x1a, 0x04, 0x01, 0x01, 0x01, 0x01, 0);
+        Screens.clickRow(catalog, catalog.getString(R.string.scan_for_devices));
+
+        ZigbeeActivity scan = Screens.startedForResult(catalog, ZigbeeActivity.class);
+        Screens.clickRow(scan, "Zigbee 1A0B");
+        scan.findViewById(R.id.done_button).performClick();
+        Hosts.waitFor(scan::isFinishing);
+        Screens.returnResult(scan, catalog);
+        Screens.returnResult(catalog, room);
+        Hosts.waitFor(() -> !devices.isOpen());
+
+        GatewayStandIn.Entity light = gateway.entities.get(gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules").get(2).getAsLong());
+        assertEquals("Zigbee 1A0B", light.data.get("name").getAsString());
+        assertEquals("[11,26,4,1,1,1,1,0,0,0,0,0,0,0,0,0]", light.data.getAsJsonArray("info").toString());
+        Hosts.waitFor(() -> Screens.list(room).getAdapter().getCount() == 4 // chime, sensor, light, footer
+                && Screens.row(room, light.id) instanceof ZigbeeLightControlView);
+    }
+
+    @Test
+    public void aDeveloperJumpsFromTheCatalogToTheSecurityTab() throws Exception {
+        RoomActivity room = Screens.openRoom(Screens.loginAsDeveloper(hosts), hosts.fixture.bedroom, "Bedroom");
+        room.findViewById(R.id.action_button).performClick();
+        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
+        Screens.clickRow(catalog, "Calex");
+        Screens.clickRow(catalog, catalog.getString(R.string.security_system));
+
+        Intent main = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(MainTabbedActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("security", main.getStringExtra(Extras.EXTRA_TAB_TO_OPEN));
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(catalog.isFinishing());
     }
 }
