@@ -34,10 +34,11 @@ public class ZigbeeGroupActivityTest {
     @Rule
     public Hosts hosts = Hosts.seeded();
     private GatewayStandIn gateway;
+    private DevicesHost devices;
 
     @Before
     public void install() {
-        DevicesHost.install(hosts.fixture);
+        devices = DevicesHost.install(hosts.fixture);
         gateway = hosts.fixture.gateway;
     }
 
@@ -102,5 +103,24 @@ public class ZigbeeGroupActivityTest {
         assertEquals(JsonParser.parseString("[" + hosts.fixture.bulb1 + "]"), gateway.entities.get(hosts.fixture.lights).data.getAsJsonArray("modules"));
         assertEquals("[]", groupsOf(hosts.fixture.bulb2));
         Screens.returnResult(groupScreen, edit);
+    }
+
+    @Test
+    public void aLightWithoutPowerCannotLeaveAndTheScreenSaysSo() throws Exception {
+        RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
+        room.findViewById(R.id.edit_button).performClick();
+        RoomEditActivity edit = Screens.startedForResult(room, RoomEditActivity.class);
+        Screens.row((ListView) edit.findViewById(R.id.list), 5).findViewById(R.id.edit).performClick();
+        ZigbeeGroupActivity groupScreen = Screens.startedForResult(edit, ZigbeeGroupActivity.class);
+        Hosts.waitFor(() -> groupScreen.findViewById(android.R.id.list) != null
+                && ((ListView) groupScreen.findViewById(android.R.id.list)).getCheckedItemCount() == 2);
+
+        devices.unplug(hosts.fixture.bulb2);
+        Screens.clickRow(groupScreen, "Bulb 2");
+        groupScreen.findViewById(R.id.done_button).performClick();
+        Screens.dialogWith(groupScreen.getString(R.string.zigbee_group_light_not_updated));
+        assertEquals(JsonParser.parseString("[" + hosts.fixture.bulb1 + "," + hosts.fixture.bulb2 + "]"),
+                gateway.entities.get(hosts.fixture.lights).data.getAsJsonArray("modules"));
+        assertTrue(groupsOf(hosts.fixture.bulb2).contains(String.valueOf(hosts.fixture.lights)));
     }
 }
