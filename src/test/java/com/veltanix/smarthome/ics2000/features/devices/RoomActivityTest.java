@@ -51,7 +51,7 @@ public class RoomActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Screens.closeAll();
     }
 
@@ -139,13 +139,6 @@ public class RoomActivityTest {
                 .findViewById(R.id.temperature_value)).getText().toString()));
     }
 
-    /** The module as the gateway holds it before it was paired: info all zero. */
-    private void unpaired(long id) {
-        com.google.gson.JsonArray zeros = new com.google.gson.JsonArray();
-        for (int i = 0; i < 16; i++) zeros.add(0);
-        gateway.entities.get(id).data.add("info", zeros);
-    }
-
     /** Opens the connect options of the unpaired device's row and presses the option's button. */
     private android.app.Dialog connect(RoomActivity activity, long id, int button) throws Exception {
         Screens.row(activity, id).findViewById(R.id.connect).performClick();
@@ -158,7 +151,7 @@ public class RoomActivityTest {
 
     @Test
     public void pairingWithNoDeviceInLearnModeTimesOutWithItsMessage() throws Exception {
-        unpaired(hosts.fixture.lamp);
+        Screens.unpair(gateway, hosts.fixture.lamp);
         RoomActivity activity = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
         assertTrue(Screens.row(activity, hosts.fixture.lamp) instanceof ConnectDeviceView);
         connect(activity, hosts.fixture.lamp, R.id.button_1);
@@ -168,7 +161,7 @@ public class RoomActivityTest {
 
     @Test
     public void aPairingIsAbortedAtTheGateway() throws Exception {
-        unpaired(hosts.fixture.chime);
+        Screens.unpair(gateway, hosts.fixture.chime);
         RoomActivity activity = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
         android.app.Dialog progress = connect(activity, hosts.fixture.chime, R.id.button_2); // clone a transmitter
         Hosts.waitFor(() -> devices.isLinking(hosts.fixture.chime));

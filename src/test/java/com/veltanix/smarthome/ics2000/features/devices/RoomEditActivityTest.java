@@ -31,7 +31,7 @@ public class RoomEditActivityTest {
     public Hosts hosts = Hosts.seeded();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Screens.closeAll();
     }
 

@@ -17,14 +17,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calex.smarthome.R;
+import com.google.gson.JsonArray;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.controllers.Injection;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.utils.Extras;
 
 import hosts.Fixture;
+import hosts.GatewayStandIn;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +36,7 @@ import java.util.Set;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -109,9 +113,12 @@ public final class Screens {
 
     /**
      * Closes the started activities, so the message service they hold is released: it is kept
-     * per home in a static map, which outlives a test.
+     * per home in a static map, which outlives a test. Then lets the work they started end and its
+     * posts to the main thread run: the app's event buses are static too, and one whose delivery
+     * was dropped with the test's main looper would deliver nothing in the next test.
      */
-    public static void closeAll() {
+    public static void closeAll() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : started) {
             if (stopped.remove(controller)) {
                 if (!controller.get().isDestroyed()) controller.destroy();
@@ -119,6 +126,8 @@ public final class Screens {
             else if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
         started.clear();
+        Injection.EXECUTOR.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the room as the rooms screen does and waits for its devices. */
@@ -152,6 +161,13 @@ public final class Screens {
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         listener.onStopTrackingTouch(bar);
+    }
+
+    /** Makes the module as the gateway holds it before it is paired: info all zero. */
+    public static void unpair(GatewayStandIn gateway, long module) {
+        JsonArray zeros = new JsonArray();
+        for (int i = 0; i < 16; i++) zeros.add(0);
+        gateway.entities.get(module).data.add("info", zeros);
     }
 
     /** Links the seeded gateway to an account on the code's developer list and logs in with it. */

@@ -40,7 +40,7 @@ public class CatalogActivityTest {
     public Hosts hosts = Hosts.seeded();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Screens.closeAll();
     }
 

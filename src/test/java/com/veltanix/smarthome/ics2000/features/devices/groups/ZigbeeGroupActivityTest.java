@@ -43,7 +43,7 @@ public class ZigbeeGroupActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Screens.closeAll();
     }
 

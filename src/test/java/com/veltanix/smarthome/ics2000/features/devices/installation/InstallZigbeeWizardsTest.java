@@ -1,7 +1,12 @@
 package com.veltanix.smarthome.ics2000.features.devices.installation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import com.calex.smarthome.R;
@@ -11,6 +16,8 @@ import com.veltanix.smarthome.ics2000.features.devices.RoomActivity;
 import com.veltanix.smarthome.ics2000.features.devices.Screens;
 import com.veltanix.smarthome.ics2000.features.devices.catalog.CatalogActivity;
 import com.veltanix.smarthome.views.ics2000.controls.ConnectDeviceView;
+import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
+import com.veltanix.smarthome.views.ics2000.controls.ZigbeeSensorView;
 
 import hosts.DevicesHost;
 import hosts.GatewayStandIn;
@@ -22,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Zigbee remote, smoke and water wizards run to their end against the gateway stand-in. */
+/** The Zigbee install wizards (light, sensor, remote, smoke, water) run to their end against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallZigbeeWizardsTest {
 
@@ -38,20 +45,84 @@ public class InstallZigbeeWizardsTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Screens.closeAll();
     }
 
     /** An unpaired module of the type in the bedroom, as the gateway holds it before pairing. */
     private long unpaired(String name, int type) {
-        long id = gateway.create("module", JsonParser.parseString("{\"name\":\"" + name + "\",\"device\":" + type
-                + ",\"info\":[0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0]}").getAsJsonObject()).id;
+        long id = gateway.create("module", JsonParser.parseString("{\"name\":\"" + name + "\",\"device\":" + type + "}").getAsJsonObject()).id;
+        Screens.unpair(gateway, id);
         gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules").add(id);
         return id;
     }
 
     private static boolean paired(GatewayStandIn gateway, long id) {
         return gateway.entities.get(id).data.getAsJsonArray("info").get(2).getAsInt() != 0;
+    }
+
+    /** Waits for the wizard page of the type and presses its next button. */
+    static void next(AppCompatActivity wizard, Class<? extends Fragment> page) throws Exception {
+        Hosts.waitFor(() -> page.isInstance(wizard.getSupportFragmentManager().findFragmentById(R.id.content))
+                && wizard.getSupportFragmentManager().findFragmentById(R.id.content).isResumed());
+        wizard.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.button_next).performClick();
+    }
+
+    @Test
+    public void anUnpairedLightIsPairedThroughTheWizard() throws Exception {
+        Screens.unpair(gateway, hosts.fixture.bulb2);
+
+        RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
+        Screens.row(room, hosts.fixture.bulb2).findViewById(R.id.connect).performClick();
+        InstallZigbeeLightActivity wizard = Screens.startedForResult(room, InstallZigbeeLightActivity.class);
+        next(wizard, InstallZigbeeLightActivity.Screen1.class); // placed near the gateway
+        // A dimmable light in pairing mode: short id 0x1a09, Home Automation profile, dimmable light, functions 1-4.
+        devices.inLearnMode(0x09, 0x1a, 0x04, 0x01, 0x01, 0x01, 0, 0, 0, 0, 0, 0, 0x0f, 0);
+        next(wizard, InstallZigbeeLightActivity.Screen2.class); // switched on in connect mode
+
+        next(wizard, InstallZigbeeLightActivity.Screen4A.class); // connected
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        assertEquals(0x1a09 & 0xff, gateway.entities.get(hosts.fixture.bulb2).data.getAsJsonArray("info").get(0).getAsInt());
+        Screens.returnResult(wizard, room);
+        Hosts.waitFor(() -> Screens.row(room, hosts.fixture.bulb2) instanceof ZigbeeLightControlView);
+    }
+
+    @Test
+    public void aSensorFromTheCatalogIsPairedNamedAndGetsANotificationRule() throws Exception {
+        RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
+        room.findViewById(R.id.action_button).performClick();
+        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
+        Screens.clickRow(catalog, "Trust Smart Home");
+        Screens.clickRow(catalog, catalog.getString(R.string.zigbee_line));
+        Hosts.waitFor(() -> catalog.findViewById(R.id.button_continue) != null);
+        catalog.findViewById(R.id.button_continue).performClick();
+        Screens.clickRow(catalog, catalog.getString(R.string.zigbee_motion_sensor));
+        Screens.returnResult(catalog, room);
+
+        InstallZigbeeSensorActivity wizard = Screens.startedForResult(room, InstallZigbeeSensorActivity.class);
+        next(wizard, InstallZigbeeSensorActivity.Screen1.class); // placed
+        // A motion sensor in pairing mode: short id 0x1a0a, Home Automation profile, IAS zone, motion.
+        devices.inLearnMode(0x0a, 0x1a, 0x04, 0x01, 0x02, 0x04, 0, 0, 0, 0, 0, 0, 0x7d, 0x04, 0x0d, 0);
+        next(wizard, InstallZigbeeSensorActivity.Screen2.class); // switched on
+
+        Hosts.waitFor(() -> wizard.getSupportFragmentManager().findFragmentById(R.id.content) instanceof InstallZigbeeSensorActivity.Screen4B);
+        ((EditText) wizard.findViewById(R.id.device_name)).setText("Hall");
+        next(wizard, InstallZigbeeSensorActivity.Screen4B.class); // renamed
+        next(wizard, InstallZigbeeSensorActivity.Screen5.class); // wants a notification
+        next(wizard, InstallZigbeeSensorActivity.Screen6.class); // title and message as offered
+        next(wizard, InstallZigbeeSensorActivity.Screen7.class); // rule made
+        Screens.returnResult(wizard, room);
+
+        GatewayStandIn.Entity sensor = null, rule = null;
+        for (GatewayStandIn.Entity e : gateway.entities.values()) {
+            if ("Hall".equals(e.data.has("name") ? e.data.get("name").getAsString() : null)) sensor = e;
+            if ("scenario".equals(e.kind)) rule = e;
+        }
+        assertEquals(0x0a, sensor.data.getAsJsonArray("info").get(0).getAsInt());
+        assertTrue(gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules").toString().contains(String.valueOf(sensor.id)));
+        assertTrue(rule.data.toString(), rule.data.toString().contains(String.valueOf(sensor.id)));
+        long id = sensor.id;
+        Hosts.waitFor(() -> Screens.row(room, id) instanceof ZigbeeSensorView);
     }
 
     @Test
@@ -61,23 +132,23 @@ public class InstallZigbeeWizardsTest {
 
         Screens.row(room, remote).findViewById(R.id.connect).performClick();
         InstallZigbeeRemoteActivity remoteWizard = Screens.startedForResult(room, InstallZigbeeRemoteActivity.class);
-        InstallZigbeeLightActivityTest.next(remoteWizard, InstallZigbeeRemoteActivity.Screen1.class);
-        InstallZigbeeLightActivityTest.next(remoteWizard, InstallZigbeeRemoteActivity.Screen2.class);
+        next(remoteWizard, InstallZigbeeRemoteActivity.Screen1.class);
+        next(remoteWizard, InstallZigbeeRemoteActivity.Screen2.class);
         // A Light Link remote (non-colour controller) in pairing mode.
         devices.inLearnMode(0x0c, 0x1a, 0x5e, 0xc0, 0x20, 0x08);
-        InstallZigbeeLightActivityTest.next(remoteWizard, InstallZigbeeRemoteActivity.Screen3.class);
-        InstallZigbeeLightActivityTest.next(remoteWizard, InstallZigbeeRemoteActivity.Screen5A.class);
+        next(remoteWizard, InstallZigbeeRemoteActivity.Screen3.class);
+        next(remoteWizard, InstallZigbeeRemoteActivity.Screen5A.class);
         Screens.returnResult(remoteWizard, room);
         assertTrue(paired(gateway, remote));
 
         Screens.row(room, smoke).findViewById(R.id.connect).performClick();
         InstallZigbeeSmokeSensorActivity smokeWizard = Screens.startedForResult(room, InstallZigbeeSmokeSensorActivity.class);
-        InstallZigbeeLightActivityTest.next(smokeWizard, InstallZigbeeSmokeSensorActivity.Screen1.class);
-        InstallZigbeeLightActivityTest.next(smokeWizard, InstallZigbeeSmokeSensorActivity.Screen2.class);
+        next(smokeWizard, InstallZigbeeSmokeSensorActivity.Screen1.class);
+        next(smokeWizard, InstallZigbeeSmokeSensorActivity.Screen2.class);
         // A smoke detector (IAS zone, fire) in pairing mode.
         devices.inLearnMode(0x0d, 0x1a, 0x04, 0x01, 0x02, 0x04, 0, 0, 0, 0, 0, 0, 0x7d, 0, 0x28, 0);
-        InstallZigbeeLightActivityTest.next(smokeWizard, InstallZigbeeSmokeSensorActivity.Screen3.class);
-        InstallZigbeeLightActivityTest.next(smokeWizard, InstallZigbeeSmokeSensorActivity.Screen5A.class);
+        next(smokeWizard, InstallZigbeeSmokeSensorActivity.Screen3.class);
+        next(smokeWizard, InstallZigbeeSmokeSensorActivity.Screen5A.class);
         Screens.returnResult(smokeWizard, room);
         assertTrue(paired(gateway, smoke));
         Hosts.waitFor(() -> !(Screens.row(room, smoke) instanceof ConnectDeviceView));
@@ -96,17 +167,17 @@ public class InstallZigbeeWizardsTest {
         Screens.returnResult(catalog, room);
 
         InstallZigbeeWaterSensorActivity wizard = Screens.startedForResult(room, InstallZigbeeWaterSensorActivity.class);
-        InstallZigbeeLightActivityTest.next(wizard, InstallZigbeeWaterSensorActivity.Screen1.class);
-        InstallZigbeeLightActivityTest.next(wizard, InstallZigbeeWaterSensorActivity.Screen2.class);
+        next(wizard, InstallZigbeeWaterSensorActivity.Screen1.class);
+        next(wizard, InstallZigbeeWaterSensorActivity.Screen2.class);
         // A water leakage detector (IAS zone, water) in pairing mode.
         devices.inLearnMode(0x0e, 0x1a, 0x04, 0x01, 0x02, 0x04, 0, 0, 0, 0, 0, 0, 0x7d, 0, 0x2a, 0);
-        InstallZigbeeLightActivityTest.next(wizard, InstallZigbeeWaterSensorActivity.Screen3.class);
+        next(wizard, InstallZigbeeWaterSensorActivity.Screen3.class);
         Hosts.waitFor(() -> wizard.getSupportFragmentManager().findFragmentById(R.id.content) instanceof InstallZigbeeWaterSensorActivity.Screen5B);
         ((EditText) wizard.findViewById(R.id.device_name)).setText("Cellar");
-        InstallZigbeeLightActivityTest.next(wizard, InstallZigbeeWaterSensorActivity.Screen5B.class);
-        InstallZigbeeLightActivityTest.next(wizard, InstallZigbeeWaterSensorActivity.Screen6.class);
-        InstallZigbeeLightActivityTest.next(wizard, InstallZigbeeWaterSensorActivity.Screen7.class);
-        InstallZigbeeLightActivityTest.next(wizard, InstallZigbeeWaterSensorActivity.Screen8.class);
+        next(wizard, InstallZigbeeWaterSensorActivity.Screen5B.class);
+        next(wizard, InstallZigbeeWaterSensorActivity.Screen6.class);
+        next(wizard, InstallZigbeeWaterSensorActivity.Screen7.class);
+        next(wizard, InstallZigbeeWaterSensorActivity.Screen8.class);
         Screens.returnResult(wizard, room);
 
         GatewayStandIn.Entity sensor = gateway.entities.get(gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules").get(2).getAsLong());
