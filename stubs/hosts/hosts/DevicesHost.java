@@ -1,8 +1,10 @@
 // Stand-in behaviour of the gateway for rooms and devices, added to GatewayStandIn through its
 // handler hook: pairing (LEARN_MODULE: a device in learn mode links and its data shows it paired;
-// abort; light-group members), sensors that measure on request, light groups that pass a control
-// on to their members, and the forced report of Zigbee lights (UPDATE_ZIGBEE). The devices' side
-// (a device put in learn mode, a light without power, what a sensor measures) is set by the test.
+// abort; light-group members, each light noting its groups), sensors that measure on request,
+// light groups that pass a control on to their members, an actuator's inverted direction, the
+// forced report of Zigbee lights (UPDATE_ZIGBEE) and the Zigbee network scan (LIST_NEW_ENTITIES,
+// CONTROL_ZIGBEE). The devices' side (a device put in learn mode, a light without power, what a
+// sensor measures) is set by the test.
 package hosts;
 
 import com.google.gson.JsonArray;

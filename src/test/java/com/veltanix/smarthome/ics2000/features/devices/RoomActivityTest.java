@@ -22,38 +22,18 @@ import com.veltanix.smarthome.views.ics2000.controls.SirenControlView;
 import com.veltanix.smarthome.views.ics2000.controls.SwitchControlView;
 import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
 
-import hosts.DevicesHost;
 import hosts.GatewayStandIn;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A room's devices from the room screen, controlled through their rows, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomActivityTest {
-
-    @Rule
-    public Hosts hosts = Hosts.seeded();
-    private DevicesHost devices;
-    private GatewayStandIn gateway;
-
-    @Before
-    public void install() {
-        devices = DevicesHost.install(hosts.fixture);
-        gateway = hosts.fixture.gateway;
-    }
-
-    @After
-    public void close() throws Exception {
-        Screens.closeAll();
-    }
+public class RoomActivityTest extends Screens {
 
     private List<Long> states(long id) {
         return gateway.entities.get(id).states;

@@ -13,11 +13,8 @@ import com.google.gson.JsonParser;
 import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.models.Entity;
 
-import hosts.DevicesHost;
 import hosts.GatewayStandIn;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Editing a room's devices from the room's edit screen, stored by the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomEditActivityTest {
-
-    @Rule
-    public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void close() throws Exception {
-        Screens.closeAll();
-    }
+public class RoomEditActivityTest extends Screens {
 
     private static View row(RoomEditActivity edit, int position) {
         return Screens.row((ListView) edit.findViewById(R.id.list), position);
@@ -47,8 +36,6 @@ public class RoomEditActivityTest {
 
     @Test
     public void aRoomEditIsStored() throws Exception {
-        DevicesHost.install(hosts.fixture);
-        GatewayStandIn gateway = hosts.fixture.gateway;
         long lamp = hosts.fixture.lamp, dimmer = hosts.fixture.dimmer, blind = hosts.fixture.blind,
                 bulb1 = hosts.fixture.bulb1, bulb2 = hosts.fixture.bulb2, lights = hosts.fixture.lights;
         RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");

@@ -25,7 +25,9 @@ import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.utils.Extras;
+import com.veltanix.smarthome.ics2000.features.devices.catalog.CatalogActivity;
 
+import hosts.DevicesHost;
 import hosts.Fixture;
 import hosts.GatewayStandIn;
 
@@ -38,17 +40,38 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the room and device tests do with the app's views: find, lay out, read dialogs. */
-public final class Screens {
+/**
+ * Base of the room and device tests: the stand-ins (seeded, with the gateway's device behaviour)
+ * for each test, and what the tests do with the app's screens: start and close them, find, lay
+ * out and click their views, read dialogs.
+ */
+public abstract class Screens {
 
     public static final String DEVELOPER = "developer01@mail.example";
 
-    private Screens() {}
+    @Rule
+    public Hosts hosts = Hosts.seeded();
+    protected DevicesHost devices;
+    protected GatewayStandIn gateway;
+
+    @Before
+    public void installDevicesHost() {
+        devices = DevicesHost.install(hosts.fixture);
+        gateway = hosts.fixture.gateway;
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        closeAll();
+    }
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -161,6 +184,22 @@ public final class Screens {
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         listener.onStopTrackingTouch(bar);
+    }
+
+    /** Opens the room's catalog with its add button. */
+    public static CatalogActivity catalog(RoomActivity room) throws Exception {
+        room.findViewById(R.id.action_button).performClick();
+        return startedForResult(room, CatalogActivity.class);
+    }
+
+    /** Opens the room's catalog at the products of the Zigbee line. */
+    public static CatalogActivity zigbeeCatalog(RoomActivity room) throws Exception {
+        CatalogActivity catalog = catalog(room);
+        clickRow(catalog, "Trust Smart Home");
+        clickRow(catalog, catalog.getString(R.string.zigbee_line));
+        Hosts.waitFor(() -> catalog.findViewById(R.id.button_continue) != null);
+        catalog.findViewById(R.id.button_continue).performClick();
+        return catalog;
     }
 
     /** Makes the module as the gateway holds it before it is paired: info all zero. */

@@ -19,7 +19,6 @@ import com.veltanix.smarthome.ics2000.features.devices.RoomActivity;
 
 import hosts.GatewayStandIn;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomsActivityTest {
-
-    @Rule
-    public Hosts hosts = Hosts.seeded();
+public class RoomsActivityTest extends Screens {
 
     private RoomsActivity open(SmartHomeContext context) {
         Intent intent = new Intent().putExtra(Extras.EXTRA_HOME_ID, context.home.id);
@@ -65,7 +61,6 @@ public class RoomsActivityTest {
         name.setText("Kitchen");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        GatewayStandIn gateway = hosts.fixture.gateway;
         Hosts.waitFor(() -> gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").size() == 3);
         ListView list = activity.findViewById(android.R.id.list);
         Hosts.waitFor(() -> list.getAdapter().getCount() == 3);

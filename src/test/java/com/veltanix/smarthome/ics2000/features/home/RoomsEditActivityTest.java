@@ -18,17 +18,13 @@ import com.veltanix.smarthome.ics2000.features.devices.Screens;
 
 import hosts.GatewayStandIn;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoomsEditActivityTest {
-
-    @Rule
-    public Hosts hosts = Hosts.seeded();
+public class RoomsEditActivityTest extends Screens {
 
     /** Opens the edit screen as the rooms screen's edit button does. */
     private RoomsEditActivity openEdit(SmartHomeContext context) {
@@ -51,7 +47,6 @@ public class RoomsEditActivityTest {
         row(activity, 1).findViewById(R.id.up_button).performClick();
         activity.findViewById(R.id.done_button).performClick();
 
-        GatewayStandIn gateway = hosts.fixture.gateway;
         Hosts.waitFor(activity::isFinishing);
         assertEquals(JsonParser.parseString("[" + hosts.fixture.bedroom + "," + hosts.fixture.livingRoom + "]"),
                 gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms"));
@@ -60,7 +55,6 @@ public class RoomsEditActivityTest {
 
     @Test
     public void anEmptyRoomIsDeletedAndARoomWithDevicesIsRefused() throws Exception {
-        GatewayStandIn gateway = hosts.fixture.gateway;
         long empty = gateway.create("room", JsonParser.parseString("{\"name\":\"Attic\",\"modules\":[]}").getAsJsonObject()).id;
         JsonArray rooms = gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms");
         rooms.add(empty);

@@ -124,6 +124,18 @@ public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.
     }
 
     /**
+     * An indeterminate progress dialog with the title that asks the user to wait.
+     */
+    private ProgressDialog createProgressDialog(int title) {
+        ProgressDialog progressDialog = Dialogs.createProgressDialog(this);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        return progressDialog;
+    }
+
+    /**
      * Asks the gateway for the devices that joined; each is named after its short id.
      */
     private final class ScanTask extends BaseTask<Void, Void> {
@@ -136,12 +148,7 @@ public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.
 
         @Override
         protected void onPreExecute() {
-            ProgressDialog progressDialog = Dialogs.createProgressDialog(getContext());
-            progressDialog.setTitle(R.string.scan_for_devices);
-            progressDialog.setMessage(getContext().getString(R.string.please_wait));
-            progressDialog.setIndeterminate(true);
-            progressDialog.setCancelable(false);
-            setDialog(progressDialog);
+            setDialog(createProgressDialog(R.string.scan_for_devices));
             super.onPreExecute();
         }
 
@@ -195,12 +202,7 @@ public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.
 
         @Override
         protected void onPreExecute() {
-            ProgressDialog progressDialog = Dialogs.createProgressDialog(getContext());
-            progressDialog.setTitle(R.string.adding_device);
-            progressDialog.setMessage(getContext().getString(R.string.please_wait));
-            progressDialog.setIndeterminate(true);
-            progressDialog.setCancelable(false);
-            setDialog(progressDialog);
+            setDialog(createProgressDialog(R.string.adding_device));
             super.onPreExecute();
         }
 

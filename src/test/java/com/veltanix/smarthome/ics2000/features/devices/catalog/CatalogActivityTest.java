@@ -22,11 +22,8 @@ import com.veltanix.smarthome.views.ics2000.controls.ConnectDeviceView;
 import com.veltanix.smarthome.views.ics2000.controls.SwitchControlView;
 import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
 
-import hosts.DevicesHost;
 import hosts.GatewayStandIn;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Adding a device to a room from the catalog, pairing it and naming it, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogActivityTest {
-
-    @Rule
-    public Hosts hosts = Hosts.seeded();
-
-    @After
-    public void close() throws Exception {
-        Screens.closeAll();
-    }
+public class CatalogActivityTest extends Screens {
 
     @Test
     public void aSwitchFromTheCatalogIsPairedNamedAndShowsInTheRoom() throws Exception {
-        DevicesHost devices = DevicesHost.install(hosts.fixture);
-        GatewayStandIn gateway = hosts.fixture.gateway;
         RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
-        room.findViewById(R.id.action_button).performClick();
-        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
+        CatalogActivity catalog = Screens.catalog(room);
         Screens.clickRow(catalog, "Calex");
         String title = catalog.getString(R.string.on_off_switch);
         Screens.clickRow(catalog, title);
@@ -82,11 +68,8 @@ public class CatalogActivityTest {
 
     @Test
     public void aDeveloperScansForZigbeeDevicesAndAddsOneToTheRoom() throws Exception {
-        DevicesHost devices = DevicesHost.install(hosts.fixture);
-        GatewayStandIn gateway = hosts.fixture.gateway;
         RoomActivity room = Screens.openRoom(Screens.loginAsDeveloper(hosts), hosts.fixture.bedroom, "Bedroom");
-        room.findViewById(R.id.action_button).performClick();
-        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
+        CatalogActivity catalog = Screens.catalog(room);
         Screens.clickRow(catalog, catalog.getString(R.string.other_brands));
         // A dimmable light in pairing mode: short id 0x1a0b, Home Automation profile, dimmable light, endpoint 1.
         devices.inLearnMode(0x0b, 0x1a, 0x04, 0x01, 0x01, 0x01, 0x01, 0);
@@ -110,8 +93,7 @@ public class CatalogActivityTest {
     @Test
     public void aDeveloperJumpsFromTheCatalogToTheSecurityTab() throws Exception {
         RoomActivity room = Screens.openRoom(Screens.loginAsDeveloper(hosts), hosts.fixture.bedroom, "Bedroom");
-        room.findViewById(R.id.action_button).performClick();
-        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
+        CatalogActivity catalog = Screens.catalog(room);
         Screens.clickRow(catalog, "Calex");
         Screens.clickRow(catalog, catalog.getString(R.string.security_system));
 

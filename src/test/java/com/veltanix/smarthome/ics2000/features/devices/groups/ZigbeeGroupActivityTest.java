@@ -17,49 +17,35 @@ import com.veltanix.smarthome.ics2000.features.devices.Screens;
 import com.veltanix.smarthome.ics2000.features.devices.catalog.CatalogActivity;
 import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
 
-import hosts.DevicesHost;
 import hosts.GatewayStandIn;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Zigbee light groups made and changed on the group screen, stored by the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ZigbeeGroupActivityTest {
-
-    @Rule
-    public Hosts hosts = Hosts.seeded();
-    private GatewayStandIn gateway;
-    private DevicesHost devices;
-
-    @Before
-    public void install() {
-        devices = DevicesHost.install(hosts.fixture);
-        gateway = hosts.fixture.gateway;
-    }
-
-    @After
-    public void close() throws Exception {
-        Screens.closeAll();
-    }
+public class ZigbeeGroupActivityTest extends Screens {
 
     private String groupsOf(long light) {
         return gateway.entities.get(light).data.getAsJsonArray("groups").toString();
     }
 
+    private static RoomEditActivity editRoom(RoomActivity room) throws Exception {
+        room.findViewById(R.id.edit_button).performClick();
+        return Screens.startedForResult(room, RoomEditActivity.class);
+    }
+
+    /** Opens the living room's light group from its row on the room's edit screen. */
+    private static ZigbeeGroupActivity editLights(RoomEditActivity edit) throws Exception {
+        Screens.row((ListView) edit.findViewById(R.id.list), 5).findViewById(R.id.edit).performClick();
+        return Screens.startedForResult(edit, ZigbeeGroupActivity.class);
+    }
+
     @Test
     public void aLightGroupIsCreatedFromTheCatalogAndRenamed() throws Exception {
         RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
-        room.findViewById(R.id.action_button).performClick();
-        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
-        Screens.clickRow(catalog, "Trust Smart Home");
-        Screens.clickRow(catalog, catalog.getString(R.string.zigbee_line));
-        Hosts.waitFor(() -> catalog.findViewById(R.id.button_continue) != null);
-        catalog.findViewById(R.id.button_continue).performClick();
+        CatalogActivity catalog = Screens.zigbeeCatalog(room);
         Screens.clickRow(catalog, catalog.getString(R.string.zigbee_group));
 
         ZigbeeGroupActivity groupScreen = Screens.startedForResult(catalog, ZigbeeGroupActivity.class);
@@ -88,10 +74,8 @@ public class ZigbeeGroupActivityTest {
     @Test
     public void aLightGroupShowsItsMembersAndALightLeavesIt() throws Exception {
         RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
-        room.findViewById(R.id.edit_button).performClick();
-        RoomEditActivity edit = Screens.startedForResult(room, RoomEditActivity.class);
-        Screens.row((ListView) edit.findViewById(R.id.list), 5).findViewById(R.id.edit).performClick();
-        ZigbeeGroupActivity groupScreen = Screens.startedForResult(edit, ZigbeeGroupActivity.class);
+        RoomEditActivity edit = editRoom(room);
+        ZigbeeGroupActivity groupScreen = editLights(edit);
 
         Hosts.waitFor(() -> groupScreen.findViewById(android.R.id.list) != null);
         ListView list = groupScreen.findViewById(android.R.id.list);
@@ -108,10 +92,8 @@ public class ZigbeeGroupActivityTest {
     @Test
     public void aLightWithoutPowerCannotLeaveAndTheScreenSaysSo() throws Exception {
         RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
-        room.findViewById(R.id.edit_button).performClick();
-        RoomEditActivity edit = Screens.startedForResult(room, RoomEditActivity.class);
-        Screens.row((ListView) edit.findViewById(R.id.list), 5).findViewById(R.id.edit).performClick();
-        ZigbeeGroupActivity groupScreen = Screens.startedForResult(edit, ZigbeeGroupActivity.class);
+        RoomEditActivity edit = editRoom(room);
+        ZigbeeGroupActivity groupScreen = editLights(edit);
         Hosts.waitFor(() -> groupScreen.findViewById(android.R.id.list) != null
                 && ((ListView) groupScreen.findViewById(android.R.id.list)).getCheckedItemCount() == 2);
 

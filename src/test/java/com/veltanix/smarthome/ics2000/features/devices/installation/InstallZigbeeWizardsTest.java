@@ -19,35 +19,15 @@ import com.veltanix.smarthome.views.ics2000.controls.ConnectDeviceView;
 import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
 import com.veltanix.smarthome.views.ics2000.controls.ZigbeeSensorView;
 
-import hosts.DevicesHost;
 import hosts.GatewayStandIn;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Zigbee install wizards (light, sensor, remote, smoke, water) run to their end against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class InstallZigbeeWizardsTest {
-
-    @Rule
-    public Hosts hosts = Hosts.seeded();
-    private DevicesHost devices;
-    private GatewayStandIn gateway;
-
-    @Before
-    public void install() {
-        devices = DevicesHost.install(hosts.fixture);
-        gateway = hosts.fixture.gateway;
-    }
-
-    @After
-    public void close() throws Exception {
-        Screens.closeAll();
-    }
+public class InstallZigbeeWizardsTest extends Screens {
 
     /** An unpaired module of the type in the bedroom, as the gateway holds it before pairing. */
     private long unpaired(String name, int type) {
@@ -90,12 +70,7 @@ public class InstallZigbeeWizardsTest {
     @Test
     public void aSensorFromTheCatalogIsPairedNamedAndGetsANotificationRule() throws Exception {
         RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
-        room.findViewById(R.id.action_button).performClick();
-        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
-        Screens.clickRow(catalog, "Trust Smart Home");
-        Screens.clickRow(catalog, catalog.getString(R.string.zigbee_line));
-        Hosts.waitFor(() -> catalog.findViewById(R.id.button_continue) != null);
-        catalog.findViewById(R.id.button_continue).performClick();
+        CatalogActivity catalog = Screens.zigbeeCatalog(room);
         Screens.clickRow(catalog, catalog.getString(R.string.zigbee_motion_sensor));
         Screens.returnResult(catalog, room);
 
@@ -157,12 +132,7 @@ public class InstallZigbeeWizardsTest {
     @Test
     public void aWaterDetectorFromTheCatalogIsPairedNamedAndGetsANotificationRule() throws Exception {
         RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
-        room.findViewById(R.id.action_button).performClick();
-        CatalogActivity catalog = Screens.startedForResult(room, CatalogActivity.class);
-        Screens.clickRow(catalog, "Trust Smart Home");
-        Screens.clickRow(catalog, catalog.getString(R.string.zigbee_line));
-        Hosts.waitFor(() -> catalog.findViewById(R.id.button_continue) != null);
-        catalog.findViewById(R.id.button_continue).performClick();
+        CatalogActivity catalog = Screens.zigbeeCatalog(room);
         Screens.clickRow(catalog, catalog.getString(R.string.zigbee_water_leakage_detector));
         Screens.returnResult(catalog, room);
 
