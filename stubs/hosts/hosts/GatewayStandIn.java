@@ -242,7 +242,6 @@ public final class GatewayStandIn {
                     if (entity == null) {
                         error = ERROR_UNKNOWN_ENTITY;
                     } else {
-                        // Only the fields sent change: a rename sends just the id and the name.
                         for (Map.Entry<String, JsonElement> e : inner.entrySet()) entity.data.add(e.getKey(), e.getValue());
                         entity.dataVersion = bump(dataVersionOf(kind));
                         entityId = id;
@@ -300,7 +299,7 @@ public final class GatewayStandIn {
     }
 
     /** {id, function, value} sets one function; {id, functions: [...]} sets them all. */
-    int control(JsonObject action) {
+    public synchronized int control(JsonObject action) {
         Entity entity = entities.get(action.get("id").getAsLong());
         if (entity == null) return ERROR_UNKNOWN_ENTITY;
         if (action.has("functions")) {
