@@ -219,6 +219,9 @@ public final class GatewayStandIn {
         int error = 0;
         long entityId = in.entityId();
         String answer = null;
+        // A control is acknowledged with the versions from before it: the app counts the state
+        // version the control makes as the acknowledged one plus one.
+        int[] acknowledged = type == Frame.CONTROL_ENTITY ? versions.clone() : versions;
         try {
             Handler handler = handlers.get(type);
             if (handler != null) {
@@ -293,7 +296,7 @@ public final class GatewayStandIn {
             error = ERROR_NOT_HANDLED;
         }
         Frame reply = new Frame(error == 0 ? Frame.ACK : Frame.NAK, macBytes, in.frame() + 1)
-                .entityId(entityId).versions(versions);
+                .entityId(entityId).versions(acknowledged);
         if (error != 0) reply.data(new byte[]{(byte) error});
         replies.add(reply);
         if (error == 0 && answer != null) {
@@ -302,7 +305,7 @@ public final class GatewayStandIn {
         return replies;
     }
 
-    private static JsonObject wrapped(String json) {
+    static JsonObject wrapped(String json) {
         JsonObject object = JsonParser.parseString(json).getAsJsonObject();
         return object.getAsJsonObject(object.keySet().iterator().next());
     }
@@ -357,14 +360,15 @@ public final class GatewayStandIn {
         for (StateListener listener : new ArrayList<>(stateListeners)) listener.changed(this, entity, function);
     }
 
-    /** Raises an entity's data version after its data changed (as pairing does) and tells the app's message service. */
-    public synchronized void updated(long id) {
+    /** Changes an entity's data as the gateway does when a device links, and tells the app's message service. */
+    public synchronized void setData(long id, JsonObject data) {
         Entity entity = entities.get(id);
+        entity.data = data;
         entity.dataVersion = bump(dataVersionOf(entity.kind));
         tell(Frame.UPDATE_ENTITY, id, entity.dataJson());
     }
 
-    /** Sends the app's message service an event about the entity. */
+    /** Sends the app's message service (the last announcer) an event of the type about the entity. */
     private void tell(int type, long id, String json) {
         SocketAddress to = listener;
         if (to != null) {

@@ -43,8 +43,6 @@ public final class SecurityHost {
     }
 
     public final GatewayStandIn gateway;
-    /** Radio addresses handed to learned devices, one per pairing. */
-    private int learned;
     /** Device answers come after the gateway's ACK, as over the air. */
     private final ScheduledExecutorService air = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "security-stand-in");
@@ -212,26 +210,25 @@ public final class SecurityHost {
     }
 
     /**
-     * {id, type 1 = connect | 2 = disconnect, method}: the device in learn mode answers with its
-     * radio address, which the gateway keeps in the module's info; a disconnect forgets it.
+     * {id, type 1 = connect | 2 = disconnect, method}: the device in learn mode takes the address
+     * the gateway sends (kept in the module's info) and reports its states; a disconnect forgets
+     * the address.
      */
     private int learn(JsonObject message) {
         long id = message.get("id").getAsLong();
         GatewayStandIn.Entity entity = gateway.entities.get(id);
         if (entity == null) return GatewayStandIn.ERROR_UNKNOWN_ENTITY;
         boolean connect = message.get("type").getAsInt() == 1;
-        int address = connect ? ++learned : 0;
         // Learn mode is a change of the device data: the ACK's version is one the learned data
         // will reach, not one the module already has.
         gateway.bump(Frame.DEVICE_DATA);
         air.schedule(() -> {
             synchronized (gateway) {
                 if (gateway.entities.get(id) != entity) return; // deleted meanwhile
-                JsonArray info = new JsonArray();
-                for (int i = 0; i < 16; i++) info.add(i == 0 && connect ? 0x86 : i == 15 ? address : 0);
-                entity.data.add("info", info);
-                gateway.updated(id);
-                long[] report = connect ? FIRST_REPORTS.get(entity.data.get("device").getAsInt()) : null;
+                JsonObject data = entity.data.deepCopy();
+                data.add("info", connect ? Fixture.learnedAddress(id) : Fixture.info());
+                gateway.setData(id, data);
+                long[] report = connect ? FIRST_REPORTS.get(data.get("device").getAsInt()) : null;
                 if (report != null) {
                     List<Long> states = new ArrayList<>();
                     for (long value : report) states.add(value);

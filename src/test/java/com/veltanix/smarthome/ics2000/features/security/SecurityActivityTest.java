@@ -106,7 +106,7 @@ public class SecurityActivityTest {
 
         Hosts.waitFor(() -> count("scenario") == 21);
         GatewayStandIn.Entity siren = entity("module", activity.getString(R.string.siren));
-        assertNotEquals(0, siren.data.getAsJsonArray("info").get(15).getAsInt());
+        assertNotEquals(0, siren.data.getAsJsonArray("info").get(3).getAsInt()); // the address it learned
         assertTrue(entity("room", "[security,android] Room").data.getAsJsonArray("modules").toString().contains(String.valueOf(siren.id)));
         assertEquals(1, count("scene"));
         Hosts.waitFor(() -> state(module(), 0) == DISARMED && shows(activity, R.string.disarmed));
@@ -250,7 +250,7 @@ public class SecurityActivityTest {
     /** Sets a hidden object's version at the gateway (as another app left it); the app reads it at its next login. */
     private void version(GatewayStandIn.Entity entity, int version) throws Exception {
         entity.data.getAsJsonObject("smd_info").addProperty("smd_version", version);
-        hosts.fixture.gateway.updated(entity.id);
+        hosts.fixture.gateway.setData(entity.id, entity.data);
         hosts.login();
         assertEquals(version, SecurityScreens.storedVersion(entity.id));
     }
