@@ -95,19 +95,12 @@ public final class CloudStandIn {
     }
 
     public void stop() {
-<<<<<<< HEAD
-=======
         // Not under the lock: stopping waits for the dispatcher, which may be waiting for it.
->>>>>>> main
         HttpServer running;
         synchronized (this) {
             running = server;
             server = null;
         }
-<<<<<<< HEAD
-        // Outside the lock: stopping waits for an answer in progress, which takes the lock.
-=======
->>>>>>> main
         if (running != null) running.stop(0);
     }
 
