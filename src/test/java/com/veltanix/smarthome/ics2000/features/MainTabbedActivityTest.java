@@ -56,9 +56,10 @@ public class MainTabbedActivityTest {
         final HomeDataController home = new HomeDataController(ApplicationContext.getInstance().database, context.home.id);
         Hosts.waitFor(() -> ((Switch) home.getDevice(hosts.fixture.lamp)).isOff());
 
-        // The heartbeat (every 15 s) finds the gateway gone from the LAN.
+        // The heartbeat (15 s after the last one ends, skipped while other traffic holds the link)
+        // finds the gateway gone from the LAN.
         hosts.fixture.gateway.stop();
-        for (int i = 0; i < 200 && context.gateway.isAccessibleByLAN(); i++) Thread.sleep(100);
+        for (int i = 0; i < 400 && context.gateway.isAccessibleByLAN(); i++) Thread.sleep(100);
         assertFalse(context.gateway.isAccessibleByLAN());
         assertTrue(ApplicationContext.getInstance().getGatewayControl() instanceof HttpClient);
     }
