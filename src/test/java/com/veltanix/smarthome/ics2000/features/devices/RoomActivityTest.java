@@ -155,8 +155,11 @@ public class RoomActivityTest extends Screens {
         RoomActivity activity = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
         assertEquals(View.GONE, Screens.row(activity, hosts.fixture.bulb1).findViewById(R.id.state).getVisibility());
         devices.unplug(hosts.fixture.bulb1);
-        activity.onRefresh(); // what the list's pull-to-refresh calls
-        waitForState(hosts.fixture.bulb1, 0, 0);
+        // What the list's pull-to-refresh calls; a pull while the opening refresh runs is dropped, so pull again.
+        Hosts.waitFor(() -> {
+            activity.onRefresh();
+            return states(hosts.fixture.bulb1).get(0) == 0;
+        });
         Hosts.waitFor(() -> Screens.row(activity, hosts.fixture.bulb1).findViewById(R.id.state).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, Screens.row(activity, hosts.fixture.bulb2).findViewById(R.id.state).getVisibility());
     }
