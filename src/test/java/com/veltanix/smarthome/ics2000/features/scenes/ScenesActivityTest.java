@@ -177,6 +177,8 @@ public class ScenesActivityTest {
         ScenesEditActivity edit = screens.open(ScenesEditActivity.class, editIntent).get();
         ListView list = edit.findViewById(R.id.list);
         shadowOf(list).populateItems();
+        ((SceneEditView) list.getChildAt(0)).nameView.setText("");
+        assertEquals(edit.getString(R.string.enter_a_valid_event_name), ShadowToast.getTextOfLatestToast());
         ((SceneEditView) list.getChildAt(0)).nameView.setText("Dinner");
         click(((SceneEditView) list.getChildAt(1)).deleteButton);
         Hosts.waitFor(() -> !hosts.fixture.gateway.entities.containsKey(morning));
