@@ -136,6 +136,8 @@ public class IPCamSettingsActivityTest {
     public void changedSettingsAreKeptByTheCamera() throws Exception {
         CameraDevice camera = add(true, "IPCAM-3000");
         open(true);
+        // The night-vision values come last, asked for once the camera's model is known.
+        Hosts.waitFor(settings.nightVisionSetting2::isEnabled);
 
         assertEquals(VideoQuality.HIGH, settings.videoQualitySetting.getSelectedItem());
         assertEquals("IPCAM-3000", summary(settings.cameraModelSetting));

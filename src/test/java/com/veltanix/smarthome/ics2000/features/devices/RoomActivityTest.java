@@ -3,8 +3,10 @@ package com.veltanix.smarthome.ics2000.features.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -76,6 +78,9 @@ public class RoomActivityTest extends Screens {
         RoomActivity activity = Screens.openRoom(hosts.login(), hosts.fixture.livingRoom, "Living room");
         Screens.drag(Screens.row(activity, hosts.fixture.dimmer).findViewById(R.id.dimmer_slider), 50);
         waitForState(hosts.fixture.dimmer, 1, 7); // 50 % of 16 levels, sent as 0-15
+        // The first dim's task ends on the screen before the next drag, as between a user's two drags.
+        Hosts.settle();
+        shadowOf(Looper.getMainLooper()).idle();
         Screens.drag(Screens.row(activity, hosts.fixture.bulb2).findViewById(R.id.dimmer_slider), 50);
         waitForState(hosts.fixture.bulb2, 4, 127);
         assertEquals(50, ((SeekBar) Screens.row(activity, hosts.fixture.bulb2).findViewById(R.id.dimmer_slider)).getProgress());
