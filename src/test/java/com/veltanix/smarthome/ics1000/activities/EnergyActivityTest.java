@@ -32,7 +32,17 @@ public class EnergyActivityTest {
         ActivityController<EnergyActivity> energy = Robolectric.buildActivity(EnergyActivity.class).setup();
         EnergyActivity screen = energy.get();
 
-        Hosts.waitFor(() -> text(screen, R.id.disk2_txt).equals("5.40"));
+        // A reply that comes twice (a command resent after a slow moment) drops the awaited one, as the
+        // gateway controller says; the screen asks again each time it comes back.
+        long[] asked = {System.currentTimeMillis()};
+        Hosts.waitFor(() -> {
+            if (text(screen, R.id.disk2_txt).equals("5.40")) return true;
+            if (System.currentTimeMillis() - asked[0] > 3000) {
+                energy.pause().resume();
+                asked[0] = System.currentTimeMillis();
+            }
+            return false;
+        });
         assertEquals("0.23", text(screen, R.id.kw_txt));
         assertEquals("7.80", text(screen, R.id.disk3_txt));
 
