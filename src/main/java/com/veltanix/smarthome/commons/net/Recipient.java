@@ -11,12 +11,14 @@ public class Recipient<Update>
 {
 
 	private volatile boolean waiting;
+	private volatile boolean timedOut;
 	private Update received;
 	private Runnable timeoutRunnable = new Runnable()
 	{
 		@Override
 		public void run()
 		{
+			timedOut = true;
 			wakeUp(null);
 		}
 	};
@@ -32,6 +34,7 @@ public class Recipient<Update>
 		try
 		{
 			waiting = true;
+			timedOut = false;
 			received = null;
 			Future future = timeoutRunner.schedule(timeoutRunnable, timeout, TimeUnit.MILLISECONDS);
 			// Looping on the flag guards against spurious wakeups.
@@ -39,10 +42,10 @@ public class Recipient<Update>
 			{
 				wait();
 			}
-			// cancel succeeds only if the timeout task has not started, which means a real wakeUp
-			// ended the wait.
-			if (future.cancel(true))
+			// The timeout task marks its own wake-up: cancel would still succeed while it runs.
+			if (!timedOut)
 			{
+				future.cancel(true);
 				return received;
 			}
 			// the timeout task already ran: nothing was received in time
