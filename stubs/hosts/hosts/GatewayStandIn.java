@@ -161,10 +161,6 @@ public final class GatewayStandIn {
         listener = null;
     }
 
-    public synchronized boolean isOnLan() {
-        return socket != null;
-    }
-
     private synchronized void receive(Frame in, SocketAddress from) throws Exception {
         int type = in.type();
         if (type == Frame.ACK || type == Frame.NAK) return;

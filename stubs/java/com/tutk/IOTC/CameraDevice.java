@@ -130,20 +130,12 @@ public final class CameraDevice {
         }
     }
 
-    public boolean isOnline() {
-        return online;
-    }
-
     /** On: the camera runs its own access point and answers LAN searches (until Wi-Fi is set, 834). */
     public void setSetupMode(boolean on) {
         synchronized (Net.LOCK) {
             setupMode = on;
             Net.LOCK.notifyAll();
         }
-    }
-
-    public boolean isSetupMode() {
-        return setupMode;
     }
 
     /** The camera closes every session it has: the app sees "session closed by remote". */
