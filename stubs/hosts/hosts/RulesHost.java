@@ -16,7 +16,7 @@ public final class RulesHost {
     private static final String SMD_INFO = "\"smd_info\":{\"group\":0,\"group-type\":0,\"hidden\":%b,"
             + "\"disabled\":false,\"smd_version\":0}";
 
-    /** Lamp on at sunset (active); hall motion alert at night with a notification, the chime, the lamp and a colour (off); a hidden rule. */
+    /** Lamp on at sunset (active); hall motion alert at night with a notification, the chime, the lamp, a colour and two effects (off); a hidden rule. */
     public final long sunsetRule, sensorRule, hiddenRule;
     /** A room "Hall" with a motion sensor and a colour bulb, for triggers and colour actions. */
     public final long hall, motionSensor, colourBulb;
@@ -43,7 +43,10 @@ public final class RulesHost {
                         + "\"entities\":[{\"id\":" + f.chime + ",\"function\":0,\"value\":1},"
                         + "{\"id\":" + f.lamp + ",\"function\":0,\"value\":1},"
                         + "{\"id\":" + colourBulb + ",\"function\":5,\"value\":1742357627},"
-                        + "{\"id\":" + colourBulb + ",\"function\":10,\"value\":5}]");
+                        + "{\"id\":" + colourBulb + ",\"function\":10,\"value\":5},"
+                        // function 11, effects: disco 2 s (type bit 29, duration bits 16-27), colour loop 4 s
+                        + "{\"id\":" + colourBulb + ",\"function\":11,\"value\":537001984},"
+                        + "{\"id\":" + colourBulb + ",\"function\":11,\"value\":262144}]");
         hiddenRule = rule("[security,android] Rule 01", true, true,
                 "\"timers\":[],\"timeframes\":[],\"if\":{},\"notify\":\"\",\"entities\":[]");
     }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import com.calex.smarthome.R;
@@ -22,6 +24,8 @@ import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ActionEditActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ActionPickerActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ColorEditActivity;
+import com.veltanix.smarthome.ics2000.features.actions.modify.ColorLoopEffectEditActivity;
+import com.veltanix.smarthome.ics2000.features.actions.modify.DiscoEffectEditActivity;
 import com.veltanix.smarthome.ics2000.features.actions.modify.NotificationEditActivity;
 import com.veltanix.smarthome.ics2000.features.devices.color_control.ColorPickerActivity;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.DevicesActivity;
@@ -216,6 +220,28 @@ public class RuleActivityTest {
         Hosts.waitFor(() -> "Sensor|Someone in the hall".equals(rules.stored("Sensor alert").get("notify").getAsString()));
         assertEquals("[" + hosts.fixture.chime + ":0=1, " + hosts.fixture.lamp + ":0=0]", actions(rules.stored("Sensor alert"), 0));
         assertNotEquals("[" + rules.colourBulb + ":5=1742357627, " + rules.colourBulb + ":10=5]", actions(rules.stored("Sensor alert"), 5, 10));
+    }
+
+    @Test
+    public void effectsAreChangedInTheirEditors() throws Exception {
+        Screen.click(tab.findViewById(android.R.id.list), "Sensor alert");
+        Screen<RuleActivity> rule = Screen.startedBy(tab, RuleActivity.class);
+        Screen.row(rule.get(), rule.get().getString(R.string.disco)).performClick();
+        Screen<DiscoEffectEditActivity> disco = Screen.startedBy(rule.get(), DiscoEffectEditActivity.class);
+        disco.clickView(R.id.off);
+        disco.clickView(R.id.done_button);
+        disco.returns();
+        Screen.row(rule.get(), rule.get().getString(R.string.color_loop)).performClick();
+        Screen<ColorLoopEffectEditActivity> loop = Screen.startedBy(rule.get(), ColorLoopEffectEditActivity.class);
+        SeekBar duration = loop.get().findViewById(R.id.duration);
+        duration.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        loop.clickView(R.id.done_button);
+        loop.returns();
+        rule.clickView(R.id.done_button);
+
+        // The disco stopped (type bit 29, no duration); the colour loop one key step longer: 10 s in bits 16-27.
+        String effects = "[" + rules.colourBulb + ":11=536870912, " + rules.colourBulb + ":11=655360]";
+        Hosts.waitFor(() -> effects.equals(actions(rules.stored("Sensor alert"), 11)));
     }
 
     /** Signs in with an account on the code's developer list and opens its rules tab. */

@@ -91,7 +91,12 @@ public class ZigbeeActivity extends TraceableActivity implements ZigbeeFragment.
 
     @Override
     public final void onCheckChanged(ZigbeeDevice device, boolean isChecked) {
-        checked.put(devices.indexOf(device), isChecked);
+        // By identity: scanned devices have no id yet, so equals holds between all of them.
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i) == device) {
+                checked.put(i, isChecked);
+            }
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.calex.smarthome.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.utils.Extras;
@@ -67,26 +68,30 @@ public class CatalogActivityTest extends Screens {
     }
 
     @Test
-    public void aDeveloperScansForZigbeeDevicesAndAddsOneToTheRoom() throws Exception {
+    public void aDeveloperScansForZigbeeDevicesAndAddsTheTickedOnesToTheRoom() throws Exception {
         RoomActivity room = Screens.openRoom(Screens.loginAsDeveloper(hosts), hosts.fixture.bedroom, "Bedroom");
         CatalogActivity catalog = Screens.catalog(room);
         Screens.clickRow(catalog, catalog.getString(R.string.other_brands));
-        // A dimmable light in pairing mode: short id 0x1a0b, Home Automation profile, dimmable light, endpoint 1.
-        devices.inLearnMode(0x0b, 0x1a, 0x04, 0x01, 0x01, 0x01, 0x01, 0);
+        // Three dimmable lights in pairing mode: short ids 0x1a0b-0x1a0d, Home Automation profile, dimmable light, endpoint 1.
+        for (int shortId = 0x0b; shortId <= 0x0d; shortId++) devices.inLearnMode(shortId, 0x1a, 0x04, 0x01, 0x01, 0x01, 0x01, 0);
         Screens.clickRow(catalog, catalog.getString(R.string.scan_for_devices));
 
         ZigbeeActivity scan = Screens.startedForResult(catalog, ZigbeeActivity.class);
-        Screens.clickRow(scan, "Zigbee 1A0B");
+        Screens.clickRow(scan, "Zigbee 1A0C");
+        Screens.clickRow(scan, "Zigbee 1A0D");
         scan.findViewById(R.id.done_button).performClick();
         Hosts.waitFor(scan::isFinishing);
         Screens.returnResult(scan, catalog);
         Screens.returnResult(catalog, room);
         Hosts.waitFor(() -> !devices.isOpen());
 
-        GatewayStandIn.Entity light = gateway.entities.get(gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules").get(2).getAsLong());
-        assertEquals("Zigbee 1A0B", light.data.get("name").getAsString());
-        assertEquals("[11,26,4,1,1,1,1,0,0,0,0,0,0,0,0,0]", light.data.getAsJsonArray("info").toString());
-        Hosts.waitFor(() -> Screens.list(room).getAdapter().getCount() == 4 // chime, sensor, light, footer
+        JsonArray modules = gateway.entities.get(hosts.fixture.bedroom).data.getAsJsonArray("modules");
+        assertEquals(4, modules.size()); // chime, sensor and the two ticked lights
+        GatewayStandIn.Entity light = gateway.entities.get(modules.get(2).getAsLong());
+        assertEquals("Zigbee 1A0C", light.data.get("name").getAsString());
+        assertEquals("[12,26,4,1,1,1,1,0,0,0,0,0,0,0,0,0]", light.data.getAsJsonArray("info").toString());
+        assertEquals("Zigbee 1A0D", gateway.entities.get(modules.get(3).getAsLong()).data.get("name").getAsString());
+        Hosts.waitFor(() -> Screens.list(room).getAdapter().getCount() == 5 // chime, sensor, two lights, footer
                 && Screens.row(room, light.id) instanceof ZigbeeLightControlView);
     }
 
