@@ -557,8 +557,9 @@ public class ZoneActivity extends TraceableActivity
 		                Log.d(String.format("removing timers that include this device AS %s >> %s", timer.cmd, hwKey));
 	
 		                // A timer belongs to the device when its command text begins with the
-		                // device's hardware key. Only one timer is deleted per pass.
-		                if (timer.cmd.startsWith(hwKey))
+		                // device's hardware key, with or without the leading '!' that a timer read
+		                // from the gateway keeps. Only one timer is deleted per pass.
+		                if (timer.cmd.startsWith(hwKey) || timer.cmd.startsWith("!" + hwKey))
 	                    {
 	                    	controller.home.removeTimer(timer);
 	                        controller.gateway.getMessageTransmitter().deleteTimer(timer);

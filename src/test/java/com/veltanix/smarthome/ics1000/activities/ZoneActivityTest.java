@@ -15,6 +15,7 @@ import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.commons.controllers.LightwaveRFController;
 import com.veltanix.smarthome.ics1000.Hosts1000;
 import com.veltanix.smarthome.ics1000.models.Device;
+import com.veltanix.smarthome.ics1000.models.LTimer;
 import com.veltanix.smarthome.ics1000.models.Zone;
 
 import hosts.Gateway1000StandIn;
@@ -104,5 +105,8 @@ public class ZoneActivityTest {
         assertEquals(null, livingRoom.getDeviceById(1));
         // The scene that switched the lamp is sent again without it.
         Hosts.waitFor(() -> "!R1D2FdP16,00:00:03".equals(hosts.fixture.gateway.scenes.get("Home")));
+        // So is the timer that switched it off, from the app and from the gateway.
+        Hosts.waitFor(() -> !hosts.fixture.gateway.timers.containsKey("Old"));
+        for (LTimer timer : controller.home.getTimers()) assertFalse("Old".equals(timer.name));
     }
 }
