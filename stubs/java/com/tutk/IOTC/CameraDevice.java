@@ -11,7 +11,8 @@
  * slice (NAL byte 0x65 key, 0x41 other) whose payload is the width, height and RGB565 colour (LE
  * shorts) and the frame number (LE int); com.decoder.util.DecH264 turns it into a solid picture.
  * Audio frame: codec 137 (G.711 u-law, 320 bytes = 40 ms) or, for model "IRUS", 139 (ADPCM, 160
- * bytes), flags 2 (8 kHz, 16 bit); the camera's microphone hears silence.
+ * bytes), flags 2 (8 kHz, 16 bit); the camera's microphone hears a tone whose pitch follows its
+ * UID, encoded as com.encoder.util's stand-ins encode (com.decoder.util's decode it).
  *
  * Requests the app's screens build that are not in its tree have this layout here: 832 lists
  * Wi-Fi networks (answer 833); 834 sets Wi-Fi: SSID[32] @0, password[32] @32, mode @64,
@@ -567,14 +568,25 @@ public final class CameraDevice {
         return Math.max(0, due);
     }
 
-    /** Next audio frame (silence) into buf / header, or -20012 while none is due. */
+    /** Next audio frame (40 ms of the camera's tone) into buf / header, or -20012 while none is due. */
     int audio(Net.Channel c, byte[] buf, int len, byte[] header, int[] frameNo) {
         if (audioFrames(c) == 0) return AVAPIs.AV_ER_DATA_NOREADY;
         boolean adpcm = "IRUS".equals(model);
         int size = adpcm ? 160 : 320;
         if (len < size) return AVAPIs.AV_ER_BUFPARA_MAXSIZE_INSUFF;
-        // Silence: 0xFF in u-law, zero steps in ADPCM.
-        java.util.Arrays.fill(buf, 0, size, (byte) (adpcm ? 0 : 0xFF));
+        // 320 samples of 16-bit LE PCM at 8 kHz; 200 to 999 Hz by UID, the phase running on from frame to frame.
+        byte[] pcm = new byte[640];
+        int hz = 200 + Math.floorMod(uid.hashCode(), 800);
+        for (int i = 0; i < 320; i++) {
+            long n = (long) c.audioTaken * 320 + i;
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * hz * n / 8000));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        byte[] encoded = new byte[size];
+        if (adpcm) com.encoder.util.EncADPCM.Encode(pcm, pcm.length, encoded);
+        else com.encoder.util.EncG726.g711_encode(encoded, pcm, pcm.length, 1);
+        System.arraycopy(encoded, 0, buf, 0, size);
         header(header, adpcm ? 139 : 137, 2, viewers(), (int) (c.audioStart + (long) c.audioTaken * AUDIO_MS));
         if (frameNo != null && frameNo.length > 0) frameNo[0] = c.audioTaken;
         c.audioTaken++;

@@ -1,6 +1,7 @@
 package com.veltanix.smarthome.cameras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,15 @@ import hosts.CamerasHost;
 import hosts.CloudStandIn;
 import hosts.Fixture;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -159,19 +166,30 @@ public class CameraActivityTest {
         Hosts.waitFor(() -> "CAMPORCH00000003".equals(new AccountDataController().db.cameraDao.get(Fixture.EMAIL).get(0).m_UID));
     }
 
-    /** K8: listening asks the camera for its sound (768) and plays the audio frames. */
+    /** K8: listening asks the camera for its sound (768) and plays it; each camera sounds its own. */
     @Test
     public void listeningPlaysTheCamerasSound() throws Exception {
         cameras.addCamera(user, UID, "Garden", "secret1");
-        AtomicInteger played = new AtomicInteger();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        cameras.addCamera(user, "CAMHALL000000002", "Hall", "secret2", "IRUS"); // sends ADPCM, the other G.711
+        Map<Object, ByteArrayOutputStream> played = Collections.synchronizedMap(new LinkedHashMap<>());
+        ShadowAudioTrack.addAudioDataListener((track, data, format) ->
+                played.computeIfAbsent(track, t -> new ByteArrayOutputStream()).write(data, 0, data.length));
         hosts.login();
-        CameraActivity activity = Cams.watch(0).get();
 
-        activity.findViewById(R.id.audio_button).performClick();
-
-        Hosts.waitFor(() -> played.get() > 0);
-        assertEquals(R.drawable.camera_audio_on, shadowOf(((ImageButton) activity.findViewById(R.id.audio_button)).getDrawable()).getCreatedFromResId());
+        List<byte[]> sounds = new ArrayList<>();
+        for (int row = 0; row < 2; row++) {
+            ActivityController<CameraActivity> screen = Cams.watch(row);
+            CameraActivity activity = screen.get();
+            activity.findViewById(R.id.audio_button).performClick();
+            int track = row;
+            Hosts.waitFor(() -> played.size() > track && new ArrayList<>(played.values()).get(track).size() >= 640);
+            assertEquals(R.drawable.camera_audio_on, shadowOf(((ImageButton) activity.findViewById(R.id.audio_button)).getDrawable()).getCreatedFromResId());
+            sounds.add(Arrays.copyOf(new ArrayList<>(played.values()).get(track).toByteArray(), 640));
+            screen.pause().stop().destroy();
+        }
+        assertFalse(Arrays.equals(new byte[640], sounds.get(0)));
+        assertFalse(Arrays.equals(new byte[640], sounds.get(1)));
+        assertFalse(Arrays.equals(sounds.get(0), sounds.get(1)));
     }
 
     /** K9: talking opens a channel the camera listens on and sends it the microphone's sound. */
