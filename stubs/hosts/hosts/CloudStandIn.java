@@ -300,7 +300,7 @@ public final class CloudStandIn {
         JsonArray list = new JsonArray();
         for (String mac : account.gateways) {
             GatewayStandIn gateway = gateways.get(mac);
-            if (gateway == null || !account.email.equals(gateway.linkedEmail)) continue;
+            if (gateway == null || !account.email.equalsIgnoreCase(gateway.linkedEmail)) continue;
             JsonObject g = new JsonObject();
             g.addProperty("mac", mac);
             g.addProperty("aes_key", Frame.hex(gateway.aesKey));
@@ -318,7 +318,7 @@ public final class CloudStandIn {
 
     private JsonObject accountInfo(Account account, String mac) {
         GatewayStandIn gateway = mac == null ? null : gateways.get(key(mac));
-        boolean linked = account != null && gateway != null && account.email.equals(gateway.linkedEmail);
+        boolean linked = account != null && gateway != null && account.email.equalsIgnoreCase(gateway.linkedEmail);
         JsonObject json = new JsonObject();
         json.addProperty("account_status", account != null ? "CONFIRMED" : "PENDING");
         json.addProperty("gateway_status", linked ? "CONFIRMED" : "PENDING");

@@ -43,7 +43,7 @@ public class CreateAccountActivityTest {
         login.findViewById(R.id.create_account_button).performClick();
         Activity form = Start.next(login);
         ((EditText) form.findViewById(R.id.name)).setText("New user");
-        ((EditText) form.findViewById(R.id.email)).setText("new@example.com");
+        ((EditText) form.findViewById(R.id.email)).setText("New.User@Example.com"); // a mail address has no case
         ((EditText) form.findViewById(R.id.password)).setText("Password2");
         ((EditText) form.findViewById(R.id.password_verify)).setText("Password2");
         form.findViewById(R.id.privacy_agreement).performClick();
@@ -61,11 +61,11 @@ public class CreateAccountActivityTest {
         Start.back(link);
         Hosts.waitFor(form::isFinishing);
 
-        CloudStandIn.Account account = hosts.fixture.cloud.accounts.get("new@example.com");
+        CloudStandIn.Account account = hosts.fixture.cloud.accounts.get("new.user@example.com");
         assertEquals(Fixture.hash("Password2"), account.passwordHash);
         assertEquals(Collections.singletonList("0012A3000001"), account.gateways);
         GatewayStandIn gateway = hosts.fixture.gateway;
-        assertEquals("new@example.com", gateway.linkedEmail);
+        assertTrue("new.user@example.com".equalsIgnoreCase(gateway.linkedEmail));
         assertEquals("zone", gateway.entities.firstEntry().getValue().kind);
 
         TabActivity main = (TabActivity) Start.next(Start.back(form));
@@ -78,7 +78,7 @@ public class CreateAccountActivityTest {
         Activity form = form(2);
         Hosts.waitFor(form::isFinishing);
 
-        CloudStandIn.Account account = hosts.fixture.cloud.accounts.get("new@example.com");
+        CloudStandIn.Account account = hosts.fixture.cloud.accounts.get("new.user@example.com");
         assertTrue(account.cameraOnly);
         assertEquals(Collections.emptyList(), account.gateways);
 
