@@ -66,7 +66,11 @@ public final class Hosts extends ExternalResource {
         settle();
         Database database = ApplicationContext.getInstance().database;
         database.open();
+        // Foreign keys off around the reset, as when Android itself upgrades before onOpen: else
+        // dropping a table whose parent is gone already fails and the drops roll back.
+        database.database.execSQL("PRAGMA foreign_keys=OFF;");
         Database.Helper.getInstance(RuntimeEnvironment.getApplication()).onUpgrade(database.database, 21, 21);
+        database.database.execSQL("PRAGMA foreign_keys=ON;");
         // Android creates a service bound with BIND_AUTO_CREATE and hands its name and binder to
         // the connection; Robolectric does so when told. The login screen binds this one.
         listener = Robolectric.buildService(LightwaveRFListenerService.class).create();
