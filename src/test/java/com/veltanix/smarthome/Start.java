@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.PasswordTransformationMethod;
@@ -143,7 +144,8 @@ public class Start {
 
     /**
      * Waits (at most 60 s of app time) for the next activity the app starts and launches it; the
-     * screen it was started from is paused and stopped, or destroyed when it has finished.
+     * screen it was started from is paused, then stopped unless the new one is translucent or a
+     * dialog, and destroyed when it has finished.
      */
     public static Activity next(Activity from) throws Exception {
         for (int i = 0; i < 600 && shadowOf(from).peekNextStartedActivity() == null; i++) {
@@ -156,34 +158,51 @@ public class Start {
         }
         ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
         Record record = record(from);
-        if (record != null) record.controller.pause();
+        if (record != null) {
+            record.controller.pause();
+            record.paused = true;
+        }
         // A screen started with FLAG_ACTIVITY_FORWARD_RESULT answers the request its starter was to answer.
         boolean forward = record != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
         Activity next = forward ? launch(intent, record.below, record.requestCode)
                 : launch(intent, from, forResult != null && forResult.intent == intent ? forResult.requestCode : -1);
         if (record != null) {
-            record.controller.stop();
-            record.stopped = true;
+            if (from.isFinishing() || !seeThrough(next)) {
+                record.controller.stop();
+                record.stopped = true;
+            }
             if (from.isFinishing()) destroy(from);
         }
         return next;
     }
 
+    /** Whether the screen lets the one below show, so that Android only pauses that one: a floating (dialog) or translucent window. */
+    private static boolean seeThrough(Activity screen) {
+        TypedArray window = screen.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        try {
+            return window.getBoolean(0, false) || window.getBoolean(1, false);
+        } finally {
+            window.recycle();
+        }
+    }
+
     /**
-     * The screen has finished: Android destroys it, hands its result to the screen it was started
-     * from and resumes that one, which is given back.
+     * The screen has finished: in Android's order it is paused, the screen it was started from is
+     * restarted (when it was stopped), handed the result and resumed, and then the finished one is
+     * stopped and destroyed. Gives the screen below.
      */
     public static Activity back(Activity finished) {
         Record record = record(finished);
-        record.controller.pause().stop();
-        destroy(finished);
+        record.controller.pause();
         Record below = record(record.below);
-        below.controller.restart();
+        if (below.stopped) below.controller.restart();
         if (record.requestCode >= 0) {
             shadowOf(record.below).callOnActivityResult(record.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
         below.controller.resume();
-        below.stopped = false;
+        below.paused = below.stopped = false;
+        record.controller.stop();
+        destroy(finished);
         idle(Duration.ZERO);
         return record.below;
     }
@@ -195,7 +214,8 @@ public class Start {
         Collections.reverse(open);
         for (Activity screen : open) {
             Record record = records.get(screen);
-            if (!record.stopped) record.controller.pause().stop();
+            if (!record.paused) record.controller.pause();
+            if (!record.stopped) record.controller.stop();
             destroy(screen);
         }
     }
@@ -209,7 +229,7 @@ public class Start {
         final ActivityController<? extends Activity> controller;
         final Activity below;
         final int requestCode;
-        boolean stopped;
+        boolean paused, stopped;
 
         Record(ActivityController<? extends Activity> controller, Activity below, int requestCode) {
             this.controller = controller;
