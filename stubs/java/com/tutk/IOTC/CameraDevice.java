@@ -583,10 +583,8 @@ public final class CameraDevice {
             pcm[2 * i] = (byte) sample;
             pcm[2 * i + 1] = (byte) (sample >> 8);
         }
-        byte[] encoded = new byte[size];
-        if (adpcm) com.encoder.util.EncADPCM.Encode(pcm, pcm.length, encoded);
-        else com.encoder.util.EncG726.g711_encode(encoded, pcm, pcm.length, 1);
-        System.arraycopy(encoded, 0, buf, 0, size);
+        if (adpcm) com.encoder.util.EncADPCM.Encode(pcm, pcm.length, buf);
+        else com.encoder.util.EncG726.g711_encode(buf, pcm, pcm.length, 1);
         header(header, adpcm ? 139 : 137, 2, viewers(), (int) (c.audioStart + (long) c.audioTaken * AUDIO_MS));
         if (frameNo != null && frameNo.length > 0) frameNo[0] = c.audioTaken;
         c.audioTaken++;

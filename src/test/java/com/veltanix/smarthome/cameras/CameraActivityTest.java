@@ -185,7 +185,7 @@ public class CameraActivityTest {
             Hosts.waitFor(() -> played.size() > track && new ArrayList<>(played.values()).get(track).size() >= 640);
             assertEquals(R.drawable.camera_audio_on, shadowOf(((ImageButton) activity.findViewById(R.id.audio_button)).getDrawable()).getCreatedFromResId());
             sounds.add(Arrays.copyOf(new ArrayList<>(played.values()).get(track).toByteArray(), 640));
-            screen.pause().stop().destroy();
+            screen.pause().stop(); // leaving the screen ends its stream
         }
         assertFalse(Arrays.equals(new byte[640], sounds.get(0)));
         assertFalse(Arrays.equals(new byte[640], sounds.get(1)));
