@@ -99,8 +99,11 @@ public class ColorControlActivityTest {
     }
 
     static long state(GatewayStandIn gateway, long id, int function) {
-        List<Long> states = gateway.entities.get(id).states;
-        return states.size() > function ? states.get(function) : -1;
+        // Read under the stand-in's lock, so a message it is applying is seen whole or not at all.
+        synchronized (gateway) {
+            List<Long> states = gateway.entities.get(id).states;
+            return states.size() > function ? states.get(function) : -1;
+        }
     }
 
     @Test
