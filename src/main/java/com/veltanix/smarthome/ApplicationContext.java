@@ -180,8 +180,9 @@ public class ApplicationContext extends MultiDexApplication implements ActiveAct
     public final GatewayClient getGatewayControl() {
         boolean useUDP;
 
-        if (getSmartHomeContext().gateway != null) {
-            useUDP = getSmartHomeContext().gateway.isAccessibleByLAN();
+        SmartHomeContext context = getSmartHomeContext();
+        if (context != null && context.gateway != null) {
+            useUDP = context.gateway.isAccessibleByLAN();
         } else
             useUDP = false;
 
