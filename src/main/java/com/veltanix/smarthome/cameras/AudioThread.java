@@ -17,7 +17,7 @@ import com.tutk.IOTC.AVAPIs;
  */
 public final class AudioThread extends Thread {
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean playAudio = true;
     private boolean configured = false;
     private boolean isAudioTrackInitialized = false;
@@ -92,6 +92,7 @@ public final class AudioThread extends Thread {
                         // Grows by 25%, for example 1024 → 1280 → 1600 bytes. Later receives use
                         // the larger buffer.
                         frame_buf = new byte[(int) (frame_buf.length * 1.25f)];
+                        pcm_buf = new byte[frame_buf.length * 2];
                         Log.d("Payload buffer increased to " + frame_buf.length + " bytes");
                         break;
                     default:
