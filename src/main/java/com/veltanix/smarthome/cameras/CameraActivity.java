@@ -857,12 +857,15 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
         }
 
         // Reached on every call. An open session whose video is not running gets the screen kept
-        // on, a new Wi-Fi lock and a video restart, without reconnecting. Each time, a new lock
-        // object replaces the one in the field.
+        // on, a new Wi-Fi lock and a video restart, without reconnecting. A lock still held is
+        // released before a new lock object replaces it in the field.
         if(!client.isVideoRunning() && client.m_SID != -1) {
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (mainWifi == null) {
                 mainWifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+            }
+            if (wifiLock != null && wifiLock.isHeld()) {
+                wifiLock.release();
             }
             wifiLock = mainWifi.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
             if(!wifiLock.isHeld()) {
@@ -1119,14 +1122,14 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
                     wifiConfig.wepTxKeyIndex = 0;
                 }
 
-                if ((token[2].startsWith("CCMP+TKIP]")) || (token[2].startsWith("TKIP+CCMP]"))) {
+                if (token.length > 2 && ((token[2].startsWith("CCMP+TKIP]")) || (token[2].startsWith("TKIP+CCMP]")))) {
                     Log.d("Set CCMP TKIP");
                     wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                     wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 
                     wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
                     wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-                } else if (token[2].startsWith("CCMP]")) {
+                } else if (token.length > 2 && token[2].startsWith("CCMP]")) {
                     Log.d("Set CCMP");
                     wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 
@@ -1306,7 +1309,7 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
                     byte[] imageBytes = imageData.toByteArray();
                     ByteArrayInputStream arrayStream = new ByteArrayInputStream(imageBytes);
                     String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                    String picFileName = "IPC_" + timestamp + ".jpg";
+                    String picFileName = "IPC_" + timestamp + ".png";
                     File viewDir = new File(IOTC_Client.SNAPSHOT_PATH);
                     // The file is written only when the snapshot folder exists or can be created.
                     // Otherwise nothing is saved and no message is shown.
@@ -1314,13 +1317,16 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
                         try {
                             File mediaFile = new File(viewDir, picFileName);
                             FileOutputStream fos = new FileOutputStream(mediaFile);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            while ((len = arrayStream.read(buf)) > 0) {
-                                fos.write(buf, 0, len);
+                            try {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                while ((len = arrayStream.read(buf)) > 0) {
+                                    fos.write(buf, 0, len);
+                                }
+                            } finally {
+                                fos.close();
                             }
                             arrayStream.close();
-                            fos.close();
                             // The media scan broadcast makes the new file show up in the gallery.
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri contentUri = Uri.fromFile(mediaFile);
@@ -1539,7 +1545,9 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
         }
         // if already in the process of loading the camera
         if (cameraStarting) {
-            IOTCAPIs.IOTC_Connect_Stop_BySID(client.m_SID);
+            if (client != null) {
+                IOTCAPIs.IOTC_Connect_Stop_BySID(client.m_SID);
+            }
             cameraStarting = false;
         }
         // clean up camera view if initialized
@@ -2034,8 +2042,8 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
             super.onPostExecute(result);
 
             // Settings are opened only if the activity is not finishing.
+            dialog.dismiss();
             if (!isFinishing()) {
-                dialog.dismiss();
                 openSettings(null);
             }
         }
