@@ -106,6 +106,12 @@ public class CameraListActivity extends TraceableActivity
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPostResume() {
         super.onPostResume();
 
@@ -416,11 +422,12 @@ public class CameraListActivity extends TraceableActivity
 
                     if (applicationContext.smarthome != null) {
                         // Wait for the camera list to be updated
-                        while (applicationContext.smarthome.account.getCameras().size() != (size + 1)) {
+                        while (applicationContext.smarthome.account.getCameras().size() < (size + 1)) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }
@@ -454,11 +461,12 @@ public class CameraListActivity extends TraceableActivity
 
                     if (applicationContext.getSmartHomeContext() != null) {
                         // Wait for the camera list to be updated
-                        while (applicationContext.getSmartHomeContext().account.getCameras().size() != (size + 1)) {
+                        while (applicationContext.getSmartHomeContext().account.getCameras().size() < (size + 1)) {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                     }
