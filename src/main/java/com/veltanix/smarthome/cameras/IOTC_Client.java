@@ -141,14 +141,14 @@ public final class IOTC_Client {
                     IOTCAPIs.IOTC_Session_Close(m_SID);
                     m_SID = -1;
                     m_CID = -1;
-                    CameraActivity.setCameraStarting(false);
-                    m_cActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            loading_lyt.setVisibility(View.GONE);
-                        }
-                    });
                 }
+                CameraActivity.setCameraStarting(false);
+                m_cActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading_lyt.setVisibility(View.GONE);
+                    }
+                });
                 return false;
             } else if (m_cActivity != null && m_cActivity.mSurfaceView != null) {
                 if (!shutdownClient && this.connectToDevice(0)) {
@@ -189,7 +189,7 @@ public final class IOTC_Client {
                                 });
                             }
                             CameraActivity.setCameraStarting(false);
-                            this.disconnect();
+                            this.stopCamera(false);
                             return false;
                         }
                     } else {
@@ -235,6 +235,12 @@ public final class IOTC_Client {
                 }
             } else {
                 Log.e("Can't start the Client because view is null");
+                if (m_SID >= 0) {
+                    IOTCAPIs.IOTC_Session_Close(m_SID);
+                }
+                m_SID = -1;
+                m_CID = -1;
+                CameraActivity.setCameraStarting(false);
                 return false;
             }
         } else {
@@ -308,13 +314,13 @@ public final class IOTC_Client {
                     IOTCAPIs.IOTC_Session_Close(m_SID);
                     m_SID = -1;
                     m_CID = -1;
-                    m_pActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            loading_lyt.setVisibility(View.GONE);
-                        }
-                    });
                 }
+                m_pActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading_lyt.setVisibility(View.GONE);
+                    }
+                });
                 return false;
             } else if (m_cActivity != null && m_cActivity.mSurfaceView != null) {
                 if (!shutdownClient && this.connectToDevice2()) {
@@ -349,7 +355,7 @@ public final class IOTC_Client {
                                 });
                             }
 
-                            this.disconnect();
+                            this.stopCamera(false);
                             return false;
                         }
                     } else {
@@ -389,6 +395,11 @@ public final class IOTC_Client {
                 }
             } else {
                 Log.e("Can't start the Client because view is null");
+                if (m_SID >= 0) {
+                    IOTCAPIs.IOTC_Session_Close(m_SID);
+                }
+                m_SID = -1;
+                m_CID = -1;
                 return false;
             }
         } else {
@@ -429,7 +440,7 @@ public final class IOTC_Client {
         // joined.
         if (this.messageHandler != null) this.messageHandler.running = false;
 
-        if (this.isVideoRunning()) this.stopVideo();
+        this.stopVideo();
 
         Log.d("Streams are off ");
         if (this.messageHandler != null) {
