@@ -56,9 +56,9 @@ public final class MessageHandler extends Thread {
     PlaybackActivity mPlaybackActivity = null;
     boolean inSettings = false, inWifiSettings = false;
 	public boolean inEventList = false;
-    boolean running;
+    volatile boolean running;
     private boolean restartNeeded = false;
-    private boolean finishedShutdown = false;
+    private volatile boolean finishedShutdown = false;
     private List<EventInfo> eventList = Collections.synchronizedList(new ArrayList<EventInfo>());
     private List<FileInfo> fileList = Collections.synchronizedList(new ArrayList<FileInfo>());
 
@@ -132,6 +132,8 @@ public final class MessageHandler extends Thread {
                     // Outside the event list an invalid session is handled like a closed session
                     if (!this.inEventList) {
                         sessionClosed = true;
+                    } else {
+                        continue;
                     }
                     break;
 
@@ -724,8 +726,7 @@ public final class MessageHandler extends Thread {
                             if (this.eventListActivity != null) {
                                 if (this.fileList != null && this.fileList.size() > 0) {
                                     if (this.eventList.size() == 0) {
-                                        Log.d("No data in eventlist, return");
-                                        continue;
+                                        Log.d("No data in eventlist");
                                     }
                                     Calendar calendar = Calendar.getInstance();
                                     DateFormat formatterGMT = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM);
@@ -1114,9 +1115,9 @@ public final class MessageHandler extends Thread {
                             + pbytBuf[0]);
 
                     if ((inSettings) && (settingsActivity != null)) {
+                        final int percentage = Packet.byteArrayToInt_Little(pbytBuf);
                         settingsActivity.runOnUiThread(new Runnable() {
                             public void run() {
-                                int percentage = Packet.byteArrayToInt_Little(pbytBuf);
                                 Log.i("camera update", "fileOkCheck " + percentage);
                                 if (percentage == 100) {
                                     settingsActivity.timer.cancel();
@@ -1279,7 +1280,7 @@ public final class MessageHandler extends Thread {
                     }
                 });
 
-                this.channel.getRenderActivity().runOnUiThread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("Waiting for shutdown to finish. ");
@@ -1290,15 +1291,25 @@ public final class MessageHandler extends Thread {
                                 e.printStackTrace();
                             }
                         }
-                        Log.d("Rebooting camera. ");
                         try {
-                            channel.getRenderActivity().runLanSearch(null);
+                            channel.getRenderActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Log.d("Rebooting camera. ");
+                                    try {
+                                        channel.getRenderActivity().runLanSearch(null);
+                                    } catch (NullPointerException e) {
+                                        e.printStackTrace();
+                                        running = false;
+                                    }
+                                }
+                            });
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                             running = false;
                         }
                     }
-                });
+                }).start();
             }
         }
         Log.d("stopping message handler " + this, Log.Category.THREADS);
