@@ -21,9 +21,9 @@ import java.nio.ByteOrder;
  */
 public final class SpeakerThread extends Thread {
     private boolean streamAudio = true;
-    boolean running = false;
+    volatile boolean running = false;
     int sessionID;
-    private int channelID;
+    private int channelID = -1;
     /**
      * Codec 137 is the default; "IRUS" cameras switch to 139.
      */
@@ -68,9 +68,16 @@ public final class SpeakerThread extends Thread {
         }
         Log.d("avServerStart(" + sessionID + ", " + ch + "), result: " + channelID);
 
-        // If stopped during the retry, the thread returns without sending 849 or turning the
-        // channel off.
+        // If stopped during the retry, the thread sends 849, releases the server and channel, and
+        // returns.
         if (!running) {
+            AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 849, channelData, 4);
+            if (channelID >= 0) {
+                AVAPIs.avServStop(channelID);
+            }
+            if (ch >= 0) {
+                IOTCAPIs.IOTC_Session_Channel_OFF(sessionID, ch);
+            }
             return;
         }
         Log.d("Using " + mAudioCodec + " as audio codec");
