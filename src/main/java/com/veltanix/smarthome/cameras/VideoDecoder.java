@@ -244,6 +244,16 @@ public final class VideoDecoder {
                                 Log.d("Attempt to dequeue a decoded frame (" + index + ")", Log.Category.IPC2000_VIDEO_DETAILS);
                             } catch (IllegalStateException ise) {
                                 ise.printStackTrace();
+                                // The codec goes back to the uninitialized state so a later
+                                // configure can succeed.
+                                try {
+                                    if (Build.VERSION.SDK_INT >= 21)
+                                        mCodec.reset();
+                                    else
+                                        mCodec.stop();
+                                } catch (IllegalStateException e) {
+                                    e.printStackTrace();
+                                }
                                 // Clearing the flag sends the loop into the sleep branch until
                                 // configure succeeds again.
                                 mConfigured = false;
@@ -276,16 +286,20 @@ public final class VideoDecoder {
                     }
 
             } finally {
-                // Only a started codec is stopped and released.
+                // Only a started codec is stopped; the codec is always released.
                 if (mConfigured) {
                     try {
                         mCodec.stop();
-                        mCodec.release();
-                        mConfigured = false;
-                        Log.d("MediaCodec released");
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
+                }
+                try {
+                    mCodec.release();
+                    mConfigured = false;
+                    Log.d("MediaCodec released");
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
             Log.d("stopping video decoder " + this, Log.Category.THREADS);
