@@ -38,6 +38,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 	private Decoder decoder = DecH264.getInstance();
 	private VideoDecoder myDecoder;
 	protected volatile boolean running = false;
+	private volatile boolean stopRequested = false;
 	protected int channelID;
 
 	protected boolean configured = false, pauseStream = false;
@@ -100,7 +101,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 	@Override
 	public final void run() {
 		Log.d("starting video thread " + this, Log.Category.THREADS);
-		running = true;
+		running = !stopRequested;
 		if (nativeDecoding) {
 			myDecoder.start();
 		}else {
@@ -286,7 +287,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 
 							// The decoder is configured from the bytes of the first key frame. The
 							// passed size is used only in the CameraActivity path.
-							if (nativeDecoding && !configured && frameInfo.isIFrame()) {// configure myDecoder with first key frame
+							if (nativeDecoding && !myDecoder.mConfigured && frameInfo.isIFrame()) {// configure myDecoder with first key frame
 								if (cActivity != null) {// CameraActivity
 									myDecoder.configure(cActivity.mSurfaceView.getHolder().getSurface(),
 											width,
@@ -386,6 +387,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 											try {
 												final File file = new File(defaultFolder, name);// write the snapshot to the folder
 												FileOutputStream out = new FileOutputStream(file);
+												try {
 												final int BUFFER = 1024;// Let's say we take 1kb buffer
 												byte[] buf = new byte[BUFFER];
 												int len = 0;
@@ -393,7 +395,9 @@ public final class VideoThread extends Thread {// receive video data and show it
 													out.write(buf, 0, len);
 												}
 												bs.close();
-												out.close();
+												} finally {
+													out.close();
+												}
 												// Insert in mediastore
 												if (cActivity != null) {
 													cActivity.runOnUiThread(new Runnable() {
@@ -601,6 +605,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 		Log.d("Stopping video thread");
 		// The loop sees this on its next check. An in-progress read or sleep finishes first, and
 		// the last queued native sample gets END_OF_STREAM.
+		stopRequested = true;
 		running = false;
 	}
 
