@@ -60,6 +60,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
             int orientation = getResources().getConfiguration().orientation;
             if (orientation != Configuration.ORIENTATION_PORTRAIT)
                 PlaybackActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            client = null;
             finish();
         }
 
@@ -104,12 +105,11 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                 AVAPIs.avClientStop(PlaybackActivity.this.playbackChannel);
 
             }
-            // -1 marks "no playback channel". Clearing client makes onBackPressed finish directly,
-            // and makes onStop skip a second shutdown.
+            // -1 marks "no playback channel". Clearing client in onPostExecute, on the UI thread,
+            // makes onBackPressed finish directly, and makes onStop skip a second shutdown.
             PlaybackActivity.this.playbackChannel = -1;
             // Detach this activity from the camera client before the reference is dropped.
             client.setPlaybackActivity(null);
-            client = null;
 
             return null;
         }
@@ -281,8 +281,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                     synchronized (this) {
                         while (!downloadFinished) {
                             // An InterruptedException, including one from executor.shutdownNow()
-                            // in onDestroy, is caught inside the loop. Polling therefore goes on
-                            // until downloadFinished is set.
+                            // in onDestroy, ends the polling and keeps the interrupt status.
                             try {
                                 this.wait(100);
                                 runOnUiThread(new Runnable() {
@@ -301,6 +300,8 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                                 });
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                break;
                             }
                         }
                     }
@@ -324,7 +325,6 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
 
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
-                                    RDT_Client.destroyRDT_ID(rdt_client.m_arrRDT_ID[0]);
 
                                     setResult(RESULT_CANCELED);
 
@@ -332,8 +332,9 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                             }).show();
                         }
                     });
-                    // This runs on the worker thread right after the failure dialog is posted. It
-                    // comes before any tap on Close, which destroys the first RDT id.
+                    // This runs on the worker thread right after the failure dialog is posted. The
+                    // first RDT id is destroyed before the module is uninitialised.
+                    RDT_Client.destroyRDT_ID(rdt_client.m_arrRDT_ID[0]);
                     RDT_Client.uninit();
                 }
             }
@@ -583,10 +584,10 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
     @Override
     public void onBackPressed() {
         Log.d("PlaybackActivity", "onBackPressed");
-        super.onBackPressed();
         // A negative m_CID means no stream is running. Otherwise ShutdownPlayback stops the camera
         // side and finishes the activity afterwards.
         if (client == null || client.m_CID < 0) {
+            super.onBackPressed();
             finish();
         } else {
             new ShutdownPlayback().executeOnExecutor(executor);
