@@ -43,11 +43,13 @@ public final class RDTMessageHandler extends Thread {
 					Thread.sleep(30);
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break loop;
 				}
 				continue;
 			case AVAPIs.AV_ER_INVALID_SID:
 				Log.d("Messagehandler reported an invalid session id");
-				break;
+				break loop;
 			default:
 				// Unlisted negative codes skip the dispatch below and poll again. Non-negative
 				// results go on to the type switch.
