@@ -114,6 +114,10 @@ final class RDT_Client {
 		if (ret < 0) {
 			//report an issue and return without starting the download process
 			Log.i("Failed to send message with code " + ret);
+			AVAPIs.avClientStop(channel);
+			IOTCAPIs.IOTC_Session_Close(rdt_SID);
+			rdt_SID = -1;
+			channel = -1;
 			return false;
 		}
 
@@ -128,7 +132,10 @@ final class RDT_Client {
 
 		if (rdt_channel < 0) {
 			Log.d("Failed to create RDT with code " + ret);
+			AVAPIs.avClientStop(channel);
 			IOTCAPIs.IOTC_Session_Close(rdt_SID);
+			rdt_SID = -1;
+			channel = -1;
 			return false;
 		} else {
 			// At most one ThreadSession is started per client; a later successful call does not
@@ -153,7 +160,7 @@ final class RDT_Client {
             System.arraycopy(namebytes, 0, checkdata, 0, namebytes.length);
             System.arraycopy(bRdtSid, 0, checkdata, 40, 4); // RDT_SID
             System.out.println("Request 61728 = "+ Packet.bytesToHex(checkdata));
-            AVAPIs.avSendIOCtrl(rdt_channel, 0xF120, checkdata, 44);
+            AVAPIs.avSendIOCtrl(channel, 0xF120, checkdata, 44);
         }
         return true;
     }
@@ -236,7 +243,7 @@ final class RDT_Client {
 			final int[] IOCtrlType 	= new int[1];
 			final byte[] data 		= new byte[1024];
 			while (running) {
-				final int ret = AVAPIs.avRecvIOCtrl(rdt_channel, IOCtrlType, data, 1024, 1000);
+				final int ret = AVAPIs.avRecvIOCtrl(channel, IOCtrlType, data, 1024, 1000);
 				switch (ret) {
 				case AVAPIs.AV_ER_NoERROR:
 					break;
@@ -260,10 +267,12 @@ final class RDT_Client {
 					continue;
 				case AVAPIs.AV_ER_INVALID_SID:
 					Log.d("Messagehandler reported an invalid session id");
-					break;
+					running = false;
+					continue;
 				default:
 					if (ret < 0) {
 						Log.i("MessageHandler quit with errorcode: " + ret);
+						running = false;
 						continue;
 					}
 					break;
@@ -306,22 +315,19 @@ final class RDT_Client {
 						if (fileList != null && fileList.size() > 0) {
 							if (eventList.size() == 0) {
 								Log.d("No data in eventlist, return");
+								fileList = Collections.synchronizedList(new ArrayList<FileInfo>());
 								break;
 							}
 							int i = 0;
 							for (EventInfo e : eventList) {
-								// the file index starts over after a match or once all files are passed
-								if (i >= fileList.size()) {
-									i = 0;
-									continue;
-								}
-								long timeFile = fileList.get(i).getLongTime();
+								// every file is compared with the event until one matches
 								long timeEvent = Math.round((double) (e.EventTime.getDate().getTime() / 1000L)) * 1000L;
-								if (timeFile == timeEvent) {
-									e.setFileInfo(fileList.get(i));
-									i = 0;
-								} else {
-									i++;
+								for (FileInfo f : fileList) {
+									if (f.getLongTime() == timeEvent) {
+										e.setFileInfo(f);
+										i++;
+										break;
+									}
 								}
 							}
 							Log.d("finished updating eventlist with file names, " + i);
@@ -358,6 +364,8 @@ final class RDT_Client {
 											item.mFos.write(mRecvBuf, 0, length);
 										} catch (final IOException e) {
 											e.printStackTrace();
+											destroyRDT_ID(item);
+											break;
 										}
 									}
 									Log.d("RDT Client - The file is being read!");
@@ -437,7 +445,7 @@ final class RDT_Client {
 			Log.d("AV client stop (" + rdt_channel + ")", Category.IPC2000_OUTGOING_COMMUNICATION);
 			// Shutdown order: AV channel, then IOTC session, then the ids reset to -1, then the
 			// whole library.
-			AVAPIs.avClientStop(rdt_channel);
+			AVAPIs.avClientStop(channel);
 			Log.d("avClientStop OK");
 			Log.d("IOTC session close (" + rdt_SID + ")", Category.IPC2000_OUTGOING_COMMUNICATION);
 			IOTCAPIs.IOTC_Session_Close(rdt_SID);
@@ -446,6 +454,7 @@ final class RDT_Client {
 			rdt_channel = -1;
 			rdt_SID = -1;
 			uninit();
+			executor.shutdown();
 		}
 	}
 }
