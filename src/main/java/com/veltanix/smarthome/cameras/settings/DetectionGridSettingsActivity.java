@@ -48,6 +48,7 @@ public class DetectionGridSettingsActivity extends TraceableActivity
     private int cameraNumber;
     private TextView titleText;
     private float width;
+    private boolean mScaledToPixels;
 
     /**
      * Three areas, indexed 0..2. They hold grid units from the extras until surfaceCreated scales
@@ -145,10 +146,16 @@ public class DetectionGridSettingsActivity extends TraceableActivity
                         endY);
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 804)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                 System.out.println("Motion Message 804 = " + Packet.bytesToHex(b));
-                AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel,
+                int ret = AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel,
                         804,
                         b,
                         84);
+                if (ret < 0) {
+                    Log.d("AV send io control failed (" + ret + ")", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
+                    setResult(RESULT_CANCELED, new Intent());
+                    finish();
+                    return;
+                }
                 // The caller receives the same clamped grid values that were sent.
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(Extras.EXTRA_SENSITIVITY, motion_sensitivity);
@@ -273,12 +280,13 @@ public class DetectionGridSettingsActivity extends TraceableActivity
         holder.setFixedSize((int)width, (int)(width*0.5625));
 
         // Grid units become screen pixels, the inverse of the conversion in the done handler.
-        for(int i=0;i<3;i++) {
+        for(int i=0;i<3 && !mScaledToPixels;i++) {
             mStartX[i] = (mStartX[i] / 320.f) * width;
             mEndX[i] = (mEndX[i] / 320.f) * width;
             mStartY[i] = (mStartY[i] / 240.f) * (width * 0.5625f);
             mEndY[i] = (mEndY[i] / 240.f) * (width * 0.5625f);
         }
+        mScaledToPixels = true;
         Canvas canvas = holder.lockCanvas();
         if (canvas != null) {
             // The grid image is scaled into the size of the render activity's surface view. Gray
