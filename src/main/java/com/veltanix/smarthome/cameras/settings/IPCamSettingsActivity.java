@@ -624,7 +624,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         SettingsFragment settingsFragment = SettingsFragment.newInstance(observables);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.content, settingsFragment, "SETTINGS_FRAGMENT")
+                .replace(R.id.content, settingsFragment, "SETTINGS_FRAGMENT")
                 .commit();
     }
 
@@ -634,6 +634,21 @@ public class IPCamSettingsActivity extends TraceableActivity
         if (requestSettings) {
             new RequestSettingsFromCamera().executeOnExecutor(executor);
             requestSettings = false;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
+        if (mCamera != null) {
+            mCamera.setSettingsActivity(null);
         }
     }
 
@@ -1032,23 +1047,23 @@ public class IPCamSettingsActivity extends TraceableActivity
                         @Override
                         public void run() {
                             // Show progress while the camera installs the update
+                            Log.d("Starting task: reboot progress dialog", Log.Category.ASYNC_TASKS);
+                            final ProgressDialog progressDialog = Dialogs.createProgressDialog(IPCamSettingsActivity.this);
+                            progressDialog.setTitle(R.string.rebooting);
+                            progressDialog.setMessage(getResources().getString(R.string.waiting_for_camera_to_boot_up2));
+                            progressDialog.setIndeterminate(false);
+                            progressDialog.setCancelable(false);
+                            progressDialog.setCanceledOnTouchOutside(false);
+
+                            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                            progressDialog.setCancelable(false);
+                            progressDialog.setMax(100);
+                            progressDialog.setCanceledOnTouchOutside(false);
+                            progressDialog.show();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Looper.prepare();
-                                    Log.d("Starting task: reboot progress dialog", Log.Category.ASYNC_TASKS);
-                                    final ProgressDialog progressDialog = Dialogs.createProgressDialog(IPCamSettingsActivity.this);
-                                    progressDialog.setTitle(R.string.rebooting);
-                                    progressDialog.setMessage(getResources().getString(R.string.waiting_for_camera_to_boot_up2));
-                                    progressDialog.setIndeterminate(false);
-                                    progressDialog.setCancelable(false);
-                                    progressDialog.setCanceledOnTouchOutside(false);
-
-                                    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                                    progressDialog.setCancelable(false);
-                                    progressDialog.setMax(100);
-                                    progressDialog.setCanceledOnTouchOutside(false);
-                                    progressDialog.show();
                                     for (int i = 0; i < 100; i++) {
                                         try {
                                             Thread.sleep(600);
@@ -1149,24 +1164,17 @@ public class IPCamSettingsActivity extends TraceableActivity
 
     static int compareFwVersion(String latest, String current) {
         String[] currentVersion = current.split("\\.");
-        String currentVer = "";
-        for(String s : currentVersion) {
-            currentVer += s.trim();
-        }
-        int currentVersionInteger = Integer.parseInt(currentVer);
-
         String[] latestVersion = latest.split("\\.");
-        String latestVer = "";
-        for(String s : latestVersion) {
-            latestVer += s.trim();
+        Log.i("camera update", "" + latest + " > " + current + " ?");
+        int parts = Math.max(currentVersion.length, latestVersion.length);
+        for (int i = 0; i < parts; i++) {
+            int currentPart = i < currentVersion.length ? Integer.parseInt(currentVersion[i].trim()) : 0;
+            int latestPart = i < latestVersion.length ? Integer.parseInt(latestVersion[i].trim()) : 0;
+            if (latestPart != currentPart) {
+                return latestPart > currentPart ? 1 : 0;
+            }
         }
-        int latestVersionInteger = Integer.parseInt(latestVer);
-        Log.i("camera update", ""+latestVersionInteger+" > "+currentVersionInteger+" ?");
-        if (latestVersionInteger > currentVersionInteger) {
-            return 1;
-        } else {
-            return 0;
-        }
+        return 0;
     }
 
     void checkFirmwareUpdate(String model) {
@@ -1801,7 +1809,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                             Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                     AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 816, sendBuff, 268);
 
-                    settingsReadySignal.await(5, TimeUnit.SECONDS);
+                    boolean answered = settingsReadySignal.await(5, TimeUnit.SECONDS);
 
                     St_SInfo info = new St_SInfo();
                     Log.d("IOTC session check", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
@@ -1811,6 +1819,9 @@ public class IPCamSettingsActivity extends TraceableActivity
                         Log.e("IOTC session return " + nRet);
                     } else {
                         sessionInfo = new SessionInfo(info);
+                    }
+                    if (!answered) {
+                        return -3;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
