@@ -2,6 +2,8 @@ package com.veltanix.smarthome.cameras.settings;
 
 import com.tutk.IOTC.Packet;
 
+import java.util.Objects;
+
 /**
  * SMTP configuration copied from the camera's message structure into plain Java fields.
  */
@@ -53,16 +55,16 @@ public final class SmtpSettings {
         } else {
             SmtpSettings s = (SmtpSettings) o;
             return smtp_enable == s.smtp_enable
-                    && from_name.equals(s.from_name)
-                    && from_addr.equals(s.from_addr)
-                    && to_addr1.equals(s.to_addr1)
-                    && to_addr2.equals(s.to_addr2)
-                    && to_addr3.equals(s.to_addr3)
-                    && smtp_serv.equals(s.smtp_serv)
+                    && Objects.equals(from_name, s.from_name)
+                    && Objects.equals(from_addr, s.from_addr)
+                    && Objects.equals(to_addr1, s.to_addr1)
+                    && Objects.equals(to_addr2, s.to_addr2)
+                    && Objects.equals(to_addr3, s.to_addr3)
+                    && Objects.equals(smtp_serv, s.smtp_serv)
                     && smtp_port == s.smtp_port
                     && enable_auth == s.enable_auth
-                    && user.equals(s.user)
-                    && pwd.equals(s.pwd)
+                    && Objects.equals(user, s.user)
+                    && Objects.equals(pwd, s.pwd)
                     && ssl_enable == s.ssl_enable
                     ;
         }
