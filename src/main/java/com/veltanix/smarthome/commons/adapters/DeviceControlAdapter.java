@@ -577,8 +577,8 @@ public final class DeviceControlAdapter extends BaseAdapter {
                 });
             }
         });
-        // Type 15 is never returned by getItemViewType, because FutureDevice is answered with 0
-        // before the map is consulted.
+        // Type 15 is returned by getItemViewType for every FutureDevice, before the map is
+        // consulted.
         viewFactories.put(15, new ViewFactory() {
             @Override
             public View createView(Context context) {
@@ -598,8 +598,7 @@ public final class DeviceControlAdapter extends BaseAdapter {
                 });
             }
         });
-        // The fallback row for models that match nothing, and also for every FutureDevice, because
-        // getItemViewType returns 0 for FutureDevice before it consults viewTypes.
+        // The fallback row for models that match nothing.
         viewFactories.put(0, new ViewFactory() {
             @Override
             public View createView(Context context) {
@@ -725,14 +724,14 @@ public final class DeviceControlAdapter extends BaseAdapter {
     }
 
     // Picks one of the 17 types, 0 to 16, that viewFactories covers. FutureDevice is tested before
-    // pairing, so it returns 0 even when unpaired and never reaches the connect view. Any other
+    // pairing, so it returns 15 even when unpaired and never reaches the connect view. Any other
     // Device that is not paired gets 10, which appears only here and not in viewTypes. A model
     // that matches no entry falls back to 0.
     @Override
     public int getItemViewType(int position) {
         Observable obs = getItem(position);
         if(obs instanceof FutureDevice)
-            return 0;
+            return 15;
         // Unpaired devices get the connect view
         if(obs instanceof Device && !((Device)obs).isPaired())
             return 10;
@@ -773,11 +772,14 @@ public final class DeviceControlAdapter extends BaseAdapter {
         int viewType = getItemViewType(position);
         ViewFactory factory = viewFactories.get(viewType);
         // A view is reused only when it exists and is not a ConnectDeviceView. A recycled connect
-        // view is dropped and a new view of the requested type is built. A reused view is first
+        // view is detached from its model and dropped, and a new view of the requested type is
+        // built. A reused view is first
         // detached from the model stored in its tag, so that model no longer updates a row that
         // now shows another item. The tag is cast to Entity, so every model shown here must be an
         // Entity or this cast throws.
         if(convertView == null || convertView instanceof ConnectDeviceView) {
+            if(convertView != null)
+                ((Entity)convertView.getTag()).removeObserver(convertView);
             convertView = factory.createView(context);
         }
         else
