@@ -78,6 +78,8 @@ public final class TimeZoneAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
 
         return timezoneList;
