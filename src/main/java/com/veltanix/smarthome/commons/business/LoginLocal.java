@@ -42,6 +42,8 @@ public final class LoginLocal {
                 account.mobileDevices.add(device);
             }
         }
+        if (account == null)
+            return 200;
         boolean hasGateway = !account.getGateways().isEmpty();
 
         SmartHomeContext smartHomeContext = new SmartHomeContext(account);
