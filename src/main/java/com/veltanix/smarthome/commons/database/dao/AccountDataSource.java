@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Locale;
+
 import com.veltanix.smarthome.commons.models.Account;
 
 public final class AccountDataSource extends AbstractDataSource
@@ -68,7 +70,7 @@ public final class AccountDataSource extends AbstractDataSource
 
     public final void delete(Account account)
     {
-        String query = String.format("%s IS %d", "_id", account.id);
+        String query = String.format(Locale.US, "%s IS %d", "_id", account.id);
         db.delete("Account", query, null);
     }
 }
