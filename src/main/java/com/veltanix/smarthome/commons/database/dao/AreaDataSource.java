@@ -33,7 +33,7 @@ public final class AreaDataSource extends EntityDataSource
 
     public final Area getArea(long homeId, long areaId)
     {
-        String query = String.format("%s.%s IS %d AND %s.%s IS %d", "Area",
+        String query = String.format(Locale.US, "%s.%s IS %d AND %s.%s IS %d", "Area",
                 "home_id", homeId,
                 "Area", "area_id", areaId);
 
@@ -58,7 +58,7 @@ public final class AreaDataSource extends EntityDataSource
 
     public final List<Area> getAreas(long homeId)
     {
-        String query = String.format("%s.%s IS %d", "Area", "home_id", homeId);
+        String query = String.format(Locale.US, "%s.%s IS %d", "Area", "home_id", homeId);
 
         String onCondition = String.format("(%s.%s IS %s.%s AND %s.%s IS %s.%s)",
                 "Entity", "home_id", "Area", "home_id",
