@@ -9,6 +9,7 @@ import com.veltanix.smarthome.commons.models.MobileDevice;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Database to associate accounts and mobile clients
@@ -33,7 +34,7 @@ public final class ClientDataSource extends AbstractDataSource
     public final List<String> get(Account account)
     {
         //We select the associations of the account's user id
-        String query = String.format("%s IS %d", "user_id", account.id);
+        String query = String.format(Locale.ROOT, "%s IS %d", "user_id", account.id);
 
         //And we get a cursor on the database to retrieve the client uuids inside.
         Cursor cursor = db.query("Association", null, query, null, null, null, null);
