@@ -37,7 +37,7 @@ public final class DeviceDataSource extends EntityDataSource
 
     public final Device getDevice(long homeId, long deviceId)
     {
-        String query = String.format("%s.%s IS %d AND %s.%s IS %d",
+        String query = String.format(Locale.US, "%s.%s IS %d AND %s.%s IS %d",
                 "Device", "home_id", homeId,
                 "Device", "device_id", deviceId);
 
@@ -62,7 +62,7 @@ public final class DeviceDataSource extends EntityDataSource
 
     public final List<Device> getDevices(long homeId)
     {
-        String query = String.format("%s.%s IS %d", "Device", "home_id", homeId);
+        String query = String.format(Locale.US, "%s.%s IS %d", "Device", "home_id", homeId);
 
         String onCondition = String.format("(%s.%s IS %s.%s AND %s.%s IS %s.%s)",
                 "Entity", "home_id", "Device", "home_id",
