@@ -16,6 +16,7 @@ import com.veltanix.smarthome.commons.utils.UuidUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Database class for handling {@link Gateway} data.
@@ -61,7 +62,7 @@ public final class GatewayDataSource extends AbstractDataSource {
      */
     public final List<Gateway> get(Account account) {
         // Create selection query
-        String selection = String.format("%s IS %s AND %s IS %d", "mac_address", "gateway_id",
+        String selection = String.format(Locale.ROOT, "%s IS %s AND %s IS %d", "mac_address", "gateway_id",
                 "user_id", account.id);
 
         // Create join query
