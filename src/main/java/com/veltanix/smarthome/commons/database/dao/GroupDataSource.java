@@ -52,7 +52,7 @@ public final class GroupDataSource extends EntityDataSource {
      */
     public final Group getGroup(long homeId, long groupId) {
         // Create selection query
-        String selection = String.format("%s.%s IS %d AND %s.%s IS %d",
+        String selection = String.format(Locale.US, "%s.%s IS %d AND %s.%s IS %d",
                 "Zigbee_Group", "home_id", homeId,
                 "Zigbee_Group", "group_id", groupId);
 
