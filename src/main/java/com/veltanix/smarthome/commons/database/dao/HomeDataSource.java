@@ -9,6 +9,7 @@ import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.Version;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -153,7 +154,7 @@ public final class HomeDataSource extends AbstractDataSource {
         values.put("scene_data_version", home.versions.sceneDataVersion);
 
         // Matches on home_id alone; the account and gateway link are not checked.
-        String selection = String.format("%s IS %d", "home_id", home.id);
+        String selection = String.format(Locale.US, "%s IS %d", "home_id", home.id);
         db.update("Home", values, selection, null);
     }
 
@@ -178,7 +179,7 @@ public final class HomeDataSource extends AbstractDataSource {
         values.put("rule_data_version", versions.ruleDataVersion);
         values.put("scene_data_version", versions.sceneDataVersion);
 
-        String selection = String.format("%s IS %d", "home_id", id);
+        String selection = String.format(Locale.US, "%s IS %d", "home_id", id);
         db.update("Home", values, selection, null);
     }
 
