@@ -9,6 +9,7 @@ import com.veltanix.smarthome.commons.models.Account;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Data source for the "IPCamera" table. Every row is tied to an account through the account's
@@ -83,7 +84,7 @@ public final class IPCamDataSource extends AbstractDataSource {
 
 		// The row must match both the camera id and the owner's email, so another account's camera
 		// with the same id is left untouched.
-		String where = String.format("%s IS %d AND %s IS ?", "id", camera.m_id, "user_id");
+		String where = String.format(Locale.ROOT, "%s IS %d AND %s IS ?", "id", camera.m_id, "user_id");
 
 		db.update("IPCamera", values, where, new String[] { String.valueOf(account.email) });
 	}
@@ -92,7 +93,7 @@ public final class IPCamDataSource extends AbstractDataSource {
 	 * As in update, a row is only deleted when both the id and the owner match.
 	 */
 	public final void delete(Camera camera, String userId) {
-		String where = String.format("%s IS %d AND %s IS ?", "id", camera.m_id, "user_id");
+		String where = String.format(Locale.ROOT, "%s IS %d AND %s IS ?", "id", camera.m_id, "user_id");
 
 		db.delete("IPCamera", where, new String[] { String.valueOf(userId) });
 	}
