@@ -73,7 +73,7 @@ public final class RuleDataSource extends EntityDataSource {
 	 * @return The requested rule, or null if there is none.
 	 */
 	public final Rule getRule(long homeId, long ruleId) {
-		String where = String.format("%s.%s IS %d AND %s.%s IS %d",
+		String where = String.format(Locale.US, "%s.%s IS %d AND %s.%s IS %d",
 									 "Rule", "home_id", homeId,
 									 "Rule", "rule_id", ruleId);
 
@@ -106,7 +106,7 @@ public final class RuleDataSource extends EntityDataSource {
 	 * @return The list of rules.
 	 */
 	public final List<Rule> getRules(long homeId) {
-		String where = String.format("%s.%s IS %d",
+		String where = String.format(Locale.US, "%s.%s IS %d",
 									 "Rule", "home_id", homeId);
 
 		String tables = String.format("%1$s LEFT OUTER JOIN %2$s ON (%2$s.%3$s IS %1$s.%4$s AND %2$s.%5$s IS %1$s.%6$s)",
@@ -167,7 +167,7 @@ public final class RuleDataSource extends EntityDataSource {
 	 * Same as {@link #getRules(long)} but only retrieves the security rules.
 	 */
 	public final List<Rule> getSecurityRules(long homeId) {
-		String where = String.format("%s.%s IS %d AND %s IS %d",
+		String where = String.format(Locale.US, "%s.%s IS %d AND %s IS %d",
 									 "Rule", "home_id", homeId,
 									 "group_tag", 240);
 
@@ -350,7 +350,7 @@ public final class RuleDataSource extends EntityDataSource {
 		values.put("time_frames", timeFrames);
 		values.put("conditions", conditions);
 
-		String where = String.format("%s IS %d AND %s IS %d", "home_id", homeId, "rule_id", rule.id);
+		String where = String.format(Locale.US, "%s IS %d AND %s IS %d", "home_id", homeId, "rule_id", rule.id);
 
 		// This is a plain update, so if no Rule row exists yet, nothing is inserted.
 		db.update("Rule", values, where, null);
