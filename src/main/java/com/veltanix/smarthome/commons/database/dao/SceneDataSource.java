@@ -9,6 +9,7 @@ import com.veltanix.smarthome.commons.models.Scene;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Data source class for {@link Scene} objects.
@@ -33,7 +34,7 @@ public final class SceneDataSource extends EntityDataSource {
 		long result = db.insert("Scene", "null", values);
 		if(result == -1) {
 			// exists. update
-			String where = String.format("%s IS %d AND %s IS %d",
+			String where = String.format(Locale.US, "%s IS %d AND %s IS %d",
 					"home_id", homeId,
 					"scene_id", scene.id);
 			db.update("Scene", values, where, null);
@@ -44,7 +45,7 @@ public final class SceneDataSource extends EntityDataSource {
 	 * Returns null when no row matches. If several rows match, only the first is parsed.
 	 */
 	public final Scene getScene(long homeId, long sceneId) {
-		String where = String.format("%s.%s IS %d AND %s.%s IS %d", 
+		String where = String.format(Locale.US, "%s.%s IS %d AND %s.%s IS %d", 
 				"Scene", "home_id", homeId,
 				"Scene", "scene_id", sceneId);
 		// The LEFT OUTER JOIN keeps a Scene row that has no matching Entity row. The entity
@@ -74,7 +75,7 @@ public final class SceneDataSource extends EntityDataSource {
 	}
 	
 	public final List<Scene> getScenes(long homeId) {
-		String where = String.format("%s.%s IS %d", "Scene", "home_id", homeId);
+		String where = String.format(Locale.US, "%s.%s IS %d", "Scene", "home_id", homeId);
 		String table = String.format("%s LEFT OUTER JOIN %s ON (%s.%s IS %s.%s AND %s.%s IS %s.%s)", 
 				"Scene", "Entity",
 				"Entity", "home_id", "Scene", "home_id",
@@ -101,7 +102,7 @@ public final class SceneDataSource extends EntityDataSource {
 		// The hidden column is not table-qualified, so its name must stay unique across Scene and
 		// Entity. A scene with no Entity row has a null hidden value, so NOT hidden is null and
 		// that scene is left out.
-		String where = String.format("%s.%s IS %d AND NOT %s", "Scene", "home_id", homeId, "hidden");
+		String where = String.format(Locale.US, "%s.%s IS %d AND NOT %s", "Scene", "home_id", homeId, "hidden");
 		String table = String.format("%s LEFT OUTER JOIN %s ON (%s.%s IS %s.%s AND %s.%s IS %s.%s)", 
 				"Scene", "Entity",
 				"Entity", "home_id", "Scene", "home_id",
@@ -130,7 +131,7 @@ public final class SceneDataSource extends EntityDataSource {
 	 */
 	public final List<Scene> getSecurityScenes(long homeId) {
 		// 240 is the group tag of the security scenes
-		String where = String.format("%s.%s IS %d AND %s IS %d", 
+		String where = String.format(Locale.US, "%s.%s IS %d AND %s IS %d", 
 				"Scene", "home_id", homeId,
 				"group_tag", 240);
 		String table = String.format("%s LEFT OUTER JOIN %s ON (%s.%s IS %s.%s AND %s.%s IS %s.%s)", 
