@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -32,7 +33,7 @@ public final class StateDataSource extends AbstractDataSource {
 	 * empty map.
 	 */
 	public final Map<Integer, Long> get(long homeId, long entityId) {
-		String where = String.format("%s IS %d AND %s IS %d", 
+		String where = String.format(Locale.ROOT, "%s IS %d AND %s IS %d", 
 								"home_id", homeId,
 								"entity_id", entityId);
 		
