@@ -52,9 +52,9 @@ public class AlertDialogFragment extends DebuggableDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
+        Bundle bundle = getArguments();
         if (bundle == null) {
-            // Without saved state or arguments no texts exist, so creation fails here.
+            // Without arguments no texts exist, so creation fails here.
             throw new NullPointerException(this + " requires arguments!");
         }
 
@@ -153,9 +153,13 @@ public class AlertDialogFragment extends DebuggableDialogFragment {
                     || TextUtils.isEmpty(negativeButtonText) == false;
         }
 
-        return dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null
-                || dialog.getButton(DialogInterface.BUTTON_NEUTRAL) != null
-                || dialog.getButton(DialogInterface.BUTTON_NEGATIVE) != null;
+        return isVisible(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
+                || isVisible(dialog.getButton(DialogInterface.BUTTON_NEUTRAL))
+                || isVisible(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    private static boolean isVisible(Button button) {
+        return button != null && button.getVisibility() == View.VISIBLE;
     }
 
     /**
