@@ -105,7 +105,8 @@ public class ConnectDialogFragment extends ProgressDialogFragment {
             }
         });
         // Retry stays disabled until an attempt fails; state 3 enables it.
-        setEnabled(Dialog.BUTTON_POSITIVE, false);
+        ConnectTask task = taskWeakRef.get();
+        setEnabled(Dialog.BUTTON_POSITIVE, task != null && task.state == 3);
     }
 
     @Override
