@@ -52,10 +52,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle extras = savedInstanceState;
-        if (extras == null) {
-            extras = getArguments();
-        }
+        Bundle extras = getArguments();
         // With no bundle the dialog dismisses itself and returns, leaving the caption null and the
         // count at zero.
         if (extras == null) {
@@ -161,13 +158,14 @@ public class ProgressDialogFragment extends AlertDialogFragment {
 
     /**
      * Before createBuilder has built the view, the caption is stored and applied at build time.
-     * Afterwards only the visible text changes.
+     * Afterwards the visible text and its visibility change.
      */
     public final void setCaption(final CharSequence caption) {
         if (this.messageTextView == null) {
             this.message = caption.toString();
         } else {
             this.messageTextView.setText(caption);
+            this.messageTextView.setVisibility(TextUtils.isEmpty(caption) ? View.GONE : View.VISIBLE);
         }
     }
 }
