@@ -336,7 +336,7 @@ public class Area extends Entity {
                     if (entity != null) {
                         area.add(entity);
                     } else {
-                        Log.e(String.format(Locale.US, "Error Area %d: Unknown device %d (skipped)", 48, moduleId));
+                        Log.e(String.format(Locale.US, "Error Area %d: Unknown device %d (skipped)", area.id, moduleId));
                     }
                 }
 
