@@ -56,7 +56,11 @@ public abstract class Entity extends SimpleObservable implements Serializable, C
     @Override
     public int compareTo(Object o) {
         final Entity entity = (Entity) o;
-        return name.compareTo(entity.getName());
+        final String otherName = entity.getName();
+        if (name == null || otherName == null) {
+            return name == null ? (otherName == null ? 0 : -1) : 1;
+        }
+        return name.compareTo(otherName);
     }
 
     public void update(final Version version) {
@@ -103,7 +107,7 @@ public abstract class Entity extends SimpleObservable implements Serializable, C
 
     @SafeVarargs
     public final <T> boolean has(final Class<T>... classes) {
-        for (int i = 0; i <= 0; ++i) {
+        for (int i = 0; i < classes.length; ++i) {
             if (get(classes[i]) == null) {
                 return false;
             }
