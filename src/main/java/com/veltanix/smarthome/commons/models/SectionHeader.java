@@ -51,4 +51,9 @@ public class SectionHeader extends SimpleObservable implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return resourceId > 0 ? resourceId : (title != null ? title.hashCode() : 0);
+    }
+
 }
