@@ -182,7 +182,7 @@ public class Zone extends Entity {
                     zone.groupType = readInt(smdInfo, "group-type");
                     zone.hidden = readBoolean(smdInfo, "hidden");
                     zone.disabledInUi = readBoolean(smdInfo, "disabled");
-                    zone.smdVersion = readInt(smdInfo, "smd_version");
+                    zone.smdVersion = smdInfo.has("smd_version") ? readInt(smdInfo, "smd_version") : readInt(smdInfo, "version");
                 }
                 // Posted again after smd_info is read, because the posts from addArea happened
                 // before those fields were set.
