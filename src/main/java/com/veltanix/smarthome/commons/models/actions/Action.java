@@ -70,7 +70,7 @@ public class Action extends EntityAction {
 
     @Override
     public String toString() {
-        return String.format(Locale.US, "%d:%d -> %d", entity.id, index, value);
+        return String.format(Locale.US, "%d:%d -> %d", hasEntity() ? entity.id : null, index, value);
     }
 
     public static final class Adapter extends SimpleAdapter implements JsonDeserializer, JsonSerializer {
