@@ -87,7 +87,7 @@ public class ActionSequence extends EntityAction
 
 		// The entity is copied as well as each action, so executing the copy changes the copy's
 		// entity and never the original's.
-		this.entity = other.entity.copy();
+		this.entity = other.entity == null ? null : other.entity.copy();
 		this.actions = actions;
 	}
 
