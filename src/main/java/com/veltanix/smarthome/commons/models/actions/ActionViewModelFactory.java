@@ -156,7 +156,7 @@ public final class ActionViewModelFactory {
         // Levels 1..254 at index 4 are shown as a percentage between 0 and 254.
         map.put(criteriaRange(ZigbeeLight.class, 4, 1, 254),
                 new DimLevelViewModelFactory(0, 254));
-        map.put(criteriaRange(ZigbeeLight.class, 4, 254, 255),
+        map.put(criteriaRange(ZigbeeLight.class, 4, 255, 255),
                 new DimLevelViewModelFactory(0, 255));
         map.put(criteria(ZigbeeLight.class, 5), new XyViewModelFactory());
         map.put(criteria(ZigbeeLight.class, 6), new HueViewModelFactory());
@@ -175,7 +175,7 @@ public final class ActionViewModelFactory {
                 new DeviceViewModelFactory(Strings.capitalizeFirstLetter(ApplicationContext.getInstance().getString(R.string.off).toLowerCase())));
         map.put(criteriaRange(ZigbeeLightGroup.class, 4, 1, 254),
                 new DimLevelViewModelFactory(0, 254));
-        map.put(criteriaRange(ZigbeeLightGroup.class, 4, 254, 255),
+        map.put(criteriaRange(ZigbeeLightGroup.class, 4, 255, 255),
                 new DimLevelViewModelFactory(0, 255));
         map.put(criteria(ZigbeeLightGroup.class, 5), new XyViewModelFactory());
         map.put(criteria(ZigbeeLightGroup.class, 6), new HueViewModelFactory());
