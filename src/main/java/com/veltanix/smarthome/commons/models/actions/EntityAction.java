@@ -121,7 +121,7 @@ public abstract class EntityAction implements IAction {
         // compared here.
         if (o instanceof EntityAction) {
             EntityAction otherEntityAction = (EntityAction) o;
-            return entity.equals(otherEntityAction.entity);
+            return ObjectsCompat.equals(entity, otherEntityAction.entity);
         }
         return false;
     }
