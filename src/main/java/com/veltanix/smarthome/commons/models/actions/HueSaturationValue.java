@@ -45,7 +45,7 @@ public final class HueSaturationValue {
     public final long toValue() {
         long result = 0;
 
-        result |= this.transitionTime << 16;
+        result |= (long) this.transitionTime << 16;
         result |= (int) ((this.hue / 360) * 254.0f) << 8;
         result |= (int)(this.saturation * 254.0f);
 
