@@ -173,9 +173,8 @@ public class Condition extends Leaf {
 				final String check = readString(json, "check", "all");
                 final int index = readInt(json, "function");
                 final String op = readString(json, "op");
-                // Read as int although value is held as a long; larger values do not come back
-                // unchanged.
-                final int value = readInt(json, "value");
+                // Read as long, matching how value is held.
+                final long value = readLong(json, "value");
 
 				Entity entity = provider.getEntity(entityId);
 				RelationalOperator operator = RelationalOperator.parse(op);
