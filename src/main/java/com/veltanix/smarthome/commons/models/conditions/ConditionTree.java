@@ -89,15 +89,15 @@ public final class ConditionTree implements Serializable {
                 if (parent.getBalanceFactor() >= 2) {
                     // A child leaning the other way is rotated first, so the outer rotation
                     // settles the imbalance.
-                    if (parent.get(0).getBalanceFactor() <= -2) {
+                    if (parent.get(0).getBalanceFactor() < 0) {
                         rotateLeft(parent.get(0));
                     }
 
                     rotateRight(parent);
                     break;
                 } else if (parent.getBalanceFactor() <= -2) {
-                    if (parent.get(0).getBalanceFactor() >= 2) {
-                        rotateRight(parent.get(0));
+                    if (parent.get(1).getBalanceFactor() > 0) {
+                        rotateRight(parent.get(1));
                     }
 
                     rotateLeft(parent);
@@ -105,15 +105,15 @@ public final class ConditionTree implements Serializable {
                 }
             } else {
                 if (parent.getBalanceFactor() <= -2) {
-                    if (parent.get(1).getBalanceFactor() >= 2) {
+                    if (parent.get(1).getBalanceFactor() > 0) {
                         rotateRight(parent.get(1));
                     }
 
                     rotateLeft(parent);
                     break;
                 } else if (parent.getBalanceFactor() >= 2) {
-                    if (parent.get(1).getBalanceFactor() <= -2) {
-                        rotateLeft(parent.get(1));
+                    if (parent.get(0).getBalanceFactor() < 0) {
+                        rotateLeft(parent.get(0));
                     }
 
                     rotateRight(parent);
@@ -171,14 +171,15 @@ public final class ConditionTree implements Serializable {
     }
 
 	/**
-	 * Mirror of rotateRight, lifting child 1; the And guard still inspects child 0.
+	 * Mirror of rotateRight, lifting child 1; the And guard inspects child 0 and child 1.
 	 */
 	private void rotateLeft(ICondition condition) {
 		if ((condition instanceof Node)) {
 
 			Node node = (Node) condition;
 
-			if ((node instanceof And) && ((node.get(0) instanceof Or) || node.get(0).isTrigger())) {
+			if ((node instanceof And) && ((node.get(0) instanceof Or) || node.get(0).isTrigger()
+					|| (node.get(1) instanceof Or) || node.get(1).isTrigger())) {
 				return;
 			}
 
