@@ -25,7 +25,7 @@ public enum DeviceType {
     ARC_REMOTE(16, R.drawable.icon_remote_control),
     ARC_CONTACT_SENSOR(17, R.drawable.icon_contact_sensor),
     ARC_MOTION_SENSOR(18, R.drawable.icon_motion_sensor),
-    ARC_SMOKE_SENSOR(19, R.drawable.icon_motion_sensor),
+    ARC_SMOKE_SENSOR(19, R.drawable.icon_smoke_sensor),
     ARC_SIREN(20, R.drawable.icon_siren),
 
     DOORBELL_ACDB_7000B(21, R.drawable.icon_awmt),
