@@ -44,6 +44,7 @@ public class BrelActuator extends Device implements IActuator {
 
     private BrelActuator(BrelActuator sourceDevice) {
         super(sourceDevice);
+        addComponent(actuatorComponent);
     }
 
     /**
