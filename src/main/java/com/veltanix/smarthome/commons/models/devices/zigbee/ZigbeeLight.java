@@ -485,7 +485,10 @@ public class ZigbeeLight extends ZigbeeDevice implements IDimmer
                   result = new Hsl(getHue(), getLightness()).toRgb().toArgb();
                   break;
                case STATE_COLOR_HS:
-                  result = getColorHsv().toRgb().toArgb();
+                  Hsv hsv = getColorHsv();
+                  if (hsv != null) {
+                     result = hsv.toRgb().toArgb();
+                  }
                   break;
                default:
                   break;
