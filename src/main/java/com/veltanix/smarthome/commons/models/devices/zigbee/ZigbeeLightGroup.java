@@ -414,7 +414,7 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
         
         @Override
         public final boolean isHsv() {
-            return 12 == getColorPointer(-1);
+            return 8 == getColorPointer(-1);
         }
         
         @Override
@@ -439,7 +439,10 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
                         color = hsl.toRgb().toArgb();
                         break;
                     case 8:
-                        color = entity.getColorHsv().toRgb().toArgb();
+                        Hsv hsv = entity.getColorHsv();
+                        if (hsv != null) {
+                            color = hsv.toRgb().toArgb();
+                        }
                         break;
                     case 9:
                         ColorTemperature temperature = entity.getColorTemperature();
