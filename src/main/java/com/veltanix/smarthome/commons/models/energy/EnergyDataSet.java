@@ -91,11 +91,13 @@ public final class EnergyDataSet {
 		Float diff = null;
 		// Needs at least two entries, a requested range that overlaps the data, and to not before
 		// from. Otherwise the result is 0.
-		if (entries.size() >= 2 && to >= entries.first().timestamp && from <= entries.last().timestamp) {
-			if (to >= from) {
-				Entry a = getEntry(to);
-				Entry b = getEntry(from);
-				diff = a.value - b.value;
+		synchronized (entries) {
+			if (entries.size() >= 2 && to >= entries.first().timestamp && from <= entries.last().timestamp) {
+				if (to >= from) {
+					Entry a = getEntry(to);
+					Entry b = getEntry(from);
+					diff = a.value - b.value;
+				}
 			}
 		}
 		if (diff == null) {
