@@ -409,7 +409,7 @@ public class Message {
         byte[] segmentData = Arrays.copyOfRange(data, startIndex, endIndex > data.length ? data.length : endIndex);
 
         // Create message.
-        Message segment = new Message(this.header, segmentData);
+        Message segment = new Message(this.header.clone(), segmentData);
         segment.setMagicNumber();
 
         return segment;
