@@ -80,7 +80,7 @@ public enum MessageType {
     }
 
     public static MessageType parse(int id) {
-        if (id < 0 && id > 255) {
+        if (id < 0 || id > 255) {
             throw new IllegalArgumentException("Invalid message type");
         }
 
