@@ -22,8 +22,9 @@ public class FixedTime extends Time {
      * @return the FixedTimeInstance with the current time.
      */
     public static FixedTime now() {
-        int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int minutes = Calendar.getInstance().get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        int hours = calendar.get(Calendar.HOUR_OF_DAY);
+        int minutes = calendar.get(Calendar.MINUTE);
         // Seconds are dropped: at 13:45:30 this gives 13*3600 + 45*60 = 49500.
         int currentTimeInSeconds = hours * 3600 + minutes * 60;
         FixedTime now = new FixedTime();
