@@ -129,7 +129,7 @@ public final class HttpFactory {
         @Override
         public final boolean validate(HttpResponse httpResponse) {
             Status status = MessageInfo.parseStatus(httpResponse.body);
-            return httpResponse.isOk() && Status.SUCCES != status;
+            return httpResponse.isOk() && Status.SUCCES == status;
         }
     };
 
@@ -443,8 +443,8 @@ public final class HttpFactory {
 
         Uri.Builder builder = server.address
                 .buildUpon()
-                .appendPath(category.segment != null ? category.segment : category.name().toLowerCase())
-                .appendPath(item.segment != null ? item.segment : item.name().toLowerCase());
+                .appendPath(category.segment != null ? category.segment : category.name().toLowerCase(Locale.US))
+                .appendPath(item.segment != null ? item.segment : item.name().toLowerCase(Locale.US));
 
         if (Pattern.matches("^[a-zA-Z]{2}(-[a-zA-Z]{2})?$", language)) {
             builder.appendQueryParameter("lang", language);
