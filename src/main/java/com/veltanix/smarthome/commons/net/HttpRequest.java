@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Map;
 
@@ -170,9 +171,9 @@ public abstract class HttpRequest {
                     first = false;
                 else
                     result.append("&");
-                result.append(entry.getKey());
+                result.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8.name()));
                 result.append("=");
-                result.append(entry.getValue());
+                result.append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8.name()));
             }
             return result.toString();
         }
