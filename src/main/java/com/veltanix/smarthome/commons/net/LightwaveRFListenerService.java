@@ -51,9 +51,16 @@ public class LightwaveRFListenerService extends Service
 					// catch.
 					while (shouldRestartSocketListen)
 					{
-						if (socket == null || socket.isClosed())
+						synchronized (LightwaveRFListenerService.this)
 						{
-							socket = new DatagramSocket(9761);
+							if (!shouldRestartSocketListen)
+							{
+								break;
+							}
+							if (socket == null || socket.isClosed())
+							{
+								socket = new DatagramSocket(9761);
+							}
 						}
 						// A fresh 1024-byte buffer each time: longer datagrams are truncated, and
 						// the unused tail stays zero.
@@ -94,12 +101,12 @@ public class LightwaveRFListenerService extends Service
 		synchronized (this)
 		{
 			shouldRestartSocketListen = false;
-		}
-		if (socket != null)
-		{
-			// This unblocks a pending receive; the thread then exits through its exception
-			// handler.
-			socket.close();
+			if (socket != null)
+			{
+				// This unblocks a pending receive; the thread then exits through its exception
+				// handler.
+				socket.close();
+			}
 		}
 	}
 }
