@@ -160,23 +160,29 @@ public final class MessageService implements ConnectivityProvider.Callback
 		references++;
 	}
 
-	public final synchronized void releaseReference()
+	public final void releaseReference()
 	{
-		// Executors cannot be restarted, so this instance is dead afterwards; a later getInstance
-		// builds a new one.
-		if (--references <= 0)
+		synchronized (MessageService.class)
 		{
-			stop();
+			synchronized (this)
+			{
+				// Executors cannot be restarted, so this instance is dead afterwards; a later getInstance
+				// builds a new one.
+				if (--references <= 0)
+				{
+					stop();
 
-			connectivityReceiver.close();
+					connectivityReceiver.close();
 
-			server.shutdownNow();
-			heartbeat.shutdownNow();
-			handler.shutdownNow();
+					server.shutdownNow();
+					heartbeat.shutdownNow();
+					handler.shutdownNow();
 
-			disconnectGateway();
+					disconnectGateway();
 
-			remove(this);
+					remove(this);
+				}
+			}
 		}
 	}
 
@@ -468,9 +474,8 @@ public final class MessageService implements ConnectivityProvider.Callback
 						else
 						{
 							ApplicationContext context = ApplicationContext.getInstance();
-							// This local home comes from the application context and shadows the
-							// service's home field.
-							Home home = context.getSmartHomeContext().home;
+							// This local home is the service's own home field.
+							Home home = MessageService.this.home;
 							HomeDataController controller = new HomeDataController(context.database, home.id);
 							if (event instanceof StateUpdateEvent)
 							{
