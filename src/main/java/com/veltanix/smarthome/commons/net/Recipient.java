@@ -18,8 +18,14 @@ public class Recipient<Update>
 		@Override
 		public void run()
 		{
-			timedOut = true;
-			wakeUp(null);
+			synchronized (Recipient.this)
+			{
+				if (waiting && !Thread.currentThread().isInterrupted())
+				{
+					timedOut = true;
+					wakeUp(null);
+				}
+			}
 		}
 	};
 
