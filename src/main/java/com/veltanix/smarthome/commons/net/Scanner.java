@@ -61,6 +61,9 @@ public final class Scanner extends SimpleObservable implements ConnectivityProvi
     {
         if (!running)
         {
+            if (socket != null)
+                socket.close();
+
             try
             {
                 socket = new DatagramSocket();
