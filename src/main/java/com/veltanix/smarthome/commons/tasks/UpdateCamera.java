@@ -44,8 +44,11 @@ public final class UpdateCamera extends QueuedTask<Void, Void> {
             JsonObject result = new JsonParser().parse(response.body).getAsJsonObject();
             // Both an OK status and "success": true are needed before the camera is stored
             // locally.
-            if (!response.isOk() || !result.get("success").getAsBoolean()) {
+            if (!response.isOk()) {
                 return response.responseCode;
+            }
+            if (!result.get("success").getAsBoolean()) {
+                throw new IllegalStateException("Camera update was not accepted by the server");
             }
 
             // Stored only after the server confirmed, one camera at a time.
