@@ -49,12 +49,16 @@ public final class Debugging {
     }
 
     /**
-     * Only two addresses from the list count here. Unlike isDeveloper, this checks neither that a
-     * smart-home context exists nor that the account is non-null.
+     * Only two addresses from the list count here. This returns false when there is no smart-home
+     * context, even after getSmartHomeContext tried to rebuild it, or no account.
      */
     public static boolean isSuperDeveloper() {
-        return "developer18@mail.example".equalsIgnoreCase(ApplicationContext.getInstance().getSmartHomeContext().account.email)
-                || "developer07@mail.example".equalsIgnoreCase(ApplicationContext.getInstance().getSmartHomeContext().account.email);
+        SmartHomeContext context = ApplicationContext.getInstance().getSmartHomeContext();
+        if (context == null || context.account == null) {
+            return false;
+        }
+        return "developer18@mail.example".equalsIgnoreCase(context.account.email)
+                || "developer07@mail.example".equalsIgnoreCase(context.account.email);
     }
 
     public static boolean isDeveloper() {
