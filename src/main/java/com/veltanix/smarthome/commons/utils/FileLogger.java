@@ -184,6 +184,10 @@ public final class FileLogger implements Log.Strategy {
 
                 BufferedWriter bw = null;
                 try {
+                    if (ApplicationContext.getInstance() == null) {
+                        // Without a context there is no files directory, so the message is dropped.
+                        return;
+                    }
                     File dest = new File(ApplicationContext.getInstance().getFilesDir(), "logs");
                     if (!dest.exists()) {
                         if (!dest.mkdirs()) {
