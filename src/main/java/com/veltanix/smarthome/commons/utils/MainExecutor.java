@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
  */
 public class MainExecutor implements Executor {
 
-    private static MainExecutor instance;
+    private static volatile MainExecutor instance;
 
     /** Lazily creates the single instance using double checked locking. */
     public static MainExecutor getInstance() {
