@@ -11,7 +11,7 @@ import com.veltanix.smarthome.ApplicationContext;
  */
 public class PersistentFilter implements Log.Filter {
 
-    private static PersistentFilter instance;
+    private static volatile PersistentFilter instance;
 
     private Log.Filter cache;
     private SharedPreferences preferences;
