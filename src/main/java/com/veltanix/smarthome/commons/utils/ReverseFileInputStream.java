@@ -50,25 +50,35 @@ public final class ReverseFileInputStream extends InputStream {
      */
     private ReverseFileInputStream(File file, byte x) throws IOException {
         in = new RandomAccessFile(file, "r");
-        currentFilePos = file.length() - 1;
+        try {
+            currentFilePos = file.length() - 1;
 
-        in.seek(currentFilePos);
-        byte lastChar = in.readByte();
-        // skip a trailing line break
-        if (lastChar == '\n') {
-            currentFilePos--;
+            in.seek(currentFilePos);
+            byte lastChar = in.readByte();
+            // skip a trailing line break
+            if (lastChar == '\n') {
+                currentFilePos--;
+            }
+
+            bufferSize = maxLineBytes;
+            currentLine = new byte[maxLineBytes];
+            // Slot 0 always holds '\n'. Line bytes are stored from index 1 in reverse, so reading
+            // downward gives each line in its original order followed by a newline. For example,
+            // "ab\ncd\n" reads as "cd\nab\n".
+            currentLine[0] = '\n';
+            buffer = new byte[bufferSize];
+
+            fillBuffer();
+            fillLineBuffer();
+        } catch (IOException | RuntimeException | Error e) {
+            in.close();
+            throw e;
         }
+    }
 
-        bufferSize = maxLineBytes;
-        currentLine = new byte[maxLineBytes];
-        // Slot 0 always holds '\n'. Line bytes are stored from index 1 in reverse, so reading
-        // downward gives each line in its original order followed by a newline. For example,
-        // "ab\ncd\n" reads as "cd\nab\n".
-        currentLine[0] = '\n';
-        buffer = new byte[bufferSize];
-
-        fillBuffer();
-        fillLineBuffer();
+    @Override
+    public void close() throws IOException {
+        in.close();
     }
 
     public ReverseFileInputStream(File file) throws IOException {
