@@ -65,11 +65,11 @@ public final class TimeUtils {
         case Calendar.YEAR:
             date.set(Calendar.MONTH, 0);
         case Calendar.MONTH:
-            date.set(Calendar.DATE, 0);
+            date.set(Calendar.DATE, 1);
         case Calendar.WEEK_OF_YEAR:
-            date.set(Calendar.DAY_OF_YEAR, 0);
+            date.set(Calendar.DAY_OF_YEAR, 1);
         case Calendar.WEEK_OF_MONTH:
-            date.set(Calendar.DAY_OF_MONTH, 0);
+            date.set(Calendar.DAY_OF_MONTH, 1);
         case Calendar.DAY_OF_MONTH:
         case Calendar.DAY_OF_YEAR:
         case Calendar.DAY_OF_WEEK:
