@@ -22,6 +22,7 @@ public final class MaximumByteLengthTextWatcher implements TextWatcher {
 	private int start;
 	private int before;
 	private int count;
+	private boolean trimming;
 
 	public Callback callback;
 
@@ -41,6 +42,9 @@ public final class MaximumByteLengthTextWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable editable) {
+		if (trimming) {
+			return;
+		}
 		// sizeMap is shared between watchers, so it is locked while the total is summed and
 		// entries are replaced.
 		synchronized (sizeMap) {
@@ -60,16 +64,20 @@ public final class MaximumByteLengthTextWatcher implements TextWatcher {
 				// 12.
 				final int targetSize = size - (totalSize - maximumSize);
 				Log.d("size: " + size + ", total size: " + totalSize + ", maximum size: " + maximumSize + ", target size: " + targetSize + ", start: " + start + ", count: " + count);
-				// Deletes backwards, one char at a time, from the end of the text just inserted,
+				// Deletes backwards, one character at a time, from the end of the text just inserted,
 				// so the newest characters go first.
 				int position = start + count;
 
+				trimming = true;
 				do {
 					Log.d("position: " + position + ", current size: " + editable.toString().getBytes(StandardCharsets.UTF_8).length + ", current length: " + editable.length());
-					editable.delete(position - 1, position);
-					Log.d("position: " + --position /*length is changing*/ + ", current size: " + editable.toString().getBytes(StandardCharsets.UTF_8).length + ", current length: " + editable.length
+					int from = Character.offsetByCodePoints(editable, position, -1);
+					editable.delete(from, position);
+					position = from;
+					Log.d("position: " + position /*length is changing*/ + ", current size: " + editable.toString().getBytes(StandardCharsets.UTF_8).length + ", current length: " + editable.length
 							());
 				} while (position > 0 && editable.toString().getBytes(StandardCharsets.UTF_8).length > targetSize);
+				trimming = false;
 
 				editText.setSelection(position);
 				// Records the trimmed size so later totals use it.
