@@ -86,12 +86,15 @@ public class CodeActivity extends TraceableActivity {
 
         @Override
         protected final Boolean doInBackground(String... codes) {
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                HttpResponse response = new DefaultHttpClient().execute(HTTPFactory.sendPIN(email, macAddress, codes[0]));
+                HttpResponse response = client.execute(HTTPFactory.sendPIN(email, macAddress, codes[0]));
                 return response.getStatusLine().getStatusCode() == 200;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
