@@ -165,13 +165,13 @@ public class EnergyActivity extends TraceableActivity implements ICS1000StateLis
         float todayKWh = ((float) Home.meterValues[2]) / 1000;
         float todayPence = todayKWh * rate;
         // maxToday is the cost of 25 kWh, so with a rate of 15 a day costing 187.5 fills half the
-        // bar. A rate of zero makes this 0/0, which is NaN and passes the clamp below.
-        float todayPerc = todayPence / maxToday;
+        // bar. A rate of zero leaves the bar empty.
+        float todayPerc = maxToday != 0 ? todayPence / maxToday : 0;
         if (todayPerc > 1) todayPerc = 1;
 
         float yestKWh = ((float) Home.meterValues[3]) / 1000;
         float yestPence = yestKWh * rate;
-        float yestPerc = yestPence / maxToday;
+        float yestPerc = maxToday != 0 ? yestPence / maxToday : 0;
         if (yestPerc > 1) yestPerc = 1;
 
         // Despite its name, cost being true shows the kWh readings, and false shows the money
@@ -259,6 +259,8 @@ public class EnergyActivity extends TraceableActivity implements ICS1000StateLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (activity == this) activity = null;
 
         if (timer != null) {
             timer.cancel();
