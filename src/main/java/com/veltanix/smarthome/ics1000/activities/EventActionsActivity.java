@@ -135,9 +135,9 @@ public class EventActionsActivity extends TraceableActivity {
         left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Backing out without editing discards the event. Home and Away events are never
+                // Backing out of a new event without editing discards it. Home and Away events are never
                 // removed and only show a message. The screen closes in every case.
-                if (!editing) {
+                if (!editing && mode != 2) {
                 // Delete the new event if the actions was not completed.
                 	
                 	if (!event.isHome() && !event.isAway()) {
@@ -526,5 +526,13 @@ public class EventActionsActivity extends TraceableActivity {
         return(Integer       .parseInt(split[0]) * 60 * 60  +
                Integer       .parseInt(split[1]) * 60       +
                Integer       .parseInt(split[2]));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Home.eventActionsActivity == this) {
+            Home.eventActionsActivity = null;
+        }
+        super.onDestroy();
     }
 }
