@@ -146,7 +146,7 @@ public class EventActivity extends TraceableActivity implements ICS1000StateList
                             date_now.get(Calendar.DAY_OF_MONTH),
                             date_now.get(Calendar.MONTH) + 1,
                             date_now.get(Calendar.YEAR) - 2000,
-                            date_now.get(Calendar.HOUR), date_now.get(Calendar.MINUTE),
+                            date_now.get(Calendar.HOUR_OF_DAY), date_now.get(Calendar.MINUTE),
                             date_now.get(Calendar.SECOND));
 
                     EventActivity eventActivity = EventActivity.this;
