@@ -120,10 +120,12 @@ public class EventDevicesActivity extends TraceableActivity implements EventDevi
 
                     // Opens the action list in mode 1 with request code 22, then this screen
                     // finishes.
-                    Intent event_activity = new Intent(EventDevicesActivity.this, EventActionsActivity.class);
-                    event_activity.putExtra("eventName", event.name);
-                    event_activity.putExtra("mode", 1);
-                    startActivityForResult(event_activity, 22);
+                    if (event != null) {
+                        Intent event_activity = new Intent(EventDevicesActivity.this, EventActionsActivity.class);
+                        event_activity.putExtra("eventName", event.name);
+                        event_activity.putExtra("mode", 1);
+                        startActivityForResult(event_activity, 22);
+                    }
                 } else if (launchActivity.equals("EventActionsActivity")) {//Modify multiple event actions
                     // The checked actions are appended to the screen held in
                     // Home.eventActionsActivity. They are discarded if that reference is null.
