@@ -310,6 +310,7 @@ public class EventsActivity2 extends TraceableActivity {
         public final void onClick(View v) {
           // The home and away scenes cannot be deleted.
           if (!event.isHome() && !event.isAway()) {
+            controller.gateway.getMessageTransmitter().deleteEvent(event);
             controller.home.removeEvent(event);
             recreateList();
           } else {
@@ -376,7 +377,7 @@ public class EventsActivity2 extends TraceableActivity {
         if (Locales.equalsLocalizedResource(newName, R.string.home) || Locales.equalsLocalizedResource(newName, R.string.away) || newName.isEmpty() || newName.length() > 16) {
           Toasts.userMessage(EventsActivity2.this, R.string.enter_a_valid_event_name);
         } else {
-          if (controller.home.containsEventName(newName)) {
+          if (!newName.equals(event.name) && controller.home.containsEventName(newName)) {
             Toast.makeText(EventsActivity2.this, R.string.ics1000_event_with_name_already_exist, Toast.LENGTH_LONG).show();
           } else {
             // Typing the original name back removes the pending rename.
