@@ -71,8 +71,8 @@ public class IntroActivity extends TraceableActivity implements CustomActionBar.
 
   @Override
   public void onBackPressed() {
-    if (introID-- < 0) {
-      introID = 0;
+    if (--introID < 1) {
+      introID = 1;
     }
     updateIntroScreen();
   }
