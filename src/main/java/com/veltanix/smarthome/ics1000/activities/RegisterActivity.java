@@ -88,7 +88,7 @@ public class RegisterActivity extends TraceableActivity implements WhiteListingL
         macAddressEditText.setText("74:0A:BC:");
         // The visible-password variation turns off suggestions and autocorrect, so typed hex and
         // colons are not altered.
-        macAddressEditText.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        macAddressEditText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         macAddressEditText.setSelection(9);
         macAddressEditText.addTextChangedListener(new MacAddressWatcher(macAddressEditText));
@@ -222,8 +222,8 @@ public class RegisterActivity extends TraceableActivity implements WhiteListingL
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
-            // Skipped once finish() above has run.
-            if (!isFinishing())
+            // Dismissed in both cases, so the dialog does not outlive the activity.
+            if (progressDialog.isShowing())
                 progressDialog.dismiss();
         }
 
