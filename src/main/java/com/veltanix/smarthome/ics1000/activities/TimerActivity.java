@@ -193,15 +193,17 @@ public class TimerActivity extends TraceableActivity {
 					// An inactive timer stays in home with the edited fields but is deleted from
 					// the gateway.
 					LTimer ex = controller.home.getTimer(timer.name);
-					ex.name = timer.name;
-					ex.cmd = timer.cmd;
-					ex.time = timer.time;
-					ex.start_date = timer.start_date;
-					ex.end_date = timer.end_date;
-					ex.days = timer.days;
-					ex.months = timer.months;
-					ex.event_name = timer.event_name;
-					ex.active = timer.active;
+					if (ex != null) {
+						ex.name = timer.name;
+						ex.cmd = timer.cmd;
+						ex.time = timer.time;
+						ex.start_date = timer.start_date;
+						ex.end_date = timer.end_date;
+						ex.days = timer.days;
+						ex.months = timer.months;
+						ex.event_name = timer.event_name;
+						ex.active = timer.active;
+					}
 					controller.gateway.getMessageTransmitter().deleteTimer(
 							timer);
 				}
