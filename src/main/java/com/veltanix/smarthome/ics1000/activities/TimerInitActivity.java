@@ -157,4 +157,12 @@ public class TimerInitActivity extends TraceableActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (Home.timerInitActivity == this) {
+			Home.timerInitActivity = null;
+		}
+		super.onDestroy();
+	}
+
 }
