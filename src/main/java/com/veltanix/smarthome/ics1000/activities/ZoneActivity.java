@@ -622,6 +622,7 @@ public class ZoneActivity extends TraceableActivity
 		// Any views left in edit mode are committed and the list is rebuilt from the zone. On the
 		// first resume editableDevices is empty, so only the zone update and the rebuild take
 		// effect.
+		editing = false;
 		setEditing (false);
 		makeDevicesNormal ();
 		createListItems ();
