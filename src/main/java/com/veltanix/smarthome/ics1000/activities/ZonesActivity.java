@@ -278,6 +278,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 		// Registered here and removed in onPause(), so state callbacks only arrive while the
 		// screen is in the foreground.
 		controller.gateway.addListener(this);
+		updateUI_hdlr.post(updateUI_rn);
 		
 		SharedPreferences p = getSharedPreferences(Home.getPreferencesFileName(), Context.MODE_PRIVATE);
 		boolean switchVisible = p.getBoolean("showSwitchPanel", true);
@@ -338,6 +339,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 		this.remote = state != State.LOCAL;
 		this.home = h;
 		final boolean isHome = h;
+		updateUI_hdlr.post(updateUI_rn);
 		
 		
 		
@@ -441,7 +443,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 		        String name = s.toString();
 		        // Names are validated on every keystroke. An invalid name shows a toast and leaves
 		        // any earlier pending rename for this zone in place.
-		        if(!name.isEmpty() && name.length() <= 16 && !controller.home.containsZoneName(name)) {
+		        if(!name.isEmpty() && name.length() <= 16 && (name.equals(zone.getName()) || !controller.home.containsZoneName(name))) {
 		        	// Typing the current name back drops the pending rename, so Done leaves that
 		        	// zone untouched.
 		        	if(!s.toString().equals(zone.getName())) {
