@@ -24,15 +24,16 @@ public abstract class AbstractGatewayController implements GatewayController {
     public Gateway gateway = new Gateway();
 
     /**
-     * Changes the controller state to Local (or Remote when remote is forced) and notifies all
-     * state listeners of the state change.
+     * Changes the controller state to Local (or Remote when remote is forced, or Not registered
+     * when the gateway is not registered) and notifies all state listeners of the state change.
      */
     public final void switchAvailable() {
         switchAvailable = true;
         State oldState = state;
-        // Forcing remote overrides a reachable switch. The notRegistered flag is not consulted
-        // here.
-        state = (forceRemote) ? State.REMOTE : State.LOCAL;
+        // Forcing remote overrides a reachable switch, then the notRegistered flag applies.
+        state = (forceRemote) ? State.REMOTE
+            : notRegistered ? State.NOT_REGISTERED
+            : State.LOCAL;
         if (state != oldState) notifyStateChange(state);
     }
 
@@ -50,9 +51,11 @@ public abstract class AbstractGatewayController implements GatewayController {
     public final void setRemoteForced(boolean forceRemote) {
         this.forceRemote = forceRemote;
         State oldState = state;
-        // The result is REMOTE when forced or when the switch is unavailable, otherwise LOCAL,
-        // whatever notRegistered holds.
-        state = (forceRemote || !switchAvailable) ? State.REMOTE : State.LOCAL;
+        // The result is REMOTE when forced or when the switch is unavailable, otherwise
+        // NOT_REGISTERED when notRegistered holds, otherwise LOCAL.
+        state = (forceRemote || !switchAvailable) ? State.REMOTE
+            : notRegistered ? State.NOT_REGISTERED
+            : State.LOCAL;
         if (state != oldState) notifyStateChange(state);
     }
 
