@@ -56,6 +56,8 @@ public final class HttpService {
             result = extractStringFromHttpResponse(response);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -89,14 +91,17 @@ public final class HttpService {
         HttpEntity entity = response.getEntity();
         InputStream is = entity.getContent();
         StringBuilder sb = new StringBuilder();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8), 8096);
-        while ((line = bufferedReader.readLine()) != null) {
-            if (!line.isEmpty()) {
-                sb.append(line);
-                sb.append("\n");
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8), 8096);
+            while ((line = bufferedReader.readLine()) != null) {
+                if (!line.isEmpty()) {
+                    sb.append(line);
+                    sb.append("\n");
+                }
             }
+        } finally {
+            is.close();
         }
-        is.close();
         serverResonse = sb.toString();
         return serverResonse;
     }
