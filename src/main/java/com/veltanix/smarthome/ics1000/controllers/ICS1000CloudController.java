@@ -87,5 +87,8 @@ public final class ICS1000CloudController {
         catch (IOException e) {
             HttpService.showConnectionError();
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }
