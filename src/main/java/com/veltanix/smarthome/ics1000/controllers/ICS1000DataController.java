@@ -150,7 +150,7 @@ public final class ICS1000DataController
 				account.gateway = gateway;
 			}
 		}
-		catch (java.io.IOException | JSONException e)
+		catch (java.io.IOException | JSONException | NumberFormatException e)
 		{
 			e.printStackTrace();
 		}
