@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Messenger;
 import android.text.TextUtils;
 
@@ -133,6 +135,7 @@ public final class ICS1000GatewayController
 	private UDPMessageSender udpMessageSender;
 	private Future sendPingTask;
 	private Future messageTimeoutTask;
+	private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
 	public ICS1000GatewayController(final LightwaveRFController controller)
 	{
@@ -162,6 +165,10 @@ public final class ICS1000GatewayController
 
 		if (!receiverIsRegistered)
 		{
+			if (receiver == null)
+			{
+				receiver = new LightwaveRFMessageReceiver();
+			}
 			context.registerReceiver(receiver, new IntentFilter("com.klikaan.lightwaverf.LIGHTWAVERF_MESSAGE_RECEIVED"));
 			Log.i("ICS-1000 controller receiver registered");
 			receiverIsRegistered = true;
@@ -201,11 +208,9 @@ public final class ICS1000GatewayController
 		{
 			// cancel(false) lets a task that is already running finish.
 			sendPingTask.cancel(false);
-			if (messageTimeoutTask != null)
-			{
-				messageTimeoutTask.cancel(false);
-				retryCount = RETRY_ATTEMPTS;
-			}
+			timeoutHandler.removeCallbacks(messageTimeOutRunnable);
+			retryCount = RETRY_ATTEMPTS;
+			messageQueue.clear();
 			Log.i("ICS-1000 controller stopped pinging");
 
 			udpMessageSender.socket.close();
@@ -315,6 +320,10 @@ public final class ICS1000GatewayController
 						e.printStackTrace();
 						HttpService.showConnectionError();
 					}
+					finally
+					{
+						client.getConnectionManager().shutdown();
+					}
 				}
 			};
 			httpScheduler.schedule(timerTask, POST_DELAY);
@@ -388,9 +397,9 @@ public final class ICS1000GatewayController
 
 		public final void send(final String message)
 		{
-			// The timeout is scheduled before the packet goes out. onReceive cancels the future
-			// stored here.
-			messageTimeoutTask = executor.schedule(messageTimeOutRunnable, MESSAGE_RESPONSE_TIME_OUT, TimeUnit.MILLISECONDS);
+			// The timeout is posted to the main thread before the packet goes out. onReceive
+			// removes it from timeoutHandler.
+			timeoutHandler.postDelayed(messageTimeOutRunnable, MESSAGE_RESPONSE_TIME_OUT);
 			executor.execute(new Runnable()
 			{
 				@Override
@@ -398,7 +407,7 @@ public final class ICS1000GatewayController
 				{
 					try
 					{
-						bytes = message.getBytes(StandardCharsets.UTF_8);
+						final byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
 						DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, port);
 						socket.send(packet);
 						Log.i("ICS-1000 controller sent message over UDP: " + message, Log.Category.ICS1000_OUTGOING_COMMUNICATION);
@@ -450,10 +459,7 @@ public final class ICS1000GatewayController
 
 			// Any received message cancels the pending timeout, even one that later fails the
 			// transaction match.
-			if (messageTimeoutTask != null)
-			{
-				messageTimeoutTask.cancel(false);
-			}
+			timeoutHandler.removeCallbacks(messageTimeOutRunnable);
 
 			final Bundle extras = intent.getExtras();
 			final String data = extras != null ? extras.getString("message", "") : "";
@@ -559,6 +565,15 @@ public final class ICS1000GatewayController
 											{
 												final String eventName = messageToken[1];
 												Event event = controller.home.getEvent(eventName);
+												// A name longer than 16 characters is sent cut to
+												// its first 15, as LightwaveRFMessageSender stores it.
+												for (Event stored : controller.home.getEvents())
+												{
+													if (event == null && stored.name.length() > 16 && stored.name.substring(0, 15).equals(eventName))
+													{
+														event = stored;
+													}
+												}
 												if (event != null)
 												{
 													getMessageTransmitter().createEvent(event);
