@@ -124,8 +124,8 @@ public final class ICS1000JSONParser {
         Map<String, Event> homeEvents = new LinkedHashMap<>(events.length());
 
         // These are declared outside both loops, so their values carry over between actions and
-        // events. An action without "setting1" keeps the value from the last action that had one.
-        // Only lwTime is reset for each action.
+        // events. An action without "setting1" or "setting2" gets 0 for it.
+        // Only lwTime, setting1 and setting2 are reset for each action.
         String lwTime;
         String eventName;
         Device device = null;
@@ -150,6 +150,8 @@ public final class ICS1000JSONParser {
                 JSONObject action = actions.getJSONObject(n);
 
                 lwTime = "00:00:00"; // default value
+                setting1 = 0;
+                setting2 = 0;
 
                 // Any key other than delay, setting1 or setting2 is taken as the device key, with
                 // its integer value as the command. If there are several such keys, the last one
