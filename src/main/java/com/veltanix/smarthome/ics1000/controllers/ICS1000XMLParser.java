@@ -202,7 +202,7 @@ public final class ICS1000XMLParser {
 
                     // Only including devices which are recognized in the switch
                     // statement below.
-                    for (int j = 1; j < 7; j++) {
+                    for (int j = 1; j < 10; j++) {
                         switch (deviceStatusArray[(i - 1) * 10 + j - 1]) {
                             case 'D':
                             case 'H':
@@ -982,7 +982,7 @@ public final class ICS1000XMLParser {
             addTaggedText(serializer, "key", "id");
             addTaggedText(serializer, "integer", profile.id);
             addTaggedText(serializer, "key", "type");
-            addTaggedText(serializer, "int", profile.type);
+            addTaggedText(serializer, "integer", profile.type);
             addTaggedText(serializer, "key", "zoneId");
             addTaggedText(serializer, "integer", profile.zoneId);
             addTaggedText(serializer, "key", "temp");
