@@ -111,11 +111,16 @@ public abstract class LightwaveRFMessageSender implements MessageSender {
     }
 
     public final void queue(Event event) {
-        queue("!FqP\"" + event.name + "\"|Start Event|" + event.name);
+        queue("!FqP\"" + storedName(event) + "\"|Start Event|" + event.name);
     }
 
     public final void deleteEvent(Event event) {
-        queue(String.format("!FxP\"%s\"|%s", event.name, Home.getString(R.string.deleting_scene)));
+        queue(String.format("!FxP\"%s\"|%s", storedName(event), Home.getString(R.string.deleting_scene)));
+    }
+
+    // The name under which createEvent stores the event.
+    private static String storedName(Event event) {
+        return event.name.length() > 16 ? event.name.substring(0, 15) : event.name;
     }
 
     public final void deleteTimer(LTimer timer) {
