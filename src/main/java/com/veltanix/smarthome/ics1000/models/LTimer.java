@@ -320,7 +320,7 @@ public final class LTimer {
 
             }
             if (start != null && end != null) {
-                Calendar index = Calendar.getInstance();
+                Calendar index = (Calendar) start.clone();
                 index.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
                 // Walks day by day, so any range of seven days or more marks every weekday.
                 while (index.compareTo(end) <= 0) {
@@ -412,8 +412,8 @@ public final class LTimer {
 
             }
             if (start != null && end != null) {
-                Calendar index = Calendar.getInstance();
-                index.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+                Calendar index = (Calendar) start.clone();
+                index.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), 1);
                 // The first month is taken as parsed, the following ones from the calendar
                 int month = start_date_month;
                 // Steps one month at a time from the start while still on or before the end. For
@@ -550,6 +550,8 @@ public final class LTimer {
             action = new Action(dd, setting, time);
         }
 
+        if (action == null)
+            return Home.getString(R.string.on).toUpperCase();
         setting = action.setting;
 
         if (action.isOpenClose()) {
@@ -623,7 +625,7 @@ public final class LTimer {
             }
         } else {
             //Try to parse stored data
-            if (start_date == null || start_date == "") {
+            if (start_date == null || start_date.isEmpty()) {
                 year = c.get(Calendar.YEAR);
                 month = c.get(Calendar.MONTH);
                 day = c.get(Calendar.DAY_OF_MONTH);
