@@ -54,6 +54,8 @@ public final class FetchEnergyDataTask extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
