@@ -69,6 +69,20 @@ public class CustomCanvas extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        width = w;
+        radius = (int)((width/2)*0.7F);
+        radiusb = (int)(radius*0.55F);
+        segment = new Point(radius/20, radius/10);
+        segmentb = new Point(radiusb /20, radiusb/10);
+        centre = new Point(width/2, radius + segment.y);
+        int ry = width/2 + radius + segment.y;
+        centre1 = new Point(width/4, ry);
+        centre2 = new Point(width/4*3, ry);
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if(centre == null || centre1 == null || centre2 == null || segment== null || segmentb == null)
