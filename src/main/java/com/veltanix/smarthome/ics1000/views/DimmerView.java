@@ -140,8 +140,9 @@ public final class DimmerView extends BaseDeviceView {
         dimSeekBar.setProgress(newProgress);
         // Looked up here as well, because setProgress fires no callback when the progress stays 0.
         percentTextView = (TextView) findViewById(R.id.percent);
-        // This label uses /31, so state 32 gives 103, which is clamped to 100.
-        int newDimPercent = (int)(newDimState/31f*100);
+        // This label uses the slider position, which the slider keeps within 0 to 100 (state 0
+        // gives progress -3, shown as 0).
+        int newDimPercent = dimSeekBar.getProgress();
         if(newDimPercent > 100)
             newDimPercent = 100;
 
