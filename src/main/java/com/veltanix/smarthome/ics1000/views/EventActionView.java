@@ -211,11 +211,11 @@ public final class EventActionView extends RelativeLayout {
 				} catch (NullPointerException e){
 					Log.e(e.toString());
 				}
-			} else if(action.isDimmer()){
+			} else if(action != null && action.isDimmer()){
 				icon.setImageResource(R.drawable.icon_dimmer);
-			} else if(action.isOpenClose()){
+			} else if(action != null && action.isOpenClose()){
 				icon.setImageResource(R.drawable.icon_actuator);
-			} else if(action.isColourLEDs()){
+			} else if(action != null && action.isColourLEDs()){
 				icon.setImageResource(R.drawable.icon_unknown);
 			} else {
 				// Defaults to Switch
