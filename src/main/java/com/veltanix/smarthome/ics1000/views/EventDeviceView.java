@@ -295,9 +295,21 @@ public final class EventDeviceView extends RelativeLayout {
 		// Progress 0..31 plus one gives the dim level 1..32 that getSetting returns and
 		// EventActionView labels.
 		dimmer_skb.setMax(31);
-		// Set before the listener is attached, so the default of 17 neither clears on and off nor
-		// writes the percent text.
+		// Set before the listener is attached, so neither the default of 17 nor a stored level
+		// clears on and off. The default does not write the percent text. The level is applied
+		// only for a device already in the event; callers pass 16 for every other row.
 		dimmer_skb.setProgress(17);
+		if (check && dimmerLevel > 0) {
+			dimmer_skb.setProgress(dimmerLevel - 1);
+			percent_txt.setText(((int)(dimmer_skb.getProgress() / 31.0f * 20) * 5) + "%");
+			// A dimmer's stored level stands as after a slider move, so getSetting reports the
+			// level and not on.
+			if (device.isDimmer()) {
+				on = off = false;
+				setOff(off);
+				setOn(on);
+			}
+		}
 		dimmer_skb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
