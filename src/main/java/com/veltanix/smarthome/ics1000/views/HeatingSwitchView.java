@@ -164,6 +164,7 @@ public class HeatingSwitchView extends HorizontalScrollView {
 		    
 	        		selectedView.setTextColor(defaultColor);
 	        		selectedView = tempViewList.get(activeFeature+1);
+	        		currentValue = lowBound + (activeFeature + 1) * increment;
 	        		selectedView.setTextColor(selectedColor);
 	    		}
 	    		enabled = tmp;
