@@ -41,18 +41,17 @@ public class SegmentView extends View {
     @Override
     public void onDraw(Canvas canvas) {
 	super.onDraw(canvas);
-	// Lazy setup on the first draw when no width was passed in. It also resets value to 0,
-	// overriding an earlier setValue.
-	if (width == 0) {
-	    width = this.getWidth();
+	// Lazy setup on the first draw, taking the view width when no width was passed in.
+	if (centre == null) {
+	    if (width == 0) {
+		width = this.getWidth();
+	    }
 	    
 	    bluePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    bluePaint.setColor(getResources().getColor(R.color.BlueAzure));
 	    
 	    whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    whitePaint.setColor(getResources().getColor(R.color.White));	
-	    
-	    value = 0;
 	    
 	    radius = width / 2;
 	    // Example: width 300 gives radius 150 and segments 7 wide and 15 tall.
