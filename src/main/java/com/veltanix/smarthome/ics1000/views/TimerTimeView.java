@@ -270,10 +270,10 @@ public class TimerTimeView extends LinearLayout {
 			// used as the offset index. Any other first number is shown as a fixed time.
 			// setDisplayMode runs first so the position applies to the right adapter.
 			switch(hours) {
-			case 92: setDisplayMode(2); hours_whl.setCurrentItem(mins); break;
-			case 93: setDisplayMode(3); hours_whl.setCurrentItem(mins); break;
-			case 94: setDisplayMode(4); hours_whl.setCurrentItem(mins); break;
-			case 95: setDisplayMode(5); hours_whl.setCurrentItem(mins); break;
+			case 92: dawn_btn.setChecked(true); setDisplayMode(2); hours_whl.setCurrentItem(mins); break;
+			case 93: dawn_btn.setChecked(true); setDisplayMode(3); hours_whl.setCurrentItem(mins); break;
+			case 94: dusk_btn.setChecked(true); setDisplayMode(4); hours_whl.setCurrentItem(mins); break;
+			case 95: dusk_btn.setChecked(true); setDisplayMode(5); hours_whl.setCurrentItem(mins); break;
 			default: setDisplayMode(1); hours_whl.setCurrentItem(hours); mins_whl.setCurrentItem(mins); break;
 			}
 		}
