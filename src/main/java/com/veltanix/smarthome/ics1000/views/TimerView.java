@@ -131,9 +131,14 @@ public class TimerView extends RelativeLayout {
 					if (activity.timerViews != null) {
 						int index = activity.timerViews.indexOf(removed);
 						if (index != -1) {
-							// Removed from the list, the home and the gateway. The view itself is
-							// only hidden, not taken out of timers_lyt.
+							// Removed from the list, the layout, the home and the gateway.
 							activity.timerViews.remove(index);
+							activity.timers_lyt.removeView(removed);
+							boolean isFirst = true;
+							for (TimerView other : activity.timerViews) {
+								other.setFirst(isFirst);
+								isFirst = false;
+							}
 							LTimer removedTimer = removed.getTimer();
 							activity.controller.home.removeTimer(removedTimer);
 							activity.controller.gateway.getMessageTransmitter().deleteTimer(removedTimer);
