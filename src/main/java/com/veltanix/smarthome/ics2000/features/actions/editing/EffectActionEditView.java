@@ -66,6 +66,7 @@ public final class EffectActionEditView extends RelativeLayout {
 			effectColorImageView.setVisibility(GONE);
 
 		} else {
+			effectColorImageView.setImageDrawable(DrawableCompat.wrap(effectColorImageView.getDrawable()).mutate());
 			DrawableCompat.setTint(effectColorImageView.getDrawable(), effectColor);
 			effectColorImageView.setVisibility(VISIBLE);
 		}
