@@ -48,16 +48,36 @@ final class ActionEditAdapter extends RecyclerView.Adapter<ActionEditAdapter.Vie
     final static class ViewHolder extends RecyclerView.ViewHolder {
 
         View view;
+        Observable item;
 
         ViewHolder(View view) {
             super(view);
             this.view = view;
+            // Observation follows the window attachment, so views torn down with their screen
+            // stop observing their item and start again when attached anew.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (item != null) {
+                        item.removeObserver(v);
+                        item.addObserver(v);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (item != null) {
+                        item.removeObserver(v);
+                    }
+                }
+            });
         }
     }
 
     @Override
     public final void onBindViewHolder(ViewHolder viewHolder, int position) {
         Observable vm = getItem(position);
+        viewHolder.item = vm;
         // Removing before adding keeps a view registered only once when the same holder is bound
         // again to the same item.
         vm.removeObserver(viewHolder.view);
@@ -67,12 +87,10 @@ final class ActionEditAdapter extends RecyclerView.Adapter<ActionEditAdapter.Vie
     @Override
     public final void onViewRecycled(ViewHolder viewHolder) {
         super.onViewRecycled(viewHolder);
-        // This is NO_POSITION once the item has left the adapter; the view then stays registered
-        // as an observer of its old item.
-        int pos = viewHolder.getAdapterPosition();
-        if (pos != RecyclerView.NO_POSITION) {
-            Observable vm = getItem(pos);
-            vm.removeObserver(viewHolder.view);
+        // The item bound last is kept on the holder, so its observer is removed even when the
+        // item has left the adapter.
+        if (viewHolder.item != null) {
+            viewHolder.item.removeObserver(viewHolder.view);
         }
     }
 
