@@ -704,6 +704,11 @@ public final class ActionPickerAdapter extends BaseAdapter {
         int viewType = getItemViewType(position);
         ViewFactory viewFactory = viewFactories.get(viewType);
 
+        // Types without a factory, such as -1, get an empty row that the list never recycles.
+        if (viewFactory == null) {
+            return new View(context);
+        }
+
         // A recycled view still observes the item kept in its tag. It is detached first so that
         // item's changes no longer reach a view now bound to another row.
         if (view == null) {
