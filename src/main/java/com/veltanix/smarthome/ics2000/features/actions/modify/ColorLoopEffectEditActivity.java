@@ -3,6 +3,8 @@ package com.veltanix.smarthome.ics2000.features.actions.modify;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.io.Serializable;
+
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.commons.activities.TraceableActivity;
 import com.veltanix.smarthome.commons.models.Entity;
@@ -79,6 +81,7 @@ public class ColorLoopEffectEditActivity extends TraceableActivity implements Cu
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("view_model", new ColorLoopViewModelParcelable(viewModel));
+        outState.putSerializable("action", (Serializable) action);
     }
 
     @Override
