@@ -79,6 +79,7 @@ public class DiscoEffectEditActivity extends TraceableActivity implements Custom
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("action", action);
         outState.putParcelable("view_model", new DiscoViewModelParcelable(viewModel));
     }
 
