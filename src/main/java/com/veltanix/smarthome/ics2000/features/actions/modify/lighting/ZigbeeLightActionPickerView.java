@@ -100,9 +100,8 @@ public final class ZigbeeLightActionPickerView extends RelativeLayout implements
             final int dimPercent = entity.has(DimmerComponent.class) ? entity.get(DimmerComponent.class).getDimLevelInPercent() : 0;
             seekBar.setProgress(dimPercent);
         }
-        // The dim controls are shown even without a DimmerComponent. In that case the slider keeps
-        // its previous progress.
-        dimLayout.setVisibility(VISIBLE);
+        // The dim controls are shown only for entities with a DimmerComponent.
+        dimLayout.setVisibility(entity.has(DimmerComponent.class) ? VISIBLE : GONE);
 
         // An effect counts as playing whenever a loop duration is set. That takes precedence over
         // the colour picker.
@@ -157,8 +156,7 @@ public final class ZigbeeLightActionPickerView extends RelativeLayout implements
 
         // When hidden, the slider still gets its value and listener below.
         dimLayout.setVisibility(viewModel.isDimmer ? VISIBLE : GONE);
-        // The percent text is set once here. Unlike the 433 dimmer row, it is not updated while
-        // dragging.
+        // The percent text is set here and is updated while dragging.
         setPercentText(viewModel.getDimPercent());
         seekBar.setProgress(viewModel.getDimPercent());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -167,6 +165,7 @@ public final class ZigbeeLightActionPickerView extends RelativeLayout implements
                 // The slider percent goes straight into dim.value, and the action is committed
                 // only on release.
                 viewModel.dim.value = i;
+                setPercentText(i);
             }
 
             @Override
