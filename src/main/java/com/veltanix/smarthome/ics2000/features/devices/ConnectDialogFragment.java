@@ -182,6 +182,7 @@ public final class ConnectDialogFragment extends DialogFragment {
 			message = ApplicationContext.getInstance().getString(R.string.aborting);
 		} else {
 			messageTextView.setText(R.string.aborting);
+			messageTextView.setVisibility(View.VISIBLE);
 		}
 	}
 
