@@ -111,6 +111,7 @@ public final class ForceRefreshDevicesTask implements Callable<Void> {
                     httpClient.await(stateUpdateEvent, 90000);
                 } catch (InterruptedException | InterruptedIOException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 // Not acknowledged: report the gateway's error code, then completion, and skip the
