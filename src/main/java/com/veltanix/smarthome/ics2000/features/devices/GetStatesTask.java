@@ -119,11 +119,24 @@ public final class GetStatesTask implements Callable
                 }
                 else
                 {
-                    // Invalid base64 makes decode throw, and a decoded length under 16 makes
-                    // copyOfRange throw. Either ends the whole call instead of recording an error
-                    // for this entry. Example: 48 decoded bytes give a 16-byte IV and 32 cipher
+                    // Invalid base64 or a decoded length under 16 is recorded as an error for this
+                    // entry. Example: 48 decoded bytes give a 16-byte IV and 32 cipher
                     // bytes.
-                    byte[] encryptedBytes = Base64.decode(bytes, Base64.DEFAULT);
+                    byte[] encryptedBytes;
+                    try
+                    {
+                        encryptedBytes = Base64.decode(bytes, Base64.DEFAULT);
+                    }
+                    catch(IllegalArgumentException e)
+                    {
+                        errorCodes.put(entityId, 64);
+                        continue;
+                    }
+                    if(encryptedBytes.length < 16)
+                    {
+                        errorCodes.put(entityId, 64);
+                        continue;
+                    }
                     byte[] iv = Arrays.copyOf(encryptedBytes, 16);
                     byte[] cipherBytes = Arrays.copyOfRange(encryptedBytes, 16, encryptedBytes.length);
                     byte[] clearBytes = Cryptographer.decrypt(cipherBytes, gateway.aesKey, iv);
