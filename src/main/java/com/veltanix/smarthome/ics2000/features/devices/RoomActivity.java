@@ -516,7 +516,7 @@ public class RoomActivity
             }
 
             // Set the new devices in the adapter
-            fragment.adapter.viewModels = entities;
+            fragment.adapter.viewModels = new ArrayList<Entity>(entities);
 
             // Set or remove the footer if there are/aren't Zigbee devices
             if (Collections.contains(entities, ZigbeeDevice.class)) {
