@@ -89,6 +89,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
         super.onSaveInstanceState(outState);
         outState.putLong(Extras.EXTRA_HOME_ID, homeId);
         outState.putSerializable(Extras.EXTRA_AREA, area);
+        outState.putSerializable("original", original);
         outState.putSerializable(Extras.EXTRA_DEVICE, device);
     }
 
@@ -112,6 +113,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
         else {
             homeId = savedInstanceState.getLong(Extras.EXTRA_HOME_ID);
             area = (Area) savedInstanceState.getSerializable(Extras.EXTRA_AREA);
+            original = (Area) savedInstanceState.getSerializable("original");
             area.post(area);
 
             device = (Entity) savedInstanceState.getSerializable(Extras.EXTRA_DEVICE);
@@ -120,10 +122,10 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
                 e.post(e);
             }
         }
-        // The snapshot is taken after loading or restoring. Adapter edits such as renames and
+        // The snapshot is taken after loading, and a restore keeps the saved one. Adapter edits such as renames and
         // reordering change area, not original, and onBackPressed compares the two to decide
         // whether a save is needed.
-        original = area.copy();
+        if (original == null) original = area.copy();
 
         deviceEditAdapter = new DeviceControlEditAdapter(this, area.entities);
         deviceEditAdapter.callback = this;
@@ -455,7 +457,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
                             super.onSuccess();
                             // Keeps original's dataVersion in step after the move, in the same way
                             // as after a delete. A room emptied by the move is left right away.
-                            original.dataVersion = selectedArea.dataVersion;
+                            original.dataVersion = area.dataVersion;
                             if (area.isEmpty()) onBackPressed();
                         }
                     }.execute();
@@ -518,7 +520,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
 
     @Override public final void onConnectCancelPressed() {
         timer.cancel();
-        connectTask.cancel(true);
+        if (connectTask != null) connectTask.cancel(true);
     }
 
     @SuppressWarnings("unused")
