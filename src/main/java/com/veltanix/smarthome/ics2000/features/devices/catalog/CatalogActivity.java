@@ -249,12 +249,14 @@ public class CatalogActivity extends TraceableActivity implements
     private void selectTab(int index) {
         if (index == 0) {
             windowTitles.clear();
+            actionBar.setTitle(getTitle());
             clearBackStack();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content, brands, "BRANDS_FRAGMENT")
                     .commit();
         } else {
             windowTitles.clear();
+            actionBar.setTitle(getTitle());
             clearBackStack();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content, categories, "CATEGORIES_FRAGMENT")
