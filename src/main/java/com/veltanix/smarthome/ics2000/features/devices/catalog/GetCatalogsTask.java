@@ -274,7 +274,7 @@ final class GetCatalogsTask implements Callable {
 
 		// Sensors - motion sensors
 		Category motionSensors = new Category();
-		motionSensors.icon = R.drawable.icon_contact_sensor;
+		motionSensors.icon = R.drawable.icon_motion_sensor;
 		motionSensors.title = "Motion sensors";
 		if (ApplicationContext.getInstance().getSmartHomeContext().gateway.isIcs2000()) {
 			MotionSensor item4 = new MotionSensor();
@@ -294,7 +294,7 @@ final class GetCatalogsTask implements Callable {
 			}
 		}
 		// Added for every gateway type, after any ICS-2000 entries.
-		MotionSensor item6 = new MotionSensor();
+		ZigbeeSensor item6 = new ZigbeeSensor();
 		item6.setName("Zigbee motion sensor");
 		motionSensors.addItem(new Item(item6)
 				.icon(R.drawable.icon_security_motionsensor)
