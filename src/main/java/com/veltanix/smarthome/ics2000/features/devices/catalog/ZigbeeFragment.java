@@ -66,9 +66,9 @@ public final class ZigbeeFragment extends DebuggableListFragment {
         this.adapter.update(new ArrayList<>(devices));
         final ListView listView = getListView();
         for (int i = 0; i < devices.size(); i++) {
-            // Rows at or past checked.size() are always unchecked. Example: if checked has 2
-            // entries, only rows 0 and 1 can become checked.
-            if (i < checked.size() && checked.get(i)) {
+            // Rows are looked up by position as keys in checked; a row with no entry is
+            // unchecked.
+            if (checked.get(i)) {
                 listView.setItemChecked(i, true);
             } else {
                 listView.setItemChecked(i, false);
