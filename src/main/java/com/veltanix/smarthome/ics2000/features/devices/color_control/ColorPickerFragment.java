@@ -43,8 +43,8 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 	private SeekBar timerBar;
 	private TextView timerLabel;
 	/**
-	 * Static, so every instance uses the value from the most recent newInstanceWithColorPreview
-	 * call, not the value it was created with.
+	 * Static value from the most recent newInstanceWithColorPreview call; each instance reads its
+	 * own value from its arguments and uses this only when the arguments lack it.
 	 */
 	private static boolean showTimerSlider;
 
@@ -56,7 +56,7 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 
 	/**
 	 * Which picker the current gesture drives (0 = none). It is set on ACTION_DOWN and cleared
-	 * after ACTION_UP.
+	 * after ACTION_UP or ACTION_CANCEL.
 	 */
 	private int pickState;
 	/**
@@ -76,6 +76,7 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 	                                                              boolean showTimerSlider) {
 		Bundle args = new Bundle();
 		args.putInt("PREVIEW_COLOR_ARGB", previewColorArgb);
+		args.putBoolean("SHOW_TIMER_SLIDER", showTimerSlider);
 		ColorPickerFragment.showTimerSlider = showTimerSlider;
 
 		ColorPickerFragment fragment = new ColorPickerFragment();
@@ -122,7 +123,10 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 		timerBar = (SeekBar) view.findViewById(R.id.timer_slider);
 		timerLabel = (TextView) view.findViewById(R.id.time_label);
 
-		if (showTimerSlider) {
+		Bundle fragmentArgs = getArguments();
+		boolean showSlider = fragmentArgs != null
+				? fragmentArgs.getBoolean("SHOW_TIMER_SLIDER", showTimerSlider) : showTimerSlider;
+		if (showSlider) {
 			timerBar.setVisibility(View.VISIBLE);
 			timerBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -135,13 +139,15 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 				// On release, resends the color under the cursor. Only the RGB callback carries
 				// the new timer value.
 				@Override public void onStopTrackingTouch(SeekBar seekBar) {
+					float cursorCenterX = cursor.getX() + cursor.getWidth() / 2.0F;
+					float cursorCenterY = cursor.getY() + cursor.getHeight() / 2.0F;
 					if (cursorState == State.PICKING_RGB_COLOR) {
-						float hue = getHue(cursor.getX(), cursor.getY());
-						float saturation = getSaturation(cursor.getX(), cursor.getY());
+						float hue = getHue(cursorCenterX, cursorCenterY);
+						float saturation = getSaturation(cursorCenterX, cursorCenterY);
 						callback.onRgbColorTouched(hue, saturation, seekBar.getProgress());
 					} else if (cursorState == State.PICKING_TEMPERATURE_COLOR) {
 						float pos = ViewUtils.clipPointToRectangularView(colorTemperatureView,
-								cursor.getX(), cursor.getY())[0];
+								cursorCenterX, cursorCenterY)[0];
 						// Maps the horizontal position across the bar to 0..600 mired, e.g. a
 						// quarter of the width gives 150.
 						float temp = ((pos - colorTemperatureView.getX())
@@ -212,7 +218,7 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 								hue = 240 + (cursorColor.r - cursorColor.g) * 60 / chroma;
 							}
 						}
-						Hsv hsvColor = new Hsv(hue, chroma / max, max);
+						Hsv hsvColor = new Hsv(hue, max == 0 ? 0 : chroma / max, max);
 
 						// Update the preview, cursor location, and picker state fields
 						double saturationAngle = Math.toRadians(hsvColor.hue);
@@ -316,7 +322,7 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 		}
 
 		// Reset after handling, so the release point is still sent to the callback.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			pickState = 0;
 		}
 
