@@ -40,7 +40,7 @@ public final class ColorPickerTemperatureFragment extends DebuggableFragment imp
 	private ColorControlCallback callback;
 
 	/**
-	 * Which picker the current gesture drives (0 = none). It is cleared after ACTION_UP.
+	 * Which picker the current gesture drives (0 = none). It is cleared after ACTION_UP or ACTION_CANCEL.
 	 */
 	private int pickState;
 	/**
@@ -193,14 +193,14 @@ public final class ColorPickerTemperatureFragment extends DebuggableFragment imp
 			float temperature = minTemperature + (colorTemperaturePosition * maxTemperature);
 			int selectedColor = ColorTemperature.fromMiredTemperature(temperature).toArgb();
 			updatePreviewColor(selectedColor);
-			// Keeps the thumb's left edge on the bar's left edge; only its vertical position
+			// Keeps the thumb centered on the bar; only its vertical position
 			// follows the touch.
-			updateCursor(colorTemperatureView.getX() + cursor.getWidth() / 2.0F, clippedPoint[1]);
+			updateCursor(colorTemperatureView.getX() + colorTemperatureView.getWidth() / 2.0F, clippedPoint[1]);
 			callback.onTemperatureColorTouched(temperature);
 		}
 
 		// Reset after handling, so the release point is still sent.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			pickState = 0;
 		}
 
