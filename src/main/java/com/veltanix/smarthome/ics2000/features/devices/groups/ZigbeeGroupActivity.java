@@ -154,7 +154,7 @@ public class ZigbeeGroupActivity extends ThemedActivity implements SwipeRefreshL
 		// creating a group keeps editing that group instead of creating another one.
 		long groupId = savedInstanceState == null
 				? intent.getLongExtra(Extras.EXTRA_GROUP_ID, -1)
-				: savedInstanceState.getLong("GROUP_ID", -1);
+				: savedInstanceState.getLong("GROUP_ID", intent.getLongExtra(Extras.EXTRA_GROUP_ID, -1));
 		// -1 means create mode, which loads only the areas. Edit mode loads the group first, and
 		// onZigbeeGroupAvailable then loads the areas.
 		if (groupId == -1)
@@ -233,7 +233,7 @@ public class ZigbeeGroupActivity extends ThemedActivity implements SwipeRefreshL
 				visibleAreas.add(a);
         viewModels = createViewModels(visibleAreas);
         if (!isFinishing())
-            refreshDataAndStates(getEntitiesThatCanBeGrouped(areas), refreshCallback);
+            refreshTask = refreshDataAndStates(getEntitiesThatCanBeGrouped(areas), refreshCallback);
     }
 
     /**
