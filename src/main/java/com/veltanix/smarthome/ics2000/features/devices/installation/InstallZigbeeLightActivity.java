@@ -35,6 +35,7 @@ public class InstallZigbeeLightActivity extends InstallActivity implements
     CountDownTimer timer;
     private boolean rename;
     boolean blockBackNavigation;
+    private boolean pendingConnectSuccess;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,20 @@ public class InstallZigbeeLightActivity extends InstallActivity implements
 
         getSupportFragmentManager()
                 .beginTransaction().replace(R.id.content, new Screen1()).commit();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pendingConnectSuccess) {
+            onConnectSuccess();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -79,6 +94,7 @@ public class InstallZigbeeLightActivity extends InstallActivity implements
         // updated.
         timer.cancel();
 
+        pendingConnectSuccess = !isFinishing() && getSupportFragmentManager().isStateSaved();
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
 
         setResult(RESULT_OK);
