@@ -36,6 +36,7 @@ public class InstallZigbeeRemoteActivity extends InstallActivity implements
 
   private boolean rename;
   boolean blockBackNavigation;
+  private boolean pendingConnectSuccess;
 
   @Override protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -51,6 +52,18 @@ public class InstallZigbeeRemoteActivity extends InstallActivity implements
     this.getSupportFragmentManager().beginTransaction()
         .replace(R.id.content, new Screen1())
         .commit();
+  }
+
+  @Override protected void onResumeFragments() {
+    super.onResumeFragments();
+    if (this.pendingConnectSuccess) {
+      this.onConnectSuccess();
+    }
+  }
+
+  @Override protected void onDestroy() {
+    this.executor.shutdown();
+    super.onDestroy();
   }
 
   /**
@@ -81,6 +94,7 @@ public class InstallZigbeeRemoteActivity extends InstallActivity implements
     // The timer is cancelled before the guard so it stops even when the screen is no longer
     // updated.
     this.timer.cancel();
+    this.pendingConnectSuccess = !this.isFinishing() && this.getSupportFragmentManager().isStateSaved();
     if (!this.isFinishing() && !this.getSupportFragmentManager().isStateSaved()) {
       this.setResult(RESULT_OK);
       this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
