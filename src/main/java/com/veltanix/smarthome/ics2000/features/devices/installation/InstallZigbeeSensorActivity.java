@@ -68,6 +68,7 @@ public class InstallZigbeeSensorActivity extends InstallActivity implements Main
     Screen6 screen6;
 
     boolean blockBackNavigation;
+    private boolean pendingConnectSuccess;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,20 @@ public class InstallZigbeeSensorActivity extends InstallActivity implements Main
 
         // Create fragment
         getSupportFragmentManager().beginTransaction().replace(R.id.content, new Screen1()).commit();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pendingConnectSuccess) {
+            onConnectSuccess();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -634,12 +649,14 @@ public class InstallZigbeeSensorActivity extends InstallActivity implements Main
 
     @Override
     public final void onConnectSuccess() {
-        // The timer is cancelled before the state guard so it stops even when the result is
-        // ignored.
+        // The timer is cancelled before the state guard so it stops even when the result waits
+        // for the screen to resume.
         timer.cancel();
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            pendingConnectSuccess = !isFinishing();
             return;
         }
+        pendingConnectSuccess = false;
 
         setResult(Activity.RESULT_OK);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
