@@ -69,6 +69,7 @@ public class InstallZigbeeSmokeSensorActivity extends InstallActivity implements
     ExecutorService executor;
     boolean blockBackNavigation;
     private boolean renameAndNotification;
+    private boolean pendingConnectSuccess;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,20 @@ public class InstallZigbeeSmokeSensorActivity extends InstallActivity implements
                 .beginTransaction()
                 .replace(R.id.content, new Screen1())
                 .commit();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pendingConnectSuccess) {
+            onConnectSuccess();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -132,8 +147,10 @@ public class InstallZigbeeSmokeSensorActivity extends InstallActivity implements
         // is skipped.
         timer.cancel();
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            pendingConnectSuccess = !isFinishing();
             return;
         }
+        pendingConnectSuccess = false;
         // The install is reported as OK as soon as the device connects, whatever happens later
         // with the rename or notification.
         setResult(RESULT_OK);
