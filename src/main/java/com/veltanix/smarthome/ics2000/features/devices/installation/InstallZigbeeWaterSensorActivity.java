@@ -73,6 +73,7 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
      * failure callback so back works again.
      */
     boolean blockBackNavigation;
+    private boolean pendingConnectSuccess;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,20 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
         connectOption = (ConnectOption) device.getConnectOptions().get(0);
         Fragment screen = new Screen1();
         getSupportFragmentManager().beginTransaction().replace(R.id.content, screen).commit();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pendingConnectSuccess) {
+            onConnectSuccess();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -114,6 +129,7 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
         // The timer is cancelled before the guard so it stops even when the screen can no longer
         // be updated.
         timer.cancel();
+        pendingConnectSuccess = !isFinishing() && getSupportFragmentManager().isStateSaved();
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
         setResult(RESULT_OK);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
