@@ -41,7 +41,7 @@ public class ColorLoopView extends ConstraintLayout implements View.OnTouchListe
 	private static final int THUMB_OFFSET = ViewUtils.getPixels(3, ApplicationContext.getInstance());
 	/**
 	 * Touch handling is a two-state machine. IDLE waits for a down on the bar or cursor, and
-	 * PICK_COLOR follows the finger until ACTION_UP.
+	 * PICK_COLOR follows the finger until ACTION_UP or ACTION_CANCEL.
 	 */
 	private final State IDLE = new Idle();
 	private final State PICK_COLOR = new PickColor();
@@ -259,8 +259,8 @@ public class ColorLoopView extends ConstraintLayout implements View.OnTouchListe
 				// dragging.
 				viewModel.finish();
 			}
-			// Only ACTION_UP returns to IDLE.
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			// ACTION_UP or ACTION_CANCEL returns to IDLE.
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				setState(IDLE);
 			}
 		}
