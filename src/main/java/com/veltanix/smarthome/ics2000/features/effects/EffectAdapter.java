@@ -35,16 +35,17 @@ public final class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.View
 		// registered twice.
 		viewModel.removeObserver(holder.view);
 		viewModel.addObserver(holder.view);
+		holder.viewModel = viewModel;
 	}
 
 	@Override
 	public void onViewRecycled(ViewHolder holder) {
 		super.onViewRecycled(holder);
-		int position = holder.getAdapterPosition();
-		if (position != RecyclerView.NO_POSITION) {
-			// The observer is detached only while the holder still maps to a position; at
-			// NO_POSITION nothing is removed here.
-			this.getItem(position).removeObserver(holder.view);
+		if (holder.viewModel != null) {
+			// The observer is detached from the model the holder was last bound to, whether or
+			// not the holder still maps to a position.
+			holder.viewModel.removeObserver(holder.view);
+			holder.viewModel = null;
 		}
 	}
 
@@ -121,6 +122,7 @@ public final class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.View
 		//region Fields
 
 		View view;
+		Observable viewModel;
 
 		//endregion
 
