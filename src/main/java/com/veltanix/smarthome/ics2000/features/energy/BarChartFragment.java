@@ -116,7 +116,7 @@ public final class BarChartFragment extends DebuggableFragment {
 	public void setData(BarData data) {
 		// Kept so that data set before the view exists is applied in onViewCreated.
 		this.data = data;
-		if (this.chart != null) {
+		if (this.chart != null && getContext() != null) {
 			this.progressBar.setVisibility(View.GONE);
 			this.chart.setData(data);
 
