@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.SortedMap;
+import java.util.TreeMap;
 
 /**
  * Listens to zoom gestures and shows the chart data that belongs to the current zoom level.
@@ -26,7 +27,7 @@ public final class ChartZoomController< T extends ChartData<? extends IDataSet<?
      * Keys are minimal scales. onScaleChanged depends on the map iterating them from largest to
      * smallest, as a map ordered by DESCENDING does.
      */
-    private SortedMap<Integer, T> chartDataMap;
+    private SortedMap<Integer, T> chartDataMap = new TreeMap<>(DESCENDING);
     Chart<T> line;
     /**
      * Shows the data of the first entry whose key (the minimal scale for that data) is not above the scale,
