@@ -281,6 +281,9 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
     protected void onPause() {
         super.onPause();
         gateway.removeObserver(this);
+        if (energyModule != null) {
+            energyModule.removeObserver(this);
+        }
         if (fetchDataFromCloudTask != null) {
             fetchDataFromCloudTask.cancel(true);
             fetchDataFromCloudTask = null;
