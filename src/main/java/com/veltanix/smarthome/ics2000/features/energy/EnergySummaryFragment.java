@@ -119,9 +119,17 @@ public final class EnergySummaryFragment extends DebuggableFragment {
     });
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    adapter1.release();
+    adapter2.release();
+  }
+
   static final class SummaryAdapter extends BaseAdapter {
 
     List<Setting> items = Collections.emptyList();
+    private final List<SummaryItemView> views = new ArrayList<>();
     Callback callback = new EmptyCallback();
     private Context context;
 
@@ -137,6 +145,16 @@ public final class EnergySummaryFragment extends DebuggableFragment {
     @Override
     public Object getItem(int position) {
       return getSetting(position);
+    }
+
+    void release() {
+      for (SummaryItemView view : views) {
+        Setting setting = (Setting) view.getTag();
+        if (setting != null) {
+          setting.removeObserver(view);
+        }
+      }
+      views.clear();
     }
 
     private Setting getSetting(int position) {
@@ -158,6 +176,7 @@ public final class EnergySummaryFragment extends DebuggableFragment {
       }
       else {
         convertView = new SummaryItemView(context);
+        views.add((SummaryItemView) convertView);
       }
       SummaryItemView itemView = (SummaryItemView) convertView;
       final Setting item = getSetting(seqNum);
