@@ -42,6 +42,8 @@ public class RoomsEditActivity extends TraceableActivity
 
 	private AreaEditAdapter areaEditAdapter;
 
+	private static final String STATE_ORIGINAL_ZONE = "original_zone";
+
 	private Zone zone;
 	private Zone original;
 
@@ -76,7 +78,10 @@ public class RoomsEditActivity extends TraceableActivity
 		}
 		// Snapshot taken before any edits. Done compares the live zone against it to decide
 		// whether anything must be saved.
-		this.original = zone.copy();
+		Zone savedOriginal = savedInstanceState != null
+				? (Zone) savedInstanceState.getSerializable(STATE_ORIGINAL_ZONE)
+				: null;
+		this.original = savedOriginal != null ? savedOriginal : zone.copy();
 
 		for (Area area : zone.areas) {
 			// Each area gets a back-reference to the zone being edited.
@@ -88,13 +93,15 @@ public class RoomsEditActivity extends TraceableActivity
 		areaEditAdapter.callback = this;
 		updateView();
 
-		ListFragment areaList = new ListFragment();
-		areaList.setListAdapter(areaEditAdapter);
-
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.content, areaList, "area_list");
-		transaction.commit();
+		ListFragment areaList = (ListFragment) fragmentManager.findFragmentByTag("area_list");
+		if (areaList == null) {
+			areaList = new ListFragment();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.content, areaList, "area_list");
+			transaction.commit();
+		}
+		areaList.setListAdapter(areaEditAdapter);
 	}
 
 
@@ -118,6 +125,7 @@ public class RoomsEditActivity extends TraceableActivity
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable(Extras.EXTRA_ZONE, zone);
+		outState.putSerializable(STATE_ORIGINAL_ZONE, original);
 	}
 
 
