@@ -313,14 +313,18 @@ public class RuleActivity extends TraceableActivity implements AbsListView.OnScr
                     .setTitle(R.string.save_changes)
                     .setMessage(R.string.do_you_want_to_save_changes);
 
-            // The negative button is the save button; it applies the same checks as Done, except
-            // the condition and action maximums.
+            // The negative button is the save button; it applies the same checks as Done,
+            // including the condition and action maximums.
             builder.setNegativeButton(R.string.save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (rule.isEqualTo(original)) {
                         RuleActivity.this.setResult(Activity.RESULT_CANCELED, null);
                         RuleActivity.super.onBackPressed();
+                    } else if (rule.conditionTree.size() > 8) {
+                        new AlertDialog.Builder(RuleActivity.this).setTitle(R.string.maximum_reached).setMessage(R.string.rule_max_triggers_conditions_reached).setPositiveButton(R.string.ok, null).show();
+                    } else if (rule.isExceedingMaximumActions()) {
+                        new AlertDialog.Builder(RuleActivity.this).setTitle(R.string.rule_contains_too_many_actions).setMessage(R.string.rule_too_many_actions).setPositiveButton(R.string.ok, null).show();
                     } else if (rule.getTriggers().isEmpty()) {
                         Toast.makeText(RuleActivity.this, R.string.please_select_at_least_one_trigger, Toast.LENGTH_LONG).show();
                     } else if (rule.getActions().isEmpty()) {
