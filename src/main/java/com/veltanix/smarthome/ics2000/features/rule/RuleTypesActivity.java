@@ -40,6 +40,19 @@ public class RuleTypesActivity extends TraceableActivity implements NameDialogFr
 	{
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null)
+		{
+			String strategy = savedInstanceState.getString("name_dialog_strategy");
+			if ("timer".equals(strategy))
+			{
+				callback = new CreateTimerStrategy();
+			}
+			else if ("rule".equals(strategy))
+			{
+				callback = new CreateRuleStrategy();
+			}
+		}
+
 		setContentView(R.layout.single_list_view);
 
 		String[] easyOptions = {
@@ -95,8 +108,8 @@ public class RuleTypesActivity extends TraceableActivity implements NameDialogFr
 
 	/**
 	 * Set just before a name dialog is shown, so dialog events reach the strategy for the item
-	 * that opened it. The field is not saved, so after recreation it is null and name events are
-	 * dropped.
+	 * that opened it. Which strategy is set is saved with the instance state and rebuilt on
+	 * recreation.
 	 */
 	private NameDialogFragment.Callback callback;
 
@@ -249,8 +262,9 @@ public class RuleTypesActivity extends TraceableActivity implements NameDialogFr
 			// bytes, so the loop never runs.
 			while (text.subSequence(0, length).toString().getBytes(StandardCharsets.UTF_8).length > MAXIMUM_NAME_BYTES)
 			{
-				text.delete(length - 1, length);
-				length--;
+				int from = Character.offsetByCodePoints(text, length, -1);
+				text.delete(from, length);
+				length = from;
 				limitReached = true;
 			}
 
@@ -296,8 +310,9 @@ public class RuleTypesActivity extends TraceableActivity implements NameDialogFr
 			// Same trimming as the timer name, but against a fixed 111-byte limit.
 			while (text.subSequence(0, length).toString().getBytes(StandardCharsets.UTF_8).length > 111)
 			{
-				text.delete(length - 1, length);
-				length--;
+				int from = Character.offsetByCodePoints(text, length, -1);
+				text.delete(from, length);
+				length = from;
 				limitReached = true;
 			}
 
@@ -352,12 +367,20 @@ public class RuleTypesActivity extends TraceableActivity implements NameDialogFr
 	{
 		super.onSaveInstanceState(outState);
 		outState.putBundle(Extras.EXTRA_BUNDLE, getIntent().getExtras());
+		if (callback instanceof CreateTimerStrategy)
+		{
+			outState.putString("name_dialog_strategy", "timer");
+		}
+		else if (callback instanceof CreateRuleStrategy)
+		{
+			outState.putString("name_dialog_strategy", "rule");
+		}
 	}
 
 	@Override
 	public final void onNameEntered(String name)
 	{
-		// Null when no dialog was opened by this instance.
+		// Null when no dialog was opened by this screen.
 		if (callback != null)
 		{
 			callback.onNameEntered(name);
