@@ -22,16 +22,16 @@ public final class ConditionTypeAdapter extends RecyclerView.Adapter {
         // Remove first so the view is never registered twice on the same item
         item.removeObserver(viewHolder.view);
         item.addObserver(viewHolder.view);
+        viewHolder.item = item;
     }
 
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder)holder;
         super.onViewRecycled(viewHolder);
-        // The position is -1 once the item has left the adapter, and then there is no item to
-        // detach from.
-        int adapterPosition = viewHolder.getAdapterPosition();
-        if(adapterPosition != -1) {
-            this.getItem(adapterPosition).removeObserver(viewHolder.view);
+        // Detach from the item kept at bind time, which may no longer be in the adapter.
+        if(viewHolder.item != null) {
+            viewHolder.item.removeObserver(viewHolder.view);
+            viewHolder.item = null;
         }
     }
 
@@ -50,6 +50,7 @@ public final class ConditionTypeAdapter extends RecyclerView.Adapter {
 
     static final class ViewHolder extends RecyclerView.ViewHolder {
         View view;
+        Observable item;
 
         ViewHolder(View view) {
             super(view);
