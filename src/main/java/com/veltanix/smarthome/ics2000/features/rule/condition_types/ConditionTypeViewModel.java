@@ -23,7 +23,9 @@ public final class ConditionTypeViewModel extends SimpleObservable implements Se
     public final int compareTo(Object other) {
         ConditionTypeViewModel model = (ConditionTypeViewModel)other;
         if(this.name == null) {
-            return -1;
+            return model.name == null ? 0 : -1;
+        } else if(model.name == null) {
+            return 1;
         } else {
             String thisName = this.name;
             String otherName = model.name;
