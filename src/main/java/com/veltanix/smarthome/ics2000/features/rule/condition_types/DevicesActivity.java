@@ -87,12 +87,17 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
             this.adapter.update(viewModels);
             // The multiple choice list lets several rows be checked, and onDonePressed reads those
             // checks back.
-            this.fragment = new ListMultipleChoiceFragment();
-            this.fragment.setListAdapter(this.adapter);
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.content, this.fragment, "device_list");
-            transaction.commit();
+            this.fragment = (ListFragment)fragmentManager.findFragmentByTag("device_list");
+            if(this.fragment == null) {
+                this.fragment = new ListMultipleChoiceFragment();
+                this.fragment.setListAdapter(this.adapter);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.content, this.fragment, "device_list");
+                transaction.commit();
+            } else {
+                this.fragment.setListAdapter(this.adapter);
+            }
         }
 
     }
@@ -110,7 +115,7 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
         ListView listView = this.fragment.getListView();
         SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
         // With nothing checked a hint is shown and the screen stays open.
-        if(checkedPositions.size() == 0) {
+        if(!hasChecked(checkedPositions)) {
             Toast.makeText(this, R.string.select_at_least_one_item, 1).show();
         } else {
             ArrayList selected = new ArrayList();
@@ -130,6 +135,15 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
             this.setResult(-1, result);
             this.finish();
         }
+    }
+
+    private static boolean hasChecked(SparseBooleanArray checkedPositions) {
+        for(int i = 0; i < checkedPositions.size(); ++i) {
+            if(checkedPositions.valueAt(i)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final void onEditPressed() {
