@@ -60,6 +60,10 @@ public class RemotesActivity extends TraceableActivity implements CustomActionBa
             return;
         }
 
+        if(this.getSupportFragmentManager().findFragmentByTag("device_list") != null) {
+            return;
+        }
+
         RemoteListFragment fragment = new RemoteListFragment();
         // The fragment reads its device list from these arguments under EXTRA_DEVICES.
         fragment.setArguments(this.getIntent().getExtras());
