@@ -35,22 +35,25 @@ public final class ConditionEditAdapter extends RecyclerView.Adapter {
 		// Removing before adding keeps a rebound holder from observing the same view model twice.
 		viewModel.removeObserver(viewHolder.view);
 		viewModel.addObserver(viewHolder.view);
+		viewHolder.observable = viewModel;
 	}
 
 	@Override public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
 		ViewHolder viewHolder = (ViewHolder) holder;
 		super.onViewRecycled(viewHolder);
 
-		// An item already removed from the adapter has no position, so its observer is not removed
-		// here.
-		int position = viewHolder.getAdapterPosition();
-		if (position != RecyclerView.NO_POSITION)
-			getItem(position).removeObserver(viewHolder.view);
+		// The view model bound last is kept on the holder, so its observer is removed even when the
+		// item is no longer in the adapter.
+		if (viewHolder.observable != null) {
+			viewHolder.observable.removeObserver(viewHolder.view);
+			viewHolder.observable = null;
+		}
 	}
 
 	static final class ViewHolder extends RecyclerView.ViewHolder {
 
 		View view;
+		Observable observable;
 
 		ViewHolder(View view) {
 			super(view);
