@@ -57,6 +57,7 @@ public class NotificationActivity extends TraceableActivity implements MainThrea
     @Override
     protected void onDestroy()
     {
+        dismissDialog();
         super.onDestroy();
         // The controller is a shared instance. It is cleaned up only when the activity goes away
         // for good, not when a configuration change recreates it.
