@@ -253,12 +253,15 @@ public final class NotificationFragment extends Fragment
                 {
                     // Set before every delete because the nested call clears it.
                     skipAfterTextChangedOnce = true;
-                    editable.delete(index - 1, index);
-                    index -= 1;
+                    int deleteFrom = index > 1 && Character.isLowSurrogate(editable.charAt(index - 1))
+                            && Character.isHighSurrogate(editable.charAt(index - 2)) ? index - 2 : index - 1;
+                    editable.delete(deleteFrom, index);
+                    index = deleteFrom;
                 }
                 while (index > 0 && editable.toString().getBytes(StandardCharsets.UTF_8).length > targetSize);
                 // Leaves the cursor where trimming stopped.
                 editText.setSelection(index);
+                validateInput();
             }
         }
     }
