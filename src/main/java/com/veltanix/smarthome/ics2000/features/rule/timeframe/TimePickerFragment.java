@@ -16,6 +16,8 @@ import com.veltanix.smarthome.commons.models.time.Time;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.Calendar;
+
 public final class TimePickerFragment extends DebuggableFragment implements TimePickerDialog.OnTimeSetListener {
 
     private TimePicker view;
@@ -57,9 +59,10 @@ public final class TimePickerFragment extends DebuggableFragment implements Time
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updateView(final TimeViewModel viewModel) {
-        // A non-fixed time has no clock value, so the picker falls back to the current time in
-        // epoch seconds.
-        final int time = viewModel.time instanceof FixedTime ? viewModel.time.getTimeInSeconds() : (int) (System.currentTimeMillis()/1000);
+        // A non-fixed time has no clock value, so the picker falls back to the current local time
+        // in seconds since midnight.
+        final Calendar now = Calendar.getInstance();
+        final int time = viewModel.time instanceof FixedTime ? viewModel.time.getTimeInSeconds() : now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60;
         final int hour = Time.toHours(time);
         final int minute = Time.toMinutes(time);
         // setHour and setMinute only exist from API 23. Older devices need the deprecated setters.
