@@ -72,7 +72,7 @@ public class WeekDateActivity extends TraceableActivity implements CustomActionB
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.add(R.id.content, weekFragment);
+        fragmentTransaction.replace(R.id.content, weekFragment);
         fragmentTransaction.commit();
     }
 
