@@ -72,6 +72,9 @@ public class RulesActivity extends TraceableActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
+        if (progressDialog != null)
+            progressDialog.dismiss();
+
         // Clean up registered tasks referencing this activity.
         if (!isChangingConfigurations()) {
             // Only on a real finish, not on rotation, so the controller's running tasks survive
@@ -107,10 +110,11 @@ public class RulesActivity extends TraceableActivity implements
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onStateChanged(RulesController.State state) {
-        // ADDING and UPDATING each create a new dialog, and IDLE dismisses only the most recent
-        // one.
+        // ADDING and UPDATING each replace any shown dialog with a new one, and IDLE dismisses it.
         switch (state) {
             case ADDING:
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 progressDialog = Dialogs.createProgressDialog(this);
                 progressDialog.setTitle(R.string.adding_rule);
                 progressDialog.setMessage(getString(R.string.please_wait));
@@ -119,6 +123,8 @@ public class RulesActivity extends TraceableActivity implements
                 progressDialog.show();
                 break;
             case UPDATING:
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 progressDialog = Dialogs.createProgressDialog(this);
                 // The plural title is used when more than one rule is listed.
                 progressDialog.setTitle(rules.size() > 1 ? R.string.updating_rules : R.string.updating_rule);
