@@ -244,6 +244,7 @@ public final class RulesController {
         public final void run() {
             setState(State.ADDING);
 
+            Rule pending = null;
             try {
                 SmartHomeContext context = ApplicationContext.getInstance().getSmartHomeContext();
                 Home home = context.home;
@@ -256,6 +257,7 @@ public final class RulesController {
                     // gateway's entity id once acknowledged.
                     long temporaryId = context.home.getTemporaryId();
                     rule.id = temporaryId;
+                    pending = rule;
 
                     Message message = new MessageFactory(gateway).create(rule);
                     message.setVersion(home.versions);
@@ -265,6 +267,7 @@ public final class RulesController {
                     if (message.isAcknowledge()) {
                         long entityId = message.getEntityId();
                         rule.id = entityId;
+                        pending = null;
                         rule.update(message.getVersions());
                         rule.post(rule);
 
@@ -302,6 +305,7 @@ public final class RulesController {
                         }
 
                     } else {
+                        rule.id = 0L;
                         invokeErrorCallback(message.getErrorCode());
                     }
                 }
@@ -325,6 +329,10 @@ public final class RulesController {
             } catch (Exception e) {
                 e.printStackTrace();
                 invokeErrorCallback(-1);
+            }
+
+            if (pending != null) {
+                pending.id = 0L;
             }
 
             // Runs after success and after failure, so subscribers always get the current sorted
@@ -535,16 +543,20 @@ public final class RulesController {
                             }
 
                             actions.homeDao.update(home);
+                        } else {
+                            publishControlFailed(message.getErrorCode());
                         }
 
                         frameNumber = message.getFrameNumber() + 1;
                     } catch (Exception e) {
                         e.printStackTrace();
                         frameNumber += 2;
+                        publishControlFailed(-1);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                publishControlFailed(-1);
             }
 
             RulesController.this.publish(homeId);
