@@ -71,11 +71,8 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The subscription is not removed when the activity is destroyed for a configuration
-        // change.
-        if (!isChangingConfigurations()) {
-            controller.unsubscribe(this);
-        }
+        // The subscription is removed whenever the activity is destroyed.
+        controller.unsubscribe(this);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -198,7 +195,9 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRuleDeleted(RulesController.DeleteFailed event) {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         new ErrorHandler(this) {
 
             @Override
@@ -225,7 +224,9 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRuleDeleted(RulesController.DeleteSuccess event) {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 }
