@@ -78,9 +78,11 @@ public class SensorConditionActivity extends TraceableActivity implements
         fragment.setArguments(getIntent().getExtras());
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content, fragment, "device_list");
-        transaction.commit();
+        if (fragmentManager.findFragmentByTag("device_list") == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content, fragment, "device_list");
+            transaction.commit();
+        }
     }
 
     @Override
