@@ -272,6 +272,14 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
   }
 
   @Override
+  protected void onPause() {
+    super.onPause();
+    index = listView.getFirstVisiblePosition();
+    View first = listView.getChildAt(0);
+    top = (first == null) ? 0 : (first.getTop() - listView.getPaddingTop());
+  }
+
+  @Override
   public void onBackPressed() {
     // An unchanged scene closes without asking.
     if (scene.isEqualTo(original)) {
