@@ -128,6 +128,7 @@ public final class SceneListFragment extends DebuggableListFragment implements A
     super.onResume();
     // Restores the position captured in onScroll or read back from savedInstanceState.
     getListView().setSelectionFromTop(index, top);
+    getListView().setOnScrollListener(this);
   }
 
   /**
