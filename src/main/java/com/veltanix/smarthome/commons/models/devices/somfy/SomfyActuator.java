@@ -44,6 +44,7 @@ public class SomfyActuator extends Device implements IActuator {
     private SomfyActuator(Device device) {
         super(device);
         actuatorComponent = new SomfyActuatorComponent();
+        addComponent(actuatorComponent);
     }
 
     /**
