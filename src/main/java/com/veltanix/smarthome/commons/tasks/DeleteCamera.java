@@ -63,7 +63,7 @@ public class DeleteCamera extends QueuedTask<Void, Integer> {
                 //Continue with the deletion in local connection
             } else {
                 // Any other cloud error stops the task before anything local changes.
-                return response.responseCode;
+                throw new IllegalStateException("Camera deletion was not accepted by the server");
             }
         }
         // With no camera list only the database row is removed.
