@@ -60,6 +60,7 @@ public final class EffectActionView extends RelativeLayout {
 			effectColorImageView.setVisibility(GONE);
 
 		} else {
+			effectColorImageView.setImageDrawable(DrawableCompat.wrap(effectColorImageView.getDrawable()).mutate());
 			DrawableCompat.setTint(effectColorImageView.getDrawable(), effectColor);
 			effectColorImageView.setVisibility(VISIBLE);
 		}
