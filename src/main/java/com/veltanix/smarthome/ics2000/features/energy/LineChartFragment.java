@@ -64,7 +64,7 @@ public final class LineChartFragment extends DebuggableFragment {
 
   public void setData(LineData data) {
     this.data = data;
-    if (chart != null) {
+    if (chart != null && getContext() != null) {
       // The progress bar stays visible until the first data arrives.
       progressBar.setVisibility(View.GONE);
       chart.setData(data);
