@@ -106,13 +106,16 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
         };
         adapter.update(viewModels);
 
-        fragment = new ListMultipleChoiceFragment();
-        fragment.setListAdapter(adapter);
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content, fragment, "device_list");
-        transaction.commit();
+        fragment = (ListFragment)fragmentManager.findFragmentByTag("device_list");
+        if (fragment == null)
+        {
+            fragment = new ListMultipleChoiceFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content, fragment, "device_list");
+            transaction.commit();
+        }
+        fragment.setListAdapter(adapter);
     }
 
     @Override
