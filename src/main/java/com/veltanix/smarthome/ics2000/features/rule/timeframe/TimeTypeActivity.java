@@ -74,8 +74,9 @@ abstract class TimeTypeActivity extends ThemedActivity implements TimeTypeFragme
         if(oldTime != null) {
             newTime.consume(oldTime);
             if(newTime instanceof FixedTime && !(oldTime instanceof FixedTime)) {
-                newTime.timeInSeconds = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 3600 +
-                        Calendar.getInstance().get(Calendar.MINUTE) * 60;
+                Calendar calendar = Calendar.getInstance();
+                newTime.timeInSeconds = calendar.get(Calendar.HOUR_OF_DAY) * 3600 +
+                        calendar.get(Calendar.MINUTE) * 60;
             }
         }
         timeViewModel.time = newTime;
