@@ -291,8 +291,9 @@ public class ScenesActivity extends TraceableActivity
 
     // Trim trailing characters until the UTF-8 encoded name fits
     while (editable.subSequence(0, length).toString().getBytes(StandardCharsets.UTF_8).length > 111) {
-      editable.delete(length - 1, length);
-      length--;
+      int from = Character.offsetByCodePoints(editable, length, -1);
+      editable.delete(from, length);
+      length = from;
       editTextChanged = true;
     }
     if (editTextChanged) {
