@@ -140,8 +140,9 @@ public class NameDeviceActivity extends TraceableActivity implements DialogInter
         boolean reset = false;
         // Trim trailing characters until the name fits in 111 UTF-8 bytes.
         while (111 < input.subSequence(0, offset).toString().getBytes(StandardCharsets.UTF_8).length) {
-            input.delete(offset - 1, offset);
-            --offset;
+            int from = Character.offsetByCodePoints(input, offset, -1);
+            input.delete(from, offset);
+            offset = from;
             reset = true;
         }
         // The text is reset and the toast shown only when something was trimmed, so edits within
