@@ -188,7 +188,7 @@ public final class ManualLinkFragment extends DebuggableListFragment {
             final EditText text = (EditText) dialogView.findViewById(R.id.name);
             text.onEditorAction(EditorInfo.IME_ACTION_DONE);
             text.setText(macAddress);
-            text.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+            text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             text.setSelection(macAddress.length());
             text.addTextChangedListener(new MacAddressWatcher(text));
