@@ -166,6 +166,30 @@ public class CameraActivityTest {
         Hosts.waitFor(() -> "CAMPORCH00000003".equals(new AccountDataController().db.cameraDao.get(Fixture.EMAIL).get(0).m_UID));
     }
 
+    /** A new camera whose access point uses WEP is joined (with its key as a WEP key) and its stream reached. */
+    @Test
+    public void aNewCameraWithAWepAccessPointIsJoined() throws Exception {
+        Cameras.add("CAMPORCH00000003", "888888").setSetupMode(true);
+        hosts.login();
+        Intent install = Cams.add("Porch");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult accessPoint = new ScanResult();
+        accessPoint.SSID = "IPC-PORCH";
+        accessPoint.capabilities = "[WEP][ESS]";
+        shadowOf(wifi).setScanResults(List.of(accessPoint));
+
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, install).setup().get();
+        Hosts.waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+        assertEquals("\"12345678\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).wepKeys[0]);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid("IPC-PORCH".getBytes(StandardCharsets.UTF_8)).build());
+        Hosts.waitFor(() -> activity.client != null && activity.client.isVideoRunning());
+        assertEquals("CAMPORCH00000003", activity.client.tempUid);
+    }
+
     /** K8: listening asks the camera for its sound (768) and plays it; each camera sounds its own. */
     @Test
     public void listeningPlaysTheCamerasSound() throws Exception {

@@ -203,6 +203,17 @@ public class IPCamSettingsActivityTest {
         assertEquals(1, camera.reboots);
     }
 
+    /** A camera whose firmware is newer in a later field than the one offered (1.1.1.0, offered 1.1.0.10) is up to date. */
+    @Test
+    public void anOlderFirmwareWithALongerFieldIsNotOffered() throws Exception {
+        cameras.setFirmware("IPCAM-2000", "1.1.0.10");
+        add(false, "IPCAM-2000").firmware = 0x01010100;
+        open(false);
+        assertEquals("1.1.1.0", summary(settings.firmwareSetting));
+
+        Hosts.waitFor(() -> "You have the latest version".equals(summary(settings.firmwareInfoSetting)));
+    }
+
     /** K13: detection areas drawn over the camera's picture are sent to the camera and kept by the settings. */
     @Test
     public void drawnDetectionAreasAreStored() throws Exception {

@@ -2,6 +2,8 @@ package com.veltanix.smarthome.ics1000.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.controllers.LightwaveRFController;
 import com.veltanix.smarthome.ics1000.Hosts1000;
 import com.veltanix.smarthome.ics1000.views.EventDeviceView;
 
@@ -74,5 +77,33 @@ public class EventsActivity2Test {
 
         scenes.findViewById(R.id.stop).performClick();
         Hosts.waitFor(() -> gateway.cancelled == 1);
+    }
+
+    @Test
+    public void aScenesActionsLeftWithBackKeepTheScene() throws Exception {
+        LightwaveRFController controller = hosts.login();
+        Intent toScene = new Intent().putExtra("name", "Night").putExtra("mode", 2);
+        Robolectric.buildActivity(EventActivity.class, toScene).setup().get().findViewById(R.id.actions_btn).performClick();
+        EventActionsActivity actions = Robolectric.buildActivity(EventActionsActivity.class,
+                Hosts1000.waitForStart(EventActionsActivity.class)).setup().get();
+        actions.findViewById(R.id.back_button).performClick();
+
+        assertTrue(actions.isFinishing());
+        assertNotNull(controller.home.getEvent("Night"));
+        assertTrue(hosts.fixture.gateway.scenes.containsKey("Night"));
+    }
+
+    @Test
+    public void aSceneDeletedInEditModeIsRemovedFromTheGateway() throws Exception {
+        LightwaveRFController controller = hosts.login();
+        EventsActivity2 scenes = Robolectric.buildActivity(EventsActivity2.class).setup().get();
+        scenes.findViewById(R.id.edit_button).performClick();
+        ListView list = (ListView) scenes.findViewById(R.id.event_list);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.delete_button).performClick();
+
+        Gateway1000StandIn gateway = hosts.fixture.gateway;
+        Hosts.waitFor(() -> !gateway.scenes.containsKey("Night"));
+        assertFalse(controller.home.containsEventName("Night"));
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -1,17 +1,21 @@
 package com.veltanix.smarthome.ics1000.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.controllers.LightwaveRFController;
 import com.veltanix.smarthome.ics1000.Hosts1000;
 import com.veltanix.smarthome.ics1000.views.EventDeviceView;
 
 import hosts.Gateway1000StandIn;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
@@ -82,5 +86,23 @@ public class TimerActivityTest {
         again.findViewById(R.id.cancel_btn).performClick();
         again.findViewById(R.id.pause_btn).performClick();
         Hosts.waitFor(() -> !gateway.timers.containsKey(screen.timer.name));
+    }
+
+    @Test
+    public void aNewTimerForASceneThatIsPausedBeforeDoneClosesAndIsKeptNowhere() throws Exception {
+        LightwaveRFController controller = hosts.login();
+        Intent toScene = new Intent().putExtra("name", "Night").putExtra("mode", 2);
+        Robolectric.buildActivity(EventActivity.class, toScene).setup().get().findViewById(R.id.schedule_btn).performClick();
+        TimerActivity screen = Robolectric.buildActivity(TimerActivity.class, Hosts1000.waitForStart(TimerActivity.class)).setup().get();
+
+        screen.findViewById(R.id.pause_btn).performClick();
+        screen.findViewById(R.id.done_btn).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertNull(controller.home.getTimer(screen.timer.name));
+        Gateway1000StandIn gateway = hosts.fixture.gateway;
+        String delete = "!FxP\"" + screen.timer.name + "\"|Deleting Timer";
+        Hosts.waitFor(() -> gateway.received.stream().filter(delete::equals).count() == 2);
+        assertEquals(Arrays.asList("Wake", "Old"), Arrays.asList(gateway.timers.keySet().toArray()));
     }
 }

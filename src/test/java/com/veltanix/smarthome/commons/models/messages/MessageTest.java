@@ -71,4 +71,20 @@ public class MessageTest {
         assertTrue(nak.isResponse());
         assertEquals(-1, message(MessageType.ACKNOWLEDGE, null).getErrorCode());
     }
+
+    @Test
+    public void aLongMessageKeepsItsOwnHeaderWhenASegmentIsTaken() {
+        char[] name = new char[3000];
+        Arrays.fill(name, 'b');
+        String json = "{\"room\":{\"name\":\"" + new String(name) + "\"}}";
+        Message big = message(MessageType.UPDATE_ENTITY, json);
+        long magic = big.getMagicNumber();
+
+        big.getSegment(0);
+
+        Message parsed = new Message(big.toBytes());
+        assertEquals(big.size(), parsed.size());
+        assertEquals(json, parsed.getDataAsJson());
+        assertEquals(magic, parsed.getMagicNumber());
+    }
 }

@@ -1,6 +1,7 @@
 package com.veltanix.smarthome.ics2000.features.rule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -296,6 +297,38 @@ public class RuleActivityTest {
         triggers.returns();
 
         assertEquals(R.drawable.status_warning, icon(Screen.lastRow(rule.get(), "Lamp")));
+    }
+
+    @Test
+    public void savingOnBackKeepsTheTriggerAndConditionMaximum() throws Exception {
+        openTheRulesTabAsADeveloper();
+        String stored = rules.stored("Sensor alert").get("if").toString();
+        Screen.click(tab.findViewById(android.R.id.list), "Sensor alert");
+        Screen<RuleActivity> rule = Screen.startedBy(tab, RuleActivity.class);
+
+        // Its motion trigger and eight lights switching: nine, one over the maximum of eight.
+        pickLightTriggers(rule, R.string.light_turned_on, "Lamp", "Dimmer", "Bulb 1", "Bulb 2", "Colour bulb");
+        pickLightTriggers(rule, R.string.light_turned_off, "Lamp", "Dimmer", "Bulb 1");
+        rule.clickView(R.id.back_button);
+        Screen.press(AlertDialog.BUTTON_NEGATIVE);
+        Screen.settle();
+
+        assertEquals(stored, rules.stored("Sensor alert").get("if").toString());
+        assertFalse(rule.get().isFinishing());
+        assertNotNull(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                rule.get().getString(R.string.rule_max_triggers_conditions_reached)));
+    }
+
+    /** A developer's light trigger picked for the given lights at once. */
+    private static void pickLightTriggers(Screen<RuleActivity> rule, int trigger, String... lights) throws Exception {
+        rule.click(R.string.triggers);
+        Screen<TriggersActivity> triggers = Screen.startedBy(rule.get(), TriggersActivity.class);
+        triggers.clickWhenShown(triggers.get().getString(trigger));
+        Screen<DevicesActivity> devices = Screen.startedBy(triggers.get(), DevicesActivity.class);
+        for (String light : lights) devices.click(light);
+        devices.clickView(R.id.done_button);
+        devices.returns();
+        triggers.returns();
     }
 
     /** The timer screens the given one started, time and days, each accepted as shown. */

@@ -5,11 +5,13 @@ import static com.veltanix.smarthome.ics2000.features.settings.SettingsActivityT
 import static com.veltanix.smarthome.ics2000.features.settings.SettingsActivityTest.row;
 import static com.veltanix.smarthome.ics2000.features.settings.SettingsActivityTest.summary;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -121,5 +123,22 @@ public class GatewaySettingScreensTest {
 
         Hosts.waitFor(() -> stored().get("zigbee_channel").getAsInt() == 15 && screen.isFinishing());
         Hosts.waitFor(() -> "15".equals(summary(settings, R.string.zigbee_channel)));
+    }
+
+    @Test
+    public void aFixedZigbeeChannelIsKeptWhenDoneIsPressedUnchanged() throws Exception {
+        synchronized (hosts.fixture.gateway) {
+            hosts.fixture.gateway.userSettings.addProperty("zigbee_channel", 15);
+        }
+        loginAsDeveloper(hosts);
+        SettingsActivity settings = open();
+        ZigbeeChannelActivity screen = screen(settings, R.string.zigbee_channel, ZigbeeChannelActivity.class);
+
+        screen.findViewById(R.id.done_button).performClick();
+
+        Hosts.waitFor(screen::isFinishing);
+        Hosts.settle();
+        assertEquals(15, stored().get("zigbee_channel").getAsInt());
+        assertFalse(((CompoundButton) screen.findViewById(R.id.auto_switch)).isChecked());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -14,15 +15,20 @@ import android.widget.EditText;
 import com.calex.smarthome.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.Hosts;
+import com.veltanix.smarthome.commons.models.Account;
+import com.veltanix.smarthome.commons.models.devices.zigbee.ZigbeeSensor;
 import com.veltanix.smarthome.commons.utils.Extras;
 import com.veltanix.smarthome.ics2000.features.MainTabbedActivity;
 import com.veltanix.smarthome.ics2000.features.devices.RoomActivity;
 import com.veltanix.smarthome.ics2000.features.devices.Screens;
+import com.veltanix.smarthome.ics2000.features.devices.installation.InstallZigbeeSensorActivity;
 import com.veltanix.smarthome.views.ics2000.controls.ConnectDeviceView;
 import com.veltanix.smarthome.views.ics2000.controls.SwitchControlView;
 import com.veltanix.smarthome.views.ics2000.controls.ZigbeeLightControlView;
 
+import hosts.Fixture;
 import hosts.GatewayStandIn;
 
 import org.junit.Test;
@@ -107,5 +113,33 @@ public class CatalogActivityTest extends Screens {
         assertEquals("security", main.getStringExtra(Extras.EXTRA_TAB_TO_OPEN));
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(catalog.isFinishing());
+    }
+
+    @Test
+    public void theZigbeeMotionSensorFromTheSensorsCategoryIsInstalledAsAZigbeeSensor() throws Exception {
+        // One of the code's two super developers, who see the catalog's Categories tab.
+        String superDeveloper = "developer18@mail.example";
+        hosts.fixture.cloud.addAccount(superDeveloper, "Developer", Fixture.hash(Fixture.PASSWORD), hosts.fixture.gateway);
+        assertEquals(200, Hosts.runLogin(superDeveloper, Account.hash(Fixture.PASSWORD)));
+        RoomActivity room = Screens.openRoom(ApplicationContext.getInstance().smarthome, hosts.fixture.bedroom, "Bedroom");
+        CatalogActivity catalog = Screens.catalog(room);
+        Hosts.waitFor(() -> ((TabLayout) catalog.findViewById(R.id.tabs)).getTabCount() == 2);
+        ((TabLayout) catalog.findViewById(R.id.tabs)).getTabAt(1).select(); // Categories
+        Screens.clickRow(catalog, "Sensors");
+        Screens.clickRow(catalog, "Motion sensors");
+        Screens.clickRow(catalog, "Zigbee motion sensor");
+        Screens.returnResult(catalog, room);
+
+        // The new module is a Zigbee (multi purpose) sensor and its Zigbee install wizard opens.
+        GatewayStandIn.Entity[] module = {null};
+        Hosts.waitFor(() -> {
+            for (GatewayStandIn.Entity e : gateway.entities.values()) if (e.data.has("name") && "Zigbee motion sensor".equals(e.data.get("name").getAsString())) module[0] = e;
+            return module[0] != null;
+        });
+        Hosts.settle(); // the room has handled the new module
+        assertEquals(37, module[0].data.get("device").getAsInt());
+        InstallZigbeeSensorActivity wizard = Screens.startedForResult(room, InstallZigbeeSensorActivity.class);
+        assertTrue(wizard.getIntent().getSerializableExtra(Extras.EXTRA_DEVICE) instanceof ZigbeeSensor);
+        Hosts.waitFor(() -> wizard.getSupportFragmentManager().findFragmentById(R.id.content) instanceof InstallZigbeeSensorActivity.Screen1);
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
@@ -21,9 +24,13 @@ import com.veltanix.smarthome.views.ics2000.controls.ZigbeeSensorView;
 
 import hosts.GatewayStandIn;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Zigbee install wizards (light, sensor, remote, smoke, water) run to their end against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +134,37 @@ public class InstallZigbeeWizardsTest extends Screens {
         Screens.returnResult(smokeWizard, room);
         assertTrue(paired(gateway, smoke));
         Hosts.waitFor(() -> !(Screens.row(room, smoke) instanceof ConnectDeviceView));
+    }
+
+    @Test
+    public void aSmokeDetectorThatConnectsWhileTheAppIsAwayShowsConnectedOnReturn() throws Exception {
+        long smoke = unpaired("Smoke", 43);
+        RoomActivity room = Screens.openRoom(hosts.login(), hosts.fixture.bedroom, "Bedroom");
+        Screens.row(room, smoke).findViewById(R.id.connect).performClick();
+        Hosts.waitFor(() -> shadowOf(room).peekNextStartedActivityForResult() != null);
+        Intent start = shadowOf(room).getNextStartedActivityForResult().intent;
+        ActivityController<InstallZigbeeSmokeSensorActivity> controller = Robolectric.buildActivity(InstallZigbeeSmokeSensorActivity.class, start).setup();
+        InstallZigbeeSmokeSensorActivity wizard = controller.get();
+        try {
+            next(wizard, InstallZigbeeSmokeSensorActivity.Screen1.class);
+            next(wizard, InstallZigbeeSmokeSensorActivity.Screen2.class);
+            // A smoke detector (IAS zone, fire) in pairing mode.
+            devices.inLearnMode(0x0d, 0x1a, 0x04, 0x01, 0x02, 0x04, 0, 0, 0, 0, 0, 0, 0x7d, 0, 0x28, 0);
+            next(wizard, InstallZigbeeSmokeSensorActivity.Screen3.class);
+            assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.content) instanceof InstallZigbeeSmokeSensorActivity.Screen4);
+
+            // The user leaves the app on the connecting screen; the detector connects meanwhile.
+            controller.pause().stop().saveInstanceState(new Bundle());
+            Hosts.waitFor(() -> paired(gateway, smoke));
+            wizard.executor.submit(() -> { }).get(30, TimeUnit.SECONDS); // the connect task has ended
+            shadowOf(Looper.getMainLooper()).idle(); // and its result reached the wizard
+
+            controller.restart().resume().postResume(); // back in the app
+            next(wizard, InstallZigbeeSmokeSensorActivity.Screen5A.class); // connected
+            assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        } finally {
+            if (!wizard.isDestroyed()) controller.pause().stop().destroy();
+        }
     }
 
     @Test
