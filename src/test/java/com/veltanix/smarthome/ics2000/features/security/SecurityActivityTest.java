@@ -41,19 +41,26 @@ public class SecurityActivityTest {
     @Rule
     public Hosts hosts = Hosts.seeded();
 
+    // The stand-in's entities are read under its lock, so a message it is applying is seen whole or not at all.
     private GatewayStandIn.Entity entity(String kind, String name) {
-        for (GatewayStandIn.Entity entity : hosts.fixture.gateway.entities.values()) {
-            if (entity.kind.equals(kind) && entity.data.get("name").getAsString().contains(name)) return entity;
+        synchronized (hosts.fixture.gateway) {
+            for (GatewayStandIn.Entity entity : hosts.fixture.gateway.entities.values()) {
+                if (entity.kind.equals(kind) && entity.data.get("name").getAsString().contains(name)) return entity;
+            }
+            return null;
         }
-        return null;
     }
 
     private long count(String kind) {
-        return hosts.fixture.gateway.entities.values().stream().filter(e -> e.kind.equals(kind)).count();
+        synchronized (hosts.fixture.gateway) {
+            return hosts.fixture.gateway.entities.values().stream().filter(e -> e.kind.equals(kind)).count();
+        }
     }
 
     private long state(GatewayStandIn.Entity entity, int function) {
-        return hosts.fixture.gateway.entities.get(entity.id).states.get(function);
+        synchronized (hosts.fixture.gateway) {
+            return hosts.fixture.gateway.entities.get(entity.id).states.get(function);
+        }
     }
 
     private GatewayStandIn.Entity module() {
