@@ -20,9 +20,11 @@ import com.calex.smarthome.R;
 import com.veltanix.smarthome.Hosts;
 import com.veltanix.smarthome.cameras.CameraActivity;
 import com.veltanix.smarthome.cameras.Cams;
+import com.veltanix.smarthome.cameras.IOTC_Client;
 import com.veltanix.smarthome.cameras.ShadowRgb565Bitmap;
 import com.veltanix.smarthome.cameras.setup.CameraWifiActivity;
 import com.veltanix.smarthome.commons.adapters.SettingsAdapter;
+import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.commons.models.Observable;
 import com.veltanix.smarthome.commons.models.settings.Setting;
 import com.veltanix.smarthome.commons.models.settings.SpinnerSetting;
@@ -191,6 +193,7 @@ public class IPCamSettingsActivityTest {
         cameras.setFirmware("IPCAM-2000", "1.1.0.4");
         CameraDevice camera = add(false, "IPCAM-2000");
         open(false);
+        int session = Account.getCurrentCamera().m_SID;
 
         Hosts.waitFor(() -> "Update available".equals(summary(settings.firmwareInfoSetting)));
         row(settings.updateFirmwareSetting).performClick();
@@ -201,6 +204,7 @@ public class IPCamSettingsActivityTest {
         Hosts.waitFor(() -> Cams.dialogShows("Camera update completed restarting"));
         assertEquals("Up to date", summary(settings.firmwareInfoSetting));
         assertEquals(1, camera.reboots);
+        reconnected(session);
     }
 
     /** A camera whose firmware is newer in a later field than the one offered (1.1.1.0, offered 1.1.0.10) is up to date. */
@@ -260,11 +264,19 @@ public class IPCamSettingsActivityTest {
     public void theCameraReboots() throws Exception {
         CameraDevice camera = add(false, "IRUS");
         open(false);
+        int session = Account.getCurrentCamera().m_SID;
 
         row(setting(R.string.reboot)).performClick();
 
         assertEquals(1, camera.reboots);
         assertTrue(Cams.dialogShows("Waiting for camera to boot up"));
+        reconnected(session);
+    }
+
+    /** Waits until the camera screen has reconnected to the restarted camera, so no restart outlives the test. */
+    private static void reconnected(int session) throws Exception {
+        IOTC_Client client = Account.getCurrentCamera();
+        Hosts.waitFor(() -> client.m_SID >= 0 && client.m_SID != session && client.isVideoRunning());
     }
 
     /** K16: the camera's Wi-Fi network is changed from the settings; a missing password is refused first. */
