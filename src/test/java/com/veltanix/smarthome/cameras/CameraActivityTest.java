@@ -117,6 +117,20 @@ public class CameraActivityTest {
         Hosts.waitFor(() -> "Camera offline or not connected to wifi".equals(Cams.status(garden)));
     }
 
+    /** The phone, with the app's Wi-Fi permissions, sees the new camera's access point with these capabilities. */
+    private static WifiManager cameraAccessPoint(String capabilities) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult accessPoint = new ScanResult();
+        accessPoint.SSID = "IPC-PORCH";
+        accessPoint.capabilities = capabilities;
+        shadowOf(wifi).setScanResults(List.of(accessPoint));
+        return wifi;
+    }
+
     /**
      * K7: a new camera is installed: the phone joins the camera's access point, the LAN search
      * finds it, it is handed to the home network and registered with the UID found.
@@ -130,15 +144,7 @@ public class CameraActivityTest {
         Intent install = Cams.add("Porch");
 
         // The phone sees the camera's access point; it joins it once the app enables it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
-                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        ScanResult accessPoint = new ScanResult();
-        accessPoint.SSID = "IPC-PORCH";
-        accessPoint.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        shadowOf(wifi).setScanResults(List.of(accessPoint));
+        WifiManager wifi = cameraAccessPoint("[WPA2-PSK-CCMP][ESS]");
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, install).setup();
         CameraActivity activity = controller.get();
         Hosts.waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
@@ -172,15 +178,7 @@ public class CameraActivityTest {
         Cameras.add("CAMPORCH00000003", "888888").setSetupMode(true);
         hosts.login();
         Intent install = Cams.add("Porch");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
-                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        ScanResult accessPoint = new ScanResult();
-        accessPoint.SSID = "IPC-PORCH";
-        accessPoint.capabilities = "[WEP][ESS]";
-        shadowOf(wifi).setScanResults(List.of(accessPoint));
+        WifiManager wifi = cameraAccessPoint("[WEP][ESS]");
 
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, install).setup().get();
         Hosts.waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
