@@ -266,7 +266,7 @@ public class ScenesActivity extends TraceableActivity
 
   @Override
   public void onError() {
-    Toast.makeText(this, String.format(Locale.US, "%s (%d)", getString(R.string.control_station_error), R.string.error), Toast.LENGTH_LONG).show();
+    Toast.makeText(this, String.format(Locale.US, "%s (%s)", getString(R.string.control_station_error), getString(R.string.error)), Toast.LENGTH_LONG).show();
   }
 
   @Override
