@@ -54,6 +54,12 @@ public class ConnectActivity extends TraceableActivity implements ConnectDialogF
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(Extras.EXTRA_DEVICE, device);
+    }
+
+    @Override
     public void onDeviceConnected() {
         // A late connect callback is ignored once the activity is finishing, so NameDeviceActivity
         // is not started after cancelling.
