@@ -72,6 +72,12 @@ public class DeviceOptionActivity extends TraceableActivity implements DialogInt
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(Extras.EXTRA_DEVICE_TYPE, (Serializable) devices);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
