@@ -70,6 +70,13 @@ public class InstructionActivity extends TraceableActivity implements DialogInte
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(Extras.EXTRA_DEVICE, device);
+        outState.putSerializable(Extras.EXTRA_LEARN_METHOD, method);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
