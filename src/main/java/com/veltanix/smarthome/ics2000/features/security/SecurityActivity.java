@@ -1611,6 +1611,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             if (started) {
                 countDownTimer.cancel();
                 countDownTimer = null;
+                startTimeMillis = 0;
 
                 started = false;
             }
