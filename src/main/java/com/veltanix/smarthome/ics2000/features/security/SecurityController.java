@@ -249,7 +249,7 @@ public final class SecurityController {
         Runnable runnable = new RemoveSecurityDeviceTask(device, securitySystem, new RemoveSecurityDeviceTask.Callback() {
             @Override
             public void onDeviceRemoved(Device device) {
-                synchronized (this) {
+                synchronized (SecurityController.this) {
                     // The task has already removed the device from this same SecuritySystem
                     // object, so the stored copy no longer lists it.
                     SecurityController.this.cache.store(securitySystem);
@@ -269,7 +269,7 @@ public final class SecurityController {
 
             @Override
             public void onSecuritySystemUpdated(final SecuritySystem securitySystem) {
-                synchronized (this) {
+                synchronized (SecurityController.this) {
                     SecurityController.this.cache.store(securitySystem);
                 }
                 postOnUiThread(new Runnable() {
@@ -313,7 +313,7 @@ public final class SecurityController {
         Runnable runnable = RemoveSecuritySystemTask.runnable(securitySystem, new RemoveSecuritySystemTask.Callback() {
             @Override
             public void onSecuritySystemRemoved() {
-                synchronized (this) {
+                synchronized (SecurityController.this) {
                     final Cache cache = SecurityController.this.cache;
                     // The cache keys security systems by their homeId.
                     final long securitySystemId = securitySystem.homeId;
