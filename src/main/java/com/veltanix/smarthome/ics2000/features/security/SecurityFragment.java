@@ -45,8 +45,8 @@ public final class SecurityFragment extends SwipeRefreshListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no saved state, the arguments from newInstance are read instead.
-        if (savedInstanceState == null) savedInstanceState = getArguments();
+        // The observables are always read from the arguments from newInstance.
+        savedInstanceState = getArguments();
         final List<Observable> observables;
         if (savedInstanceState != null) {
             //noinspection ConstantConditions
@@ -99,8 +99,8 @@ public final class SecurityFragment extends SwipeRefreshListFragment {
         super.onViewCreated(view, savedInstanceState);
         getListView().setFooterDividersEnabled(false);
         // Removing the footers before adding them means they are never attached twice. Because
-        // showFooterView is set to true below, this block runs only on the first onViewCreated of
-        // this instance.
+        // showFooterView is set to true below and reset in onDestroyView, this block runs once for
+        // each created view.
         if (!showFooterView && getListView() != null) {
             getListView().removeFooterView(footerView);
             getListView().removeFooterView(footerInfoView);
@@ -110,5 +110,11 @@ public final class SecurityFragment extends SwipeRefreshListFragment {
         }
         setEnabled(true);
         showFooterView = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        showFooterView = false;
     }
 }
