@@ -61,6 +61,13 @@ public class SirenInstructionActivity extends TraceableActivity implements Dialo
 	}
 		
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(Extras.EXTRA_DEVICE, device);
+		outState.putSerializable(Extras.EXTRA_LEARN_METHOD, method);
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
 		
