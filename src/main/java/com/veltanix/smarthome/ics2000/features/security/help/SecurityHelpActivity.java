@@ -346,8 +346,9 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
 
     @Override
     public final void onSecuritySystemUnavailable(int error) {
-        // Only a toast is shown. The item list is left as it was.
+        // A toast is shown and the refresh spinner is stopped. The item list is left as it was.
         Toast.makeText(this, R.string.failed_to_parse_data, Toast.LENGTH_SHORT).show();
+        fragment.setRefreshing();
     }
 
     @Override
