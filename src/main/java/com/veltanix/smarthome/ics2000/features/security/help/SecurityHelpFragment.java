@@ -66,6 +66,10 @@ public final class SecurityHelpFragment extends SwipeRefreshListFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Context context = getContext();
+        if (context instanceof SwipeRefreshLayout.OnRefreshListener) {
+            callback = (SwipeRefreshLayout.OnRefreshListener) context;
+        }
         // callback is null when the host is no listener, and swiping then triggers nothing.
         mSwipeRefreshLayout.setOnRefreshListener(callback);
     }
