@@ -197,7 +197,7 @@ public class LinkGatewayActivity extends TraceableActivity implements ManualLink
 				case 0: {
 					// Only exactly one scanned gateway can be chosen automatically. With none or
 					// several, the user is moved to the manual tab.
-					if (gateways.size() == 1) {
+					if (gateways != null && gateways.size() == 1) {
 						Gateway				gateway = gateways.iterator().next();
 						// The launching intent is reused as the result, so its extras go back with
 						// the MAC address.
