@@ -165,6 +165,7 @@ public final class ManualLinkFragment extends DebuggableListFragment {
         // Restore the checked state and fire a selection event if necessary.
         if (getListView().getCheckedItemPosition() != 0) {
             if (selected == null) {
+                getListView().setItemChecked(AdapterView.INVALID_POSITION, true);
                 notifyGatewayChanged(null);
             } else {
                 getListView().setItemChecked(position, true);
