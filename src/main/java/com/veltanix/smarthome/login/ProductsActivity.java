@@ -39,6 +39,7 @@ public class ProductsActivity extends TraceableActivity {
 
 		static final class ViewHolder extends RecyclerView.ViewHolder {
 			public ProductTile view;
+			ProductViewModel model;
 
 			ViewHolder(ProductTile v) {
 				super(v);
@@ -74,7 +75,10 @@ public class ProductsActivity extends TraceableActivity {
 		@Override
 		public final void onBindViewHolder(final ViewHolder holder, int position) {
 			final ProductViewModel model = models.get(position);
-			model.removeObserver(holder);
+			if (holder.model != null) {
+				holder.model.removeObserver(holder.view);
+			}
+			holder.model = model;
 			model.addObserver(holder.view);
 			holder.view.setOnClickListener(new View.OnClickListener() {
 
@@ -95,10 +99,9 @@ public class ProductsActivity extends TraceableActivity {
 		public final void onViewRecycled(ViewHolder holder) {
 			super.onViewRecycled(holder);
 
-			int position = holder.getAdapterPosition();
-			if (position != RecyclerView.NO_POSITION) {
-				ProductViewModel model = models.get(position);
-				model.removeObserver(holder);
+			if (holder.model != null) {
+				holder.model.removeObserver(holder.view);
+				holder.model = null;
 			}
 
 			holder.view.setOnClickListener(null);
