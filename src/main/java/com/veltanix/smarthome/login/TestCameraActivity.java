@@ -218,6 +218,8 @@ public class TestCameraActivity extends Activity {
                             Thread.sleep(10000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
                         }
 
                         final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -243,6 +245,8 @@ public class TestCameraActivity extends Activity {
                             Thread.sleep(10000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
                         }
 
                         final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
