@@ -41,7 +41,7 @@ public class MyGcmListenerService extends GcmListenerService {
         if (Build.VERSION.SDK_INT >= 21) {
             smallIcon = R.drawable.push_icon;
             if (pkgName.contains("com.veltanix.smarthome")) {
-                color = 0xba2616;
+                color = 0xffba2616;
             }
         } else {
             smallIcon = R.drawable.ic_launcher;
@@ -73,7 +73,7 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     private String resolveString(String string) {
-        int resId = getResources().getIdentifier(string, "string", getPackageName());
+        int resId = string == null ? 0 : getResources().getIdentifier(string, "string", getPackageName());
         // getIdentifier returns 0 when no string resource has this name, so the input is returned
         // unchanged.
         if(resId > 0) {
