@@ -34,13 +34,14 @@ public class CustomActionBar extends LinearLayout {
 
     public CustomActionBar(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     public CustomActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Children are inflated here, but fields are bound only in onFinishInflate. That runs only
-        // when this view is itself inflated from XML, so the show/hide methods need that path.
+        // Children are inflated here, but fields are bound only in onFinishInflate. That runs
+        // when this view is inflated from XML, and the context-only constructor calls it directly.
         LayoutInflater.from(context).inflate(R.layout.action_bar, this);
 
     }
