@@ -129,6 +129,7 @@ public final class ZigbeeSensorView extends RelativeLayout {
 
         // Temperature and humidity are shown only in developer mode, and only for sensors with a
         // Thermometer.
+        humidityLayout.setVisibility(GONE);
         if (Debugging.isDeveloper() && sensor.has(Thermometer.class)) {
             Thermometer thermometer = sensor.get(Thermometer.class);
             Float temperatureValue = thermometer.getTemperature();
