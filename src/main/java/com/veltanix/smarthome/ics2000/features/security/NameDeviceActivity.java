@@ -58,13 +58,15 @@ public class NameDeviceActivity extends TraceableActivity implements DialogInter
 
         device = (Device) intent.getSerializableExtra(Extras.EXTRA_DEVICE);
 
-        NameDialogFragment.newInstance(
-                getString(R.string.name_your_device),
-                getString(R.string.name),
-                device.getName(),
-                getString(R.string.next),
-                getString(R.string.back))
-                .show(getSupportFragmentManager(), "NAME_DIALOG");
+        if (saved == null) {
+            NameDialogFragment.newInstance(
+                    getString(R.string.name_your_device),
+                    getString(R.string.name),
+                    device.getName(),
+                    getString(R.string.next),
+                    getString(R.string.back))
+                    .show(getSupportFragmentManager(), "NAME_DIALOG");
+        }
     }
 
     @Override
