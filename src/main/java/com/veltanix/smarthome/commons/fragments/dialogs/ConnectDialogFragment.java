@@ -75,7 +75,7 @@ public class ConnectDialogFragment extends ProgressDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
+        Bundle bundle = getArguments();
 
         Device device = (Device) bundle.getSerializable(Extras.EXTRA_DEVICE);
         ConnectOption method = (ConnectOption) bundle.getSerializable(Extras.EXTRA_LEARN_METHOD);
