@@ -207,6 +207,16 @@ public class Start {
         return record.below;
     }
 
+    /** The screen is rotated: Android saves its state, destroys it and creates it anew from that state. Gives the new screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T screen) {
+        Record record = records.remove(screen);
+        T rotated = (T) record.controller.recreate().get();
+        records.put(rotated, record);
+        idle(Duration.ZERO);
+        return rotated;
+    }
+
     /** Ends the screens still open, the last first, as Android does when the app's task ends (Hosts does at a test's end). */
     public static void finish() {
         record(null);

@@ -72,4 +72,14 @@ public class PushTest {
         assertNotNull(manager.getNotificationChannel("default"));
         assertFalse((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
     }
+
+    @Test
+    public void aMessageWithoutATitleIsShownWithItsText() {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("body", "Motion in the living room");
+
+        Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals("Motion in the living room", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
 }

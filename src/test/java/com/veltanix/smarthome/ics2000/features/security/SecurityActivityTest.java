@@ -165,6 +165,25 @@ public class SecurityActivityTest {
     }
 
     @Test
+    public void theScreensThatAddASensorKeepTheirDeviceWhenRotated() throws Exception {
+        installed(hosts, false);
+        SecurityActivity activity = open("SECURITY_FRAGMENT");
+        Hosts.waitFor(() -> shows(activity, R.string.disarmed));
+
+        list(activity).getChildAt(1).performClick(); // the "Devices" header
+        DeviceOptionActivity options = Start.rotate(next(activity, DeviceOptionActivity.class));
+        assertFalse(options.isFinishing());
+        dialog().getListView().performItemClick(null, 1, 1); // remote, contact, motion
+        InstructionActivity instruction = Start.rotate(next(options, InstructionActivity.class));
+        connectThroughScreens(instruction);
+        Start.back(instruction);
+        Start.back(options);
+
+        String name = activity.getString(R.string.contact_sensor_door_window);
+        Hosts.waitFor(() -> rows(activity).contains(name));
+    }
+
+    @Test
     public void aSensorIsDeletedOnlyWhileDisarmed() throws Exception {
         installed(hosts, false, contact("Front door"));
         SecurityActivity activity = open("SECURITY_FRAGMENT");
