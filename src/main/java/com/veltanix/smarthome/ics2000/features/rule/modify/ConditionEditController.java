@@ -9,9 +9,15 @@ import com.veltanix.smarthome.commons.models.conditions.Condition;
 import com.veltanix.smarthome.commons.models.conditions.ICondition;
 import com.veltanix.smarthome.commons.models.conditions.TimeFrame;
 import com.veltanix.smarthome.commons.models.conditions.Timer;
+import com.veltanix.smarthome.commons.models.time.FixedTime;
+import com.veltanix.smarthome.commons.models.time.Sunrise;
+import com.veltanix.smarthome.commons.models.time.Sunset;
+import com.veltanix.smarthome.commons.models.time.Time;
+import com.veltanix.smarthome.commons.models.time.WeekDate;
 import com.veltanix.smarthome.ics2000.features.rule.ConditionType;
 import com.veltanix.smarthome.ics2000.features.rule.Conditions;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.ResourceProvider;
+import com.veltanix.smarthome.ics2000.features.rule.timeframe.TimeFrameAndroidRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +57,7 @@ final class ConditionEditController {
      */
     final void setView(View view) {
         // Falls back to a no-op view when none is given
-        this.view = view == null ? new ConditionEditController$1(this) : view;
+        this.view = view == null ? new NoView(this) : view;
     }
 
     final MutableLiveData<List<? extends Observable>> viewModels = new MutableLiveData<>();
@@ -74,13 +80,13 @@ final class ConditionEditController {
         final ConditionType type = ConditionType.of(condition);
         final List<ConditionEditViewModel> items = new ArrayList<>();
         if (condition instanceof Timer) {
-            items.add(newViewModel(R.string.fixed_time, type == ConditionType.TRIGGER_TIMER, new ConditionEditController$3(this)));
-            items.add(newViewModel(R.string.sunrise, type == ConditionType.TRIGGER_SUNRISE, new ConditionEditController$4(this)));
-            items.add(newViewModel(R.string.sunset, type == ConditionType.TRIGGER_SUNSET, new ConditionEditController$5(this)));
+            items.add(newViewModel(R.string.fixed_time, type == ConditionType.TRIGGER_TIMER, new EditFixedTime(this)));
+            items.add(newViewModel(R.string.sunrise, type == ConditionType.TRIGGER_SUNRISE, new EditSunrise(this)));
+            items.add(newViewModel(R.string.sunset, type == ConditionType.TRIGGER_SUNSET, new EditSunset(this)));
         } else if (condition instanceof TimeFrame) {
-            items.add(newViewModel(R.string.within_timespan, type == ConditionType.CONDITION_WITHIN_TIME_SPAN, new ConditionEditController$6(this)));
-            items.add(newViewModel(R.string.its_light, type == ConditionType.CONDITION_DURING_DAYTIME, new ConditionEditController$8(this)));
-            items.add(newViewModel(R.string.its_dark, type == ConditionType.CONDITION_DURING_NIGHTTIME, new ConditionEditController$7(this)));
+            items.add(newViewModel(R.string.within_timespan, type == ConditionType.CONDITION_WITHIN_TIME_SPAN, new EditTimeSpan(this)));
+            items.add(newViewModel(R.string.its_light, type == ConditionType.CONDITION_DURING_DAYTIME, new EditLight(this)));
+            items.add(newViewModel(R.string.its_dark, type == ConditionType.CONDITION_DURING_NIGHTTIME, new EditDark(this)));
         } else if (condition instanceof Condition && ((Condition) condition).entity != null) {
             final Entity entity = ((Condition) condition).entity;
             final String prefix = condition.isTrigger() ? "TRIGGER_" : "CONDITION_";
@@ -131,5 +137,158 @@ final class ConditionEditController {
             }
         };
         return viewModel;
+    }
+
+    /**
+     * No-op View that setView uses when given null, so click actions never need a null check. Every
+     * method ignores its argument.
+     */
+    static final class NoView implements ConditionEditController.View {
+        final ConditionEditController controller;
+
+        NoView(ConditionEditController controller) {
+            this.controller = controller;
+        }
+
+        public final void editDark(TimeFrame pTimeFrame) {
+        }
+
+        public final void editLight(TimeFrame pTimeFrame) {
+        }
+
+        public final void editTimeSpan(TimeFrame pTimeFrame) {
+        }
+
+        public final void editSunsetTimer(Timer pTimer) {
+        }
+
+        public final void editSunriseTimer(Timer pTimer) {
+        }
+
+        public final void editFixedTimer(Timer pTimer) {
+        }
+
+        public final void editCondition(ICondition pCondition) {
+        }
+    }
+
+    static final class EditFixedTime implements ConditionEditViewModel.ClickAction {
+        final ConditionEditController controller;
+
+        EditFixedTime(ConditionEditController controller) {
+            this.controller = controller;
+        }
+
+        /**
+         * Turns the timer into a fixed time on condition.date.copy(). The sunrise and sunset actions
+         * pass the date itself.
+         */
+        public final void execute() {
+            Time time;
+            Timer condition = (Timer) controller.condition;
+            time = new FixedTime();
+            time.consume(condition.time);
+            // A zero time is replaced by the current time, so the editor never opens at zero seconds.
+            if (time.getTimeInSeconds() == 0) {
+                time.timeInSeconds = FixedTime.now().getTimeInSeconds();
+            }
+            controller.view.editFixedTimer(new Timer(condition.date.copy(), time));
+        }
+    }
+
+    static final class EditSunrise implements ConditionEditViewModel.ClickAction {
+        final ConditionEditController controller;
+
+        EditSunrise(ConditionEditController controller) {
+            this.controller = controller;
+        }
+
+        /**
+         * Turns the timer into a sunrise time seeded by consume from the current time. condition.date
+         * is passed as is.
+         */
+        public final void execute() {
+            Time time;
+            Timer condition = (Timer) controller.condition;
+            time = new Sunrise();
+            time.consume(condition.time);
+            controller.view.editSunriseTimer(new Timer(condition.date, time));
+        }
+    }
+
+    static final class EditSunset implements ConditionEditViewModel.ClickAction {
+        final ConditionEditController controller;
+
+        EditSunset(ConditionEditController controller) {
+            this.controller = controller;
+        }
+
+        /**
+         * Turns the timer into a sunset time seeded by consume from the current time. condition.date
+         * is passed as is.
+         */
+        public final void execute() {
+            Time time;
+            Timer condition = (Timer) controller.condition;
+            time = new Sunset();
+            time.consume(condition.time);
+            controller.view.editSunsetTimer(new Timer(condition.date, time));
+        }
+    }
+
+    static final class EditTimeSpan implements ConditionEditViewModel.ClickAction {
+        final ConditionEditController controller;
+
+        EditTimeSpan(ConditionEditController controller) {
+            this.controller = controller;
+        }
+
+        /**
+         * The repository gets condition.copy() while the view gets the condition itself. The result of
+         * newInstance is not kept.
+         */
+        public final void execute() {
+            TimeFrame condition = (TimeFrame) controller.condition;
+            TimeFrameAndroidRepository.newInstance(condition.copy());
+            controller.view.editTimeSpan(condition);
+        }
+    }
+
+    static final class EditDark implements ConditionEditViewModel.ClickAction {
+        final ConditionEditController controller;
+
+        EditDark(ConditionEditController controller) {
+            this.controller = controller;
+        }
+
+        /**
+         * Dark runs from sunset to sunrise on the start timer's date. Both new timers share one
+         * WeekDate object. The view receives the existing condition, not the new frame.
+         */
+        public final void execute() {
+            TimeFrame condition = (TimeFrame) controller.condition;
+            WeekDate date = (WeekDate) condition.start.date.copy();
+            TimeFrameAndroidRepository.newInstance(new TimeFrame(new Timer(date, new Sunset()), new Timer(date, new Sunrise())));
+            controller.view.editDark(condition);
+        }
+    }
+
+    static final class EditLight implements ConditionEditViewModel.ClickAction {
+        final ConditionEditController controller;
+
+        EditLight(ConditionEditController controller) {
+            this.controller = controller;
+        }
+
+        /**
+         * Light runs from sunrise to sunset on the start timer's date. Both new timers share one
+         * WeekDate object. The view receives the existing condition, not the new frame.
+         */
+        public final void execute() {
+            TimeFrame condition = (TimeFrame) controller.condition;
+            WeekDate date = (WeekDate) condition.start.date.copy();
+            TimeFrameAndroidRepository.newInstance(new TimeFrame(new Timer(date, new Sunrise()), new Timer(date, new Sunset())));
+            controller.view.editLight(condition);
+        }
     }
 }

@@ -3,20 +3,41 @@ package com.veltanix.smarthome.ics2000.features.rule.condition_types.conditions;
 import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.Nullable;
 
+import com.calex.smarthome.R;
 import com.veltanix.smarthome.commons.models.Entity;
+import com.veltanix.smarthome.commons.models.Group;
 import com.veltanix.smarthome.commons.models.Rule;
+import com.veltanix.smarthome.commons.models.components.BatterySensorSimple;
 import com.veltanix.smarthome.commons.models.conditions.ICondition;
+import com.veltanix.smarthome.commons.models.devices.Device;
+import com.veltanix.smarthome.commons.models.devices.Devices;
+import com.veltanix.smarthome.commons.models.devices._433.Actuator;
+import com.veltanix.smarthome.commons.models.devices._433.ContactSensor;
+import com.veltanix.smarthome.commons.models.devices._433.Dimmer;
+import com.veltanix.smarthome.commons.models.devices._433.DuskSensor;
+import com.veltanix.smarthome.commons.models.devices._433.Light;
+import com.veltanix.smarthome.commons.models.devices._433.MotionSensor;
+import com.veltanix.smarthome.commons.models.devices._433.Switch;
+import com.veltanix.smarthome.commons.models.devices.security.SecurityDevice;
+import com.veltanix.smarthome.commons.models.devices.virtual.SecurityModule;
+import com.veltanix.smarthome.commons.utils.Collections;
+import com.veltanix.smarthome.commons.utils.Debugging;
+import com.veltanix.smarthome.ics2000.features.rule.ConditionType;
+import com.veltanix.smarthome.ics2000.features.rule.Conditions;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.ConditionTypeViewModel;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.EntityRepository;
 import com.veltanix.smarthome.ics2000.features.rule.condition_types.ResourceProvider;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 /**
  * Holds the security tab's state. The fields are package-private so the background task
- * SecurityConditionsController$1 can fill them in; createItemsTask tracks that task.
+ * CreateItems can fill them in; createItemsTask tracks that task.
  */
 public final class SecurityConditionsController {
 
@@ -52,7 +73,7 @@ public final class SecurityConditionsController {
      */
     final void init() {
         if (securityConditions.getValue() == null && (createItemsTask == null || createItemsTask.isDone())) {
-            createItemsTask = background.submit(new SecurityConditionsController$1(this));
+            createItemsTask = background.submit(new CreateItems(this));
         }
     }
 
@@ -123,5 +144,129 @@ public final class SecurityConditionsController {
         void showMaximumConditionsReachedDialog();
         void selectConditions(List<ICondition> conditions);
         void selectSecurityState();
+    }
+
+    /**
+     * Background job that filters the home's entities and builds the five security-tab items. It
+     * writes the controller's fields on the executor thread. postValue delivers the list to observers
+     * on the main thread.
+     */
+    static final class CreateItems implements Callable<Object> {
+
+        final SecurityConditionsController outer;
+
+        CreateItems(SecurityConditionsController outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public Object call() {
+            long homeId = outer.homeId;
+
+            List<Entity> entities = outer.repository.getEntities(homeId);
+
+            // Removes the plain 433 devices and sensors. The security ContactSensor and MotionSensor
+            // types share these simple names but are different classes, so they stay.
+            Collections.exclude(entities, Switch.class, Dimmer.class, Actuator.class, Light.class,
+                MotionSensor.class, ContactSensor.class, DuskSensor.class);
+
+            // Outside developer mode, SecurityModule is tested first so it is always kept. Every other
+            // SecurityDevice is removed. Devices and groups stay only when they have an area, and any
+            // other entity stays.
+            if (!Debugging.isDeveloper()) {
+                Collections.exclude(entities, new Collections.ExclusionCondition() {
+                    @Override
+                    public boolean exclude(Object object) {
+                        Entity entity = (Entity) object;
+                        if (entity instanceof SecurityModule) {
+                            return false;
+                        } else if (entity instanceof SecurityDevice) {
+                            return true;
+                        } else if (entity instanceof Device) {
+                            return ((Device) entity).area == null;
+                        } else if (entity instanceof Group) {
+                            return ((Group) entity).area == null;
+                        }
+                        return false;
+                    }
+                });
+            }
+
+            outer.entities = entities;
+
+            // Built from the already filtered list, so the flags below reflect only entities that
+            // survived the exclusions.
+            List<Entity> securityDevices = Collections.filter(outer.entities, SecurityDevice.class);
+
+            // securityDevices already holds only SecurityDevice entries, so this is true exactly when
+            // that list is non-empty.
+            outer.containsSecuritySystem = Collections.contains(securityDevices,
+                SecurityDevice.class);
+            outer.containsActivationSensors = Collections.contains(outer.entities,
+                com.veltanix.smarthome.commons.models.devices.security.ContactSensor.class,
+                com.veltanix.smarthome.commons.models.devices.security.MotionSensor.class);
+            // The battery items are enabled only if some remaining security device has a
+            // BatterySensorSimple component.
+            outer.containsBatterySensors = Devices.containsComponent(securityDevices,
+                BatterySensorSimple.class);
+
+            // Item order is fixed: status, armed, disarmed, battery low, battery ok. Each item is
+            // enabled by its flag. The click actions read outer.entities when tapped, so they use the
+            // list from the latest run.
+            outer.securityConditions.postValue(SecurityConditionsController.notifyDataChanged(new ArrayList<ConditionTypeViewModel>(Arrays.asList(
+                outer.newViewModel(R.string.security_status, outer.containsSecuritySystem,
+                    new ConditionTypeViewModel.ClickAction() {
+                        @Override
+                        public void onClick() {
+                            outer.view.selectSecurityState();
+                        }
+                    }),
+                outer.newViewModel(R.string.is_armed, outer.containsSecuritySystem,
+                    new ConditionTypeViewModel.ClickAction() {
+                        @Override
+                        public void onClick() {
+                            outer.view.selectConditions(
+                                Conditions.createConditions(
+                                    ConditionType.CONDITION_DEVICE_ARMED,
+                                    outer.entities
+                                )
+                            );
+                        }
+                    }),
+                outer.newViewModel(R.string.is_disarmed, outer.containsSecuritySystem,
+                    new ConditionTypeViewModel.ClickAction() {
+                        @Override
+                        public void onClick() {
+                            outer.view.selectConditions(Conditions.createConditions(
+                                ConditionType.CONDITION_DEVICE_DISARMED,
+                                outer.entities
+                            ));
+                        }
+                    }),
+                outer.newViewModel(R.string.is_battery_low, outer.containsBatterySensors,
+                    new ConditionTypeViewModel.ClickAction() {
+                        @Override
+                        public void onClick() {
+                            outer.view.selectConditions(Conditions.createConditions(
+                                ConditionType.CONDITION_DEVICE_BATTERY_LOW,
+                                outer.entities
+                            ));
+                        }
+                    }),
+                outer.newViewModel(R.string.is_battery_ok, outer.containsBatterySensors,
+                    new ConditionTypeViewModel.ClickAction() {
+                        @Override
+                        public void onClick() {
+                            outer.view.selectConditions(Conditions.createConditions(
+                                ConditionType.CONDITION_DEVICE_BATTERY_OK,
+                                outer.entities
+                            ));
+                        }
+                    })))
+            ));
+            // Callable needs a return value. The result travels through the LiveData, not through the
+            // Future.
+            return null;
+        }
     }
 }
