@@ -11,8 +11,6 @@ import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.models.Rule;
 import com.veltanix.smarthome.commons.models.conditions.ICondition;
 import com.veltanix.smarthome.commons.parsers.json.ConditionParser;
-import com.veltanix.smarthome.commons.parsers.json.ConditionParser$2;
-import com.veltanix.smarthome.commons.parsers.json.ConditionParser$3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,10 +236,10 @@ public final class RuleDataSource extends EntityDataSource {
 		// row.
 		HomeDataController homeDataController = new HomeDataController(database, homeId);
 		ConditionParser conditionParser = new ConditionParser(homeDataController);
-		// The .type values from ConditionParser$2 and ConditionParser$3 give the target list
+		// The .type values from ConditionParser.TimersType and ConditionParser.TimeFramesType give the target list
 		// types. A null JSON column makes Gson return null, so timers or time frames end up null.
-		List timers = (List) conditionParser.gson.fromJson(timersJson, new ConditionParser$2(conditionParser).type);
-		List timeFrames = (List) conditionParser.gson.fromJson(timeFramesJson, new ConditionParser$3(conditionParser).type);
+		List timers = (List) conditionParser.gson.fromJson(timersJson, new ConditionParser.TimersType(conditionParser).type);
+		List timeFrames = (List) conditionParser.gson.fromJson(timeFramesJson, new ConditionParser.TimeFramesType(conditionParser).type);
 		ICondition condition = conditionParser.gson.fromJson(conditionsJson, ICondition.class);
 
 		Rule rule = new Rule();

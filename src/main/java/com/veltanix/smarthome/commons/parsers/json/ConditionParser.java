@@ -23,6 +23,7 @@ import com.veltanix.smarthome.commons.models.time.Time;
 import com.veltanix.smarthome.commons.models.time.Week;
 import com.veltanix.smarthome.commons.models.time.WeekDate;
 
+import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -72,5 +73,33 @@ public final class ConditionParser {
     // an empty list gives "[]".
     public final <T extends ICondition> String toJsonArray(List<T> list) {
         return gson.toJson(list);
+    }
+
+    /**
+     * The list type of a rule's timers (List of Timer) for the parser's Gson.
+     */
+    public static final class TimersType {
+
+        final ConditionParser parser;
+        public final Type type;
+
+        public TimersType(ConditionParser parser) {
+            this.parser = parser;
+            this.type = new TimerListToken(parser).getType();
+        }
+    }
+
+    /**
+     * The list type of a rule's time frames (List of TimeFrame) for the parser's Gson.
+     */
+    public static final class TimeFramesType {
+
+        final ConditionParser parser;
+        public final Type type;
+
+        public TimeFramesType(ConditionParser parser) {
+            this.parser = parser;
+            this.type = new TimeFrameListToken(parser).getType();
+        }
     }
 }
