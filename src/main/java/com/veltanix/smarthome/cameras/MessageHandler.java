@@ -13,23 +13,23 @@ import android.widget.Toast;
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.cameras.playback.EventListActivity;
 import com.veltanix.smarthome.cameras.playback.PlaybackActivity;
+import com.veltanix.smarthome.cameras.settings.CheckFirmware;
+import com.veltanix.smarthome.cameras.settings.CheckOutdoorFirmware;
 import com.veltanix.smarthome.cameras.settings.ContinuousRecordTime;
 import com.veltanix.smarthome.cameras.settings.DetectionSensitivity;
 import com.veltanix.smarthome.cameras.settings.EnvironmentMode;
 import com.veltanix.smarthome.cameras.settings.FtpSettings;
 import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity;
-import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity$12;
-import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity$13;
-import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity$6;
-import com.veltanix.smarthome.cameras.settings.IPCamSettingsActivity$7;
 import com.veltanix.smarthome.cameras.settings.MessageTypes;
 import com.veltanix.smarthome.cameras.settings.MotionRecordTime;
 import com.veltanix.smarthome.cameras.settings.NightVision;
 import com.veltanix.smarthome.cameras.settings.NotificationInterval;
+import com.veltanix.smarthome.cameras.settings.OtaOkCheck;
 import com.veltanix.smarthome.cameras.settings.RecordMode;
 import com.veltanix.smarthome.cameras.settings.SmtpSettings;
 import com.veltanix.smarthome.cameras.settings.VideoFlip;
 import com.veltanix.smarthome.cameras.settings.VideoQuality;
+import com.veltanix.smarthome.cameras.settings.WaitForRestart;
 import com.veltanix.smarthome.cameras.setup.CameraWifiActivity;
 import com.veltanix.smarthome.commons.tasks.UpdateCamera;
 import com.veltanix.smarthome.commons.utils.Debugging;
@@ -175,7 +175,7 @@ public final class MessageHandler extends Thread {
                             public void run() {
                                 // The setting smarthome.cloud points the OTA server at another host (this machine in tests).
                                 String otaUrl = System.getProperty("smarthome.cloud", "http://ota.firmware.example") + "/Firmware/HISI/release.php?type=" + outdoorFirmwareName;
-                                settingsActivity.executor.submit(new IPCamSettingsActivity$12(settingsActivity, otaUrl));
+                                settingsActivity.executor.submit(new CheckOutdoorFirmware(settingsActivity, otaUrl));
                             }
 
                         });
@@ -568,7 +568,7 @@ public final class MessageHandler extends Thread {
                                 settingsActivity.firmwareSetting.setSummary(settingsActivity.mFWVersion);
                                 settingsActivity.firmwareSetting.post();
 
-                                settingsActivity.executor.submit(new IPCamSettingsActivity$13(settingsActivity, model));
+                                settingsActivity.executor.submit(new CheckFirmware(settingsActivity, model));
                                 settingsActivity.notifyReady();
                             }
                         });
@@ -1101,7 +1101,7 @@ public final class MessageHandler extends Thread {
                             public void run() {
                                 Log.i("camera update", "fileDownloadResp");
 
-                                settingsActivity.timer.schedule(new IPCamSettingsActivity$7(settingsActivity), 5000, 2000);
+                                settingsActivity.timer.schedule(new OtaOkCheck(settingsActivity), 5000, 2000);
                                 settingsActivity.firmwareInfoSetting.setSummary(R.string.downloading_update);
                                 settingsActivity.firmwareInfoSetting.post();
                             }
@@ -1194,7 +1194,7 @@ public final class MessageHandler extends Thread {
                                     restartProgress.setCancelable(false);
                                     restartProgress.setMax(100);
                                     restartProgress.show();
-                                    new Thread(new IPCamSettingsActivity$6(settingsActivity, restartProgress)).start();
+                                    new Thread(new WaitForRestart(settingsActivity, restartProgress)).start();
                                 }
                             });
                         }

@@ -5,13 +5,13 @@ import android.os.Looper;
 
 import com.veltanix.smarthome.commons.utils.Log;
 
-public final class IPCamSettingsActivity$6
+public final class WaitForRestart
   implements Runnable
 {
   final IPCamSettingsActivity activity;
   final ProgressDialog progress;
 
-  public IPCamSettingsActivity$6(IPCamSettingsActivity activity, ProgressDialog progress) {
+  public WaitForRestart(IPCamSettingsActivity activity, ProgressDialog progress) {
     this.activity = activity;
     this.progress = progress;
   }
@@ -32,6 +32,20 @@ public final class IPCamSettingsActivity$6
       }
       progress.incrementProgressBy(1);
     }
-    activity.runOnUiThread(new IPCamSettingsActivity$6$1(this));
+    activity.runOnUiThread(new Finish(this));
   }
+
+    static final class Finish implements Runnable {
+        final WaitForRestart outer;
+
+        Finish(WaitForRestart outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public final void run() {
+            outer.progress.dismiss();
+            outer.activity.finish();
+        }
+    }
 }

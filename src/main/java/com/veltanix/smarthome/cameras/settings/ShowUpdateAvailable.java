@@ -2,12 +2,12 @@ package com.veltanix.smarthome.cameras.settings;
 
 import com.calex.smarthome.R;
 
-final class IPCamSettingsActivity$10
+final class ShowUpdateAvailable
   implements Runnable
 {
   final IPCamSettingsActivity activity;
 
-  IPCamSettingsActivity$10(IPCamSettingsActivity activity) {
+  ShowUpdateAvailable(IPCamSettingsActivity activity) {
     this.activity = activity;
   }
   

@@ -2,12 +2,12 @@ package com.veltanix.smarthome.cameras.settings;
 
 import com.calex.smarthome.R;
 
-final class IPCamSettingsActivity$8
+final class ShowUpToDate
   implements Runnable
 {
   final IPCamSettingsActivity activity;
 
-  IPCamSettingsActivity$8(IPCamSettingsActivity activity) {
+  ShowUpToDate(IPCamSettingsActivity activity) {
     this.activity = activity;
   }
   

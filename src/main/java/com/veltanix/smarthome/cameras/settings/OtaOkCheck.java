@@ -6,12 +6,12 @@ import com.tutk.IOTC.AVAPIs;
 
 import java.util.TimerTask;
 
-public final class IPCamSettingsActivity$7
+public final class OtaOkCheck
   extends TimerTask
 {
   final IPCamSettingsActivity activity;
 
-  public IPCamSettingsActivity$7(IPCamSettingsActivity activity) {
+  public OtaOkCheck(IPCamSettingsActivity activity) {
     this.activity = activity;
   }
   

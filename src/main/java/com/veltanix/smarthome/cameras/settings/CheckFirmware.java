@@ -8,13 +8,13 @@ import com.veltanix.smarthome.commons.utils.Log;
 
 import org.json.JSONObject;
 
-public final class IPCamSettingsActivity$13
+public final class CheckFirmware
   implements Runnable
 {
   final IPCamSettingsActivity activity;
   final String model;
 
-  public IPCamSettingsActivity$13(IPCamSettingsActivity activity, String model) {
+  public CheckFirmware(IPCamSettingsActivity activity, String model) {
     this.activity = activity;
     this.model = model;
   }
@@ -60,10 +60,10 @@ public final class IPCamSettingsActivity$13
           Log.i("fw_version=" + firmwareVersion + ",url=" + activity.outdoorFirmwareUrl);
           Log.i("current firmware version = " + activity.mFWVersion);
           if (IPCamSettingsActivity.compareFwVersion(firmwareVersion, activity.mFWVersion) > 0) {
-            activity.runOnUiThread(new IPCamSettingsActivity$10(activity));
+            activity.runOnUiThread(new ShowUpdateAvailable(activity));
             return;
           }
-          activity.runOnUiThread(new IPCamSettingsActivity$11(activity));
+          activity.runOnUiThread(new ShowUpToDate(activity));
         }
       }
       catch (Exception e) {

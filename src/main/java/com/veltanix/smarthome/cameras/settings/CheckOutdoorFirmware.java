@@ -1,18 +1,18 @@
 package com.veltanix.smarthome.cameras.settings;
 
+import com.calex.smarthome.R;
 import com.veltanix.smarthome.commons.net.HttpFactory;
 import com.veltanix.smarthome.commons.net.HttpResponse;
 import com.veltanix.smarthome.commons.utils.Log;
-
 import org.json.JSONObject;
 
-public final class IPCamSettingsActivity$12
+public final class CheckOutdoorFirmware
   implements Runnable
 {
   final IPCamSettingsActivity activity;
   final String otaUrl;
 
-  public IPCamSettingsActivity$12(IPCamSettingsActivity activity, String otaUrl) {
+  public CheckOutdoorFirmware(IPCamSettingsActivity activity, String otaUrl) {
     this.activity = activity;
     this.otaUrl = otaUrl;
   }
@@ -43,14 +43,54 @@ public final class IPCamSettingsActivity$12
         Log.i("current firmware version = " + activity.mFWVersion);
         int comparison = IPCamSettingsActivity.compareFwVersion(firmwareVersion, activity.mFWVersion);
         if (comparison > 0) {
-          activity.runOnUiThread(new IPCamSettingsActivity$12$1(this));
+          activity.runOnUiThread(new UpdateAvailable(this));
           return;
         }
-        activity.runOnUiThread(new IPCamSettingsActivity$12$2(this));
+        activity.runOnUiThread(new UpToDate(this));
       }
     }
     catch (Exception e) {
       e.printStackTrace();
     }
   }
+
+    static final class UpdateAvailable
+      implements Runnable
+    {
+      final CheckOutdoorFirmware outer;
+
+      UpdateAvailable(CheckOutdoorFirmware outer) {
+        this.outer = outer;
+      }
+
+      public final void run()
+      {
+    	  outer.activity.updateState = 3;
+    	  outer.activity.firmwareSetting.setSummary(outer.activity.mFWVersion);
+    	  outer.activity.firmwareSetting.post(outer.activity.firmwareSetting);
+    	  outer.activity.firmwareInfoSetting.setSummary(R.string.update_available);
+    	  outer.activity.firmwareInfoSetting.post(outer.activity.firmwareInfoSetting);
+    	  outer.activity.updateFirmwareSetting.setEnabled(true);
+    	  outer.activity.updateFirmwareSetting.post(outer.activity.updateFirmwareSetting);
+      }
+    }
+
+    static final class UpToDate
+      implements Runnable
+    {
+      final CheckOutdoorFirmware outer;
+
+      UpToDate(CheckOutdoorFirmware outer) {
+        this.outer = outer;
+      }
+
+      public final void run()
+      {
+    	  outer.activity.updateState = 0;
+    	  outer.activity.firmwareSetting.setSummary(outer.activity.mFWVersion);
+    	  outer.activity.firmwareSetting.post(outer.activity.firmwareSetting);
+    	  outer.activity.firmwareInfoSetting.setSummary(R.string.up_to_date);
+    	  outer.activity.firmwareInfoSetting.post(outer.activity.firmwareInfoSetting);
+      }
+    }
 }
