@@ -20,7 +20,7 @@ public final class DeviceView extends BaseDeviceView {
     private View controlLayout;
     private View editLayout;
 
-    private TextView nameTextView2;
+    private TextView connectNameTextView;
     private TextView nameTextView;
     private TextView nameEditText;
 
@@ -33,7 +33,7 @@ public final class DeviceView extends BaseDeviceView {
         controlLayout = findViewById(R.id.control_layout);
         editLayout = findViewById(R.id.edit_layout);
 
-        nameTextView2 = (TextView) findViewById(R.id.connect_name);
+        connectNameTextView = (TextView) findViewById(R.id.connect_name);
         ((Button) findViewById(R.id.connect2)).setOnClickListener(new PairingOnClickListener(context, device, this));
 
         nameTextView = (TextView) findViewById(R.id.name_label);
@@ -106,7 +106,7 @@ public final class DeviceView extends BaseDeviceView {
     private void updateView(Device device) {
     	this.device = device;
     	nameTextView.setText(device.name);
-        nameTextView2.setText(device.name);
+        connectNameTextView.setText(device.name);
         nameEditText.setText(device.name);
     }
     
@@ -122,11 +122,11 @@ public final class DeviceView extends BaseDeviceView {
 
 
     @Override
-    public final void startEdit(boolean isLast) {
+    public final void startEdit(boolean isFirst) {
         setViewState(ViewState.EDIT);
        
        	// INVISIBLE rather than GONE keeps the button's space, so the row layout does not shift.
-       	moveUpButton.setVisibility(isLast ? View.INVISIBLE : View.VISIBLE);
+       	moveUpButton.setVisibility(isFirst ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

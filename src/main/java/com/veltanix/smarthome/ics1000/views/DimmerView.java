@@ -22,7 +22,7 @@ public final class DimmerView extends BaseDeviceView {
     private View editLayout;
 
     private TextView nameTextView;
-    private TextView nameTextView2;
+    private TextView connectNameTextView;
     private TextView nameEditText;
 
     protected SeekBar dimSeekBar;
@@ -38,7 +38,7 @@ public final class DimmerView extends BaseDeviceView {
         controlLayout = findViewById(R.id.control_layout);
         editLayout = findViewById(R.id.edit_layout);
 
-        nameTextView2 = (TextView) findViewById(R.id.name_label2);
+        connectNameTextView = (TextView) findViewById(R.id.name_label2);
         ((Button) findViewById(R.id.connect2)).setOnClickListener(new PairingOnClickListener(context, device, this));
 
         nameTextView = (TextView) findViewById(R.id.name_label);
@@ -188,7 +188,7 @@ public final class DimmerView extends BaseDeviceView {
     private void updateView(Device device) {
     	this.device = device;
         nameTextView.setText(device.name);
-        nameTextView2.setText(device.name);
+        connectNameTextView.setText(device.name);
         nameEditText.setText(device.name);
     }
     
@@ -203,10 +203,10 @@ public final class DimmerView extends BaseDeviceView {
     }
 
     @Override
-    public final void startEdit(boolean isLast) {
+    public final void startEdit(boolean isFirst) {
         setViewState(ViewState.EDIT);
        
-       	moveUpButton.setVisibility(isLast ? View.INVISIBLE : View.VISIBLE);
+       	moveUpButton.setVisibility(isFirst ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

@@ -8,7 +8,7 @@ public interface EditableView {
 
 	public void startPairing();
 
-	public void startEdit(boolean isLast);
+	public void startEdit(boolean isFirst);
 	
 	public void endEdit();
 

@@ -22,7 +22,7 @@ public final class MoodView extends BaseDeviceView {
     };
 
     private TextView nameTextView;
-    private TextView nameTextView2;
+    private TextView nameEditText;
     protected Mood mood;
     private View controlLayout;
     private View editLayout;
@@ -64,7 +64,7 @@ public final class MoodView extends BaseDeviceView {
 			}
         });
 
-        nameTextView2 = (TextView) findViewById(R.id.name);
+        nameEditText = (TextView) findViewById(R.id.name);
 
         moveUpButton = ((ImageButton) findViewById(R.id.up_btn));
         moveUpButton.setOnClickListener(new OnClickListener() {
@@ -96,7 +96,7 @@ public final class MoodView extends BaseDeviceView {
         this.device = device;
 
         nameTextView.setText(device.name);
-        nameTextView2.setText(device.name);
+        nameEditText.setText(device.name);
     }
 
     /**
@@ -108,11 +108,11 @@ public final class MoodView extends BaseDeviceView {
     }
 
     @Override
-    public void startEdit(boolean pairing) {
+    public void startEdit(boolean isFirst) {
         setViewState(ViewState.EDIT);
         
-        // INVISIBLE rather than GONE keeps the button's space while pairing.
-        moveUpButton.setVisibility(pairing ? View.INVISIBLE : View.VISIBLE);
+        // INVISIBLE rather than GONE keeps the button's space on the first row.
+        moveUpButton.setVisibility(isFirst ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override

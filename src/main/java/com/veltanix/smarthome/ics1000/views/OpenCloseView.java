@@ -21,7 +21,7 @@ public final class OpenCloseView extends BaseDeviceView {
 	};
 
 	private TextView nameTextView;
-	private TextView nameTextView2;
+	private TextView connectNameTextView;
 	private TextView nameEditText;
 	private View connectLayout;
 	private View controlLayout;
@@ -36,7 +36,7 @@ public final class OpenCloseView extends BaseDeviceView {
         this.controlLayout = findViewById(R.id.control_layout);
         this.editLayout = findViewById(R.id.edit_layout);
 
-        nameTextView2 = (TextView) findViewById(R.id.name_label2);
+        connectNameTextView = (TextView) findViewById(R.id.name_label2);
         
         Button pairBtn = (Button)findViewById(R.id.connect2);
 
@@ -135,7 +135,7 @@ public final class OpenCloseView extends BaseDeviceView {
 	private void updateView(final Device device) {
 		this.device = device;
 		nameTextView.setText(device.name);
-		nameTextView2.setText(device.name);
+		connectNameTextView.setText(device.name);
 		nameEditText.setText(device.name);
 	}
 
@@ -147,10 +147,10 @@ public final class OpenCloseView extends BaseDeviceView {
     }
 
     @Override
-    public void startEdit(boolean pairing) {
+    public void startEdit(boolean isFirst) {
         setViewState(ViewState.EDIT);
         
-        moveUpButton.setVisibility(pairing ? View.INVISIBLE : View.VISIBLE);
+        moveUpButton.setVisibility(isFirst ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
