@@ -15,18 +15,18 @@ import com.veltanix.smarthome.ics1000.models.Event;
  * empty, at most 16 characters, not home or away, and not already used.
  */
 final class AddEventListener implements DialogInterface.OnClickListener {
-  final TextView deviceNameView;
+  final TextView eventNameView;
   final EventsActivity2 activity;
 
-  AddEventListener(EventsActivity2 activity, TextView deviceNameView) {
+  AddEventListener(EventsActivity2 activity, TextView eventNameView) {
     this.activity = activity;
-    this.deviceNameView = deviceNameView;
+    this.eventNameView = eventNameView;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int id) {
 
-    String name = deviceNameView.getText().toString();
+    String name = eventNameView.getText().toString();
     if (Locales.equalsLocalizedResource(name, R.string.home) || Locales.equalsLocalizedResource(name, R.string.away) || name.isEmpty() || name.length() > 16) {
       Toasts.userMessage(activity, R.string.enter_a_valid_event_name);
     } else {

@@ -41,7 +41,7 @@ public class EnergyActivity extends TraceableActivity implements ICS1000StateLis
     private AsyncTask<String, Void, Void> getMeterWeb;
 
     private final float maxCurrent = 3000;                          // full-scale live reading (3kW)
-    private boolean cost = true;                                    // display costs
+    private boolean showKwh = true;                                 // display kWh
     private float maxPence, maxToday;
     float rate;
 
@@ -69,7 +69,7 @@ public class EnergyActivity extends TraceableActivity implements ICS1000StateLis
         lyt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                     // Each tap flips between kWh and cost display and redraws at once.
-                    cost = !cost;
+                    showKwh = !showKwh;
                     updateScreen();
                 /* hide keyboard on tap of screen */
 
@@ -174,9 +174,9 @@ public class EnergyActivity extends TraceableActivity implements ICS1000StateLis
         float yestPerc = maxToday != 0 ? yestPence / maxToday : 0;
         if (yestPerc > 1) yestPerc = 1;
 
-        // Despite its name, cost being true shows the kWh readings, and false shows the money
-        // values, so the screen opens in kWh mode.
-        if (cost) {
+        // showKwh being true shows the kWh readings, and false shows the money values, so the
+        // screen opens in kWh mode.
+        if (showKwh) {
             kw1_txt.setVisibility(View.VISIBLE);
             today1_txt.setVisibility(View.VISIBLE);
             yesterday1_txt.setVisibility(View.VISIBLE);

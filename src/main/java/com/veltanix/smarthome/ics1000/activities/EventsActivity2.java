@@ -40,8 +40,8 @@ import java.util.Map;
  */
 public class EventsActivity2 extends TraceableActivity {
   private boolean editing = false;
-  private EventArrayAdapter events;
-  protected ListView listItems;
+  private EventArrayAdapter eventsAdapter;
+  protected ListView eventList;
   LightwaveRFController controller;
   private ImageButton editButton;
   private ImageButton actionButton;
@@ -69,7 +69,7 @@ public class EventsActivity2 extends TraceableActivity {
           recreateList();
         } else {
           editing = false;
-          events.nameChanges.clear();
+          eventsAdapter.nameChanges.clear();
           setState(false);
         }
       }
@@ -80,14 +80,14 @@ public class EventsActivity2 extends TraceableActivity {
       @Override public final void onClick(View view) {
         if (editing) {
           // Update the event names
-          for (final Event event : events.nameChanges.keySet()) {
+          for (final Event event : eventsAdapter.nameChanges.keySet()) {
             Event oldEvent = new Event(event);
             // The action list is captured before setName and put back after it, so the event is
             // re-created with the same actions.
             List<Action> actions = event.actions;
             controller.gateway.getMessageTransmitter().deleteEvent(event);
             controller.home.removeEvent(event);
-            event.setName(events.nameChanges.get(event));
+            event.setName(eventsAdapter.nameChanges.get(event));
             event.actions = actions;
             controller.home.updateTimersForEvent(oldEvent, event);
             controller.home.addEvent(event);
@@ -107,10 +107,10 @@ public class EventsActivity2 extends TraceableActivity {
             alert.setTitle(getResources().getString(R.string.add_scene));
 
             View setView = View.inflate(EventsActivity2.this, R.layout.set_text_view, null);
-            final TextView deviceNameView = (TextView) setView.findViewById(R.id.name);
+            final TextView eventNameView = (TextView) setView.findViewById(R.id.name);
 
             alert.setView(setView);
-            alert.setPositiveButton(getResources().getString(R.string.add), new AddEventListener(EventsActivity2.this, deviceNameView));
+            alert.setPositiveButton(getResources().getString(R.string.add), new AddEventListener(EventsActivity2.this, eventNameView));
             alert.setNegativeButton(getResources().getString(R.string.cancel), new CancelDialogListener(EventsActivity2.this));
             alert.show();
 
@@ -134,12 +134,12 @@ public class EventsActivity2 extends TraceableActivity {
     doneButton.setOnClickListener(new View.OnClickListener() {
       @Override public final void onClick(View view) {
         // Update the event names
-        for (final Event event : events.nameChanges.keySet()) {
+        for (final Event event : eventsAdapter.nameChanges.keySet()) {
           Event oldEvent = new Event(event);
           List<Action> actions = event.actions;
           controller.gateway.getMessageTransmitter().deleteEvent(event);
           controller.home.removeEvent(event);
-          event.setName(events.nameChanges.get(event));
+          event.setName(eventsAdapter.nameChanges.get(event));
           event.actions = actions;
           controller.home.updateTimersForEvent(oldEvent, event);
           controller.home.addEvent(event);
@@ -156,12 +156,12 @@ public class EventsActivity2 extends TraceableActivity {
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override public final void onClick(View view) {
         // Update the event names
-        for (final Event event : events.nameChanges.keySet()) {
+        for (final Event event : eventsAdapter.nameChanges.keySet()) {
           Event oldEvent = new Event(event);
           List<Action> actions = event.actions;
           controller.gateway.getMessageTransmitter().deleteEvent(event);
           controller.home.removeEvent(event);
-          event.setName(events.nameChanges.get(event));
+          event.setName(eventsAdapter.nameChanges.get(event));
           event.actions = actions;
           controller.home.updateTimersForEvent(oldEvent, event);
           controller.home.addEvent(event);
@@ -212,16 +212,16 @@ public class EventsActivity2 extends TraceableActivity {
    * with it.
    */
   private void recreateList() {
-    events = new EventArrayAdapter();
-    listItems = (ListView) findViewById(R.id.event_list);
-    listItems.setAdapter(events);
+    eventsAdapter = new EventArrayAdapter();
+    eventList = (ListView) findViewById(R.id.event_list);
+    eventList.setAdapter(eventsAdapter);
     for (Event value : controller.home.getEvents()) {
-      events.add(value);
+      eventsAdapter.add(value);
     }
   }
 
   public final void moveEventUp(int pos, Event event) {
-    if (listItems == null) {
+    if (eventList == null) {
       return;
     }
     // The first row, or a negative position, cannot move up.
@@ -229,8 +229,8 @@ public class EventsActivity2 extends TraceableActivity {
       return;
     }
 
-    events.remove(event);
-    events.insert(event, pos - 1);
+    eventsAdapter.remove(event);
+    eventsAdapter.insert(event, pos - 1);
     // Reorders home's events2 by event name, then rebuilds the list from home.
     Collections.moveKeyUp(controller.home.home.events2, event.name);
     recreateList();

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 public class ZoneActivity extends TraceableActivity
 	implements ICS1000StateListener
 {
-	ProgressDialog progress;
+	ProgressDialog progressDialog;
 	protected String deviceName;
 	
 	protected ListView deviceTypePicker;
@@ -211,14 +211,14 @@ public class ZoneActivity extends TraceableActivity
 			this.removeDeviceFromEventsAS = null;
 
 		// The progress dialog is created once and reused for later removals.
-		if (progress == null)
+		if (progressDialog == null)
 		{
-			progress = Dialogs.createProgressDialog (this);
-			progress.setTitle("");
-			progress.setMessage(Home.getString(R.string.please_wait));
+			progressDialog = Dialogs.createProgressDialog (this);
+			progressDialog.setTitle("");
+			progressDialog.setMessage(Home.getString(R.string.please_wait));
 		}
 		
-		progress.show();
+		progressDialog.show();
 
         removeDeviceFromEventsAS = new RemoveDeviceFromEvents ();
         removeDeviceFromEventsAS.execute(device);
@@ -280,18 +280,18 @@ public class ZoneActivity extends TraceableActivity
     	{
 			if (!device.isHeating()) // don't list the heating devices
 			{				
-				BaseDeviceView ltv;
+				BaseDeviceView deviceView;
 				if (device.isDimmer())
-					ltv = new DimmerView(this, device);
+					deviceView = new DimmerView(this, device);
 				else if (device.isMood())
-					ltv = new MoodView(this, device);
+					deviceView = new MoodView(this, device);
 				else if (device.isOpenClose())
-					ltv = new OpenCloseView(this, device);
+					deviceView = new OpenCloseView(this, device);
 				else
-					ltv = new DeviceView(this, device);
+					deviceView = new DeviceView(this, device);
 				
-				this.editableDevices.add((EditableView) ltv);
-				listLayout.addView(ltv);
+				this.editableDevices.add((EditableView) deviceView);
+				listLayout.addView(deviceView);
 				addHorizontalDivider(listLayout);
 			}
     	}
@@ -472,14 +472,14 @@ public class ZoneActivity extends TraceableActivity
 		ta.recycle();
     	
     	// add horizontal divider
-        View divider2 =new View(this);
+        View dividerView =new View(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.layoutParams);
         params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         params.height = (int) ViewUtils.getDPI(this);
-        divider2.setLayoutParams(params);
-        divider2.setBackgroundDrawable(divider);
+        dividerView.setLayoutParams(params);
+        dividerView.setBackgroundDrawable(divider);
 
-        listLayout.addView(divider2);
+        listLayout.addView(dividerView);
     }
 
     private final class RemoveDeviceFromEvents extends AsyncTask<Device, Void, Long>
@@ -582,7 +582,7 @@ public class ZoneActivity extends TraceableActivity
             		break;
         	}
 
-            progress.dismiss();
+            progressDialog.dismiss();
 			return 0L;
         }
 
