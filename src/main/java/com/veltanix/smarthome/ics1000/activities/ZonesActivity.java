@@ -50,7 +50,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 	private ImageButton backButton, editButton, actionButton, doneButton;
 	private TextView titleTextView;
 	
-	ZoneArrayAdapter zones;
+	ZoneArrayAdapter zonesAdapter;
 		
 	LightwaveRFController controller;
 	
@@ -80,7 +80,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 			public void onClick(View v) {
 				// Leaving edit mode by the back button discards pending renames instead of
 				// applying them.
-				zones.nameChanges.clear();
+				zonesAdapter.nameChanges.clear();
 				setEditing(false);
 				recreateList();
 			}
@@ -156,8 +156,8 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 			public void onClick(View v) {
 				// Renames are written to the zones before recreateList(), because rebuilding
 				// replaces the adapter and its nameChanges map.
-				for(Zone zone : zones.nameChanges.keySet()) {
-					zone.setName(zones.nameChanges.get(zone));
+				for(Zone zone : zonesAdapter.nameChanges.keySet()) {
+					zone.setName(zonesAdapter.nameChanges.get(zone));
 				}
 				
 				// setEditing() must run before recreateList(), since getView() reads editing to
@@ -326,19 +326,19 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 	
 	@Override
 	public void stateChanged(final State state) {
-		boolean h=false;
+		boolean atHome=false;
 		// When Wi-Fi equality checking is off, the phone always counts as home.
 		if(controller.gateway.checkWifiEquality)
 		{
-			h=new Ics1000Preferences(ZonesActivity.this).currentSSIDName.equals(controller.home.getSSIDName());
+			atHome=new Ics1000Preferences(ZonesActivity.this).currentSSIDName.equals(controller.home.getSSIDName());
 		}
 		else
-			h=true;
+			atHome=true;
 		
 		// Any state other than LOCAL counts as remote.
 		this.remote = state != State.LOCAL;
-		this.home = h;
-		final boolean isHome = h;
+		this.home = atHome;
+		final boolean isHome = atHome;
 		updateUI_hdlr.post(updateUI_rn);
 		
 		
@@ -365,9 +365,9 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 			
 			// convertView is not reused, so each row gets its own views and watcher, and no
 			// watcher from an earlier row carries over.
-			View vi = View.inflate(ZonesActivity.this, R.layout.editable_text_item, null);
+			View rowView = View.inflate(ZonesActivity.this, R.layout.editable_text_item, null);
 			
-			vi.setOnClickListener(new OnClickListener() {
+			rowView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent i = new Intent(ZonesActivity.this, ZoneActivity.class);
 					i.putExtra("zoneID", zone.id);
@@ -375,14 +375,14 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 				}
 			});
 			
-			final TextView v = (TextView) vi.findViewById(R.id.item_name_view);
-			v.setText(zone.getName());
+			final TextView nameTextView = (TextView) rowView.findViewById(R.id.item_name_view);
+			nameTextView.setText(zone.getName());
 			
-			EditText e = (EditText) vi.findViewById(R.id.item_view);
-			e.setText(zone.getName());
-			e.addTextChangedListener(new ZoneNameChangeWatcher(zone));
+			EditText nameEditText = (EditText) rowView.findViewById(R.id.item_view);
+			nameEditText.setText(zone.getName());
+			nameEditText.addTextChangedListener(new ZoneNameChangeWatcher(zone));
 			
-			ImageButton delete = (ImageButton) vi.findViewById(R.id.delete_button);
+			ImageButton delete = (ImageButton) rowView.findViewById(R.id.delete_button);
 			delete.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					controller.home.home.zones2.remove(Integer.valueOf(zone.id));
@@ -390,7 +390,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 				}
 			});
 			
-			ImageButton up = (ImageButton) vi.findViewById(R.id.up_button);
+			ImageButton up = (ImageButton) rowView.findViewById(R.id.up_button);
 			up.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					Collections.moveKeyUp(controller.home.home.zones2, zone.id);
@@ -398,34 +398,34 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 				}
 			});
 			
-			ImageView arrow = (ImageView) vi.findViewById(R.id.arrow_right);
+			ImageView arrow = (ImageView) rowView.findViewById(R.id.arrow_right);
 			
 			if(editing) {
-				v.setVisibility(View.GONE);
+				nameTextView.setVisibility(View.GONE);
 				delete.setVisibility(View.VISIBLE);
-				e.setVisibility(View.VISIBLE);
+				nameEditText.setVisibility(View.VISIBLE);
 				arrow.setVisibility(View.GONE);
 				// The first row has no up button because it cannot move higher.
 				up.setVisibility((position == 0) ? View.GONE : View.VISIBLE);
 			}
 			else {			
-				v.setVisibility(View.VISIBLE);
+				nameTextView.setVisibility(View.VISIBLE);
 				arrow.setVisibility(View.VISIBLE);
 				delete.setVisibility(View.GONE);
-				e.setVisibility(View.GONE);
+				nameEditText.setVisibility(View.GONE);
 				up.setVisibility(View.GONE);
 				
-				String result = e.getText().toString();
+				String result = nameEditText.getText().toString();
 				if(!zone.getName().equals(result)) {
 					zone.setName(result);
-					v.setText(result);
+					nameTextView.setText(result);
 				}
 				
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(e.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
 			}
 			
-			return vi;
+			return rowView;
 		}
 		
 		private final class ZoneNameChangeWatcher implements TextWatcher {
@@ -466,12 +466,12 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 	final void recreateList() {
 		// Each call builds a new adapter, so any pending renames in the old adapter's nameChanges
 		// are dropped. Callers that keep renames must apply them before calling this.
-		zones = new ZoneArrayAdapter();
+		zonesAdapter = new ZoneArrayAdapter();
 		ListView listView = (ListView) findViewById(R.id.zones_list);
-		listView.setAdapter(zones);
+		listView.setAdapter(zonesAdapter);
 		
 		for(Zone zone : controller.home.getZones()) {
-			zones.add(zone);
+			zonesAdapter.add(zone);
 		}
 	}
 	
