@@ -26,7 +26,7 @@ public final class Action {
 	}
 
 	/**
-	 * Parses a command such as "R1D2FdP16" into {device, value, dim}, here {1, 2, 16}. Returns
+	 * Parses a command such as "R1D2FdP16" into {zoneId, deviceId, dim}, here {1, 2, 16}. Returns
 	 * null when the lowercased text has none of a, m, d or c, or when no 'R' follows an optional
 	 * '!'. With an 'F' but no 'D', the result stays {-1, -1, -1}.
 	 */
@@ -55,19 +55,19 @@ public final class Action {
 		if (devPos == -1 && colPos == -1) return null;
 
 		if (devPos != -1) {
-			// This parse is not guarded, so a non-numeric device number throws
+			// This parse is not guarded, so a non-numeric zone number throws
 			// NumberFormatException to the caller.
-			int device = Integer.valueOf(command.substring(0, devPos));
+			int zoneId = Integer.valueOf(command.substring(0, devPos));
 			colPos = command.indexOf("F");
 
 			if (colPos == -1) return null;
 
-			int value;
+			int deviceId;
 			try {
-				value = Integer.valueOf(command.substring(devPos + 1, colPos));
+				deviceId = Integer.valueOf(command.substring(devPos + 1, colPos));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				value = -1;
+				deviceId = -1;
 			}
 
 			String substring = command.substring(colPos + 1);
@@ -95,8 +95,8 @@ public final class Action {
 				intDimValue = dimValue;
 			}
 
-			values[0] = device;
-			values[1] = value;
+			values[0] = zoneId;
+			values[1] = deviceId;
 			values[2] = intDimValue;
 		}
 		return values;

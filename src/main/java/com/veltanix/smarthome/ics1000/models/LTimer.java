@@ -56,11 +56,11 @@ public final class LTimer {
         if(msg.indexOf("FiP") == -1 ) return;
 
         //Check if name available, should be first
-        int colon = msg.indexOf('"');
+        int quoteIndex = msg.indexOf('"');
         // Both early returns leave name, time and dates null, active false, and days and months at
         // their defaults.
-        if(colon == -1) return;
-        msg = msg.substring(colon + 1); //Timer name and on
+        if(quoteIndex == -1) return;
+        msg = msg.substring(quoteIndex + 1); //Timer name and on
 
         // The name runs up to the next quote, so it cannot itself contain a quote.
         this.name = msg.substring(0, msg.indexOf('"'));
@@ -106,10 +106,10 @@ public final class LTimer {
                 continue;
             }
 
-            colon = args[i].indexOf('"');
+            quoteIndex = args[i].indexOf('"');
             // A quoted action keeps the text between the first quote and the last character, e.g.
             // FqP"Wake" gives Wake. An unquoted action is taken whole.
-            String action = colon != -1 ? args[i].substring(colon + 1,args[i].length() - 1) : args[i];
+            String action = quoteIndex != -1 ? args[i].substring(quoteIndex + 1,args[i].length() - 1) : args[i];
 
             if (action.equals("") || action.length() <= 0)
                 continue;
@@ -234,40 +234,40 @@ public final class LTimer {
      * non-numeric parts throw.
      */
     public String getTimeString() {
-        String string = "";
+        String timeString = "";
         String[] time = this.time.split(":");
         if (time.length == 2) {
             int hour = Integer.parseInt(time[0]);
             int minute = Integer.parseInt(time[1]);
             switch (hour) {
-                case 92: string = String.format("%d %s %s ",minute * 5,
+                case 92: timeString = String.format("%d %s %s ",minute * 5,
                         Home.getString( R.string.minutes),Home.getString((R.string.before_dawn)));
                     break;
-                case 93: string = String.format("%d %s %s ",minute * 5,
+                case 93: timeString = String.format("%d %s %s ",minute * 5,
                         Home.getString( R.string.minutes),Home.getString((R.string.after_dawn)));
                     break;
-                case 94: string = String.format("%d %s %s ",minute * 5,
+                case 94: timeString = String.format("%d %s %s ",minute * 5,
                         Home.getString( R.string.minutes),Home.getString((R.string.before_dusk)));
                     break;
-                case 95: string = String.format("%d %s %s ",minute * 5,
+                case 95: timeString = String.format("%d %s %s ",minute * 5,
                         Home.getString( R.string.minutes),Home.getString((R.string.after_dusk)));
                     break;
-                case 96: string = String.format("%d %s %s ",minute * 30,
+                case 96: timeString = String.format("%d %s %s ",minute * 30,
                         Home.getString( R.string.minutes),Home.getString((R.string.before_dawn)));
                     break;
-                case 97: string = String.format("%d %s %s ",minute * 30,
+                case 97: timeString = String.format("%d %s %s ",minute * 30,
                         Home.getString( R.string.minutes),Home.getString((R.string.after_dawn)));
                     break;
-                case 98: string = String.format("%d %s %s ",minute * 30,
+                case 98: timeString = String.format("%d %s %s ",minute * 30,
                         Home.getString( R.string.minutes),Home.getString((R.string.before_dusk)));
                     break;
-                case 99: string = String.format("%d %s %s ",minute * 30,
+                case 99: timeString = String.format("%d %s %s ",minute * 30,
                         Home.getString( R.string.minutes),Home.getString((R.string.after_dusk)));
                     break;
-                default: string = this.time;
+                default: timeString = this.time;
             }
         }
-        return string;
+        return timeString;
     }
 
     /**
@@ -503,11 +503,11 @@ public final class LTimer {
      */
     public String getDisplayName(LightwaveRFController publicController) {
         if(isEvent()){
-            Event dd = publicController.home.getEvent(event_name);
-           return (dd == null) ? "Event" : dd.name;
+            Event foundEvent = publicController.home.getEvent(event_name);
+           return (foundEvent == null) ? "Event" : foundEvent.name;
         } else {
-                Device dd = publicController.home.getDevice(cmd);
-                return (dd == null) ? "Device" : dd.name;
+                Device foundDevice = publicController.home.getDevice(cmd);
+                return (foundDevice == null) ? "Device" : foundDevice.name;
         }
     }
 
@@ -523,15 +523,15 @@ public final class LTimer {
         String time = "00:00:00";
         int setting = 0;
 
-        String cmdSplit = cmd;
+        String command = cmd;
         // Text after the first comma is the action time. It defaults to "00:00:00" when absent.
-        String[] cmd = cmdSplit.split(",");
-        if (cmd.length > 1) {
-            time = cmd[1].trim();
-            cmdSplit = cmd[0];
+        String[] parts = command.split(",");
+        if (parts.length > 1) {
+            time = parts[1].trim();
+            command = parts[0];
         }
 
-        int[] vals = Action.getValues(cmdSplit);
+        int[] vals = Action.getValues(command);
         Action action = null;
 
         if (vals != null) {
@@ -539,14 +539,14 @@ public final class LTimer {
             // "R<first>DhF" when the second is -1. The third value becomes the setting.
             if (vals[0] != -1) {
                 if (vals[1] == -1)
-                    cmdSplit = "R" + vals[0] + "DhF";
+                    command = "R" + vals[0] + "DhF";
                 else
-                    cmdSplit = "R" + vals[0] + "D" + vals[1];
+                    command = "R" + vals[0] + "D" + vals[1];
 
                 setting = vals[2];
             }
 
-            Device dd = publicController.home.getDevice(cmdSplit);
+            Device dd = publicController.home.getDevice(command);
             action = new Action(dd, setting, time);
         }
 
