@@ -231,8 +231,8 @@ public class EventsActivity2 extends TraceableActivity {
 
     eventsAdapter.remove(event);
     eventsAdapter.insert(event, pos - 1);
-    // Reorders home's events2 by event name, then rebuilds the list from home.
-    Collections.moveKeyUp(controller.home.home.events2, event.name);
+    // Reorders home's eventsByName by event name, then rebuilds the list from home.
+    Collections.moveKeyUp(controller.home.home.eventsByName, event.name);
     recreateList();
   }
 

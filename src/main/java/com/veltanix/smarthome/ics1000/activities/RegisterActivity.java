@@ -242,8 +242,8 @@ public class RegisterActivity extends TraceableActivity implements WhiteListingL
             LightwaveRFAccount account = ICS1000CloudController.login(email, password);
             if (account == null) {
                 Home home = new Home();
-                home.events2.put("Home", new Event("Home"));
-                home.events2.put("Away", new Event("Away"));
+                home.eventsByName.put("Home", new Event("Home"));
+                home.eventsByName.put("Away", new Event("Away"));
                 Gateway gateway = new Gateway();
                 gateway.macAddress = macAddress;
                 account = new LightwaveRFAccount(email, password);
@@ -280,10 +280,10 @@ public class RegisterActivity extends TraceableActivity implements WhiteListingL
             // Both branches end here. The gateway's events and timers are wiped and rebuilt from
             // the account, and only active timers are sent.
             controller.gateway.getMessageTransmitter().deleteAllEventsAndTimers();
-            for (Event event : account.home.events2.values()) {
+            for (Event event : account.home.eventsByName.values()) {
                 controller.gateway.getMessageTransmitter().createEvent(event);
             }
-            for (LTimer timer : account.home.timers2.values()) {
+            for (LTimer timer : account.home.timersByName.values()) {
                 if (timer.active)
                     controller.gateway.getMessageTransmitter().createTimer(timer);
             }

@@ -184,7 +184,7 @@ public class TimersActivity extends TraceableActivity {
 		HomeController home = controller.home;
 		Calendar now = Calendar.getInstance();
 		int index = 0;
-		for (LTimer timer : home.home.timers2.values()) {
+		for (LTimer timer : home.home.timersByName.values()) {
 			// A null entry ends the scan.
 			if (timer == null) {
 				break;
@@ -197,7 +197,7 @@ public class TimersActivity extends TraceableActivity {
 					Calendar calendar = timer.getCalendar(home.controller.data, true);
 					if (calendar != null && calendar.compareTo(now) <= 0) {
 						home.controller.gateway.getMessageTransmitter().deleteTimer(timer);
-						home.home.timers2.remove(timer.name);
+						home.home.timersByName.remove(timer.name);
 						break;
 					}
 				} catch (NullPointerException e) {
@@ -209,7 +209,7 @@ public class TimersActivity extends TraceableActivity {
 					Calendar calendar = timer.getCalendar(home.controller.data, false);
 					if (calendar != null && calendar.compareTo(now) <= 0) {
 						home.controller.gateway.getMessageTransmitter().deleteTimer(timer);
-						home.home.timers2.remove(timer.name);
+						home.home.timersByName.remove(timer.name);
 						break;
 					}
 				} catch (NullPointerException e) {

@@ -119,7 +119,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 						        // Takes the lowest unused id, so ids freed by deletion are reused
 						        // first.
 						        for(int i = 1; i < 9; i++) {
-						        	if(!controller.home.home.zones2.containsKey(i)) {
+						        	if(!controller.home.home.zonesById.containsKey(i)) {
 						        		id = i;
 						        		break;
 						        	}
@@ -127,7 +127,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 								
 						        Zone zone = new Zone(name, id);
 								
-								controller.home.home.zones2.put(zone.id, zone);
+								controller.home.home.zonesById.put(zone.id, zone);
 								
 								recreateList();
 					        }
@@ -188,8 +188,8 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 		    	Log.d("Arrive Home pressed");
 		    	Event activatedScene = null;
 		    	// The first event flagged as home is used. If several are flagged, the iteration
-		    	// order of events2 decides which one.
-		    	for (Event scene : controller.home.home.events2.values()) {
+		    	// order of eventsByName decides which one.
+		    	for (Event scene : controller.home.home.eventsByName.values()) {
 					if (scene.isHome()) {
 						activatedScene = scene;
 						break;
@@ -216,7 +216,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 			public void onClick(View v) {
 		    	Log.d("Leave Home pressed");
 		    	Event activatedScene = null;
-				for(Event scene: controller.home.home.events2.values()) {
+				for(Event scene: controller.home.home.eventsByName.values()) {
 					if(scene.isAway()) {
 						activatedScene = scene;
 						break;
@@ -385,7 +385,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 			ImageButton delete = (ImageButton) rowView.findViewById(R.id.delete_button);
 			delete.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					controller.home.home.zones2.remove(Integer.valueOf(zone.id));
+					controller.home.home.zonesById.remove(Integer.valueOf(zone.id));
 					recreateList();
 				}
 			});
@@ -393,7 +393,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 			ImageButton up = (ImageButton) rowView.findViewById(R.id.up_button);
 			up.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
-					Collections.moveKeyUp(controller.home.home.zones2, zone.id);
+					Collections.moveKeyUp(controller.home.home.zonesById, zone.id);
 					recreateList();
 				}
 			});

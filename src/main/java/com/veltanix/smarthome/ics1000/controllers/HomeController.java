@@ -26,16 +26,16 @@ public final class HomeController {
 
     public final boolean containsZoneName(String possibleZoneName) {
         // Linear scan using equals, so the match is case-sensitive.
-        for (Zone zone : home.zones2.values()) if (zone.getName().equals(possibleZoneName)) return true;
+        for (Zone zone : home.zonesById.values()) if (zone.getName().equals(possibleZoneName)) return true;
         return false;
     }
 
     public final Zone getZone(int zoneid) {
-        return home.zones2.get(zoneid);
+        return home.zonesById.get(zoneid);
     }
 
     public final Collection<Zone> getZones() {
-        return home.zones2.values();
+        return home.zonesById.values();
     }
 
     /**
@@ -71,7 +71,7 @@ public final class HomeController {
             if (moodCode == -1 && !allOff) return null;
 
             int id = Integer.parseInt(tmp);
-            for (Zone zone : home.zones2.values()) {
+            for (Zone zone : home.zonesById.values()) {
                 if (zone.id == id) {
                     for (Device device : zone.devices) {
                         if (device.isMood()) {
@@ -87,7 +87,7 @@ public final class HomeController {
             String tStr1 = tmp.substring(i2 + 1);
             int id1 = Integer.parseInt(tmp.substring(0, i2));
             int id2 = Integer.parseInt(tStr1);
-            for (Zone zone : home.zones2.values()) {
+            for (Zone zone : home.zonesById.values()) {
                 if (zone.id == id1) {
                     for (Device device : zone.devices) {
                         // Mood and heating devices never match a plain device id.
@@ -100,25 +100,25 @@ public final class HomeController {
     }
 
     public final Event getEvent(String name) {
-        return home.events2.get(name);
+        return home.eventsByName.get(name);
     }
 
     public final Collection<Event> getEvents() {
-        return home.events2.values();
+        return home.eventsByName.values();
     }
 
     public final Event addEvent(Event event) {
         // Keyed by name. An event with an existing name replaces it, and the previous one is
         // returned. Remove an event before changing its name.
-        return home.events2.put(event.name, event);
+        return home.eventsByName.put(event.name, event);
     }
 
     public final Event removeEvent(Event event) {
-        return home.events2.remove(event.name);
+        return home.eventsByName.remove(event.name);
     }
 
     public final boolean containsEventName(String eventName) {
-        return home.events2.containsKey(eventName);
+        return home.eventsByName.containsKey(eventName);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class HomeController {
      * not by reference.
      */
     public final void updateTimersForEvent(Event oldEvent, Event newEvent) {
-        for (LTimer timer : home.timers2.values()) {
+        for (LTimer timer : home.timersByName.values()) {
             if (timer != null && timer.isEvent()) {
                 Log.d("Timer name = " + timer.name);
                 if (timer.event_name.equals(oldEvent.name)) {
@@ -138,19 +138,19 @@ public final class HomeController {
     }
 
     public final LTimer getTimer(String name) {
-        return home.timers2.get(name);
+        return home.timersByName.get(name);
     }
 
     public final Collection<LTimer> getTimers() {
-        return home.timers2.values();
+        return home.timersByName.values();
     }
 
     public final LTimer addTimer(LTimer timer) {
-        return home.timers2.put(timer.name, timer);
+        return home.timersByName.put(timer.name, timer);
     }
 
     public final LTimer removeTimer(LTimer timer) {
-        return home.timers2.remove(timer.name);
+        return home.timersByName.remove(timer.name);
     }
 
     public final void setImpulsesPerKwh(int impulsesPerKwh) {

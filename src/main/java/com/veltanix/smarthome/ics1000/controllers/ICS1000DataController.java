@@ -135,9 +135,9 @@ public final class ICS1000DataController
 
 				final Home home = new Home();
 				home.heatingProfiles.putAll(localTemperatureProfiles);
-				home.zones2.putAll(localZones);
-				home.events2.putAll(events);
-				home.timers2.putAll(localTimers);
+				home.zonesById.putAll(localZones);
+				home.eventsByName.putAll(events);
+				home.timersByName.putAll(localTimers);
 				home.electricityRate = electricityRate;
 				home.gasRate = gasRate;
 				home.impulsesPerKwh = impulsesPerKwh;

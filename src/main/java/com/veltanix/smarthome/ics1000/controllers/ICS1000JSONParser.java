@@ -403,9 +403,9 @@ public final class ICS1000JSONParser {
         // are written blank.
         config.put("profiles", new JSONArray());
         config.put("heatingProfiles", heatingProfilesToJsonObject(home.heatingProfiles.values()));
-        config.put("zones", zonesToJsonObject(home.zones2.values()));
-        config.put("events", eventsToJsonObject(home.events2.values()));
-        config.put("timers", timersToJsonObject(home.timers2.values()));
+        config.put("zones", zonesToJsonObject(home.zonesById.values()));
+        config.put("events", eventsToJsonObject(home.eventsByName.values()));
+        config.put("timers", timersToJsonObject(home.timersByName.values()));
 
         JSONObject unitPricing = new JSONObject();
         unitPricing.put("elec", home.electricityRate);

@@ -149,7 +149,7 @@ public final class ICS1000XMLParser {
                     break;
                 case "timers":
                     final Map<String, LTimer> timers = readTimers(value.getChildNodes());
-                    phome.timers2.putAll(timers);
+                    phome.timersByName.putAll(timers);
                     break;
                 case "heatingProfiles":
                     final Map<Integer, Profile> profiles = readHeatingProfiles(value.getChildNodes());
@@ -326,14 +326,14 @@ public final class ICS1000XMLParser {
                 }
             }
 
-            phome.zones2.put(zoneId, pzone);
+            phome.zonesById.put(zoneId, pzone);
         }
 
         for (final String eventName : sequencesDic.keySet()) {
             final Event pevent = new Event(eventName);
             final List<Action> eventActions = new ArrayList<Action>();
             for (final String eventAction : sequencesDic.get(eventName)) {
-                final Collection<Zone> zones = phome.zones2.values();
+                final Collection<Zone> zones = phome.zonesById.values();
                 final String[] delaySplit = eventAction.split(",");
                 String delayString;
                 String command;
@@ -372,7 +372,7 @@ public final class ICS1000XMLParser {
                 }
             }
             pevent.actions = eventActions;
-            phome.events2.put(eventName, pevent);
+            phome.eventsByName.put(eventName, pevent);
         }
         
         paccount.home = phome;
@@ -1173,7 +1173,7 @@ public final class ICS1000XMLParser {
                             IOException {
         serializer.startTag("", "array");
 
-        for (final String eventName : controller.home.home.events2.keySet()) {
+        for (final String eventName : controller.home.home.eventsByName.keySet()) {
             serializer.startTag("", "array");
             addTaggedText(serializer, "string", eventName);
 

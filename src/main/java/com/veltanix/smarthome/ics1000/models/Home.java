@@ -69,9 +69,9 @@ public final class Home {
 	public double gasRate               ;
 	public double electricityRate       ;
 	public Location                                  location         = new Location();
-	public LinkedHashMap<Integer, Zone>				 zones2           = new LinkedHashMap<Integer, Zone>  (8);
-	public LinkedHashMap<String , Event>             events2          = new LinkedHashMap<String , Event> ();
-	public LinkedHashMap<String , LTimer>            timers2          = new LinkedHashMap<String , LTimer>();
+	public LinkedHashMap<Integer, Zone>				 zonesById        = new LinkedHashMap<Integer, Zone>  (8);
+	public LinkedHashMap<String , Event>             eventsByName     = new LinkedHashMap<String , Event> ();
+	public LinkedHashMap<String , LTimer>            timersByName     = new LinkedHashMap<String , LTimer>();
 	private LinkedHashMap<String, IOTC_Client> cameras = new LinkedHashMap<String, IOTC_Client>();
 	public LinkedHashMap<Integer, Profile>           heatingProfiles  = new LinkedHashMap<Integer, Profile>();
 	private String                                   holidayProfileEndDate = "";
@@ -84,10 +84,10 @@ public final class Home {
 
 
 	/**
-	 * The keys of events2 are event names, compared with the localized "home" string.
+	 * The keys of eventsByName are event names, compared with the localized "home" string.
 	 */
 	public final boolean containsHomeScene() {
-		for (String key : events2.keySet()) {
+		for (String key : eventsByName.keySet()) {
 			if (Locales.equalsLocalizedResource(key, R.string.home)) {
 				return true;
 			}
@@ -98,7 +98,7 @@ public final class Home {
 
 
 	public final boolean containsAwayScene() {
-		for (String key : events2.keySet()) {
+		for (String key : eventsByName.keySet()) {
 			if (Locales.equalsLocalizedResource(key, R.string.away)) {
 				return true;
 			}

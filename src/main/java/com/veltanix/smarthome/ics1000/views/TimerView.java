@@ -114,7 +114,7 @@ public class TimerView extends RelativeLayout {
 						HomeController home = activity.controller.home;
 						LTimer movedTimer = moved.getTimer();
 						// Keep the home's timer order in step, keyed by timer name.
-						com.veltanix.smarthome.commons.utils.Collections.moveKeyUp(home.home.timers2, movedTimer.name);
+						com.veltanix.smarthome.commons.utils.Collections.moveKeyUp(home.home.timersByName, movedTimer.name);
 					}
 				}
 			}

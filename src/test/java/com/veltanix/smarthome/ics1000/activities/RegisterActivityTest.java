@@ -59,7 +59,7 @@ public class RegisterActivityTest {
         Hosts.waitFor(register::isFinishing);
         LightwaveRFAccount stored = ICS1000CloudController.login(Fixture1000.EMAIL, Fixture1000.PIN);
         assertEquals(Fixture1000.MAC, stored.gateway.getMacAddressString());
-        assertTrue(stored.home.events2.containsKey("Home") && stored.home.events2.containsKey("Away"));
+        assertTrue(stored.home.eventsByName.containsKey("Home") && stored.home.eventsByName.containsKey("Away"));
         Hosts.waitFor(() -> hosts.fixture.gateway.received.contains("!FxP\"*\""));
 
         shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(register).getResultIntent());

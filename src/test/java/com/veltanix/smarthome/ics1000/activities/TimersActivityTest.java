@@ -44,6 +44,6 @@ public class TimersActivityTest {
         timers.findViewById(R.id.edit_button).performClick();
         wake.findViewById(R.id.delete_btn).performClick();
         Hosts.waitFor(gateway.timers::isEmpty);
-        assertFalse(controller.home.home.timers2.containsKey("Wake"));
+        assertFalse(controller.home.home.timersByName.containsKey("Wake"));
     }
 }

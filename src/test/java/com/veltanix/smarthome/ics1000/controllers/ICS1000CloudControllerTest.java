@@ -31,7 +31,7 @@ public class ICS1000CloudControllerTest {
         Home home = controller.home.home;
         Zone kitchen = new Zone("Kitchen", 3);
         kitchen.addDevice(new Device("Hood", 1, "open-close", true, kitchen));
-        home.zones2.put(3, kitchen);
+        home.zonesById.put(3, kitchen);
         controller.home.addTimer(new LTimer("!FiP\"Dusk\"=!R3D1F1,T94:03,S01/03/25,E31/10/25,Dxxxxxss,Mxxmamjjasoxx", true));
         home.electricityRate = 0.31;
         home.impulsesPerKwh = 800;
@@ -43,13 +43,13 @@ public class ICS1000CloudControllerTest {
         LightwaveRFAccount back = ICS1000CloudController.login(Fixture1000.EMAIL, Fixture1000.PIN);
 
         assertEquals(Fixture1000.MAC, back.gateway.getMacAddressString());
-        assertEquals("Kitchen", back.home.zones2.get(3).getName());
-        assertEquals("open-close", back.home.zones2.get(3).getDeviceById(1).type);
-        assertEquals("light-dimmer", back.home.zones2.get(1).getDeviceById(2).type);
-        assertEquals("Evening", back.home.zones2.get(1).getMoodById(1).name);
-        assertEquals("R1D2FdP16", back.home.events2.get("Home").actions.get(1).getCommand());
-        assertEquals("00:00:03", back.home.events2.get("Home").actions.get(1).delay);
-        assertEquals("!FiP\"Dusk\"=!R3D1F1,T94:03,S01/03/25,E31/10/25,Dxxxxxss,Mxxmamjjasoxx", back.home.timers2.get("Dusk").getCommand());
+        assertEquals("Kitchen", back.home.zonesById.get(3).getName());
+        assertEquals("open-close", back.home.zonesById.get(3).getDeviceById(1).type);
+        assertEquals("light-dimmer", back.home.zonesById.get(1).getDeviceById(2).type);
+        assertEquals("Evening", back.home.zonesById.get(1).getMoodById(1).name);
+        assertEquals("R1D2FdP16", back.home.eventsByName.get("Home").actions.get(1).getCommand());
+        assertEquals("00:00:03", back.home.eventsByName.get("Home").actions.get(1).delay);
+        assertEquals("!FiP\"Dusk\"=!R3D1F1,T94:03,S01/03/25,E31/10/25,Dxxxxxss,Mxxmamjjasoxx", back.home.timersByName.get("Dusk").getCommand());
         assertEquals(0.31, back.home.electricityRate, 0.001);
         assertEquals(800, back.home.impulsesPerKwh);
         assertEquals(48.85, back.home.location.latitude, 0.001);
