@@ -81,8 +81,8 @@ public class EventActionsActivity extends TraceableActivity {
             @Override
             public void onClick(View v) {
                 editing = true;
-                // Only the first view gets rewind set to true.
-                boolean rewind = true;
+                // Only the first view gets first set to true.
+                boolean first = true;
 
                 // Only show name and buttons if not Home or Away Action
                 if (!event.isHome() && !event.isAway()) {
@@ -94,8 +94,8 @@ public class EventActionsActivity extends TraceableActivity {
                 edit_btn.setVisibility(View.INVISIBLE);
                 
                 for (EventActionView eav : eventActionViews) {
-                    eav.setMode(editing, rewind);
-                    rewind = false;
+                    eav.setMode(editing, first);
+                    first = false;
                 }
             }
         });
@@ -186,10 +186,10 @@ public class EventActionsActivity extends TraceableActivity {
 
                     mergeDelayViews();
                     
-                    boolean rewind = true;
+                    boolean first = true;
                     for (EventActionView eav : eventActionViews) {
-                        eav.setMode(editing, rewind);
-                        rewind = false;
+                        eav.setMode(editing, first);
+                        first = false;
                     }
                 } else {
                 	// With more than 10 actions, saving is refused and the screen stays open.
@@ -492,18 +492,18 @@ public class EventActionsActivity extends TraceableActivity {
             recursive = false;
 
             EventActionView precedingDelay = null;
-            EventActionView iEventActionView;
-            for (Iterator<EventActionView> eventActionViews = this.eventActionViews.iterator(); eventActionViews.hasNext();) {
-                iEventActionView = eventActionViews.next();
-                if (iEventActionView.isDelay) {
+            EventActionView view;
+            for (Iterator<EventActionView> iterator = eventActionViews.iterator(); iterator.hasNext();) {
+                view = iterator.next();
+                if (view.isDelay) {
                     // The first delay in a run is kept and absorbs the delays that follow it. Any
                     // action view ends the run.
                     if (precedingDelay == null) {
-                        precedingDelay = iEventActionView;
+                        precedingDelay = view;
                         continue;
                     }
-                    String delay = iEventActionView.getDelay();
-                    removeActionView(iEventActionView);
+                    String delay = view.getDelay();
+                    removeActionView(view);
                     if (precedingDelay.isDelay) {
                         precedingDelay.setDelay(Event.sumDelays(delay, precedingDelay.getDelay()));
                     }

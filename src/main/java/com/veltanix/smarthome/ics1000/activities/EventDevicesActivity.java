@@ -86,14 +86,14 @@ public class EventDevicesActivity extends TraceableActivity implements EventDevi
                         // the last checked view takes effect. updateChecks keeps only one checked
                         // in this mode.
                         if (dev.check && Home.timerInitActivity != null) {
-                            TimerInitActivity tms = Home.timerInitActivity;
+                            TimerInitActivity timerInitActivity = Home.timerInitActivity;
 
-                            tms.timer = new LTimer();
+                            timerInitActivity.timer = new LTimer();
                             if (dev.isEvent()) {
-                                tms.timer.event_name = dev.getEvent().name;
+                                timerInitActivity.timer.event_name = dev.getEvent().name;
                             } else {
-                                Action evd = new Action(dev.getDevice(), dev.getSetting());
-                                tms.timer.cmd = evd.getCommand();
+                                Action action = new Action(dev.getDevice(), dev.getSetting());
+                                timerInitActivity.timer.cmd = action.getCommand();
                             }
 
                         }
@@ -105,15 +105,15 @@ public class EventDevicesActivity extends TraceableActivity implements EventDevi
                         // device order. Unchecked devices are dropped.
                         event.actions = new ArrayList<>();//Clear current actions to add new list
 
-                        ArrayList<Action> iev = new ArrayList<>();
+                        ArrayList<Action> actions = new ArrayList<>();
 
                         for (EventDeviceView dev : eventDeviceViews) {
                             if (dev.check) {
-                                iev.add(new Action(dev.getDevice(), dev.getSetting()));
+                                actions.add(new Action(dev.getDevice(), dev.getSetting()));
                             }
                         }
 
-                        event.actions = iev;
+                        event.actions = actions;
                     } else {
                         Log.d("Event null when attempting to edit");
                     }
@@ -129,17 +129,17 @@ public class EventDevicesActivity extends TraceableActivity implements EventDevi
                 } else if (launchActivity.equals("EventActionsActivity")) {//Modify multiple event actions
                     // The checked actions are appended to the screen held in
                     // Home.eventActionsActivity. They are discarded if that reference is null.
-                    EventActionsActivity eventActivity = Home.eventActionsActivity;
+                    EventActionsActivity eventActionsActivity = Home.eventActionsActivity;
 
-                    ArrayList<Action> iev = new ArrayList<>();
+                    ArrayList<Action> actions = new ArrayList<>();
 
                     for (EventDeviceView dev : eventDeviceViews) {
                         if (dev.check) {
-                            iev.add(new Action(dev.getDevice(), dev.getSetting()));
+                            actions.add(new Action(dev.getDevice(), dev.getSetting()));
                         }
                     }
-                    if (eventActivity != null) {
-                        eventActivity.addActions(iev);
+                    if (eventActionsActivity != null) {
+                        eventActionsActivity.addActions(actions);
                     }
                 }
                 finish();
@@ -156,31 +156,30 @@ public class EventDevicesActivity extends TraceableActivity implements EventDevi
             addHorizontalDivider(devicesLayout);
             for (Device device : zone.devices) {
 
-                // The defaults are unchecked, not part of the event, and level 16.
-                boolean check = false, dimmer = false, validDev = false;
+                // The defaults are off, not part of the event, and level 16.
+                boolean on = false, stop = false, inEvent = false;
                 int dimLevel = 16;
                 // Only mode 2 with a known event preselects devices from the event's stored
                 // settings.
                 if (mode == 2 && event != null) {
-                    validDev = event.containsDevice(device);
-                    if (validDev) {
+                    inEvent = event.containsDevice(device);
+                    if (inEvent) {
                         int state = event.getSettingForDevice(device);
-                        // Any setting above 0 counts as selected.
+                        // Any setting above 0 counts as on.
                         if (state > 0)
-                            check = true;
+                            on = true;
                         if (device.isDimmer()) {
                             // Dimmers keep the stored setting as their level
                             dimLevel = state;
                         } else if (device.isOpenClose()) {
-                            // For open/close devices, a setting of 2 sets the flag passed as
-                            // "dimmer" to the view.
+                            // For open/close devices, a setting of 2 sets stop.
                             if (state == 2) {
-                                dimmer = true;
+                                stop = true;
                             }
                         }
                     }
                 }
-                EventDeviceView deviceView = new EventDeviceView(EventDevicesActivity.this, device, check, validDev, dimLevel, dimmer);
+                EventDeviceView deviceView = new EventDeviceView(EventDevicesActivity.this, device, on, inEvent, dimLevel, stop);
                 devicesLayout.addView(deviceView);
                 eventDeviceViews.add(deviceView);
                 addHorizontalDivider(devicesLayout);

@@ -273,15 +273,15 @@ public final class EventActionView extends RelativeLayout {
 	 * Returns "" unless this is a delay view with an action. In that case delay must be non-null.
 	 */
 	private String getDelayString(){
-		boolean relative = false;
+		boolean random = false;
 		String delayString = "";
 		if(isDelay && action != null){
 			delayString = delay;
-			// A delay is "h:m:s" with an optional R or r marking it relative. A relative delay is
+			// A delay is "h:m:s" with an optional R or r marking it random. A random delay is
 			// shown as the up_to text plus everything after the first character, e.g. "R0:10:0"
 			// becomes up_to + " 0:10:0".
-			relative = (delayString.indexOf("R") != -1) || (delayString.indexOf("r") != -1);
-			if(relative){
+			random = (delayString.indexOf("R") != -1) || (delayString.indexOf("r") != -1);
+			if(random){
 				delayString = getResources().getString(R.string.up_to) + " " +  delayString.substring(1);
 			}
 		}
@@ -321,9 +321,9 @@ public final class EventActionView extends RelativeLayout {
 	
 	public void setDelay(String delay){
 		if(isDelay){
-			boolean relative = (delay.indexOf("R") != -1) || (delay.indexOf("r") != -1);
+			boolean random = (delay.indexOf("R") != -1) || (delay.indexOf("r") != -1);
 			this.delay = delay;
-			if(relative){
+			if(random){
 				zone_txt.setText(getResources().getString(R.string.up_to) + " " +  delay.substring(1));
 				details_txt.setText(getResources().getString(R.string.up_to) + " " +  delay.substring(1));
 			} else {
@@ -354,7 +354,7 @@ public final class EventActionView extends RelativeLayout {
 	}
 	
 	/**
-	 * Returns the action delay in an int array: [ hours, mins, secs], a relative indicator is ignored
+	 * Returns the action delay in an int array: [ hours, mins, secs], a random indicator is ignored
 	 * @return
 	 */
 	public int[] getDelayValues(){
@@ -366,7 +366,7 @@ public final class EventActionView extends RelativeLayout {
 		String values[];
 		
 		String valueString = delay;
-		if(delay.charAt(0) == 'r'|| delay.charAt(0) == 'R'){ // Remove the relative indicator
+		if(delay.charAt(0) == 'r'|| delay.charAt(0) == 'R'){ // Remove the random indicator
 			valueString = delay.substring(1);
 		}
 		values = valueString.split(":"); 
