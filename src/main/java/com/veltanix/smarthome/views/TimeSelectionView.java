@@ -106,18 +106,18 @@ public class TimeSelectionView extends LinearLayout {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Time time) {
 
-        int offsetValue = time.randomOffset;
+        int randomOffsetSeconds = time.randomOffset;
         // Seconds to whole minutes, truncated. For example, 930 s gives 15.
-        int randomValue = time.randomOffset / (1 * 60);
+        int randomOffsetMinutes = time.randomOffset / (1 * 60);
         // Adds 3 h so that offsets down to -3 h give non-negative progress. For example, -3600 s
         // becomes 7200 s, which is progress 120 after division by 60.
-        int sunsetRadius = time.getOffset() + (3 * 60 * 60);
+        int shiftedOffset = time.getOffset() + (3 * 60 * 60);
 
         timeText.setText(time.toTimeString(getContext()));
-        offsetSeekBar.setProgress(sunsetRadius / (1 * 60));
+        offsetSeekBar.setProgress(shiftedOffset / (1 * 60));
         // Locale.US keeps ASCII digits in the hours:minutes label whatever the device locale.
-        randomText.setText(String.format(Locale.US, "± %02d:%02d", Time.toHours(offsetValue), Time.toMinutes(offsetValue)));
-        randomSeekBar.setProgress(randomValue);
+        randomText.setText(String.format(Locale.US, "± %02d:%02d", Time.toHours(randomOffsetSeconds), Time.toMinutes(randomOffsetSeconds)));
+        randomSeekBar.setProgress(randomOffsetMinutes);
     }
 
     public interface ViewListener {

@@ -142,7 +142,7 @@ public class EventActivity extends TraceableActivity implements ICS1000StateList
                     // Two-digit day, month (Calendar months are zero-based, hence +1), year minus
                     // 2000, then hour, minute and second. It fills the first quoted field of the
                     // timer command.
-                    String dateStr = String.format("%02d%02d%02d%02d%02d%02d",
+                    String timerName = String.format("%02d%02d%02d%02d%02d%02d",
                             date_now.get(Calendar.DAY_OF_MONTH),
                             date_now.get(Calendar.MONTH) + 1,
                             date_now.get(Calendar.YEAR) - 2000,
@@ -150,7 +150,7 @@ public class EventActivity extends TraceableActivity implements ICS1000StateList
                             date_now.get(Calendar.SECOND));
 
                     EventActivity eventActivity = EventActivity.this;
-                    Calendar date_now1 = Calendar.getInstance();
+                    Calendar now = Calendar.getInstance();
                     int hr = eventActivity.hours_whl.getCurrentItem();
                     int mn = eventActivity.mins_whl.getCurrentItem();
                     // Converts wheel index 0–6 to a DAY_OF_WEEK value 1–7.
@@ -160,9 +160,9 @@ public class EventActivity extends TraceableActivity implements ICS1000StateList
                     Calendar valid_date = Calendar.getInstance();
                     // Starts from today at the chosen hour and minute, then moves forward to the
                     // chosen weekday.
-                    valid_date.set(date_now1.get(Calendar.YEAR), date_now1.get(Calendar.MONTH), date_now1.get(Calendar.DAY_OF_MONTH), hr, mn, 0);
+                    valid_date.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), hr, mn, 0);
 
-                    int curDay = date_now1.get(Calendar.DAY_OF_WEEK);
+                    int curDay = now.get(Calendar.DAY_OF_WEEK);
 
                     // Days until the chosen weekday, wrapped into 0–6. If today is Friday (6) and
                     // Monday (2) is picked, 2 − 6 = −4, which becomes 3 days ahead.
@@ -176,18 +176,18 @@ public class EventActivity extends TraceableActivity implements ICS1000StateList
                     // This can only happen when the chosen weekday is today and the time has
                     // already passed. The timer then moves to the same weekday next week, and the
                     // user is told.
-                    if (valid_date.compareTo(date_now1) < 0) {
+                    if (valid_date.compareTo(now) < 0) {
                         Toasts.userMessage(eventActivity, R.string.ics1000_time_already_passed);
                         valid_date.add(Calendar.DAY_OF_MONTH, 7);
                     }
 
                     // Gives "Thh:mm,Sdd/mm/yy" for the target moment, with a two-digit year.
-                    String prefix = String.format("T%02d:%02d,S%02d/%02d/%02d",
+                    String timeAndDate = String.format("T%02d:%02d,S%02d/%02d/%02d",
                             hr, mn,
                             valid_date.get(Calendar.DAY_OF_MONTH), valid_date.get(Calendar.MONTH) + 1, valid_date.get(Calendar.YEAR) - 2000);
 
                     // The event name is placed between quotes exactly as stored.
-                    String timerCmd = "FiP\"" + dateStr + "\"=!FqP\"" + event.name + "\"," + prefix;
+                    String timerCmd = "FiP\"" + timerName + "\"=!FqP\"" + event.name + "\"," + timeAndDate;
 
                     // Records the timer in the local home model and also sends it to the gateway.
                     LTimer timer = new LTimer(timerCmd, true);

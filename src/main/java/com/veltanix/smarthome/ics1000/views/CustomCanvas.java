@@ -24,8 +24,8 @@ public class CustomCanvas extends View {
     private Point segmentb;
     private Paint blue_pnt;
     private Paint white_pnt;
-    private Point centre1;
-    private Point centre2;
+    private Point perHourCentre;
+    private Point costTodayCentre;
     private int cost_today;
     private int per_hour;
     private int kilowatts;
@@ -61,9 +61,9 @@ public class CustomCanvas extends View {
         ry += radius+segment.y;
 
 
-        centre1 = new Point(width/4, ry);
+        perHourCentre = new Point(width/4, ry);
         // Integer division happens first: width 400 gives 100 and 300.
-        centre2 = new Point(width/4*3, ry);
+        costTodayCentre = new Point(width/4*3, ry);
 
 
     }
@@ -78,14 +78,14 @@ public class CustomCanvas extends View {
         segmentb = new Point(radiusb /20, radiusb/10);
         centre = new Point(width/2, radius + segment.y);
         int ry = width/2 + radius + segment.y;
-        centre1 = new Point(width/4, ry);
-        centre2 = new Point(width/4*3, ry);
+        perHourCentre = new Point(width/4, ry);
+        costTodayCentre = new Point(width/4*3, ry);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if(centre == null || centre1 == null || centre2 == null || segment== null || segmentb == null)
+        if(centre == null || perHourCentre == null || costTodayCentre == null || segment== null || segmentb == null)
             return;
         // save/restore keeps each dial's rotations from carrying into the next dial.
         canvas.save();
@@ -104,28 +104,28 @@ public class CustomCanvas extends View {
         canvas.restore();
 
         canvas.save();
-        canvas.rotate(-150, centre1.x, centre1.y);
+        canvas.rotate(-150, perHourCentre.x, perHourCentre.y);
         for (int i=0; i < SEGMENT_COUNT; i++) {
 
             if(i < per_hour)
-                canvas.drawRect(centre1.x - segmentb.x / 2,centre1.y - radiusb, centre1.x + segmentb.x / 2, (centre1.y - radiusb) + segmentb.y, white_pnt);
+                canvas.drawRect(perHourCentre.x - segmentb.x / 2,perHourCentre.y - radiusb, perHourCentre.x + segmentb.x / 2, (perHourCentre.y - radiusb) + segmentb.y, white_pnt);
             else
-                canvas.drawRect(centre1.x - segmentb.x / 2,centre1.y - radiusb, centre1.x + segmentb.x / 2, (centre1.y - radiusb) + segmentb.y, blue_pnt);
+                canvas.drawRect(perHourCentre.x - segmentb.x / 2,perHourCentre.y - radiusb, perHourCentre.x + segmentb.x / 2, (perHourCentre.y - radiusb) + segmentb.y, blue_pnt);
 
-            canvas.rotate(5.0F, centre1.x, centre1.y);
+            canvas.rotate(5.0F, perHourCentre.x, perHourCentre.y);
         }
         canvas.restore();
 
         canvas.save();
-        canvas.rotate(-150, centre2.x, centre2.y);
+        canvas.rotate(-150, costTodayCentre.x, costTodayCentre.y);
         for (int i=0; i < SEGMENT_COUNT; i++) {
 
             if(i <  cost_today)
-                canvas.drawRect(centre2.x - segmentb.x / 2,centre2.y - radiusb, centre2.x + segmentb.x / 2, (centre2.y - radiusb) + segmentb.y, white_pnt);
+                canvas.drawRect(costTodayCentre.x - segmentb.x / 2,costTodayCentre.y - radiusb, costTodayCentre.x + segmentb.x / 2, (costTodayCentre.y - radiusb) + segmentb.y, white_pnt);
             else
-                canvas.drawRect(centre2.x - segmentb.x / 2,centre2.y - radiusb, centre2.x + segmentb.x / 2, (centre2.y - radiusb) + segmentb.y, blue_pnt);
+                canvas.drawRect(costTodayCentre.x - segmentb.x / 2,costTodayCentre.y - radiusb, costTodayCentre.x + segmentb.x / 2, (costTodayCentre.y - radiusb) + segmentb.y, blue_pnt);
 
-            canvas.rotate(5.0F, centre2.x, centre2.y);
+            canvas.rotate(5.0F, costTodayCentre.x, costTodayCentre.y);
         }
         canvas.restore();
     }

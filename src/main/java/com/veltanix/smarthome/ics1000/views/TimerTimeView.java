@@ -28,9 +28,9 @@ public class TimerTimeView extends LinearLayout {
 	private int mode = 1;
 	/**
 	 * Wheel positions remembered per kind of mode, so switching between fixed time, dawn and dusk
-	 * restores the last choice. Dawn and dusk values are indexes into minutes, not hours.
+	 * restores the last choice. Dawn and dusk offsets are indexes into minutes.
 	 */
-	private int timeHours = 6, dawnHours = 0, duskHours = 0;
+	private int timeHours = 6, dawnOffset = 0, duskOffset = 0;
 	/**
 	 * Labels for the dawn and dusk offset wheel. Index i means i*5 minutes, so 25 entries cover 0
 	 * to 120 minutes.
@@ -92,19 +92,19 @@ public class TimerTimeView extends LinearLayout {
 	        @Override
 	        public void onClick(View v) {
 	        	// Save the wheel position under the mode being left before setDisplayMode replaces
-	        	// the adapter. Modes 2 and 3 share dawnHours, and 4 and 5 share duskHours.
+	        	// the adapter. Modes 2 and 3 share dawnOffset, and 4 and 5 share duskOffset.
 	        	switch(mode) {
 	        	case 1: timeHours = hours_whl.getCurrentItem(); break;
 	        	case 2:
-	        	case 3: dawnHours = hours_whl.getCurrentItem(); break;
+	        	case 3: dawnOffset = hours_whl.getCurrentItem(); break;
 	        	case 4:
-	        	case 5: duskHours = hours_whl.getCurrentItem(); break;
+	        	case 5: duskOffset = hours_whl.getCurrentItem(); break;
 	        	}
 	        	// Switching always lands on "before"; the before and after buttons then choose
 	        	// mode 3 or 5.
 	        	setDisplayMode(2);
 	        	// Set after the adapter swap so the stored index is read against the offset list.
-	        	hours_whl.setCurrentItem(dawnHours);
+	        	hours_whl.setCurrentItem(dawnOffset);
 	        }
 	      });
 		
@@ -116,12 +116,12 @@ public class TimerTimeView extends LinearLayout {
 	        	switch(mode) {
 	        	case 1: timeHours = hours_whl.getCurrentItem(); break;
 	        	case 2:
-	        	case 3: dawnHours = hours_whl.getCurrentItem(); break;
+	        	case 3: dawnOffset = hours_whl.getCurrentItem(); break;
 	        	case 4:
-	        	case 5: duskHours = hours_whl.getCurrentItem(); break;
+	        	case 5: duskOffset = hours_whl.getCurrentItem(); break;
 	        	}
 	        	setDisplayMode(4);
-	        	hours_whl.setCurrentItem(duskHours);
+	        	hours_whl.setCurrentItem(duskOffset);
 	        }
 	      });
 		
@@ -133,9 +133,9 @@ public class TimerTimeView extends LinearLayout {
 	        	switch(mode) {
 	        	case 1: timeHours = hours_whl.getCurrentItem(); break;
 	        	case 2:
-	        	case 3: dawnHours = hours_whl.getCurrentItem(); break;
+	        	case 3: dawnOffset = hours_whl.getCurrentItem(); break;
 	        	case 4:
-	        	case 5: duskHours = hours_whl.getCurrentItem(); break;
+	        	case 5: duskOffset = hours_whl.getCurrentItem(); break;
 	        	}
 	        	setDisplayMode(1);
 	        	hours_whl.setCurrentItem(timeHours);

@@ -48,9 +48,9 @@ public final class RuleView extends RelativeLayout {
      */
     @SuppressWarnings("unused")
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(Rule device) {
-        nameView.setText(device.getName());
-        toggleButton.setChecked(device.isActive());
+    public void onEventMainThread(Rule rule) {
+        nameView.setText(rule.getName());
+        toggleButton.setChecked(rule.isActive());
     }
 
     @SuppressWarnings("unused")
