@@ -57,14 +57,14 @@ public final class HomeController {
         // Upper-casing lets a lowercase 'd' act as the separator.
         tmp = tmp.toUpperCase();
 
-        int i2 = tmp.indexOf("D");
-        if (i2 == -1) {
+        int dIndex = tmp.indexOf("D");
+        if (dIndex == -1) {
 
             int moodCode = -1;
             boolean allOff = false;
-            int i3 = roomDeviceId.indexOf("m");
-            if (i3 != -1)
-                moodCode = Integer.parseInt(roomDeviceId.substring(i3 + 2));
+            int moodIndex = roomDeviceId.indexOf("m");
+            if (moodIndex != -1)
+                moodCode = Integer.parseInt(roomDeviceId.substring(moodIndex + 2));
             else if (roomDeviceId.indexOf("a") != -1)
                 allOff = true;
 
@@ -84,14 +84,14 @@ public final class HomeController {
                 }
             }
         } else {
-            String tStr1 = tmp.substring(i2 + 1);
-            int id1 = Integer.parseInt(tmp.substring(0, i2));
-            int id2 = Integer.parseInt(tStr1);
+            String tStr1 = tmp.substring(dIndex + 1);
+            int zoneId = Integer.parseInt(tmp.substring(0, dIndex));
+            int deviceId = Integer.parseInt(tStr1);
             for (Zone zone : home.zonesById.values()) {
-                if (zone.id == id1) {
+                if (zone.id == zoneId) {
                     for (Device device : zone.devices) {
                         // Mood and heating devices never match a plain device id.
-                        if (!device.isMood() && !device.isHeating() && device.id == id2) return device;
+                        if (!device.isMood() && !device.isHeating() && device.id == deviceId) return device;
                     }
                 }
             }

@@ -79,8 +79,8 @@ public final class ICS1000DataController
 				final JSONArray zones = house.getJSONArray("zones");
 				final Map<Integer, Zone> localZones = ICS1000JSONParser.readZoneArray(zones);
 
-				final JSONArray events1 = house.getJSONArray("events");
-				events = ICS1000JSONParser.readEventArray(events1, localZones.values());
+				final JSONArray eventArray = house.getJSONArray("events");
+				events = ICS1000JSONParser.readEventArray(eventArray, localZones.values());
 
 				final JSONArray timers = house.optJSONArray("timers");
 				final Map<String, LTimer> localTimers = ICS1000JSONParser.readTimerArray(timers);

@@ -200,39 +200,39 @@ public final class ICS1000JSONParser {
         int zoneId = 0;
         int deviceId = -1;
         int moodId = -1;
-        String i;
+        String idPart;
         boolean all = false;
 
-        String d;
+        String key;
         if (lastDevice.charAt(0) == '!')
-            d = lastDevice.substring(1);
+            key = lastDevice.substring(1);
         else
-            d = lastDevice;
+            key = lastDevice;
 
-        int fIndex = d.indexOf("F");
+        int fIndex = key.indexOf("F");
 
         if (fIndex != -1)
-            i = d.substring(1, fIndex);
+            idPart = key.substring(1, fIndex);
         else
-            i = d.substring(1);
+            idPart = key.substring(1);
 
         // A key with nothing between its first character and 'F' resolves to no device.
-        if (i.length() <= 0)
+        if (idPart.length() <= 0)
             return null;
 
-        i = i.toUpperCase();
+        idPart = idPart.toUpperCase();
 
         int index;
-        index = i.indexOf("D");
+        index = idPart.indexOf("D");
 
         if (index == -1) {
             // 'm' and 'a' are searched in the key as given, not in the upper-cased copy. The mood
             // id starts two characters after 'm', skipping the 'P' in "FmP".
-            index = d.indexOf("m");
+            index = key.indexOf("m");
             if (index != -1) {
-                moodId = Integer.parseInt(d.substring(index + 2));
+                moodId = Integer.parseInt(key.substring(index + 2));
             } else {
-                index = d.indexOf("a");
+                index = key.indexOf("a");
                 if (index != -1)
                     all = true;
             }
@@ -240,7 +240,7 @@ public final class ICS1000JSONParser {
             if (moodId == -1 && !all)
                 return null;
 
-            zoneId = Integer.parseInt(i);
+            zoneId = Integer.parseInt(idPart);
 
             for (Zone z : zones) {
                 if (z.id == zoneId) {
@@ -258,10 +258,10 @@ public final class ICS1000JSONParser {
                 }
             }
         } else {
-            d = i.substring(index + 1);
-            i = i.substring(0, index);
-            zoneId = Integer.parseInt(i);
-            deviceId = Integer.parseInt(d);
+            key = idPart.substring(index + 1);
+            idPart = idPart.substring(0, index);
+            zoneId = Integer.parseInt(idPart);
+            deviceId = Integer.parseInt(key);
 
             for (Zone z : zones) {
                 if (z.id == zoneId) {

@@ -385,8 +385,8 @@ public final class ICS1000XMLParser {
         final String[] deviceNames = new String[128];
 
         for (int i = 0; i < valueNodes.getLength(); i++) {
-            final Node string = valueNodes.item(i);
-            deviceNames[i] = string.getTextContent();
+            final Node node = valueNodes.item(i);
+            deviceNames[i] = node.getTextContent();
         }
 
         return deviceNames;
@@ -396,8 +396,8 @@ public final class ICS1000XMLParser {
         final char[] deviceStatuses = new char[128];
 
         for (int i = 0; i < valueNodes.getLength(); i++) {
-            final Node string = valueNodes.item(i);
-            deviceStatuses[i] = string.getTextContent().trim().charAt(0);
+            final Node node = valueNodes.item(i);
+            deviceStatuses[i] = node.getTextContent().trim().charAt(0);
         }
 
         return deviceStatuses;
@@ -407,8 +407,8 @@ public final class ICS1000XMLParser {
         final String[] zoneNames = new String[8];
 
         for (int i = 0; i < valueNodes.getLength(); i++) {
-            final Node string = valueNodes.item(i);
-            zoneNames[i] = string.getTextContent();
+            final Node node = valueNodes.item(i);
+            zoneNames[i] = node.getTextContent();
         }
 
         return zoneNames;
@@ -418,8 +418,8 @@ public final class ICS1000XMLParser {
         final char[] zoneStatuses = new char[8];
 
         for (int i = 0; i < valueNodes.getLength(); i++) {
-            final Node string = valueNodes.item(i);
-            zoneStatuses[i] = string.getTextContent().trim().charAt(0);
+            final Node node = valueNodes.item(i);
+            zoneStatuses[i] = node.getTextContent().trim().charAt(0);
         }
 
         return zoneStatuses;
@@ -521,8 +521,8 @@ public final class ICS1000XMLParser {
         final List<String> settings = new ArrayList<String>(valueNodes.getLength());
 
         for (int i = 0; i < valueNodes.getLength(); i++) {
-            final Node string = valueNodes.item(i);
-            settings.add(string.getTextContent());
+            final Node node = valueNodes.item(i);
+            settings.add(node.getTextContent());
         }
 
         return settings;

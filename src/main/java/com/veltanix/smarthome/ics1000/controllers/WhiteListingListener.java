@@ -1,5 +1,5 @@
 package com.veltanix.smarthome.ics1000.controllers;
 
 public interface WhiteListingListener {
-    void macAddressChanged(String str);
+    void macAddressChanged(String macAddress);
 }
