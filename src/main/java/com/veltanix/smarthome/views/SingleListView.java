@@ -126,7 +126,7 @@ public class SingleListView extends RelativeLayout {
     /**
      * Replaces any adapter set earlier.
      */
-    public void setAdapter(ListAdapter arg0) {
-        listView.setAdapter(arg0);
+    public void setAdapter(ListAdapter adapter) {
+        listView.setAdapter(adapter);
     }
 }

@@ -69,14 +69,14 @@ public class TimerInitActivity extends TraceableActivity implements
 			public void onClick(View v) {
 				// Only the first checked entry counts. With nothing checked, the screen just
 				// closes without adding a timer.
-				for (EventDeviceView v1 : views) {
-					if (v1.check) {
+				for (EventDeviceView view : views) {
+					if (view.check) {
 						timer = new LTimer();
-						if (v1.isEvent()) {
-							timer.event_name = v1.getEvent().name;
+						if (view.isEvent()) {
+							timer.event_name = view.getEvent().name;
 						} else {
-							Action action = new Action(v1.getDevice(),
-									v1.getSetting());
+							Action action = new Action(view.getDevice(),
+									view.getSetting());
 							timer.cmd = action.getCommand();
 						}
 						// The timer is added to home before TimerActivity opens, so its lookup by
@@ -119,10 +119,10 @@ public class TimerInitActivity extends TraceableActivity implements
 			options_scenes.addView(header);
 
 			for (Device d : z.devices) {
-				EventDeviceView device = new EventDeviceView(this, d, true,
+				EventDeviceView deviceView = new EventDeviceView(this, d, true,
 						false, 16, false);
-				options_scenes.addView(device);
-				views.add(device);
+				options_scenes.addView(deviceView);
+				views.add(deviceView);
 				addHorizontalDivider(options_scenes);
 			}
 		}

@@ -99,26 +99,26 @@ public class HeatingSwitchView extends HorizontalScrollView {
 		    // other events leaves normal scrolling to the scroll view.
 		    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
 			// Find the item nearest to the current scroll position
-			int FeatureWidth = tempViewList.get(1).getMeasuredWidth();
+			int itemWidth = tempViewList.get(1).getMeasuredWidth();
 			// Item 1 supplies the width because item 0 has its own padding. Example: width 100 and
 			// 26 items give (scrollX + 3) / 100, so scrollX 497 selects index 5.
-			int activeFeature = (getScrollX() + (FeatureWidth / (nItems))) / FeatureWidth;
-			int scrollTo = activeFeature * FeatureWidth;
+			int itemIndex = (getScrollX() + (itemWidth / (nItems))) / itemWidth;
+			int scrollTo = itemIndex * itemWidth;
 
 			// Offset the scrolling a bit
 			int offset = Dimensions.toDP(HeatingSwitchView.this.getContext(), 10);
-			if (activeFeature == 0)
+			if (itemIndex == 0)
 			    offset = -Dimensions.toDP(HeatingSwitchView.this.getContext(), 55); // The first item is offset the other way
 			// Clamp so the list lookup below stays within the 26 items.
-			if (activeFeature >= nItems) {
-			    activeFeature = nItems-1;
+			if (itemIndex >= nItems) {
+			    itemIndex = nItems-1;
 			    offset = Dimensions.toDP(HeatingSwitchView.this.getContext(), 55); 
 			}
 
 			smoothScrollTo(scrollTo+offset, 0);
 
 			selectedView.setTextColor(defaultColor);
-			selectedView = tempViewList.get(activeFeature);
+			selectedView = tempViewList.get(itemIndex);
 			selectedView.setTextColor(selectedColor);
 
 			// Set new current value 
@@ -143,7 +143,7 @@ public class HeatingSwitchView extends HorizontalScrollView {
 	    	public void run() {
 	    		// Forced on for this run so a disabled view still moves when set from code, then
 	    		// restored.
-	    		boolean tmp = enabled;
+	    		boolean wasEnabled = enabled;
 	    		enabled = true;
 	    		float newValue = value;
 	    		if (newValue < lowBound) {
@@ -155,10 +155,10 @@ public class HeatingSwitchView extends HorizontalScrollView {
 	    		    newValue = highBound;
 	    		}
 	    		if (enabled) {
-	    		    int FeatureWidth = selectedView.getMeasuredWidth();
+	    		    int itemWidth = selectedView.getMeasuredWidth();
 	    		    int activeFeature = (int) ((newValue - lowBound) / increment) - 1;
-	        		int scrollTo = activeFeature * FeatureWidth;
-	        		Log.d("scrollTo: newValue: " + newValue + " featureWidth: " + FeatureWidth + " activeFeature: " + activeFeature + " scrollTo: " + scrollTo);
+	        		int scrollTo = activeFeature * itemWidth;
+	        		Log.d("scrollTo: newValue: " + newValue + " featureWidth: " + itemWidth + " activeFeature: " + activeFeature + " scrollTo: " + scrollTo);
 		    
 	        		smoothScrollTo(scrollTo + 0, 0);
 		    
@@ -167,7 +167,7 @@ public class HeatingSwitchView extends HorizontalScrollView {
 	        		currentValue = lowBound + (activeFeature + 1) * increment;
 	        		selectedView.setTextColor(selectedColor);
 	    		}
-	    		enabled = tmp;
+	    		enabled = wasEnabled;
 	    	}
 	    });
     }

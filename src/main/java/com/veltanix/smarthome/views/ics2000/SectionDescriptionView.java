@@ -33,7 +33,7 @@ extends LinearLayout {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public final void onEventMainThread(StringHolder str) {
-        titleText.setText(str.string);
+    public final void onEventMainThread(StringHolder stringHolder) {
+        titleText.setText(stringHolder.string);
     }
 }
