@@ -84,9 +84,8 @@ public final class HomeController {
                 }
             }
         } else {
-            String tStr1 = tmp.substring(dIndex + 1);
             int zoneId = Integer.parseInt(tmp.substring(0, dIndex));
-            int deviceId = Integer.parseInt(tStr1);
+            int deviceId = Integer.parseInt(tmp.substring(dIndex + 1));
             for (Zone zone : home.zonesById.values()) {
                 if (zone.id == zoneId) {
                     for (Device device : zone.devices) {

@@ -86,7 +86,6 @@ public final class HttpService {
      * "a\nb\n", and an empty body gives "".
      */
     public static String extractStringFromHttpResponse(HttpResponse response) throws IOException {
-        String serverResonse = "";
         String line = null;
         HttpEntity entity = response.getEntity();
         InputStream is = entity.getContent();
@@ -102,8 +101,7 @@ public final class HttpService {
         } finally {
             is.close();
         }
-        serverResonse = sb.toString();
-        return serverResonse;
+        return sb.toString();
     }
 
     /**

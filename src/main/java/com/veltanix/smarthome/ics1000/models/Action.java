@@ -85,14 +85,12 @@ public final class Action {
 			else if (substring.equals("^")) intDimValue = 2;
 			else if (substring.equals("o")) intDimValue = -2;
 			else {
-				int dimValue;
 				try {
-					dimValue = Integer.valueOf(substring.trim());
+					intDimValue = Integer.valueOf(substring.trim());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					dimValue = 0;
+					intDimValue = 0;
 				}
-				intDimValue = dimValue;
 			}
 
 			values[0] = zoneId;

@@ -112,8 +112,7 @@ public final class Device {
 		String value = "D";
 
 		if (type != null) {
-			boolean heating = type.equals("radiator");
-			if (heating) value += "h";
+			if (type.equals("radiator")) value += "h";
 		}
 
 		if (value.equals("D")) value += id;
