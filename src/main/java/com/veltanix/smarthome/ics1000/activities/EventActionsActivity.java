@@ -245,7 +245,7 @@ public class EventActionsActivity extends TraceableActivity {
         actionsLayout = (LinearLayout)findViewById(R.id.actions_lyt);
         layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        delay_view = (View)findViewById(R.id.delay_time_view);
+        delay_view = findViewById(R.id.delay_time_view);
         delay_view.setVisibility(View.GONE);
         
         cancel_delay_btn = (Button)delay_view.findViewById(R.id.cancel_btn);
@@ -325,8 +325,7 @@ public class EventActionsActivity extends TraceableActivity {
         int m = mins_whl.getCurrentItem();
         int s = secs_whl.getCurrentItem();
         // Zero-padded hh:mm:ss, e.g. 1 h 5 m 9 s gives "01:05:09".
-        String delay = String.format("%02d:%02d:%02d", h, m, s);
-        return delay;
+        return String.format("%02d:%02d:%02d", h, m, s);
     }
 
     private void createList() {

@@ -150,8 +150,7 @@ public class EventDevicesActivity extends TraceableActivity implements EventDevi
         eventDeviceViews = new ArrayList<>();
         for (Zone zone : controller.home.getZones()) {
             SectionHeaderView header = new SectionHeaderView(EventDevicesActivity.this);
-            String headerTitle = zone.getName();
-            header.setTitle(headerTitle);
+            header.setTitle(zone.getName());
             devicesLayout.addView(header);
             addHorizontalDivider(devicesLayout);
             for (Device device : zone.devices) {

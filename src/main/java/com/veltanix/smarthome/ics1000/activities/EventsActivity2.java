@@ -192,8 +192,7 @@ public class EventsActivity2 extends TraceableActivity {
       doneButton.setVisibility(View.GONE);
       backButton.setVisibility(View.INVISIBLE);
     }
-    ListView lv = ((ListView) findViewById(R.id.event_list));
-    lv.invalidate();
+    findViewById(R.id.event_list).invalidate();
   }
 
   @Override

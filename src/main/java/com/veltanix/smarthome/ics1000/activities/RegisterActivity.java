@@ -165,8 +165,7 @@ public class RegisterActivity extends TraceableActivity implements WhiteListingL
 
     protected void onDestroy() {
         super.onDestroy();
-        AbstractGatewayController gatewayController = controller.gateway;
-        gatewayController.whiteListingListeners.remove(this);
+        controller.gateway.whiteListingListeners.remove(this);
     }
 
     /**

@@ -44,7 +44,7 @@ public class TimerInitActivity extends TraceableActivity implements
 
 		timer = new LTimer();
 
-		final CharSequence title = (CharSequence) getResources().getString(
+		final CharSequence title = getResources().getString(
 				R.string.add_timer);
 		TextView titleText = (TextView) findViewById(R.id.screen_title);
 		titleText.setText(title);

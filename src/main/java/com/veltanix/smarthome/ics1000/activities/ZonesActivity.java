@@ -298,10 +298,10 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 			
 			if(controller.gateway.switchAvailable) {
 				athome_chk.setEnabled(true);
-				athome_chk.setAlpha((float)1.0);
+				athome_chk.setAlpha(1f);
 			}else {
 				athome_chk.setEnabled(false);
-				athome_chk.setAlpha((float)0.5);
+				athome_chk.setAlpha(0.5f);
 			}
 		}
 		
@@ -519,10 +519,10 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 				
 				if(controller.gateway.switchAvailable) {
 					athome_chk.setEnabled(true);
-					athome_chk.setAlpha((float)1.0);
+					athome_chk.setAlpha(1f);
 				}else {
 					athome_chk.setEnabled(false);
-					athome_chk.setAlpha((float)0.5);
+					athome_chk.setAlpha(0.5f);
 				}
 				
 				

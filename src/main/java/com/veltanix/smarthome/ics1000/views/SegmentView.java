@@ -55,7 +55,7 @@ public class SegmentView extends View {
 	    
 	    radius = width / 2;
 	    // Example: width 300 gives radius 150 and segments 7 wide and 15 tall.
-	    segmentSize = new Point((int) ((radius / (SEGMENT_COUNT / 3))), (int) (radius / (SEGMENT_COUNT / 6)));
+	    segmentSize = new Point(radius / (SEGMENT_COUNT / 3), radius / (SEGMENT_COUNT / 6));
 	    centre = new Point(width / 2, radius);
 	}
 	

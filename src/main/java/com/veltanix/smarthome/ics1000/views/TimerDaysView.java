@@ -84,7 +84,7 @@ public class TimerDaysView extends RelativeLayout
             {
                 /* select monday to friday */
 				for(int i=0; i < 7; i++) {
-					ImageButton btn = (ImageButton)day_btns.get(i);
+					ImageButton btn = day_btns.get(i);
 					// Index 0 is Monday, following the "mtwtfss" order, so indices 0 to 4 are the
 					// weekdays.
 					if(i < 5) {
@@ -105,7 +105,7 @@ public class TimerDaysView extends RelativeLayout
             {
                 /* select saturday and sunday */
 				for(int i=0; i < 7; i++) {
-					ImageButton btn = (ImageButton)day_btns.get(i);
+					ImageButton btn = day_btns.get(i);
 					if(i >= 5) {
 						btn.setTag(1);
 						btn.setImageResource(R.drawable.check_on);
@@ -126,7 +126,7 @@ public class TimerDaysView extends RelativeLayout
                 if(delegate != null) {
 					boolean day[] = new boolean[7];
 					for(int i=0; i < 7; i++) {
-						ImageButton button = (ImageButton)day_btns.get(i);
+						ImageButton button = day_btns.get(i);
 						boolean checked = ((Integer)button.getTag()) == 1;
 						day[i] = checked;
 					}
@@ -190,7 +190,7 @@ public class TimerDaysView extends RelativeLayout
 		
 		for(int i=0; i < s.length(); i++) {
 			if(i < day_btns.size()) {
-				ImageButton button = (ImageButton)day_btns.get(i);
+				ImageButton button = day_btns.get(i);
 				if(s.charAt(i) == 'x') {
 					button.setImageResource(R.drawable.check_off);
 					button.setTag(0);

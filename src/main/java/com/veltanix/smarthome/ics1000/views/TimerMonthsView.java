@@ -82,7 +82,7 @@ public class TimerMonthsView extends RelativeLayout
             public void onClick(View v)
             {
 				for(int i=0; i < 12; i++) {
-					ImageButton btn = (ImageButton)month_btns.get(i);
+					ImageButton btn = month_btns.get(i);
 					btn.setTag(1);
 					btn.setImageResource(R.drawable.check_on);
 				}
@@ -96,7 +96,7 @@ public class TimerMonthsView extends RelativeLayout
             public void onClick(View v)
             {
             	for(int i=0; i < 12; i++) {
-					ImageButton btn = (ImageButton)month_btns.get(i);
+					ImageButton btn = month_btns.get(i);
 					// Index 0 is January, following "jfmamjjasond"; spring is indices 2 to 4,
 					// March to May.
 					if(i >= 2 && i < 5) {
@@ -117,7 +117,7 @@ public class TimerMonthsView extends RelativeLayout
             public void onClick(View v)
             {
             	for(int i=0; i < 12; i++) {
-					ImageButton btn = (ImageButton)month_btns.get(i);
+					ImageButton btn = month_btns.get(i);
 					// Summer is indices 5 to 7, June to August.
 					if(i >= 5 && i < 8) {
 					    btn.setTag(1);
@@ -137,7 +137,7 @@ public class TimerMonthsView extends RelativeLayout
             public void onClick(View v)
             {
             	for(int i=0; i < 12; i++) {
-					ImageButton btn = (ImageButton)month_btns.get(i);
+					ImageButton btn = month_btns.get(i);
 					// Autumn is indices 8 to 10, September to November.
 					if(i >= 8 && i < 11) {
 					    btn.setTag(1);
@@ -157,7 +157,7 @@ public class TimerMonthsView extends RelativeLayout
             public void onClick(View v)
             {
             	for(int i=0; i < 12; i++) {
-					ImageButton btn = (ImageButton)month_btns.get(i);
+					ImageButton btn = month_btns.get(i);
 					// Winter wraps the year end: December (11) plus January and February (0, 1).
 					if(i == 11 || i < 2) {
 					    btn.setTag(1);
@@ -179,7 +179,7 @@ public class TimerMonthsView extends RelativeLayout
                 if(delegate != null) {
 					boolean month[] = new boolean[12];
 					for(int i=0; i < 12; i++) {
-						ImageButton button = (ImageButton)month_btns.get(i);
+						ImageButton button = month_btns.get(i);
 						boolean checked = ((Integer)button.getTag()) == 1;
 						month[i] = checked; 
 					}
@@ -251,7 +251,7 @@ public class TimerMonthsView extends RelativeLayout
 		
 		for(int i=0; i < s.length(); i++) {
 			if(i >= 0 && i < month_btns.size()) {
-				ImageButton button = (ImageButton)month_btns.get(i);
+				ImageButton button = month_btns.get(i);
 				if(i < 0 || i > s.length() || s.charAt(i) == 'x') {
 					button.setTag(0);
 					button.setImageResource(R.drawable.check_off);
