@@ -18,6 +18,7 @@ import com.veltanix.smarthome.ics1000.models.Zone;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -192,7 +193,7 @@ public final class ICS1000DataController
 		}
 	}
 
-	// a field of 10 selects the hour part, any other value the minute part
+	// Calendar.HOUR selects the hour part, any other value the minute part
 	public final int getDawnTime(final int field)
 	{
 		final String dawn = preferences.getString("dawn", "06:00");
@@ -201,12 +202,12 @@ public final class ICS1000DataController
 		{
 			if (tokens.length == 2)
 			{
-				return Integer.parseInt(field == 10 ? tokens[0] : tokens[1]);
+				return Integer.parseInt(field == Calendar.HOUR ? tokens[0] : tokens[1]);
 			}
 		}
 		catch (final NumberFormatException e)
 		{
-			if (field == 10)
+			if (field == Calendar.HOUR)
 			{
 				return 6;
 			}
@@ -225,12 +226,12 @@ public final class ICS1000DataController
 		{
 			if (tokens.length == 2)
 			{
-				return Integer.parseInt(field == 10 ? tokens[0] : tokens[1]);
+				return Integer.parseInt(field == Calendar.HOUR ? tokens[0] : tokens[1]);
 			}
 		}
 		catch (final NumberFormatException e)
 		{
-			if (field == 10)
+			if (field == Calendar.HOUR)
 			{
 				return 18;
 			}
