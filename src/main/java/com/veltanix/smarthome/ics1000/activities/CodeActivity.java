@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -89,7 +90,7 @@ public class CodeActivity extends TraceableActivity {
             DefaultHttpClient client = new DefaultHttpClient();
             try {
                 HttpResponse response = client.execute(HTTPFactory.sendPIN(email, macAddress, codes[0]));
-                return response.getStatusLine().getStatusCode() == 200;
+                return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;

@@ -1,6 +1,7 @@
 package com.veltanix.smarthome.ics1000.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -137,8 +138,8 @@ public class EnergyActivity extends TraceableActivity implements ICS1000StateLis
 
         statusBar = (StatusBar) findViewById(R.id.status_bar);
         RelativeLayout sb = (RelativeLayout) statusBar.findViewById(R.id.status_bg);
-        // Colour 0 is fully transparent, so the screen background shows through the status bar.
-        sb.setBackgroundColor(0);
+        // The screen background shows through the status bar.
+        sb.setBackgroundColor(Color.TRANSPARENT);
 
         updateScreen();
 

@@ -134,15 +134,15 @@ public class CustomCanvas extends View {
     public void setKilowatts(float kw) {
         // A fraction 0..1 maps to 0..60 lit segments, e.g. 0.5 gives 30. Values above 1 light all
         // segments, negatives light none.
-        kilowatts = (int) (kw*60);
+        kilowatts = (int) (kw*SEGMENT_COUNT);
     }
 
     public void setPerHour(float value) {
-            per_hour = (int) (value*60);
+            per_hour = (int) (value*SEGMENT_COUNT);
     }
 
 
     public void setCostToday(float value) {
-        cost_today = (int) (value*60);
+        cost_today = (int) (value*SEGMENT_COUNT);
     }
 }

@@ -87,7 +87,7 @@ public class SegmentView extends View {
     public void setValue(float v) {
 	// v is a fraction of the arc: 0.5 lights 30 segments. postInvalidate can be called from any
 	// thread.
-	value = (int) (v * 60);
+	value = (int) (v * SEGMENT_COUNT);
 	this.postInvalidate();
     }
 }

@@ -48,7 +48,7 @@ public final class SlideAnimation {
 
         // The Point-based getSize is used from API level 14. Older platforms fall back to the
         // deprecated getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Point size = new Point();
 
             display.getSize(size);
