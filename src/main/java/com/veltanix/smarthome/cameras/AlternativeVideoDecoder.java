@@ -28,7 +28,7 @@ public final class AlternativeVideoDecoder {
     /**
      * Set once the first key frame has been handled.
      */
-    volatile boolean configure = false;
+    volatile boolean configured = false;
     /**
      * False when the first key frame could not be decoded, so the stream's format is not
      * supported.
@@ -57,14 +57,14 @@ public final class AlternativeVideoDecoder {
      * Frames before the first key frame are skipped, since they cannot be decoded on their own.
      */
     public void decodeSample(byte[] frame, int length, boolean isKeyFrame) {
-        if (!running || (!configure && !isKeyFrame)) {
+        if (!running || (!configured && !isKeyFrame)) {
             return;
         }
         Decoder.FrameInfo info = new Decoder.FrameInfo();
         ByteBuffer pixels = decoder.decode(frame, length, info);
-        if (!configure) {
+        if (!configured) {
             mSupported = pixels != null;
-            configure = true;
+            configured = true;
             Log.d("Software decoding " + (mSupported ? info.width + "x" + info.height : "not supported"), Log.Category.IPC2000_VIDEO);
         }
         if (pixels == null) {

@@ -197,29 +197,29 @@ public final class AudioThread extends Thread {
      */
     private boolean initAudioTrack(int iSampleRate, int iChannel, int iDatabit) {
         if (!isAudioTrackInitialized) {
-            int i;
+            int channelConfig;
 
             if (iChannel == 1)
-                i = AudioFormat.CHANNEL_OUT_FRONT_LEFT | AudioFormat.CHANNEL_OUT_FRONT_RIGHT | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+                channelConfig = AudioFormat.CHANNEL_OUT_FRONT_LEFT | AudioFormat.CHANNEL_OUT_FRONT_RIGHT | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
             else
-                i = AudioFormat.CHANNEL_OUT_STEREO;
+                channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 
-            int j;
+            int audioFormat;
 
             if (iDatabit == 1)
-                j = AudioFormat.ENCODING_PCM_16BIT;
+                audioFormat = AudioFormat.ENCODING_PCM_16BIT;
             else
-                j = AudioFormat.ENCODING_PCM_8BIT;
+                audioFormat = AudioFormat.ENCODING_PCM_8BIT;
 
-            int k = AudioTrack.getMinBufferSize(iSampleRate, i, j);
-            if ((k == AudioTrack.ERROR) || (k == AudioTrack.ERROR_BAD_VALUE)) {
+            int minBufferSize = AudioTrack.getMinBufferSize(iSampleRate, channelConfig, audioFormat);
+            if ((minBufferSize == AudioTrack.ERROR) || (minBufferSize == AudioTrack.ERROR_BAD_VALUE)) {
                 return false;
             }
             try {
                 AudioManager am = (AudioManager) cActivity.getSystemService(Context.AUDIO_SERVICE);
                 // Sets the device music stream to the fixed index 15 before the track is created.
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
-                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, iSampleRate, i, j, k, AudioTrack.MODE_STREAM);
+                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, iSampleRate, channelConfig, audioFormat, minBufferSize, AudioTrack.MODE_STREAM);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 return false;

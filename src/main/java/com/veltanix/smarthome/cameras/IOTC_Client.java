@@ -472,15 +472,15 @@ public final class IOTC_Client {
      * channels. For both calls, -3 counts as success, as do values of zero or more.
      */
     private static boolean init() {
-        int channel = 8;
+        int maxChannels = 8;
         Log.d("IOTC initialize (0, 50.19.254.134, 122.248.234.207, m4.iotcplatform.com, m5.iotcplatform.com)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
         int ret = IOTCAPIs.IOTC_Initialize(0, "50.19.254.134", "122.248.234.207", "m4.iotcplatform.com", "m5.iotcplatform.com");
         if (ret < 0 && ret != -3) {
             Log.i("Failed to initialize IOTC module, returned: " + ret);
             return false;
         } else {
-            Log.d("AV initialize (max channels: " + channel + ")", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-            ret = AVAPIs.avInitialize(channel);
+            Log.d("AV initialize (max channels: " + maxChannels + ")", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
+            ret = AVAPIs.avInitialize(maxChannels);
             if (ret >= 0 || ret == -3) {
                 Log.d("IOTC and AV modules have been initialized");
                 return true;
@@ -692,13 +692,13 @@ public final class IOTC_Client {
 
     /**
      * Opens AV channel ch on the current session, and returns false without any call when no
-     * session is open. On success, m_CID holds the channel id and mServiceType holds the status
-     * reported by avClientStart2.
+     * session is open. On success, m_CID holds the channel id and mServiceType holds the service
+     * type reported by avClientStart2.
      */
     public final boolean connectToDevice(int ch) {
         if (m_SID == -1) { return false; }
-        int[] status = new int[]{-1};
-        int[] totalauthority = new int[]{1};
+        int[] serviceType = new int[]{-1};
+        int[] resend = new int[]{1};
 
         // Channel 0 waits 60; any other channel waits 75.
         int timeout_sec = (ch == 0)?60:75;
@@ -716,7 +716,7 @@ public final class IOTC_Client {
         Log.i("Attempt to open channel " + ch);
         Log.d("AV client start (session: " + m_SID + ", channel: " + ch+ ")", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
 
-        int ret = AVAPIs.avClientStart2(this.m_SID, this.camera.m_username, this.camera.m_pw, timeout_sec, status, ch, totalauthority);
+        int ret = AVAPIs.avClientStart2(this.m_SID, this.camera.m_username, this.camera.m_pw, timeout_sec, serviceType, ch, resend);
         Log.i("Step 2: call avClientStart(" + ch + ").......\n");
         // On -20009 retry once with the alternative password
         if (ret == -20009 ){
@@ -753,7 +753,7 @@ public final class IOTC_Client {
             }
             Log.i("Attempt to open channel " + ch + " for the second time");
             Log.d("AV client start (session: " + m_SID + ", channel: " + ch + ")", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-            ret = AVAPIs.avClientStart2(this.m_SID, this.camera.m_username, password, timeout_sec, status, ch, totalauthority);
+            ret = AVAPIs.avClientStart2(this.m_SID, this.camera.m_username, password, timeout_sec, serviceType, ch, resend);
             Log.i("Step 2: call avClientStart(" + ch + ").......\n");
 
             if (ret >= 0){
@@ -791,7 +791,7 @@ public final class IOTC_Client {
             return false;
         } else {
             m_CID = ret;
-            this.mServiceType = status[0];
+            this.mServiceType = serviceType[0];
             return true;
         }
 
@@ -802,8 +802,8 @@ public final class IOTC_Client {
      */
     private boolean connectToDevice2() {
         if (m_SID == -1) { return false; }
-        int[] status = new int[]{-1};
-        int[] authentication = new int[]{1};
+        int[] serviceType = new int[]{-1};
+        int[] resend = new int[]{1};
 
         m_pActivity.runOnUiThread(new Runnable() {
                 public final void run() {
@@ -818,7 +818,7 @@ public final class IOTC_Client {
         Log.i("Attempt to open channel 0");
         Log.d("AV client start (session: " + this.m_SID + ", channel: 0)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
 
-        int ret = AVAPIs.avClientStart2(this.m_SID, this.camera.m_username, this.camera.m_pw, 60, status, 0, authentication);
+        int ret = AVAPIs.avClientStart2(this.m_SID, this.camera.m_username, this.camera.m_pw, 60, serviceType, 0, resend);
         Log.i("Step 2: call avClientStart(0).......\n");
         // On -20009 retry once with the alternative password
         if (ret == -20009 ){
@@ -849,7 +849,7 @@ public final class IOTC_Client {
             }
             Log.i("Attempt to open channel 0 for the second time");
             Log.d("AV client start (session: " + m_SID + ", channel: 0)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-            ret = AVAPIs.avClientStart2(this.m_SID, this.camera.m_username, password, 60, status, 0, authentication);
+            ret = AVAPIs.avClientStart2(this.m_SID, this.camera.m_username, password, 60, serviceType, 0, resend);
             Log.i("Step 2: call avClientStart(0).......\n");
 
             if (ret >= 0){
@@ -875,7 +875,7 @@ public final class IOTC_Client {
             return false;
         } else {
             this.m_CID = ret;
-            this.mServiceType = status[0];
+            this.mServiceType = serviceType[0];
             return true;
         }
 
@@ -954,18 +954,18 @@ public final class IOTC_Client {
             }
             // The name is fixed, while the offset follows the device time zone.
             String timezoneName = "Amsterdam";
-            byte[] datetime = timezoneName.getBytes();
+            byte[] timezoneNameBytes = timezoneName.getBytes();
             // Layout: bytes 0-3 hold the total size 268, bytes 4-7 the value 1, and bytes 8-11 the
             // offset in minutes, all little-endian. The name starts at byte 12 and the rest stays
             // zero; "Amsterdam" fills bytes 12-20.
-            byte[] datetimes = new byte[268];
-            System.arraycopy(Packet.intToByteArray_Little(268), 0, datetimes, 0, 4);
-            System.arraycopy(Packet.intToByteArray_Little(1), 0, datetimes, 4, 4);
-            System.arraycopy(Packet.intToByteArray_Little(timezoneOffset), 0, datetimes, 8, 4);
-            System.arraycopy(datetime, 0, datetimes, 12, datetime.length);
+            byte[] timezoneRequest = new byte[268];
+            System.arraycopy(Packet.intToByteArray_Little(268), 0, timezoneRequest, 0, 4);
+            System.arraycopy(Packet.intToByteArray_Little(1), 0, timezoneRequest, 4, 4);
+            System.arraycopy(Packet.intToByteArray_Little(timezoneOffset), 0, timezoneRequest, 8, 4);
+            System.arraycopy(timezoneNameBytes, 0, timezoneRequest, 12, timezoneNameBytes.length);
             //set timezone
             Log.d("AV send io control (channel: " + defaultChannel + ", message type: 944)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-            AVAPIs.avSendIOCtrl(defaultChannel, 944, datetimes, 268);
+            AVAPIs.avSendIOCtrl(defaultChannel, 944, timezoneRequest, 268);
             //extra request on initial startup
             if(m_cActivity.isInitialStartup){
                 // The payload is left all zero.
@@ -1218,9 +1218,9 @@ public final class IOTC_Client {
         }
     }
 
-    public final void pauseStreaming(boolean pauseVideo, boolean pauseAudio) {
+    public final void pauseStreaming(boolean pauseVideo, boolean configChanged) {
         if(this.vThread != null) {
-            this.vThread.setPauseStream(pauseVideo, pauseAudio);
+            this.vThread.setPauseStream(pauseVideo, configChanged);
         }
     }
 

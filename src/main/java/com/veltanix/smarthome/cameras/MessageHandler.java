@@ -62,21 +62,21 @@ public final class MessageHandler extends Thread {
     private List<EventInfo> eventList = Collections.synchronizedList(new ArrayList<EventInfo>());
     private List<FileInfo> fileList = Collections.synchronizedList(new ArrayList<FileInfo>());
 
-    private final IOTC_Client channel;
+    private final IOTC_Client client;
 
-    public MessageHandler(IOTC_Client channel) {
-        this.channel = channel;
+    public MessageHandler(IOTC_Client client) {
+        this.client = client;
         this.running = true;
     }
 
     public final void run() {
         Log.d("starting message handler " + this, Log.Category.THREADS);
         int ret_value;
-        int[] pnServType = new int[1];
+        int[] ioCtrlType = new int[1];
         byte[] pbytBuf = new byte[1024];
 
         while (this.running) {
-            ret_value = AVAPIs.avRecvIOCtrl(IOTC_Client.defaultChannel, pnServType, pbytBuf, 1024, 1000);
+            ret_value = AVAPIs.avRecvIOCtrl(IOTC_Client.defaultChannel, ioCtrlType, pbytBuf, 1024, 1000);
             boolean sessionClosed = false;
 
             switch (ret_value) {
@@ -98,10 +98,10 @@ public final class MessageHandler extends Thread {
                             });
                         }
                     } else {
-                        channel.getRenderActivity().runOnUiThread(new Runnable() {
+                        client.getRenderActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(channel.getRenderActivity().getApplicationContext(),
+                                Toast.makeText(client.getRenderActivity().getApplicationContext(),
                                         "Connection Lost. Reconnecting.", Toast.LENGTH_LONG)
                                         .show();
                             }
@@ -149,11 +149,11 @@ public final class MessageHandler extends Thread {
             if (sessionClosed) {
                 Log.d("AV_ER_SESSION_CLOSE_BY_REMOTE");
 
-                if (channel.isVideoRunning()) {
-                    channel.stopVideo();
+                if (client.isVideoRunning()) {
+                    client.stopVideo();
                 }
 
-                channel.m_SID = -1;
+                client.m_SID = -1;
                 Log.d("AV_ER_SESSION_CLOSE_BY_REMOTE, scheduling restart");
                 restartNeeded = true;
                 running = false;
@@ -162,9 +162,9 @@ public final class MessageHandler extends Thread {
                 break;
             }
 
-            System.out.println("Message " + pnServType[0] + " = " + Packet.bytesToHex(pbytBuf));
+            System.out.println("Message " + ioCtrlType[0] + " = " + Packet.bytesToHex(pbytBuf));
 
-            switch (pnServType[0]) {
+            switch (ioCtrlType[0]) {
                 case 61867: {
                     final String outdoorFirmwareName = Packet.getString(pbytBuf);
                     Log.i("camera update", "IOTYPE_SUMPPLE_HAISI_GET_OTA_PACKET_NAME_RESP returned " + outdoorFirmwareName);
@@ -297,13 +297,13 @@ public final class MessageHandler extends Thread {
                     Log.i("SetPassword returned " + pbytBuf[0] + ", " + pbytBuf[1] + ", "
                             + pbytBuf[2] + ", " + pbytBuf[3]);
 
-                    if ((this.channel != null) && (this.channel.m_cActivity != null)
-                            && (this.channel.m_cActivity.isInitialStartup)) {
-                        this.channel.m_cActivity.runOnUiThread(new Runnable() {
+                    if ((this.client != null) && (this.client.m_cActivity != null)
+                            && (this.client.m_cActivity.isInitialStartup)) {
+                        this.client.m_cActivity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                channel.m_cActivity.startupFinished = true;
+                                client.m_cActivity.startupFinished = true;
                             }
                         });
                     }
@@ -318,13 +318,13 @@ public final class MessageHandler extends Thread {
                         this.wifiActivity.wifiSet = true;
                     }
 
-                    if ((channel != null) && (channel.m_cActivity != null)
-                            && (channel.m_cActivity.isInitialStartup)) {
-                        channel.m_cActivity.runOnUiThread(new Runnable() {
+                    if ((client != null) && (client.m_cActivity != null)
+                            && (client.m_cActivity.isInitialStartup)) {
+                        client.m_cActivity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                channel.m_cActivity.startupFinished = true;
+                                client.m_cActivity.startupFinished = true;
                             }
                         });
                     }
@@ -474,8 +474,8 @@ public final class MessageHandler extends Thread {
                     break;
                 }
                 case 867: {
-                    byte cameraEnvMode = (byte) pbytBuf[0];
-                    Log.i("Channel " + cameraEnvMode + " environment is set to " + pbytBuf[4]);
+                    byte cameraChannel = (byte) pbytBuf[0];
+                    Log.i("Channel " + cameraChannel + " environment is set to " + pbytBuf[4]);
 
                     if ((inSettings) && (settingsActivity != null)
                             && (settingsActivity.isInitialized)) {
@@ -573,8 +573,8 @@ public final class MessageHandler extends Thread {
                             }
                         });
                     } else {
-                        if (!this.channel.camera.m_model.equals(model)) {
-                            this.channel.camera.m_model = model;
+                        if (!this.client.camera.m_model.equals(model)) {
+                            this.client.camera.m_model = model;
                         }
                     }
                     break;
@@ -610,7 +610,7 @@ public final class MessageHandler extends Thread {
 
                 case 807: {
 
-                    System.out.println("Motion Message " + pnServType[0] + " = " + Packet.bytesToHex(pbytBuf));
+                    System.out.println("Motion Message " + ioCtrlType[0] + " = " + Packet.bytesToHex(pbytBuf));
                     if ((inSettings) && (settingsActivity != null)
                             && (settingsActivity.isInitialized)) {
                         final MessageTypes.SMsgAVIoctrlGetMotionDetectResp getMotionResp = new MessageTypes.SMsgAVIoctrlGetMotionDetectResp(
@@ -696,7 +696,7 @@ public final class MessageHandler extends Thread {
                 case 793: {
                     Log.i("IOTYPE_USER_IPCAM_LISTEVENT_RESP ");
 
-                    if (this.channel.mIsSearchingEvent) {
+                    if (this.client.mIsSearchingEvent) {
                         if (this.eventList == null) {
                             this.eventList = Collections.synchronizedList(new ArrayList<EventInfo>());
                         }
@@ -710,18 +710,18 @@ public final class MessageHandler extends Thread {
                                 // copy STimeDay from message
                                 byte[] timeDayBuf = new byte[8];
                                 System.arraycopy(pbytBuf, baseOffset + (i * 12), timeDayBuf, 0, 8);
-                                MessageTypes.STimeDay timeDay1 = new MessageTypes.STimeDay(
+                                MessageTypes.STimeDay eventTime = new MessageTypes.STimeDay(
                                         timeDayBuf);
 
-                                byte e1 = pbytBuf[baseOffset + 8 + (i * 12)];
-                                byte e2 = pbytBuf[baseOffset + 9 + (i * 12)];
-                                this.eventList.add(new EventInfo(e1, timeDay1, e2));
+                                byte eventType = pbytBuf[baseOffset + 8 + (i * 12)];
+                                byte eventStatus = pbytBuf[baseOffset + 9 + (i * 12)];
+                                this.eventList.add(new EventInfo(eventType, eventTime, eventStatus));
                             }
                         }
 
                         if (end == 1) {
                             Log.i("IOTYPE_USER_IPCAM_LISTEVENT_RESP - end");
-                            this.channel.mIsSearchingEvent = false;
+                            this.client.mIsSearchingEvent = false;
 
                             if (this.eventListActivity != null) {
                                 if (this.fileList != null && this.fileList.size() > 0) {
@@ -729,24 +729,24 @@ public final class MessageHandler extends Thread {
                                         Log.d("No data in eventlist");
                                     }
                                     Calendar calendar = Calendar.getInstance();
-                                    DateFormat formatterGMT = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM);
+                                    DateFormat dateTimeFormat = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM);
 
-                                    int tmpj = 0;
+                                    int nextFileIndex = 0;
                                     for (EventInfo ei : this.eventList) {
-                                        if (tmpj >= this.fileList.size()) {
+                                        if (nextFileIndex >= this.fileList.size()) {
                                             break;
                                         }
 
                                         boolean eventFound = false;
-                                        for (int j = tmpj; j < this.fileList.size(); j++) {
+                                        for (int j = nextFileIndex; j < this.fileList.size(); j++) {
                                             String dateTime = this.fileList.get(j).getLongDateTime();
                                             long timeInMillis = ei.EventTime.getTimeInMillisWithOffset();
                                             calendar.setTimeInMillis(timeInMillis);
 
-                                            if (dateTime.equals(formatterGMT.format(calendar.getTime()))) {
+                                            if (dateTime.equals(dateTimeFormat.format(calendar.getTime()))) {
                                                 eventFound = true;
                                                 ei.setFileInfo(this.fileList.get(j));
-                                                tmpj = j;
+                                                nextFileIndex = j;
                                                 break;
                                             }
                                         }
@@ -871,7 +871,7 @@ public final class MessageHandler extends Thread {
                 case 61727: {
                     Log.i("IOTYPE_USER_PYLE_GET_SD_RECORD_LIST_RESP ");
 
-                    if (this.channel.mIsSearchingEvent) {
+                    if (this.client.mIsSearchingEvent) {
                         if (this.fileList == null) {
                             this.fileList = Collections.synchronizedList(new ArrayList<FileInfo>());
                         }
@@ -882,17 +882,17 @@ public final class MessageHandler extends Thread {
 
                         if (nRecordCount > 0) {
                             for (int i = 0; i < nRecordCount; i++) {
-                                int nLumpNum = Packet.byteArrayToInt_Little(pbytBuf, 8 + (i * 84));
-                                byte[] recData = new byte[24];
-                                System.arraycopy(pbytBuf, 8 + (i * 84) + 4, recData, 0, 24);
-                                String strRecTime = Packet.getString(recData);
+                                int fileNumber = Packet.byteArrayToInt_Little(pbytBuf, 8 + (i * 84));
+                                byte[] fileNameBytes = new byte[24];
+                                System.arraycopy(pbytBuf, 8 + (i * 84) + 4, fileNameBytes, 0, 24);
+                                String fileName = Packet.getString(fileNameBytes);
                                 byte[] recStartTime = new byte[20];
                                 byte[] recEndTime = new byte[32];
                                 System.arraycopy(pbytBuf, 8 + (i * 84) + 28, recStartTime, 0, 20);
                                 System.arraycopy(pbytBuf, 8 + (i * 84) + 48, recEndTime, 0, 32);
-                                int nRecordMask = Packet.byteArrayToInt_Little(pbytBuf, 8 + (i * 84) + 80);
+                                int fileSize = Packet.byteArrayToInt_Little(pbytBuf, 8 + (i * 84) + 80);
 
-                                this.fileList.add(new FileInfo(nLumpNum, strRecTime, recStartTime, recEndTime, nRecordMask));
+                                this.fileList.add(new FileInfo(fileNumber, fileName, recStartTime, recEndTime, fileSize));
                             }
                         }
 
@@ -917,16 +917,16 @@ public final class MessageHandler extends Thread {
                         switch (nEvent) {
                             case 1:
                                 Log.d("AVIOCTRL_RECORD_PLAY_STOP");
-                                this.channel.stopVideo();
+                                this.client.stopVideo();
 
                                 if (this.mPlaybackActivity != null) {
                                     this.mPlaybackActivity.mMediaState = PlaybackActivity.MEDIA_STATE_STOPPED;
                                 }
 
-                                if (this.channel.m_CID > 0) {
-                                    AVAPIs.avClientStop(this.channel.m_CID);
+                                if (this.client.m_CID > 0) {
+                                    AVAPIs.avClientStop(this.client.m_CID);
                                 }
-                                this.channel.m_CID = 0;
+                                this.client.m_CID = 0;
                                 break;
                             case 0:
                                 Log.d("AVIOCTRL_RECORD_PLAY_PAUSE");
@@ -938,7 +938,7 @@ public final class MessageHandler extends Thread {
 
                             case 7:
                                 Log.d("AVIOCTRL_RECORD_PLAY_END");
-                                this.channel.stopVideo();
+                                this.client.stopVideo();
                                 this.mPlaybackActivity.mMediaState = PlaybackActivity.MEDIA_STATE_STOPPED;
 
                                 byte[] setstartmsg = MessageTypes.SMsgAVIoctrlPlayRecord.parseContent(0,
@@ -950,12 +950,12 @@ public final class MessageHandler extends Thread {
                                         794,
                                         setstartmsg, 24);
 
-                                Log.d("AV client stop (channel: " + this.channel.m_CID + ")", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-                                if (this.channel.m_CID > 0) {
-                                    AVAPIs.avClientStop(this.channel.m_CID);
+                                Log.d("AV client stop (channel: " + this.client.m_CID + ")", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
+                                if (this.client.m_CID > 0) {
+                                    AVAPIs.avClientStop(this.client.m_CID);
                                 }
 
-                                this.channel.m_CID = 0;
+                                this.client.m_CID = 0;
                                 break;
 
                             case 16:
@@ -964,13 +964,13 @@ public final class MessageHandler extends Thread {
                                 if (this.mPlaybackActivity.mMediaState == PlaybackActivity.MEDIA_STATE_OPENING) {
 
                                     if ((result >= 0) && (result <= 31)) {
-                                        Log.d("Video should play from channel " + result + ", with session " + channel.m_SID);
+                                        Log.d("Video should play from channel " + result + ", with session " + client.m_SID);
                                         this.mPlaybackActivity.mMediaState = PlaybackActivity.MEDIA_STATE_PLAYING;
                                         this.mPlaybackActivity.playbackChannel = result;
-                                        this.channel.m_CID = result;
+                                        this.client.m_CID = result;
 
-                                        if (this.channel.connectToDevice(result)) {
-                                            this.channel.initVideo(result, this.mPlaybackActivity);
+                                        if (this.client.connectToDevice(result)) {
+                                            this.client.initVideo(result, this.mPlaybackActivity);
                                         } else {
                                             Log.d("Failed to start playback");
                                             this.mPlaybackActivity.mMediaState = PlaybackActivity.MEDIA_STATE_STOPPED;
@@ -1012,7 +1012,7 @@ public final class MessageHandler extends Thread {
                     byte quality = (byte) pbytBuf[4];
 
                     final VideoQuality videoQuality = VideoQuality.parse(quality);
-                    Log.d("The video quality of channel " + channel.m_CID + " is " + VideoQuality.parse(quality));
+                    Log.d("The video quality of channel " + client.m_CID + " is " + VideoQuality.parse(quality));
 
                     if ((inSettings) && (settingsActivity != null)
                             && (settingsActivity.isInitialized)) {
@@ -1037,9 +1037,9 @@ public final class MessageHandler extends Thread {
                             }
                         });
                     } else {
-                        synchronized (this.channel) {
-                            this.channel.videoQuality = videoQuality;
-                            this.channel.notifyAll();
+                        synchronized (this.client) {
+                            this.client.videoQuality = videoQuality;
+                            this.client.notifyAll();
                         }
                     }
                     break;
@@ -1130,9 +1130,9 @@ public final class MessageHandler extends Thread {
                 }
                 case 1512: {
                     Log.i("camera update", "IOTYPE_USER_IPCAM_OTA_UPDATE_RESP");
-                    int success = Packet.byteArrayToInt_Little(pbytBuf);
+                    int result = Packet.byteArrayToInt_Little(pbytBuf);
 
-                    if (success != 0) {
+                    if (result != 0) {
                         if ((inSettings) && (settingsActivity != null)) {
                             settingsActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1203,7 +1203,7 @@ public final class MessageHandler extends Thread {
                     break;
                 }
                 default:
-                    Log.i("AVAPIs.avRecvIOCtrl not handling " + pnServType[0]);
+                    Log.i("AVAPIs.avRecvIOCtrl not handling " + ioCtrlType[0]);
                     break;
             }
 
@@ -1211,17 +1211,17 @@ public final class MessageHandler extends Thread {
         Log.d("MessageHandler endloop");
         if (restartNeeded) {
             Log.d("A restart is needed. ");
-            final Context appContext = this.channel.getRenderActivity().getApplicationContext();
+            final Context appContext = this.client.getRenderActivity().getApplicationContext();
             WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager.getConnectionInfo().getSSID().equals("0x")) {
                 Log.d("Current wifi = " + wifiManager.getConnectionInfo().getSSID());
                 Log.d("Not handling AV_ER_REMOTE_TIMEOUT_DISCONNECT");
-                this.channel.getRenderActivity().runOnUiThread(new Runnable() {
+                this.client.getRenderActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String toastMessage = channel.getRenderActivity().getResources().getString(R.string.error_connection_timed_out);
-                            channel.notifyTimeOut(toastMessage);
+                            String toastMessage = client.getRenderActivity().getResources().getString(R.string.error_connection_timed_out);
+                            client.notifyTimeOut(toastMessage);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1231,43 +1231,43 @@ public final class MessageHandler extends Thread {
                 this.running = false;
             } else {
                 Log.i("Current wifi = " + wifiManager.getConnectionInfo().getSSID());
-                this.channel.getRenderActivity().runOnUiThread(new Runnable() {
+                this.client.getRenderActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Log.d("Shutting down camera ");
-                            channel.getRenderActivity().getExecutor().submit(new Runnable() {
+                            client.getRenderActivity().getExecutor().submit(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d("run restart camera task " + this, Log.Category.ASYNC_TASKS);
-                                    channel.getRenderActivity().runOnUiThread(new Runnable() {
+                                    client.getRenderActivity().runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            channel.notifyTimeOut("Session timed out - Trying to reconnect.");
-                                            final RelativeLayout loadingPanel = (RelativeLayout) channel.getRenderActivity()
+                                            client.notifyTimeOut("Session timed out - Trying to reconnect.");
+                                            final RelativeLayout loadingPanel = (RelativeLayout) client.getRenderActivity()
                                                     .findViewById(R.id.loadingPanel);
                                             loadingPanel.setVisibility(View.VISIBLE);
                                         }
                                     });
-                                    channel.stopCamera(true);
+                                    client.stopCamera(true);
                                     WifiManager manager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
                                     Log.d("wifi = " + manager.getConnectionInfo().getSSID());
-                                    if (!manager.getConnectionInfo().getSSID().equals("0x") && !manager.getConnectionInfo().getSSID().equals("") && !CameraUtils.isConnectToCameraNetwork(channel.getRenderActivity()))
-                                        channel.uninit();
+                                    if (!manager.getConnectionInfo().getSSID().equals("0x") && !manager.getConnectionInfo().getSSID().equals("") && !CameraUtils.isConnectToCameraNetwork(client.getRenderActivity()))
+                                        client.uninit();
                                     finishedShutdown = true;
 
-                                    channel.getRenderActivity().runOnUiThread(new Runnable() {
+                                    client.getRenderActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (channel.getRenderActivity().wifiLock != null) {
-                                                if (channel
+                                            if (client.getRenderActivity().wifiLock != null) {
+                                                if (client
                                                         .getRenderActivity().wifiLock.isHeld()) {
-                                                    channel.getRenderActivity().wifiLock
+                                                    client.getRenderActivity().wifiLock
                                                             .release();
                                                 }
                                             }
-                                            channel.getRenderActivity().getWindow()
+                                            client.getRenderActivity().getWindow()
                                                     .clearFlags(
                                                             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                         }
@@ -1292,12 +1292,12 @@ public final class MessageHandler extends Thread {
                             }
                         }
                         try {
-                            channel.getRenderActivity().runOnUiThread(new Runnable() {
+                            client.getRenderActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d("Rebooting camera. ");
                                     try {
-                                        channel.getRenderActivity().runLanSearch(null);
+                                        client.getRenderActivity().runLanSearch(null);
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                         running = false;

@@ -45,7 +45,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 	private boolean configChanged = false;
 	boolean nativeDecoding = false;
 	protected boolean saveImage = false;
-	private int totalFrames = 0;
+	private int notReadyPolls = 0;
 	protected PlaybackActivity pActivity;
 	protected CameraActivity cActivity;
 
@@ -148,7 +148,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 			});
 		}
 
-		int mFail = 0;
+		int bufferCleanCount = 0;
 		// leaving this loop through a session error keeps running set, so the client is stopped afterwards
 		streamLoop:
 		while (running) {
@@ -182,10 +182,10 @@ public final class VideoThread extends Thread {// receive video data and show it
 						try {
 							// About one frame interval at 30 fps before polling again.
 							Thread.sleep(33);
-							totalFrames++;//Start counting as long as no data available
+							notReadyPolls++;//Start counting as long as no data available
 							// Every 100 empty polls (about 3.3 s of sleeping), the
 							// connection-issue text is shown again.
-							if (totalFrames % 100 == 0) {// total frames 100, 200, 300 etc. are in this block...
+							if (notReadyPolls % 100 == 0) {// not-ready polls 100, 200, 300 etc. are in this block...
 										if (cActivity != null) {
 												cActivity.runOnUiThread(new Runnable() {
 													@Override
@@ -195,16 +195,16 @@ public final class VideoThread extends Thread {// receive video data and show it
 																		R.string.connection_issue));
 													}
 												});
-												// mFail is never reset, so across the thread's life
+												// bufferCleanCount is never reset, so across the thread's life
 												// the buffer is cleaned at most twice, and only at
 												// exactly 400 empty polls.
-												if (totalFrames == 400 && mFail < 2) {
+												if (notReadyPolls == 400 && bufferCleanCount < 2) {
 													log("Cleaning buffer");
 													Log.d("AV client clean buffer (channel: " + channelID + ")",
 															Log.Category.IPC2000_OUTGOING_COMMUNICATION);
 													AVAPIs.avClientCleanBuf(channelID);
-													mFail++;// clean and keep thread running
-												}else if (totalFrames >= 500) {
+													bufferCleanCount++;// clean and keep thread running
+												}else if (notReadyPolls >= 500) {
 													log("Stopping client");
 													running = false;// it's been long enough, stop the client and...
 													AVAPIs.avClientStop(channelID);// ..stop sending data
@@ -220,14 +220,14 @@ public final class VideoThread extends Thread {// receive video data and show it
 													// runnable runs on the UI thread, so a few more
 													// polls may happen first. The AV client is not
 													// stopped here.
-													if (totalFrames >= 500) {
+													if (notReadyPolls >= 500) {
 														running = false;
 													// it's been long enough, stop without re connecting...
 													}
 												}
 											});
 										}
-									log("Connection issue - " + totalFrames);
+									log("Connection issue - " + notReadyPolls);
 							}
 							// Skips the throttle sleep at the bottom of the loop, because this
 							// case has already slept.
@@ -255,7 +255,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 						frameInfo.put(frmInfoBuf, ret);
 						// After at least 100 empty polls the decoder has missed data, so frames
 						// are dropped until a key frame arrives. A shorter gap resumes at once.
-						if (totalFrames >= 100) {// recovering after a connection issue
+						if (notReadyPolls >= 100) {// recovering after a connection issue
 							if (!frameInfo.isIFrame()) {// wait for a key frame
 								log("Frame is not key frame, continuing");
 								continue;
@@ -281,7 +281,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 								}
 							}
 						}
-						totalFrames = 0;
+						notReadyPolls = 0;
 						if (frameInfo.codecId == 78) {// H.264
 							logDetails("Frame info: " + frameInfo);
 
@@ -321,26 +321,26 @@ public final class VideoThread extends Thread {// receive video data and show it
 							}
 
 							if (configured && nativeDecoding && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-								final MediaCodec.BufferInfo data = new MediaCodec.BufferInfo();
-								data.presentationTimeUs = frameInfo.timestamp;
-								data.offset = 0;
-								data.size = ret;
+								final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+								bufferInfo.presentationTimeUs = frameInfo.timestamp;
+								bufferInfo.offset = 0;
+								bufferInfo.size = ret;
 								// BUFFER_FLAG_KEY_FRAME replaced the deprecated
 								// BUFFER_FLAG_SYNC_FRAME in API 21. Both carry the same bit.
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-									data.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+									bufferInfo.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
 								}else {
-									data.flags = MediaCodec.BUFFER_FLAG_SYNC_FRAME;
+									bufferInfo.flags = MediaCodec.BUFFER_FLAG_SYNC_FRAME;
 								}
 								// running may already have been cleared by stopRunning() from
 								// another thread. In that case this sample is marked as the end of
 								// the stream.
 								if (!running) {
-									data.flags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+									bufferInfo.flags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
 								}
 								if (myDecoder != null) {// queue the frame for decoding
 									try {
-										myDecoder.decodeSample(outBuf, data.offset, data.size, data.presentationTimeUs, data.flags);
+										myDecoder.decodeSample(outBuf, bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags);
 									} catch (IllegalStateException e) {
 										e.printStackTrace();
 									}
@@ -438,7 +438,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 									altDecoder.decodeSample(outBuf, ret, frameInfo.isIFrame());
 									// Runs once: configured is set right after, so the spinner and
 									// status text are updated a single time for playback.
-									if (altDecoder.configure && pActivity != null && !configured) {
+									if (altDecoder.configured && pActivity != null && !configured) {
 										pActivity.runOnUiThread(new Runnable() {
 											@Override
 											public final void run() {
