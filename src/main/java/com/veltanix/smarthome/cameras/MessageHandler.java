@@ -490,8 +490,8 @@ public final class MessageHandler extends Thread {
                                     settingsActivity.nightVisionSetting.setChecked(environmentMode == EnvironmentMode.NIGHT_VISION);
                                     settingsActivity.nightVisionSetting.post();
 
-                                    settingsActivity.nightVisionSetting2.setVisible(false);
-                                    settingsActivity.nightVisionSetting2.post();
+                                    settingsActivity.nightVisionModeSetting.setVisible(false);
+                                    settingsActivity.nightVisionModeSetting.post();
 
                                     settingsActivity.notifyReady();
                                     Log.i("Environment mode is " + environmentMode);
@@ -531,7 +531,7 @@ public final class MessageHandler extends Thread {
                             public void run() {
                                 boolean isSDCardAvailable = totalSize > 0;
 
-                                if ((settingsActivity.mCamera != null) && ((settingsActivity.mCamera.getServiceType() & 0x100L) == 0L)) {
+                                if ((settingsActivity.client != null) && ((settingsActivity.client.getServiceType() & 0x100L) == 0L)) {
                                     settingsActivity.sdCardTotalSpaceSetting.setSummary(isSDCardAvailable ? String.format(Locale.US, "%d MB", totalSize) : settingsActivity.getString(R.string.no_micro_sd_card));
                                     settingsActivity.sdCardFreeSpaceSetting.setSummary(isSDCardAvailable ? String.format(Locale.US, "%d MB", free) : settingsActivity.getString(R.string.no_micro_sd_card)); // Gets free space on SD Card
                                 }
@@ -554,10 +554,10 @@ public final class MessageHandler extends Thread {
                                     settingsActivity.detectionGridSetting.post();
                                 }
 
-                                if (!settingsActivity.mCamera.camera.m_model.equals(model)) {
-                                    settingsActivity.mCamera.camera.m_model = model;
+                                if (!settingsActivity.client.camera.m_model.equals(model)) {
+                                    settingsActivity.client.camera.m_model = model;
 
-                                    UpdateCamera updateCamera = new UpdateCamera(settingsActivity, settingsActivity.mCamera.camera);
+                                    UpdateCamera updateCamera = new UpdateCamera(settingsActivity, settingsActivity.client.camera);
                                     updateCamera.execute();
                                 }
 
@@ -645,8 +645,8 @@ public final class MessageHandler extends Thread {
                                     settingsActivity.grid_endX = gridEndX;
                                     settingsActivity.grid_endY = gridEndY;
 
-                                    settingsActivity.original.notificationsEnabled = settingsActivity.mCamera.camera.enableNotifications;
-                                    settingsActivity.enableNotificationSetting.setChecked(settingsActivity.mCamera.camera.enableNotifications);
+                                    settingsActivity.original.notificationsEnabled = settingsActivity.client.camera.enableNotifications;
+                                    settingsActivity.enableNotificationSetting.setChecked(settingsActivity.client.camera.enableNotifications);
                                     settingsActivity.enableNotificationSetting.post();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -853,9 +853,9 @@ public final class MessageHandler extends Thread {
                                     settingsActivity.nightVisionSetting.post();
 
                                     settingsActivity.original.nightVisionMode = nightVision;
-                                    settingsActivity.nightVisionSetting2.setSelection(nightVision.ordinal() != 0 ? 1 : 0);
-                                    settingsActivity.nightVisionSetting2.setVisible(true);
-                                    settingsActivity.nightVisionSetting2.post();
+                                    settingsActivity.nightVisionModeSetting.setSelection(nightVision.ordinal() != 0 ? 1 : 0);
+                                    settingsActivity.nightVisionModeSetting.setVisible(true);
+                                    settingsActivity.nightVisionModeSetting.post();
 
                                     settingsActivity.notifyReady();
                                     Log.i("Environment mode is " + environmentMode);

@@ -41,7 +41,7 @@ public final class CheckFirmware
       try
       {
         HttpResponse response = HttpFactory.checkCameraFirmwareVersion(account.email, account.password, model,
-            activity.mFWVersion, activity.mCamera.camera.m_UID).execute();
+            activity.mFWVersion, activity.client.camera.m_UID).execute();
         if (response.isOk())
         {
           String firmwareVersion = "0";

@@ -43,7 +43,7 @@ public class DetectionGridSettingsActivity extends TraceableActivity
 
     private SurfaceView mSurfaceView;
 
-    private IOTC_Client mCamera;
+    private IOTC_Client client;
 
     private int cameraNumber;
     private TextView titleText;
@@ -135,7 +135,7 @@ public class DetectionGridSettingsActivity extends TraceableActivity
 
                 // A sensitivity of 0 is sent and returned as 2.
                 motion_sensitivity = (motion_sensitivity==0 ? 2:motion_sensitivity);
-                byte b[] = MessageTypes.SMsgAVIoctrlSetMotionDetectReq.parseContent(
+                byte request[] = MessageTypes.SMsgAVIoctrlSetMotionDetectReq.parseContent(
                         IOTC_Client.defaultChannel,
                         motion_sensitivity,
                         enable_mail,
@@ -145,10 +145,10 @@ public class DetectionGridSettingsActivity extends TraceableActivity
                         endX,
                         endY);
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 804)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-                System.out.println("Motion Message 804 = " + Packet.bytesToHex(b));
+                System.out.println("Motion Message 804 = " + Packet.bytesToHex(request));
                 int ret = AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel,
                         804,
-                        b,
+                        request,
                         84);
                 if (ret < 0) {
                     Log.d("AV send io control failed (" + ret + ")", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
@@ -180,9 +180,9 @@ public class DetectionGridSettingsActivity extends TraceableActivity
 
         ApplicationContext.getInstance()
                 .getSmartHomeContext();
-        mCamera = Account.getCurrentCamera();
+        client = Account.getCurrentCamera();
 
-        if (mCamera == null) {
+        if (client == null) {
             setResult(RESULT_CANCELED, new Intent());
             finish();
             return;
@@ -291,8 +291,8 @@ public class DetectionGridSettingsActivity extends TraceableActivity
         if (canvas != null) {
             // The grid image is scaled into the size of the render activity's surface view. Gray
             // is drawn when there is no image.
-            Rect r = new Rect(0, 0, mCamera.getRenderActivity().mSurfaceView.getWidth(), mCamera.getRenderActivity().mSurfaceView.getHeight());
-            Bitmap bitmap = mCamera.getRenderActivity().gridImage;
+            Rect r = new Rect(0, 0, client.getRenderActivity().mSurfaceView.getWidth(), client.getRenderActivity().mSurfaceView.getHeight());
+            Bitmap bitmap = client.getRenderActivity().gridImage;
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, null, r, new Paint());
             } else {
@@ -367,8 +367,8 @@ public class DetectionGridSettingsActivity extends TraceableActivity
                 mEndY[currentIndex] = y < 0 ? 0 : (y > mSurfaceView.getHeight() ? mSurfaceView.getHeight() : (int) y);
                 Canvas canvas = mSurfaceView.getHolder().lockCanvas();
                 if (canvas != null) {
-                    Rect r = new Rect(0, 0, mCamera.getRenderActivity().mSurfaceView.getWidth(), mCamera.getRenderActivity().mSurfaceView.getHeight());
-                    Bitmap bitmap = mCamera.getRenderActivity().gridImage;
+                    Rect r = new Rect(0, 0, client.getRenderActivity().mSurfaceView.getWidth(), client.getRenderActivity().mSurfaceView.getHeight());
+                    Bitmap bitmap = client.getRenderActivity().gridImage;
                     if (bitmap != null) {
                         canvas.drawBitmap(bitmap, null, r, new Paint());
                     } else {

@@ -81,7 +81,7 @@ public class IPCamSettingsActivity extends TraceableActivity
     public SpinnerSetting recordingModeSetting;
     public SwitchSetting enableFtpSetting;
     public SwitchSetting nightVisionSetting;
-    public SpinnerSetting nightVisionSetting2;
+    public SpinnerSetting nightVisionModeSetting;
     public SwitchSetting motionDetectionSetting;
     public SwitchSetting enableMailSetting;
     public SwitchSetting smtpAuthSetting;
@@ -125,7 +125,7 @@ public class IPCamSettingsActivity extends TraceableActivity
 
     private boolean requestSettings = true;
 
-    public IOTC_Client mCamera;
+    public IOTC_Client client;
 
     public int updateState = -1;
     public String mFWVersion = "0.0";
@@ -151,7 +151,7 @@ public class IPCamSettingsActivity extends TraceableActivity
     public TimerTask pollForUpdateCompletedTask = new TimerTask() {
         @Override
         public void run() {
-            if (mCamera != null) {
+            if (client != null) {
                 Log.i("camera update", "IOTYPE_USER_IPCAM_OTA_UPDATE_STATUS_REQ");
                 byte[] sendBuf = new byte[]{0x01};
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 1513)",
@@ -180,12 +180,12 @@ public class IPCamSettingsActivity extends TraceableActivity
         }
 
         ApplicationContext.getInstance().getSmartHomeContext();
-        mCamera = Account.getCurrentCamera();
-        if (mCamera == null) {
+        client = Account.getCurrentCamera();
+        if (client == null) {
             finish();
             return;
         }
-        mCamera.setSettingsActivity(this);
+        client.setSettingsActivity(this);
 
         ArrayList<Serializable> videoQuality = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -209,10 +209,10 @@ public class IPCamSettingsActivity extends TraceableActivity
         ArrayList<Serializable> nights = new ArrayList<>();
         nights.add(NightVision.AUTOMATIC);
         nights.add(NightVision.MANUAL);
-        nightVisionSetting2 = new SpinnerSetting(R.string.night_vision_mode);
-        nightVisionSetting2.items = nights;
-        nightVisionSetting2.setVisible(false);
-        nightVisionSetting2.post(nightVisionSetting2);
+        nightVisionModeSetting = new SpinnerSetting(R.string.night_vision_mode);
+        nightVisionModeSetting.items = nights;
+        nightVisionModeSetting.setVisible(false);
+        nightVisionModeSetting.post(nightVisionModeSetting);
 
         motionDetectionSetting = new SwitchSetting(R.string.detect_motion);
         motionDetectionSetting.post(motionDetectionSetting);
@@ -244,7 +244,7 @@ public class IPCamSettingsActivity extends TraceableActivity
 
         detectionSensitivitySetting = new SpinnerSetting(R.string.detection_sensitivity);
         detectionSensitivitySetting.items = detectionSensitivities;
-        if (mCamera.camera.m_model.equals("IPCAM-3000")) {
+        if (client.camera.m_model.equals("IPCAM-3000")) {
             detectionSensitivitySetting.setSelectedItem(DetectionSensitivity.HIGH);
         } else {
             detectionSensitivitySetting.setSelectedItem(DetectionSensitivity.EXTRA_LOW);
@@ -517,38 +517,38 @@ public class IPCamSettingsActivity extends TraceableActivity
 
         isInitialized = true;
         ArrayList<Observable> observables = new ArrayList<>();
-        if (mCamera != null) {
+        if (client != null) {
             observables.add(new SectionHeader(R.string.video_settings));
-            if ((mCamera.getServiceType() & 0x2000L) == 0L) {
+            if ((client.getServiceType() & 0x2000L) == 0L) {
                 observables.add(videoQualitySetting);
             }
-            if ((mCamera.getServiceType() & 0x200L) == 0L) {
+            if ((client.getServiceType() & 0x200L) == 0L) {
                 observables.add(videoFlipSetting);
             }
-            if ((mCamera.getServiceType() & 0x400L) == 0L) {
-                if (mCamera.camera.m_model.equals("IPCAM-3000") || mCamera.camera.m_model.equals("IRUS")) {
-                    observables.add(nightVisionSetting2);
+            if ((client.getServiceType() & 0x400L) == 0L) {
+                if (client.camera.m_model.equals("IPCAM-3000") || client.camera.m_model.equals("IRUS")) {
+                    observables.add(nightVisionModeSetting);
                 }
                 observables.add(nightVisionSetting);
             }
-            if ((mCamera.getServiceType() & 0x40L) == 0L) {
+            if ((client.getServiceType() & 0x40L) == 0L) {
                 observables.add(new SectionHeader(R.string.motion_detection));
                 observables.add(motionDetectionSetting);
                 observables.add(detectionSensitivitySetting);
-                if (mCamera.camera.m_model.equals("IPCAM-3000")) {
+                if (client.camera.m_model.equals("IPCAM-3000")) {
                     observables.add(detectionGridSetting);
                 }
                 observables.add(enableNotificationSetting);
                 observables.add(notificationIntervalSetting);
-                if (mCamera.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
+                if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
                     observables.add(enableMailSetting);
                 }
             }
-            if ((mCamera.getServiceType() & 0x80L) == 0L) {
+            if ((client.getServiceType() & 0x80L) == 0L) {
                 observables.add(new SectionHeader(R.string.recording_settings));
                 observables.add(recordingModeSetting);
                 observables.add(showRecordingsSetting);
-                if (mCamera.camera.m_model.equals("IPCAM-3000") || mCamera.camera.m_model.equals("IRUS")) {
+                if (client.camera.m_model.equals("IPCAM-3000") || client.camera.m_model.equals("IRUS")) {
                     observables.add(videoRecordQualitySetting);
                     observables.add(overwriteVideoSetting);
                     if (Debugging.isDeveloper()) {
@@ -565,7 +565,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                 observables.add(sdCardFreeSpaceSetting);
                 observables.add(formatSdCardSetting);
             }
-            if (mCamera.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
+            if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
                 observables.add(new SectionHeader(R.string.email));
                 observables.add(smtpSetting);
                 observables.add(emailNameSetting);
@@ -577,7 +577,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                 observables.add(smtpPasswordSetting);
                 observables.add(smtpSSLSetting);
             }
-            if (mCamera.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
+            if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
                 observables.add(new SectionHeader(R.string.remote_storage));
                 observables.add(ftpSetting);
                 observables.add(ftpServerSetting);
@@ -587,7 +587,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                 observables.add(ftpFolderPathSetting);
                 observables.add(ftpModeSetting);
             }
-            if ((mCamera.getServiceType() & 0x20L) == 0L) {
+            if ((client.getServiceType() & 0x20L) == 0L) {
                 observables.add(new SectionHeader(R.string.wifi_settings));
                 observables.add(wifiSetting);
             }
@@ -604,7 +604,7 @@ public class IPCamSettingsActivity extends TraceableActivity
             observables.add(remotePortSetting);
         }
 
-        if (mCamera.camera.m_model.equals("IPCAM-3000") || mCamera.camera.m_model.equals("IRUS")) {
+        if (client.camera.m_model.equals("IPCAM-3000") || client.camera.m_model.equals("IRUS")) {
             observables.add(rebootButton);
         }
 
@@ -647,8 +647,8 @@ public class IPCamSettingsActivity extends TraceableActivity
             executor.shutdown();
             executor = null;
         }
-        if (mCamera != null) {
-            mCamera.setSettingsActivity(null);
+        if (client != null) {
+            client.setSettingsActivity(null);
         }
     }
 
@@ -705,14 +705,14 @@ public class IPCamSettingsActivity extends TraceableActivity
         settings.videoQuality = (VideoQuality) videoQualitySetting.getSelectedItem();
         settings.videoFlip = (VideoFlip) videoFlipSetting.getSelectedItem();
         settings.setNightVisionEnabled(nightVisionSetting.isChecked());
-        if (mCamera.camera.m_model.equals("IPCAM-3000") || mCamera.camera.m_model.equals("IRUS")) {
-            settings.nightVisionMode = (NightVision) nightVisionSetting2.getSelectedItem();
+        if (client.camera.m_model.equals("IPCAM-3000") || client.camera.m_model.equals("IRUS")) {
+            settings.nightVisionMode = (NightVision) nightVisionModeSetting.getSelectedItem();
         }
         settings.detectionSensitivity = detectionSensitivity;
         settings.notificationInterval = (NotificationInterval) notificationIntervalSetting.getSelectedItem();
         settings.recordMode = (RecordMode) recordingModeSetting.getSelectedItem();
         settings.notificationsEnabled = enableNotificationSetting.isChecked();
-        if (mCamera.camera.m_model.equals("IPCAM-3000") || mCamera.camera.m_model.equals("IRUS")) {
+        if (client.camera.m_model.equals("IPCAM-3000") || client.camera.m_model.equals("IRUS")) {
             MotionRecordTime preRecordTime = (MotionRecordTime) preRecordTimeSetting.getSelectedItem();
             MotionRecordTime motionTime = (MotionRecordTime) motionRecordTimeSetting.getSelectedItem();
             ContinuousRecordTime continueTime = (ContinuousRecordTime) continuousRecordTimeSetting.getSelectedItem();
@@ -727,7 +727,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                     motionTime.value,
                     enableFtpSetting.isChecked());
         }
-        if (mCamera.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
+        if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
             settings.email_enabled = enableMailSetting.isChecked();
             SmtpSettings smtpSettings = new SmtpSettings();
             smtpSettings.smtp_enable = smtpSetting.isChecked();
@@ -749,7 +749,7 @@ public class IPCamSettingsActivity extends TraceableActivity
             smtpSettings.ssl_enable = smtpSSLSetting.isChecked();
             settings.smtpSettings = smtpSettings;
         }
-        if (mCamera.camera.m_model.equals("IPCAM-3000") && Debugging.isDeveloper()) {
+        if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isDeveloper()) {
             FtpSettings ftpSettings = new FtpSettings();
             ftpSettings.ftp_enable = ftpSetting.isChecked();
             ftpSettings.server_addr = ftpServerSetting.getSummary(getBaseContext());
@@ -769,19 +769,19 @@ public class IPCamSettingsActivity extends TraceableActivity
     }
 
     private void quit() {
-        mCamera.setInSettingsMode(false);
+        client.setInSettingsMode(false);
         ApplicationContext applicationContext = ((ApplicationContext) getApplicationContext());
         if (applicationContext.state == ApplicationContext.State.IPCam) {
-            applicationContext.smarthome.account.getCameras().set(cameraNumber, mCamera.camera);
+            applicationContext.smarthome.account.getCameras().set(cameraNumber, client.camera);
         } else if (applicationContext.state == ApplicationContext.State.ICS2000) {
-            applicationContext.getSmartHomeContext().account.getCameras().set(cameraNumber, mCamera.camera);
+            applicationContext.getSmartHomeContext().account.getCameras().set(cameraNumber, client.camera);
         }
         if (timer != null) {
             timer.cancel();
         }
-        mCamera.setSettingsActivity(null);
-        mCamera.getRenderActivity().setGridImage(null);
-        mCamera = null;
+        client.setSettingsActivity(null);
+        client.getRenderActivity().setGridImage(null);
+        client = null;
         executor.shutdown();
         executor = null;
         finish();
@@ -794,7 +794,7 @@ public class IPCamSettingsActivity extends TraceableActivity
             if (!motionDetectionSetting.isChecked() && checked) {
                 motionDetectionSetting.setChecked(true);
                 motionDetectionSetting.post(motionDetectionSetting);
-                if (mCamera.camera.m_model.equals("IPCAM-3000")) {
+                if (client.camera.m_model.equals("IPCAM-3000")) {
                     // Raise a low detection sensitivity to high
                     if (detectionSensitivitySetting.selection < 5) {
                         detectionSensitivitySetting.setSelectedItem(DetectionSensitivity.HIGH);
@@ -844,14 +844,14 @@ public class IPCamSettingsActivity extends TraceableActivity
 
     @Override
     public void onItemSelected(SpinnerSetting setting, int position) {
-        if (setting == nightVisionSetting2) {
+        if (setting == nightVisionModeSetting) {
             nightVisionSetting.setEnabled(position == 1);
             nightVisionSetting.post(nightVisionSetting);
         } else if (setting == recordingModeSetting) {
             if ((position == 2) && !motionDetectionSetting.isChecked()) {
                 motionDetectionSetting.setChecked(true);
                 motionDetectionSetting.post(motionDetectionSetting);
-                if (mCamera.camera.m_model.equals("IPCAM-3000")) {
+                if (client.camera.m_model.equals("IPCAM-3000")) {
                     // Raise a low detection sensitivity to high
                     if (detectionSensitivitySetting.selection < 5) {
                         detectionSensitivitySetting.setSelectedItem(DetectionSensitivity.HIGH);
@@ -879,10 +879,10 @@ public class IPCamSettingsActivity extends TraceableActivity
             startActivity(intent);
         } else if (setting == wifiSetting) {
             Intent intent = new Intent(getApplicationContext(), CameraWifiActivity.class);
-            mCamera.setInWifiSettingsMode();
-            mCamera.pauseStreaming(true,true);
+            client.setInWifiSettingsMode();
+            client.pauseStreaming(true,true);
             intent.putExtra("camPos", cameraNumber);
-            intent.putExtra("uid", mCamera.camera.m_UID);
+            intent.putExtra("uid", client.camera.m_UID);
             startActivityForResult(intent, 0);
         } else if (setting == emailNameSetting) {
             currentlyEdittingSetting = 0;
@@ -1012,7 +1012,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         } else if (setting == updateFirmwareSetting) {
             Log.i("camera update", "IOTYPE_USER_IPCAM_OTA_DOWNLOAD_REQ");
             if (cameraModelSetting.getSummary(getBaseContext()).startsWith("IPCAM-2000")) {
-                if (mCamera != null && updateState != 1) {
+                if (client != null && updateState != 1) {
                     byte[] sendVal = MessageTypes.SMsgAVIoctrlDeviceInfoReq.parseContent();
                     Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 1507)",
                             Log.Category.IPC2000_OUTGOING_COMMUNICATION);
@@ -1025,7 +1025,7 @@ public class IPCamSettingsActivity extends TraceableActivity
             } else if (cameraModelSetting.getSummary(getBaseContext()).equals("IPCAM-3000")
                     || cameraModelSetting.getSummary(getBaseContext()).equals("Cube")
                     || cameraModelSetting.getSummary(getBaseContext()).equals("IRUS")) {
-                if (mCamera != null && (updateState!=2)) {
+                if (client != null && (updateState!=2)) {
                     String url= outdoorFirmwareUrl;
                     byte[] url_bytes = url.getBytes();
                     int type = 1;
@@ -1039,7 +1039,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                             Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                     AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 61864, sendBuff, 136);
                     updateState = 2;
-                    mCamera.stopCamera(false);
+                    client.stopCamera(false);
                     update_counter = 0;
                     updateFirmwareSetting.setEnabled(false);
                     updateFirmwareSetting.post(updateFirmwareSetting);
@@ -1090,7 +1090,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         } else if (setting == detectionGridSetting) {
             openDetectionGridSettings(null);
         } else if (setting == rebootButton) {
-            byte[] byteContent = MessageTypes.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mCamera.m_CID);
+            byte[] byteContent = MessageTypes.SMsgAVIoctrlGetStreamCtrlReq.parseContent(client.m_CID);
             Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 61604)",
                     Log.Category.IPC2000_OUTGOING_COMMUNICATION);
             AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 61604, byteContent, 8);
@@ -1125,29 +1125,29 @@ public class IPCamSettingsActivity extends TraceableActivity
                     });
                 }
             }).start();
-            mCamera.stopCamera(false);
+            client.stopCamera(false);
         }
     }
 
     public void openRecordings(View v) {
-        if (mCamera != null) {
-            mCamera.stopVideo();
+        if (client != null) {
+            client.stopVideo();
             if (ApplicationContext.getInstance().state == ApplicationContext.State.IPCam) {
-                ApplicationContext.getInstance().smarthome.account.getCameras().set(cameraNumber, mCamera.camera);
+                ApplicationContext.getInstance().smarthome.account.getCameras().set(cameraNumber, client.camera);
             } else if (ApplicationContext.getInstance().state == ApplicationContext.State.ICS2000) {
-                ApplicationContext.getInstance().getSmartHomeContext().account.getCameras().set(cameraNumber, mCamera.camera);
+                ApplicationContext.getInstance().getSmartHomeContext().account.getCameras().set(cameraNumber, client.camera);
             }
             Intent intent = new Intent(getApplicationContext(), EventListActivity.class);
             intent.putExtra("camPos", cameraNumber);
             intent.putExtra("download", cameraModelSetting.getSummary(getBaseContext()).equals("IPCAM-3000"));
             Log.d("updating camera " + cameraNumber + " for use with the playback list.");
-            mCamera.setInSettingsMode(false);
+            client.setInSettingsMode(false);
             startActivityForResult(intent, 102);
         }
     }
 
     public void openDetectionGridSettings(View v) {
-        if (mCamera != null) {
+        if (client != null) {
             Settings settings = getSelectedSettings();
             Intent intent = new Intent(getApplicationContext(), DetectionGridSettingsActivity.class);
             intent.putExtra("camPos", cameraNumber);
@@ -1190,7 +1190,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         }
         try {
             HttpResponse response = HttpFactory.checkCameraFirmwareVersion(account.email, account.password, model,
-                    mFWVersion, mCamera.camera.m_UID).execute();
+                    mFWVersion, client.camera.m_UID).execute();
             if (response.isOk()) {
                 String latestVersion = "1.1.0.4";
                 // The setting smarthome.cloud points the firmware server at another host (this machine in tests).
@@ -1246,7 +1246,7 @@ public class IPCamSettingsActivity extends TraceableActivity
         }
         try {
             HttpResponse response = HttpFactory.checkCameraFirmwareVersion(account.email, account.password, model,
-                    mFWVersion, mCamera.camera.m_UID).execute();
+                    mFWVersion, client.camera.m_UID).execute();
             if (response.isOk()) {
                 String latestVersion = "0.1.9.0";
                 // The setting smarthome.cloud points the firmware server at another host (this machine in tests).
@@ -1297,7 +1297,7 @@ public class IPCamSettingsActivity extends TraceableActivity
 
     public void updateFirmware() {
         Log.i("camera update", "IOTYPE_USER_IPCAM_OTA_UPDATE_REQ");
-        if (mCamera != null && updateState != 2 && update_counter < 3) {//don't update while an outdoor update is in progress or after 3 failed attempts
+        if (client != null && updateState != 2 && update_counter < 3) {//don't update while an outdoor update is in progress or after 3 failed attempts
             Toast.makeText(this, R.string.camera_update_firmware, Toast.LENGTH_LONG).show();
             byte[] sendBuff = new byte[]{0x01};
             Log.i("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 1511)",
@@ -1407,7 +1407,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                 grid_endY = data.getIntArrayExtra(Extras.EXTRA_ENDY);
             }
         } else if (requestCode == 102) {
-            if ((mCamera == null) || (mCamera.camera.m_model.equals("IPCAM-3000")|| (mCamera.camera.m_model.equals("IRUS")))) {
+            if ((client == null) || (client.camera.m_model.equals("IPCAM-3000")|| (client.camera.m_model.equals("IRUS")))) {
                 finish();
             }
         }
@@ -1448,18 +1448,18 @@ public class IPCamSettingsActivity extends TraceableActivity
         private Integer runInBackground() {
             try {
                 settingsReadySignal = new CountDownLatch(1);
-                byte[] Parm = new byte[8];
+                byte[] request = new byte[8];
                 byte[] type1 = Packet.intToByteArray_Little(0);
-                System.arraycopy(type1, 0, Parm, 0, 4);
+                System.arraycopy(type1, 0, request, 0, 4);
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 896)",
                         Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-                AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 896, Parm, Parm.length);
+                AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 896, request, request.length);
 
                 settingsReadySignal.await(10, TimeUnit.SECONDS);
                 settingsReadySignal = new CountDownLatch(1);
-                byte[] sdcfg = new byte[268];
+                byte[] deviceInfoRequest = new byte[268];
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 816)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-                AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 816, sdcfg, sdcfg.length);
+                AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 816, deviceInfoRequest, deviceInfoRequest.length);
                 settingsReadySignal.await(5, TimeUnit.SECONDS);
 
             } catch (InterruptedException e) {
@@ -1508,15 +1508,15 @@ public class IPCamSettingsActivity extends TraceableActivity
 
         @Override
         protected Object doInBackground(Void... voids) {
-            IPCamSettingsActivity view = IPCamSettingsActivity.this;
-            Settings original = view.original;
+            IPCamSettingsActivity activity = IPCamSettingsActivity.this;
+            Settings original = activity.original;
             if (original.videoQuality != settings.videoQuality) {
                 byte[] setStreamCtrlBuf = MessageTypes.SMsgAVIoctrlSetStreamCtrlReq.parseContent(IOTC_Client.defaultChannel, (byte) settings.videoQuality.ordinal());
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 800)",
                         Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                 AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 800, setStreamCtrlBuf, 8);
-                if (view.mCamera != null) {
-                    view.mCamera.videoQuality = settings.videoQuality;
+                if (activity.client != null) {
+                    activity.client.videoQuality = settings.videoQuality;
                 }
             }
             if (original.videoFlip != settings.videoFlip) {
@@ -1556,13 +1556,13 @@ public class IPCamSettingsActivity extends TraceableActivity
                     || original.email_enabled != settings.email_enabled
                     || original.getFtpSettings().ftp_enable != settings.getFtpSettings().ftp_enable)) {
                 byte[] sendBuff;
-                if (mCamera.camera.m_model.equals("IPCAM-3000") || mCamera.camera.m_model.equals("IRUS")) {
+                if (client.camera.m_model.equals("IPCAM-3000") || client.camera.m_model.equals("IRUS")) {
                     sendBuff = MessageTypes.SMsgAVIoctrlSetMotionDetectReq.parseContent(IOTC_Client.defaultChannel,
                             settings.detectionSensitivity.value,
                             settings.email_enabled,
                             settings.getFtpSettings().ftp_enable,
-                            view.grid_startX, view.grid_startY,
-                            view.grid_endX, view.grid_endY);
+                            activity.grid_startX, activity.grid_startY,
+                            activity.grid_endX, activity.grid_endY);
 
                 } else {
                     sendBuff = MessageTypes.SMsgAVIoctrlSetMotionDetectReq.parseContent(IOTC_Client.defaultChannel, settings.detectionSensitivity.value);
@@ -1587,7 +1587,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                 AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 784, AVIOCtrlMsg, 12);
             }
 
-            if (mCamera.camera.m_model.equals("IPCAM-3000") || mCamera.camera.m_model.equals("IRUS")) {
+            if (client.camera.m_model.equals("IPCAM-3000") || client.camera.m_model.equals("IRUS")) {
                 if (!original.getSDSettings().equals(settings.getSDSettings())) {
                     if (settings.getSDSettings() != null) {
                         byte[] setSDCFGReq = settings.getSDSettings().getSetSDCFGReq();
@@ -1598,7 +1598,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                 }
             }
 
-            if (mCamera.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
+            if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
                 if (!original.smtpSettings.equals(settings.smtpSettings)) {
 
                     int channel = IOTC_Client.defaultChannel;
@@ -1610,7 +1610,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                     AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 61511, sendBuff, 8);
                 }
             }
-            if (mCamera.camera.m_model.equals("IPCAM-3000") && Debugging.isDeveloper()) {
+            if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isDeveloper()) {
                 if (!original.getFtpSettings().equals(settings.getFtpSettings())) {
                     byte[] sendBuff;
                     FtpSettings ftpSettings = settings.getFtpSettings();
@@ -1646,9 +1646,9 @@ public class IPCamSettingsActivity extends TraceableActivity
                 }
             }
 
-            if (mCamera.camera.enableNotifications != settings.notificationsEnabled) {
-                mCamera.camera.enableNotifications = settings.notificationsEnabled;
-                new UpdateCamera(IPCamSettingsActivity.this, mCamera.camera).execute();
+            if (client.camera.enableNotifications != settings.notificationsEnabled) {
+                client.camera.enableNotifications = settings.notificationsEnabled;
+                new UpdateCamera(IPCamSettingsActivity.this, client.camera).execute();
             }
             return null;
         }
@@ -1671,14 +1671,14 @@ public class IPCamSettingsActivity extends TraceableActivity
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (mCamera != null) {
-                        mCamera.setInSettingsMode(false);
+                    if (client != null) {
+                        client.setInSettingsMode(false);
                         if (timer != null) {
                             timer.cancel();
                         }
-                        mCamera.setSettingsActivity(null);
-                        mCamera.getRenderActivity().setGridImage(null);
-                        mCamera = null;
+                        client.setSettingsActivity(null);
+                        client.getRenderActivity().setGridImage(null);
+                        client = null;
                     }
 
                     executor.shutdown();
@@ -1734,19 +1734,19 @@ public class IPCamSettingsActivity extends TraceableActivity
         }
 
         private Integer runInBackground() {
-            if (mCamera != null) {
+            if (client != null) {
                 try {
                     settingsReadySignal = new CountDownLatch(7);
 
                     Thread.sleep(100);
 
                     byte[] sendBuff;
-                    sendBuff = MessageTypes.SMsgAVIoctrlGetStreamCtrlReq.parseContent(mCamera.m_CID);
+                    sendBuff = MessageTypes.SMsgAVIoctrlGetStreamCtrlReq.parseContent(client.m_CID);
                     Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 802)",
                             Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                     AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 802, sendBuff, 8);
 
-                    int channel = mCamera.m_CID;
+                    int channel = client.m_CID;
                     byte[] channelBuff = Packet.intToByteArray_Little(channel);
                     sendBuff = new byte[8];
                     System.arraycopy(channelBuff, 0, sendBuff, 0, 4);
@@ -1754,7 +1754,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                             Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                     AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 882, sendBuff, sendBuff.length);
 
-                    channel = mCamera.m_CID;
+                    channel = client.m_CID;
                     channelBuff = Packet.intToByteArray_Little(channel);
                     sendBuff = new byte[8];
                     System.arraycopy(channelBuff, 0, sendBuff, 0, 4);
@@ -1762,7 +1762,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                             Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                     AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 866, sendBuff, sendBuff.length);
 
-                    channel = mCamera.m_CID;
+                    channel = client.m_CID;
                     channelBuff = Packet.intToByteArray_Little(channel);
                     sendBuff = new byte[8];
                     System.arraycopy(channelBuff, 0, sendBuff, 0, 4);
@@ -1775,7 +1775,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                             Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                     AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 1614, sendBuff, sendBuff.length);
 
-                    channel = mCamera.m_CID;
+                    channel = client.m_CID;
                     channelBuff = Packet.intToByteArray_Little(channel);
                     sendBuff = new byte[8];
                     System.arraycopy(channelBuff, 0, sendBuff, 0, 4);
@@ -1783,15 +1783,15 @@ public class IPCamSettingsActivity extends TraceableActivity
                             Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                     AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 786, sendBuff, sendBuff.length);
 
-                    if (mCamera.camera.m_model.equals("IPCAM-3000") || mCamera.camera.m_model.equals("IRUS")) {
-                        byte[] sdcfg = MessageTypes.SMsgAVIoctrlSetSDCFG.getSMsgAVIoctrlSetSDCFGReq(mCamera.m_CID);
+                    if (client.camera.m_model.equals("IPCAM-3000") || client.camera.m_model.equals("IRUS")) {
+                        byte[] sdcfg = MessageTypes.SMsgAVIoctrlSetSDCFG.getSMsgAVIoctrlSetSDCFGReq(client.m_CID);
                         Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 61623)",
                                 Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                         AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 61623, sdcfg, 8);
                     }
 
-                    if (mCamera.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
-                        channel = mCamera.m_CID;
+                    if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
+                        channel = client.m_CID;
                         channelBuff = Packet.intToByteArray_Little(channel);
                         sendBuff = new byte[8];
                         System.arraycopy(channelBuff, 0, sendBuff, 0, channelBuff.length);
@@ -1813,7 +1813,7 @@ public class IPCamSettingsActivity extends TraceableActivity
 
                     St_SInfo info = new St_SInfo();
                     Log.d("IOTC session check", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-                    int nRet = IOTCAPIs.IOTC_Session_Check(mCamera.m_SID, info);
+                    int nRet = IOTCAPIs.IOTC_Session_Check(client.m_SID, info);
                     sessionInfo = null;
                     if (nRet < 0) {
                         Log.e("IOTC session return " + nRet);
@@ -1842,15 +1842,15 @@ public class IPCamSettingsActivity extends TraceableActivity
     }
 
     public static String parseVersion(int ver) {
-        byte[] temp = new byte[4];
-        temp[3] = (byte) ver;
-        temp[2] = (byte) (ver >>> 8 );
-        temp[1] = (byte) (ver >>> 16);
-        temp[0] = (byte) (ver >>> 24);
-        int i = temp[0] & 0xff;
-        int i2 = temp[1] & 0xff;
-        int i3 = temp[2] & 0xff;
-        int i4 = temp[3] & 0xff;
-        return String.format(i + "." + i2 + "." + i3 + "." + i4);
+        byte[] versionBytes = new byte[4];
+        versionBytes[3] = (byte) ver;
+        versionBytes[2] = (byte) (ver >>> 8 );
+        versionBytes[1] = (byte) (ver >>> 16);
+        versionBytes[0] = (byte) (ver >>> 24);
+        int part1 = versionBytes[0] & 0xff;
+        int part2 = versionBytes[1] & 0xff;
+        int part3 = versionBytes[2] & 0xff;
+        int part4 = versionBytes[3] & 0xff;
+        return part1 + "." + part2 + "." + part3 + "." + part4;
     }
 }

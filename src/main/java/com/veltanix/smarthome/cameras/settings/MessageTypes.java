@@ -48,11 +48,11 @@ public final class MessageTypes {
     }
 
     public static final class SMsgInterva {
-        public static byte[] parseContent(int channel) {
-            // The buffer is 12 bytes, but only the channel in bytes 0-3 is written; bytes 4-11
+        public static byte[] parseContent(int interval) {
+            // The buffer is 12 bytes, but only the interval in bytes 0-3 is written; bytes 4-11
             // stay zero.
             byte[] result = new byte[4+8];
-            System.arraycopy(Packet.intToByteArray_Little(channel), 0, result, 0, 4);
+            System.arraycopy(Packet.intToByteArray_Little(interval), 0, result, 0, 4);
 
             return result;
         }
@@ -84,17 +84,17 @@ public final class MessageTypes {
     }
 
     public static final class SMsgNightVisionInfo {
-        public static byte[] parseContent(int channel, int model, int start_time, int end_time) {
+        public static byte[] parseContent(int nightVisionMode, int environmentMode, int start_time, int end_time) {
             // The buffer is 58 bytes, of which only the first 16 are written; bytes 16-57 stay
             // zero.
             byte[] result = new byte[4 + 4 + 4 + 4 + 34 + 8];
-            byte[] channelBytes = Packet.intToByteArray_Little(channel);
-            // Only model 3 is sent as 1; every other model is sent as 0.
-            byte[] modelBytes = Packet.intToByteArray_Little(model == 3 ? 1 : 0);
+            byte[] nightVisionModeBytes = Packet.intToByteArray_Little(nightVisionMode);
+            // Only environment mode 3 is sent as 1; every other mode is sent as 0.
+            byte[] environmentModeBytes = Packet.intToByteArray_Little(environmentMode == 3 ? 1 : 0);
             byte[] startTimeBytes = Packet.intToByteArray_Little(start_time);
             byte[] endTimeBytes = Packet.intToByteArray_Little(end_time);
-            System.arraycopy(channelBytes, 0, result, 0, 4);
-            System.arraycopy(modelBytes, 0, result, 4, 4);
+            System.arraycopy(nightVisionModeBytes, 0, result, 0, 4);
+            System.arraycopy(environmentModeBytes, 0, result, 4, 4);
             System.arraycopy(startTimeBytes, 0, result, 8, 4);
             System.arraycopy(endTimeBytes, 0, result, 12, 4);
             return result;
@@ -177,11 +177,11 @@ public final class MessageTypes {
             return result;
         }
 
-        public static byte[] getSMsgAVIoctrlSetSDCFGReq(int value) {
-            // The buffer is 8 bytes: value in bytes 0-3 and zeros in 4-7.
+        public static byte[] getSMsgAVIoctrlSetSDCFGReq(int channel) {
+            // The buffer is 8 bytes: channel in bytes 0-3 and zeros in 4-7.
             byte[] result = new byte[2 * 4];
-            byte[] bf = Packet.intToByteArray_Little(value);
-            System.arraycopy(bf, 0, result, 0, 4);
+            byte[] channelBytes = Packet.intToByteArray_Little(channel);
+            System.arraycopy(channelBytes, 0, result, 0, 4);
             return result;
         }
     }
@@ -202,32 +202,32 @@ public final class MessageTypes {
         public int endY[] = new int[3];
 
         /**
-         * Reads 21 ints at offsets 0 to 80. header is advanced before each read, so data must hold
+         * Reads 21 ints at offsets 0 to 80. offset is advanced before each read, so data must hold
          * at least 84 bytes.
          */
         public SMsgAVIoctrlGetMotionDetectResp(byte[] data) {
-            int header = 0;
-            channel = Packet.byteArrayToInt_Little(data, header);
-            sensitivity = Packet.byteArrayToInt_Little(data, header+=4);
-            email_enable = Packet.byteArrayToInt_Little(data, header+=4);
-            serverpush_enable = Packet.byteArrayToInt_Little(data, header+=4);
-            alarmout_enable = Packet.byteArrayToInt_Little(data, header+=4);
-            ftp_enable = Packet.byteArrayToInt_Little(data, header+=4);
-            sdrc_enable = Packet.byteArrayToInt_Little(data, header+=4);
-            alarm_interval = Packet.byteArrayToInt_Little(data, header+=4);
-            dropbox_upload_enable = Packet.byteArrayToInt_Little(data, header+=4);
-            startX[0] = Packet.byteArrayToInt_Little(data, header+=4);
-            startX[1] = Packet.byteArrayToInt_Little(data, header+=4);
-            startX[2] = Packet.byteArrayToInt_Little(data, header+=4);
-            startY[0] = Packet.byteArrayToInt_Little(data, header+=4);
-            startY[1] = Packet.byteArrayToInt_Little(data, header+=4);
-            startY[2] = Packet.byteArrayToInt_Little(data, header+=4);
-            endX[0] = Packet.byteArrayToInt_Little(data, header+=4);
-            endX[1] = Packet.byteArrayToInt_Little(data, header+=4);
-            endX[2] = Packet.byteArrayToInt_Little(data, header+=4);
-            endY[0] = Packet.byteArrayToInt_Little(data, header+=4);
-            endY[1] = Packet.byteArrayToInt_Little(data, header+=4);
-            endY[2] = Packet.byteArrayToInt_Little(data, header+=4);
+            int offset = 0;
+            channel = Packet.byteArrayToInt_Little(data, offset);
+            sensitivity = Packet.byteArrayToInt_Little(data, offset+=4);
+            email_enable = Packet.byteArrayToInt_Little(data, offset+=4);
+            serverpush_enable = Packet.byteArrayToInt_Little(data, offset+=4);
+            alarmout_enable = Packet.byteArrayToInt_Little(data, offset+=4);
+            ftp_enable = Packet.byteArrayToInt_Little(data, offset+=4);
+            sdrc_enable = Packet.byteArrayToInt_Little(data, offset+=4);
+            alarm_interval = Packet.byteArrayToInt_Little(data, offset+=4);
+            dropbox_upload_enable = Packet.byteArrayToInt_Little(data, offset+=4);
+            startX[0] = Packet.byteArrayToInt_Little(data, offset+=4);
+            startX[1] = Packet.byteArrayToInt_Little(data, offset+=4);
+            startX[2] = Packet.byteArrayToInt_Little(data, offset+=4);
+            startY[0] = Packet.byteArrayToInt_Little(data, offset+=4);
+            startY[1] = Packet.byteArrayToInt_Little(data, offset+=4);
+            startY[2] = Packet.byteArrayToInt_Little(data, offset+=4);
+            endX[0] = Packet.byteArrayToInt_Little(data, offset+=4);
+            endX[1] = Packet.byteArrayToInt_Little(data, offset+=4);
+            endX[2] = Packet.byteArrayToInt_Little(data, offset+=4);
+            endY[0] = Packet.byteArrayToInt_Little(data, offset+=4);
+            endY[1] = Packet.byteArrayToInt_Little(data, offset+=4);
+            endY[2] = Packet.byteArrayToInt_Little(data, offset+=4);
         }
     }
 
@@ -251,70 +251,70 @@ public final class MessageTypes {
          */
         public static byte[] parseContent(int channel, int sensitivity, boolean email_enable, boolean ftp_enable, int [] startX, int [] startY, int [] endX, int [] endY) {
             byte[] result = new byte[4 * 21];
-            int header = 0;
-            System.arraycopy(Packet.intToByteArray_Little(channel), 0, result, header, 4);
+            int offset = 0;
+            System.arraycopy(Packet.intToByteArray_Little(channel), 0, result, offset, 4);
 
-            System.arraycopy(Packet.intToByteArray_Little(sensitivity), 0, result, header+=4, 4);
+            System.arraycopy(Packet.intToByteArray_Little(sensitivity), 0, result, offset+=4, 4);
 
             byte[] email = Packet.intToByteArray_Little(email_enable ? 1 : 0);
-            System.arraycopy(email, 0, result, header+=4, email.length);
+            System.arraycopy(email, 0, result, offset+=4, email.length);
 
             byte[] serverpush_enable = Packet.intToByteArray_Little(1);
-            System.arraycopy(serverpush_enable, 0, result, header+=4, serverpush_enable.length);
+            System.arraycopy(serverpush_enable, 0, result, offset+=4, serverpush_enable.length);
 
             // alarmout_enable slot is left at zero
             byte[] ftp_enable_bytes = Packet.intToByteArray_Little(ftp_enable ? 1 : 0);
             // The jump of 8 skips the alarmout slot at 20, so ftp_enable lands at 24.
-            System.arraycopy(ftp_enable_bytes, 0, result, header+=8, ftp_enable_bytes.length);
+            System.arraycopy(ftp_enable_bytes, 0, result, offset+=8, ftp_enable_bytes.length);
 
             byte[] sdrc_enable = Packet.intToByteArray_Little(1);
-            System.arraycopy(sdrc_enable, 0, result, header+=4, sdrc_enable.length);
+            System.arraycopy(sdrc_enable, 0, result, offset+=4, sdrc_enable.length);
 
             byte[] alarm_interval = Packet.intToByteArray_Little(30);//30 seconds
-            System.arraycopy(alarm_interval, 0, result, header+=4, alarm_interval.length);
+            System.arraycopy(alarm_interval, 0, result, offset+=4, alarm_interval.length);
 
             // dropbox_upload_enable slot is left at zero
             byte[] startX1_bytes = Packet.intToByteArray_Little(startX[0]);
             // The jump of 8 skips the dropbox slot at 32, so startX[0] lands at 36 and endY[2] at
             // 80.
-            System.arraycopy(startX1_bytes, 0, result, header+=8, startX1_bytes.length);
+            System.arraycopy(startX1_bytes, 0, result, offset+=8, startX1_bytes.length);
 
             byte[] startX2_bytes = Packet.intToByteArray_Little(startX[1]);
-            System.arraycopy(startX2_bytes, 0, result, header+=4, startX2_bytes.length);
+            System.arraycopy(startX2_bytes, 0, result, offset+=4, startX2_bytes.length);
 
             byte[] startX3_bytes = Packet.intToByteArray_Little(startX[2]);
-            System.arraycopy(startX3_bytes, 0, result, header+=4, startX3_bytes.length);
+            System.arraycopy(startX3_bytes, 0, result, offset+=4, startX3_bytes.length);
 
 
             byte[] startY1_bytes = Packet.intToByteArray_Little(startY[0]);
-            System.arraycopy(startY1_bytes, 0, result, header+=4, startY1_bytes.length);
+            System.arraycopy(startY1_bytes, 0, result, offset+=4, startY1_bytes.length);
 
             byte[] startY2_bytes = Packet.intToByteArray_Little(startY[1]);
-            System.arraycopy(startY2_bytes, 0, result, header+=4, startY2_bytes.length);
+            System.arraycopy(startY2_bytes, 0, result, offset+=4, startY2_bytes.length);
 
             byte[] startY3_bytes = Packet.intToByteArray_Little(startY[2]);
-            System.arraycopy(startY3_bytes, 0, result, header+=4, startY3_bytes.length);
+            System.arraycopy(startY3_bytes, 0, result, offset+=4, startY3_bytes.length);
 
 
 
             byte[] endX1_bytes = Packet.intToByteArray_Little(endX[0]);
-            System.arraycopy(endX1_bytes, 0, result, header+=4, endX1_bytes.length);
+            System.arraycopy(endX1_bytes, 0, result, offset+=4, endX1_bytes.length);
 
             byte[] endX2_bytes = Packet.intToByteArray_Little(endX[1]);
-            System.arraycopy(endX2_bytes, 0, result, header+=4, endX2_bytes.length);
+            System.arraycopy(endX2_bytes, 0, result, offset+=4, endX2_bytes.length);
 
             byte[] endX3_bytes = Packet.intToByteArray_Little(endX[2]);
-            System.arraycopy(endX3_bytes, 0, result, header+=4, endX3_bytes.length);
+            System.arraycopy(endX3_bytes, 0, result, offset+=4, endX3_bytes.length);
 
 
             byte[] endY1_bytes = Packet.intToByteArray_Little(endY[0]);
-            System.arraycopy(endY1_bytes, 0, result, header+=4, endY1_bytes.length);
+            System.arraycopy(endY1_bytes, 0, result, offset+=4, endY1_bytes.length);
 
             byte[] endY2_bytes = Packet.intToByteArray_Little(endY[1]);
-            System.arraycopy(endY2_bytes, 0, result, header+=4, endY2_bytes.length);
+            System.arraycopy(endY2_bytes, 0, result, offset+=4, endY2_bytes.length);
 
             byte[] endY3_bytes = Packet.intToByteArray_Little(endY[2]);
-            System.arraycopy(endY3_bytes, 0, result, header+=4, endY3_bytes.length);
+            System.arraycopy(endY3_bytes, 0, result, offset+=4, endY3_bytes.length);
 
 
             return result;
@@ -422,15 +422,15 @@ public final class MessageTypes {
          */
         public long getTimeInMillisWithOffset() {
             Calendar calendarGmt = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-            TimeZone t1 = TimeZone.getDefault();
+            TimeZone defaultZone = TimeZone.getDefault();
 
             // shift by an hour when the stored time and now differ in daylight saving
-            boolean destTimeZone = t1.inDaylightTime(new Date());
+            boolean nowInDaylightTime = defaultZone.inDaylightTime(new Date());
             // The deprecated Date constructor takes year minus 1900 and a 0-based month, so 2020
             // becomes 120.
-            boolean sourceTimeZone = t1.inDaylightTime(new Date(year > 1900 ? year - 1900 : year, month - 1, day, hour, minute, second));
-            if(destTimeZone != sourceTimeZone) {
-                if(sourceTimeZone) {
+            boolean storedInDaylightTime = defaultZone.inDaylightTime(new Date(year > 1900 ? year - 1900 : year, month - 1, day, hour, minute, second));
+            if(nowInDaylightTime != storedInDaylightTime) {
+                if(storedInDaylightTime) {
                     // Calendar is lenient by default, so hour -1 at midnight rolls back to 23:00
                     // of the previous day.
                     calendarGmt.set(year, month - 1, day, hour - 1, minute, second);

@@ -18,7 +18,7 @@ public final class OtaOkCheck
   public final void run()
   {
     Log.i("camera update", "IOTYPE_USER_IPCAM_OTA_OK_CHECK_REQ");
-    if (activity.mCamera != null)
+    if (activity.client != null)
     {
       byte[] data = {1};
       Object[] args = new Object[2];

@@ -9,8 +9,8 @@ public enum RecordMode {
     public int value;
     private int resourceId;
 
-    RecordMode(int ResourceId, int value) {
-        resourceId = ResourceId;
+    RecordMode(int resourceId, int value) {
+        this.resourceId = resourceId;
         this.value = value;
     }
 
@@ -20,12 +20,11 @@ public enum RecordMode {
     }
 
     /**
-     * Matches the wire value exactly, despite the parameter name. An unknown value returns null,
-     * so callers must handle null.
+     * Matches the wire value exactly. An unknown value returns null, so callers must handle null.
      */
-    public static RecordMode valueOf(int secs) {
+    public static RecordMode valueOf(int value) {
         for(RecordMode mode : RecordMode.values()) {
-            if(secs == mode.value)
+            if(value == mode.value)
                 return mode;
         }
 

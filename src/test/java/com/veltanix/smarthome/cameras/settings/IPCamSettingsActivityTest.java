@@ -139,7 +139,7 @@ public class IPCamSettingsActivityTest {
         CameraDevice camera = add(true, "IPCAM-3000");
         open(true);
         // The night-vision values come last, asked for once the camera's model is known.
-        Hosts.waitFor(settings.nightVisionSetting2::isEnabled);
+        Hosts.waitFor(settings.nightVisionModeSetting::isEnabled);
 
         assertEquals(VideoQuality.HIGH, settings.videoQualitySetting.getSelectedItem());
         assertEquals("IPCAM-3000", summary(settings.cameraModelSetting));
@@ -148,7 +148,7 @@ public class IPCamSettingsActivityTest {
 
         choose(settings.videoQualitySetting, VideoQuality.MEDIUM);
         choose(settings.videoFlipSetting, VideoFlip.FLIP_MIRROR);
-        choose(settings.nightVisionSetting2, NightVision.MANUAL);
+        choose(settings.nightVisionModeSetting, NightVision.MANUAL);
         toggle(settings.nightVisionSetting, true);
         choose(settings.detectionSensitivitySetting, DetectionSensitivity.VERY_HIGH);
         toggle(settings.enableNotificationSetting, false);
