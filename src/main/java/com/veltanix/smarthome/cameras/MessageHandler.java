@@ -943,7 +943,7 @@ public final class MessageHandler extends Thread {
 
                                 byte[] setstartmsg = MessageTypes.SMsgAVIoctrlPlayRecord.parseContent(0,
                                         1,
-                                        this.mPlaybackActivity.mEvtTime2.mBuf);
+                                        this.mPlaybackActivity.eventTime.mBuf);
 
                                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 794)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                                 AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel,

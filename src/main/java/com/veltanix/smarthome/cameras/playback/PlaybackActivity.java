@@ -79,14 +79,14 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
 
             Log.d("sending IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL - AVIOCTRL_RECORD_PLAY_STOP to " + client.m_CID + " / " + client.m_SID);
 
-            // Built from the current channel and mEvtTime2, like the start request in
+            // Built from the current channel and eventTime, like the start request in
             // StartPlayback. The log labels this one as stop and it passes 1 where the start
             // passes 16. The length 24 given to avSendIOCtrl must match this payload.
-            byte[] AVContext = MessageTypes.SMsgAVIoctrlPlayRecord.parseContent(client.m_CID, 1, PlaybackActivity.this.mEvtTime2.mBuf);
+            byte[] playControlRequest = MessageTypes.SMsgAVIoctrlPlayRecord.parseContent(client.m_CID, 1, PlaybackActivity.this.eventTime.mBuf);
             Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 794)",
                     Log.Category.IPC2000_OUTGOING_COMMUNICATION);
             // Sent on IOTC_Client.defaultChannel, not on m_CID.
-            AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 794, AVContext, 24);
+            AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 794, playControlRequest, 24);
 
             // A positive m_CID means only that channel is stopped. Otherwise the separate
             // playbackChannel, if positive, gets the full exit, exit and stop sequence. A value of
@@ -144,10 +144,10 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                 mMediaState = MEDIA_STATE_OPENING;
                 client.setPlaybackActivity(PlaybackActivity.this);
                 Log.d("sending IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL - AVIOCTRL_RECORD_PLAY_START to " + client.m_CID + " / " + client.m_SID);
-                byte[] AVContext = MessageTypes.SMsgAVIoctrlPlayRecord.parseContent(client.m_CID, 16, PlaybackActivity.this.mEvtTime2.mBuf);
+                byte[] playControlRequest = MessageTypes.SMsgAVIoctrlPlayRecord.parseContent(client.m_CID, 16, PlaybackActivity.this.eventTime.mBuf);
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 794)",
                         Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-                AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 794, AVContext, 24);
+                AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 794, playControlRequest, 24);
             }
             return null;
         }
@@ -159,11 +159,11 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
      */
     final class DownloadVideo extends AsyncTask<Void, Object, Void> {
 
-        ProgressDialog progress;
+        ProgressDialog connectingDialog;
 
         ProgressDialog progress1;
 
-        ProgressDialog progress2;
+        ProgressDialog restartDialog;
 
         @Override
         protected final Void doInBackground(final Void... params) {
@@ -183,17 +183,17 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            // onPreExecute already runs on the UI thread, so this runs at once. progress is
+            // onPreExecute already runs on the UI thread, so this runs at once. connectingDialog is
             // therefore assigned before doInBackground starts.
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    progress = Dialogs.createProgressDialog(PlaybackActivity.this);
-                    progress.setTitle("");
+                    connectingDialog = Dialogs.createProgressDialog(PlaybackActivity.this);
+                    connectingDialog.setTitle("");
                     String msg = getResources().getString(R.string.connecting_to_camera);
-                    progress.setMessage(msg);
-                    progress.show();
+                    connectingDialog.setMessage(msg);
+                    connectingDialog.show();
                 }
             });
         }
@@ -206,10 +206,10 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
             Log.i(" stopping channel " + client.m_CID + " setting it to 0");
 
             Log.i("sending IOTYPE_USER_IPCAM_RECORD_PLAYCONTROL - AVIOCTRL_RECORD_PLAY_STOP to " + client.m_CID + " / " + client.m_SID);
-            byte[] AVContext = MessageTypes.SMsgAVIoctrlPlayRecord.parseContent(client.m_CID, 1, mEvtTime2.mBuf);
+            byte[] playControlRequest = MessageTypes.SMsgAVIoctrlPlayRecord.parseContent(client.m_CID, 1, eventTime.mBuf);
             Log.i("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 794)",
                     Log.Category.IPC2000_OUTGOING_COMMUNICATION);
-            AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 794, AVContext, 24);
+            AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 794, playControlRequest, 24);
 
             if (client.m_CID > 0) {
                 Log.i("AV client stop (channel:" + client.m_CID + " )", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
@@ -266,12 +266,12 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                         public void run() {
                             // The connecting dialog is swapped for the download progress fragment,
                             // sized by fileSize.
-                            progress.dismiss();
+                            connectingDialog.dismiss();
                             String title = instance.getString(R.string.starting);
                             String message = "";
                             String downloadTitle = instance.getString(R.string.saving_files);
-                            fragment = ProgressbarDialogFragment.newInstance(title, message, downloadTitle, fileSize);
-                            fragment.show(instance.getSupportFragmentManager(), "DownloadProgress");
+                            downloadProgressFragment = ProgressbarDialogFragment.newInstance(title, message, downloadTitle, fileSize);
+                            downloadProgressFragment.show(instance.getSupportFragmentManager(), "DownloadProgress");
                         }
                     });
                     // Waits here until setDownloadFinished() sets downloadFinished. Nothing calls
@@ -291,10 +291,10 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                                         // The dialog fragment may not have created its progress
                                         // bar yet. In that case the value goes into its progress
                                         // field instead of the bar.
-                                        if (fragment.progressBar == null) {
-                                            fragment.progress = downloadProgress;
+                                        if (downloadProgressFragment.progressBar == null) {
+                                            downloadProgressFragment.progress = downloadProgress;
                                         } else {
-                                            fragment.progressBar.setProgress(downloadProgress);
+                                            downloadProgressFragment.progressBar.setProgress(downloadProgress);
                                         }
                                     }
                                 });
@@ -309,7 +309,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
 
                         @Override
                         public void run() {
-                            fragment.dismiss();
+                            downloadProgressFragment.dismiss();
                         }
                     });
                 } else {
@@ -317,8 +317,8 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
 
                         @Override
                         public void run() {
-                            progress.dismiss();
-                            progress = null;
+                            connectingDialog.dismiss();
+                            connectingDialog = null;
                             AlertDialog.Builder builder = new AlertDialog.Builder(PlaybackActivity.this).setTitle(R.string.connection_issue)
                                     .setMessage(R.string.connecting_to_device_failed);
                             builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -334,7 +334,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                     });
                     // This runs on the worker thread right after the failure dialog is posted. The
                     // first RDT id is destroyed before the module is uninitialised.
-                    RDT_Client.destroyRDT_ID(rdt_client.m_arrRDT_ID[0]);
+                    RDT_Client.destroyRDT_ID(rdt_client.commItems[0]);
                     RDT_Client.uninit();
                 }
             }
@@ -345,11 +345,11 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                     public void run() {
                         progress1.dismiss();
                         progress1 = null;
-                        progress2 = Dialogs.createProgressDialog(PlaybackActivity.this);
-                        progress2.setTitle(getResources().getString(R.string.starting));
+                        restartDialog = Dialogs.createProgressDialog(PlaybackActivity.this);
+                        restartDialog.setTitle(getResources().getString(R.string.starting));
                         String msg = getResources().getString(R.string.connecting_to_camera);
-                        progress2.setMessage(msg);
-                        progress2.show();
+                        restartDialog.setMessage(msg);
+                        restartDialog.show();
                     }
                 });
                 Log.i("download finished, starting camera.");
@@ -361,15 +361,15 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                     @Override
                     public void run() {
                         // The progress dialog is already gone when starting the RDT session failed
-                        if (progress != null) {
-                            progress.dismiss();
+                        if (connectingDialog != null) {
+                            connectingDialog.dismiss();
                         }
-                        progress = null;
-                        progress2 = Dialogs.createProgressDialog(PlaybackActivity.this);
-                        progress2.setTitle(getResources().getString(R.string.starting));
+                        connectingDialog = null;
+                        restartDialog = Dialogs.createProgressDialog(PlaybackActivity.this);
+                        restartDialog.setTitle(getResources().getString(R.string.starting));
                         String msg = getResources().getString(R.string.connecting_to_camera);
-                        progress2.setMessage(msg);
-                        progress2.show();
+                        restartDialog.setMessage(msg);
+                        restartDialog.show();
                     }
                 });
                 Log.i("failed to start RDT");
@@ -385,12 +385,12 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
             }
             // The camera is restarted whether or not the download succeeded.
             client.startCamera2(true);
-            if (progress2 != null) {
+            if (restartDialog != null) {
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        progress2.dismiss();
+                        restartDialog.dismiss();
                     }
                 });
             }
@@ -423,7 +423,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
 
     String filename;
 
-    private ProgressbarDialogFragment fragment;
+    private ProgressbarDialogFragment downloadProgressFragment;
 
     protected PlaybackActivity instance;
 
@@ -431,7 +431,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
 
     protected int cameraNumber = -1;
 
-    public MessageTypes.STimeDay mEvtTime2;
+    public MessageTypes.STimeDay eventTime;
 
     public SurfaceView mSurfaceView;
 
@@ -441,7 +441,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
 
     private float rotationRatio = -1;
 
-    private ImageButton snapshotButton;
+    private ImageButton downloadButton;
 
     private TextView titleText;
 
@@ -477,7 +477,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
             client = Account.getCurrentCamera();
         }
         // The event_time2 bytes are used to build every play and stop request.
-        mEvtTime2 = new MessageTypes.STimeDay(extras.getByteArray("event_time2"));
+        eventTime = new MessageTypes.STimeDay(extras.getByteArray("event_time2"));
         // An empty name, which is the default, hides the camera button layout below.
         filename = extras.getString("file_name", "");
         // 0 when absent; it is passed to the download progress dialog.
@@ -503,8 +503,8 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
         microphone.setVisibility(View.INVISIBLE);
         ImageButton speaker = (ImageButton) findViewById(R.id.speaker_button);
         speaker.setVisibility(View.INVISIBLE);
-        snapshotButton = (ImageButton) findViewById(R.id.picture_button);
-        snapshotButton.setOnClickListener(new View.OnClickListener() {
+        downloadButton = (ImageButton) findViewById(R.id.picture_button);
+        downloadButton.setOnClickListener(new View.OnClickListener() {
 
             @TargetApi(Build.VERSION_CODES.M)
             @Override
@@ -542,8 +542,8 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                 }
             }
         });
-        snapshotButton.setImageDrawable(this.getResources().getDrawable(R.drawable.download_button));
-        snapshotButton.setEnabled(true);
+        downloadButton.setImageDrawable(this.getResources().getDrawable(R.drawable.download_button));
+        downloadButton.setEnabled(true);
         ImageButton settingsButton = (ImageButton) findViewById(R.id.edit_button);
         settingsButton.setVisibility(View.GONE);
         ImageButton actionButton = (ImageButton) findViewById(R.id.action_button);
@@ -780,20 +780,21 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                 client.pauseStreaming(false, false);
             }
             Log.d("set size of view to " + mSurfaceView.getWidth() + "x" + mSurfaceView.getHeight());
-            float foo = (float) mSurfaceView.getWidth();
-            float bar = (float) mSurfaceView.getHeight();
-            // The longer side goes into foo and the shorter into bar, so the ratio is at most 1.
-            if (foo < bar) {
-                foo = mSurfaceView.getHeight();
-                bar = mSurfaceView.getWidth();
+            float longSide = (float) mSurfaceView.getWidth();
+            float shortSide = (float) mSurfaceView.getHeight();
+            // The longer side goes into longSide and the shorter into shortSide, so the ratio is at
+            // most 1.
+            if (longSide < shortSide) {
+                longSide = mSurfaceView.getHeight();
+                shortSide = mSurfaceView.getWidth();
             }
             // The first rotation records a baseline ratio. After that, a drift beyond 0.1 forces
             // one more resize, for example a baseline of 0.5625 against 0.70.
             if (rotationRatio == -1) {
-                rotationRatio = bar / foo;
+                rotationRatio = shortSide / longSide;
                 Log.d("Rotation ratio size = " + rotationRatio);
             } else {
-                double ratioNow = bar / foo;
+                double ratioNow = shortSide / longSide;
                 if (ratioNow > rotationRatio + 0.1 || ratioNow < rotationRatio - 0.1) {
                     Log.d("Ratio is off. doing an extra resize.");
                     changeViewVisibility();

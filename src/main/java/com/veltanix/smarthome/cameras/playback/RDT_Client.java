@@ -22,14 +22,14 @@ import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Opens an IOTC session and AV channel to the camera, creates an RDT channel on it, and requests
- * one recorded file. ThreadSession writes that file through slot 0 of m_arrRDT_ID.
+ * one recorded file. ThreadSession writes that file through slot 0 of commItems.
  */
 final class RDT_Client {
 
 	PlaybackActivity m_pActivity;
 	private ThreadSession m_threadSession = null;
 	private RDTMessageHandler m_MessageHandler = null;
-	CommItem[] m_arrRDT_ID = new CommItem[8];
+	CommItem[] commItems = new CommItem[8];
 	int rdt_channel = -1;
 	private int channel = -1;
 	int rdt_SID = -1;
@@ -46,7 +46,7 @@ final class RDT_Client {
 	RDT_Client(final Camera camera, final String fileNameHaiSi) {
 		mFilename = fileNameHaiSi;
 		for (int i = 0; i < 8; i++) {
-			m_arrRDT_ID[i] = new CommItem(mFilename);
+			commItems[i] = new CommItem(mFilename);
 		}
 		mCamera = camera;
 		executor = Executors.newScheduledThreadPool(5);
@@ -154,13 +154,13 @@ final class RDT_Client {
             // Request layout, 44 bytes: file name from byte 0, session id little-endian in bytes
             // 40 to 43. The name must encode to at most 40 bytes in the platform default charset,
             // or it runs into the id field.
-            byte[] checkdata = new byte[44];
+            byte[] request = new byte[44];
             byte[] namebytes = filename.getBytes();
             byte[] bRdtSid = Packet.intToByteArray_Little(session);
-            System.arraycopy(namebytes, 0, checkdata, 0, namebytes.length);
-            System.arraycopy(bRdtSid, 0, checkdata, 40, 4); // RDT_SID
-            System.out.println("Request 61728 = "+ Packet.bytesToHex(checkdata));
-            AVAPIs.avSendIOCtrl(channel, 0xF120, checkdata, 44);
+            System.arraycopy(namebytes, 0, request, 0, namebytes.length);
+            System.arraycopy(bRdtSid, 0, request, 40, 4); // RDT_SID
+            System.out.println("Request 61728 = "+ Packet.bytesToHex(request));
+            AVAPIs.avSendIOCtrl(channel, 0xF120, request, 44);
         }
         return true;
     }
@@ -230,9 +230,9 @@ final class RDT_Client {
 			System.out.println("ThreadSession going...");
 			// Slot 0 is the only slot used. It takes the RDT and session ids so destroyRDT_ID can
 			// release them with the file.
-			m_arrRDT_ID[0].mRDT_ID 	= mClient.rdt_channel;
-			m_arrRDT_ID[0].mSID 	= mClient.rdt_SID;
-			m_arrRDT_ID[0].openFile();
+			commItems[0].mRDT_ID 	= mClient.rdt_channel;
+			commItems[0].mSID 	= mClient.rdt_SID;
+			commItems[0].openFile();
 			m_bHasClientConn = true;
 
 			final St_RDT_Status status = new St_RDT_Status();
@@ -353,12 +353,12 @@ final class RDT_Client {
 							int recv_len = 0;
 							boolean fileStatus = false;
 							do {
-								final int length = RDTAPIs.RDT_Read(m_arrRDT_ID[0].mRDT_ID, mRecvBuf, mRecvBuf.length, 3000);
+								final int length = RDTAPIs.RDT_Read(commItems[0].mRDT_ID, mRecvBuf, mRecvBuf.length, 3000);
 								if (length > 0) {
 									recv_len += length;
 									Log.d("RDT Client - receiving " + recv_len + "/" + data_length);
 									fileStatus = true;
-									final CommItem item = m_arrRDT_ID[0];
+									final CommItem item = commItems[0];
 									if (item.mFos != null) {
 										try {
 											item.mFos.write(mRecvBuf, 0, length);
@@ -373,7 +373,7 @@ final class RDT_Client {
 									// id -1.
 									if (recv_len >= data_length) {
 										Log.i("RDT Client - Download finished!");
-										destroyRDT_ID(m_arrRDT_ID[0]); // TODO: This seems awfully early to close the RDT connection, or is this the correct place?
+										destroyRDT_ID(commItems[0]); // TODO: This seems awfully early to close the RDT connection, or is this the correct place?
 									}
 									mClient.m_pActivity.downloadProgress = recv_len;
 									continue;
@@ -386,7 +386,7 @@ final class RDT_Client {
 									// 0.
 									if (fileStatus) {
 										Log.d("RDT Client - The file is Stored!");
-										destroyRDT_ID(m_arrRDT_ID[0]);
+										destroyRDT_ID(commItems[0]);
 										Log.i("RDT Client - RDT_Read(.), Session close,= " + length);
 										break;
 									}
