@@ -1142,15 +1142,15 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
 
                 // addNetwork returns -1 on failure. In that case no search starts and the user is
                 // asked to join the network by hand.
-                int res = mainWifi.addNetwork(wifiConfig);
+                int networkId = mainWifi.addNetwork(wifiConfig);
                 boolean searching = false;
-                if (res != -1) {
+                if (networkId != -1) {
                     Log.d("Added network to the configuration");
-                    Log.d("added network: " + res);
+                    Log.d("added network: " + networkId);
 
                     // Passing true disables the other saved networks, so the phone switches to the
                     // camera network.
-                    boolean enableSuccess = mainWifi.enableNetwork(res, true);
+                    boolean enableSuccess = mainWifi.enableNetwork(networkId, true);
                     mainWifi.setWifiEnabled(true);
 
                     Log.d("enableNetwork returned: " + enableSuccess);
@@ -1288,7 +1288,7 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
             // still locks them for 3 seconds.
             blockOptions();
             if (client != null && client.isVideoRunning()) {
-                Bitmap degradedImage;
+                Bitmap snapshotImage;
                 // With no frame yet and native decoding, only a capture is requested from the
                 // video thread. Nothing is saved on this press.
                 if (lastFrame == null) {
@@ -1299,13 +1299,13 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
                     if (client.isNativeDecoding()) {
                         // Frames from native decoding are scaled to 1280 x 720 before saving;
                         // other frames are saved as they are.
-                        degradedImage = Bitmap.createScaledBitmap(lastFrame, 1280, 720, true);
+                        snapshotImage = Bitmap.createScaledBitmap(lastFrame, 1280, 720, true);
                     } else {
-                        degradedImage = lastFrame;
+                        snapshotImage = lastFrame;
                     }
 
                     ByteArrayOutputStream imageData = new ByteArrayOutputStream();
-                    degradedImage.compress(Bitmap.CompressFormat.PNG, 100, imageData);
+                    snapshotImage.compress(Bitmap.CompressFormat.PNG, 100, imageData);
                     byte[] imageBytes = imageData.toByteArray();
                     ByteArrayInputStream arrayStream = new ByteArrayInputStream(imageBytes);
                     String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -1678,13 +1678,13 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
                 Log.d("screen size (JELLY_BEAN_MR2) = " + size.x + " x " + size.y);
                 Log.d("set size to (JELLY_BEAN_MR2) = " + width + " x " + height);
             } else {
-                DisplayMetrics dMatrix = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(dMatrix);
-                double screenWidth = dMatrix.widthPixels;
-                double screenHeight = dMatrix.heightPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                double screenWidth = displayMetrics.widthPixels;
+                double screenHeight = displayMetrics.heightPixels;
 
-                viewWidth = dMatrix.widthPixels;
-                viewHeight = dMatrix.heightPixels - 20;
+                viewWidth = displayMetrics.widthPixels;
+                viewHeight = displayMetrics.heightPixels - 20;
                 Log.d("screen size = " + screenWidth + " x " + screenHeight);
                 int videoHeight = (int) ((screenWidth) * 0.5625);
                 Log.d("set size to = " + ((int) screenWidth) + " x " + videoHeight);
@@ -1722,10 +1722,10 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
                 Log.d("screen size (JELLY_BEAN_MR2) = " + size.x + " x " + size.y);
                 Log.d("set size to (JELLY_BEAN_MR2) = " + width + " x " + height);
             } else {
-                DisplayMetrics dMatrix = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(dMatrix);
-                viewWidth = dMatrix.widthPixels;
-                viewHeight = dMatrix.heightPixels - 20;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                viewWidth = displayMetrics.widthPixels;
+                viewHeight = displayMetrics.heightPixels - 20;
                 // Before Android 4.3 the video simply fills the screen in landscape.
                 camLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 camLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1864,11 +1864,11 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
                 case MotionEvent.ACTION_MOVE:
                     PointF nowPoint = new PointF();
                     nowPoint.set(event.getX(), event.getY());
-                    int b_x = (int)nowPoint.x - (int)mStartClickPoint.x;
-                    int b_y = (int)nowPoint.y - (int)mStartClickPoint.y;
+                    int dx = (int)nowPoint.x - (int)mStartClickPoint.x;
+                    int dy = (int)nowPoint.y - (int)mStartClickPoint.y;
                     // Moving more than 20 px in either direction from the touch-down point cancels
                     // the click.
-                    if(Math.abs(b_x) > 20 || Math.abs(b_y) > 20) {// Add tolerance
+                    if(Math.abs(dx) > 20 || Math.abs(dy) > 20) {// Add tolerance
                         click = false;
                     }
                     break;

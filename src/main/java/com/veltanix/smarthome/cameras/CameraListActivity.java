@@ -241,18 +241,18 @@ public class CameraListActivity extends TraceableActivity
     @Override
     public final void onDonePressed() {
         // Commit updates and redraw
-        List<Camera> t = new ArrayList<>();
+        List<Camera> renamedCameras = new ArrayList<>();
         // Only cameras whose name now differs from the saved one are sent, so a name typed back to
         // its original value causes no update.
         for (Map.Entry<Camera, String> entry : originalNames.entrySet()) {
             Camera camera = entry.getKey();
             if (!camera.m_name.equals(entry.getValue())) {
-                t.add(camera);
+                renamedCameras.add(camera);
             }
         }
         // If nothing changed, no update task is started.
-        if (!t.isEmpty()) {
-            new UpdateCamera(this, t).execute();
+        if (!renamedCameras.isEmpty()) {
+            new UpdateCamera(this, renamedCameras).execute();
         }
 
         // reset the set of original names
@@ -324,10 +324,10 @@ public class CameraListActivity extends TraceableActivity
      */
     @Override
     public final void onNameChanged(Camera camera, Editable name) {
-        String dName = name.toString();
+        String newName = name.toString();
         // An empty name or one over 111 characters is not applied, and the camera keeps its
         // previous name.
-        if (dName.isEmpty() || dName.length() > 111) {
+        if (newName.isEmpty() || newName.length() > 111) {
             Toast.makeText(this, R.string.enter_a_valid_device_name, Toast.LENGTH_LONG).show();
             return;
         }
@@ -339,7 +339,7 @@ public class CameraListActivity extends TraceableActivity
         }
 
         // temporary redraw
-        camera.m_name = dName;
+        camera.m_name = newName;
     }
 
     @Override
@@ -362,17 +362,17 @@ public class CameraListActivity extends TraceableActivity
         boolean ret = super.dispatchTouchEvent(event);
 
         if (view instanceof EditText) {
-            View w = getCurrentFocus();
+            View focusedView = getCurrentFocus();
             int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
+            focusedView.getLocationOnScreen(scrcoords);
             // This turns raw screen coordinates into the view's parent coordinates to match
             // getLeft/getRight. For example, a view on screen at x 100 with left 20 and a touch at
             // raw x 150 gives x = 150 + 20 - 100 = 70.
-            float x = event.getRawX() + w.getLeft() - scrcoords[0];
-            float y = event.getRawY() + w.getTop() - scrcoords[1];
+            float x = event.getRawX() + focusedView.getLeft() - scrcoords[0];
+            float y = event.getRawY() + focusedView.getTop() - scrcoords[1];
 
             // Hide the keyboard when touching outside the focused text field
-            if (event.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom()) ) {
+            if (event.getAction() == MotionEvent.ACTION_UP && (x < focusedView.getLeft() || x >= focusedView.getRight() || y < focusedView.getTop() || y > focusedView.getBottom()) ) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
             }
