@@ -161,9 +161,9 @@ public class LoginActivity extends TraceableActivity {
 		changeProduct.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		changeProduct.setOnClickListener(onProductClickListener);
 
-		CheckBox cb = (CheckBox)findViewById(R.id.autologin);
-		cb.setChecked(preferences.getAutoLogin());
-		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox autoLoginCheckBox = (CheckBox)findViewById(R.id.autologin);
+		autoLoginCheckBox.setChecked(preferences.getAutoLogin());
+		autoLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

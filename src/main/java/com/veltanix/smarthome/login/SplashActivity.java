@@ -53,11 +53,11 @@ public class SplashActivity extends ThemedActivity {
         performAutoLogin = preferences.getAutoLogin() && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(password);
 
         if (performAutoLogin) {
-            LoginActivity.State gateway = preferences.getGateway();
+            LoginActivity.State product = preferences.getGateway();
 
             // The stored gateway state picks the login task. IPCAM2000, Z1 and ICS2000 all use the
             // commons LoginTask.
-            switch (gateway) {
+            switch (product) {
                 case ICS1000:
                     Home.setMainActivity(this);
                     new LoginTask(this, email, password) {
@@ -152,11 +152,11 @@ public class SplashActivity extends ThemedActivity {
             return;
         }
 
-        LoginActivity.State gateway = preferences.getGateway();
+        LoginActivity.State product = preferences.getGateway();
 
-        // A missing or NONE gateway means no product has been chosen yet, so go to
+        // A missing or NONE product means no product has been chosen yet, so go to
         // ProductsActivity. Otherwise go to LoginActivity.
-        startActivity(new Intent(this, (gateway == null || gateway == LoginActivity.State.NONE) ? ProductsActivity.class : LoginActivity.class));
+        startActivity(new Intent(this, (product == null || product == LoginActivity.State.NONE) ? ProductsActivity.class : LoginActivity.class));
         finish();
         // Called after startActivity/finish so the fade replaces the default transition.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
