@@ -422,8 +422,8 @@ public final class MessageHandler extends Thread {
 
                 case 787: {
 
-                    byte cameraChannel = (byte) pbytBuf[0];
-                    byte CurrentRecordInfo = (byte) pbytBuf[1];
+                    byte cameraChannel = pbytBuf[0];
+                    byte CurrentRecordInfo = pbytBuf[1];
                     Log.i("Channel " + cameraChannel + " recordinfo is " + CurrentRecordInfo);
 
                     if ((inSettings) && (settingsActivity != null)
@@ -474,12 +474,12 @@ public final class MessageHandler extends Thread {
                     break;
                 }
                 case 867: {
-                    byte cameraChannel = (byte) pbytBuf[0];
+                    byte cameraChannel = pbytBuf[0];
                     Log.i("Channel " + cameraChannel + " environment is set to " + pbytBuf[4]);
 
                     if ((inSettings) && (settingsActivity != null)
                             && (settingsActivity.isInitialized)) {
-                        final EnvironmentMode environmentMode = EnvironmentMode.valueOf((byte) pbytBuf[4]);
+                        final EnvironmentMode environmentMode = EnvironmentMode.valueOf(pbytBuf[4]);
                         settingsActivity.runOnUiThread(new Runnable() {
 
                             @Override
@@ -581,8 +581,8 @@ public final class MessageHandler extends Thread {
                 }
 
                 case 883: {
-                    byte cameraNo = (byte) pbytBuf[0];
-                    byte mode = (byte) pbytBuf[1];
+                    byte cameraNo = pbytBuf[0];
+                    byte mode = pbytBuf[1];
                     Log.i("Channel " + cameraNo + " videomode is " + mode);
 
                     if ((inSettings) && (settingsActivity != null)
@@ -1009,7 +1009,7 @@ public final class MessageHandler extends Thread {
                     break;
                 }
                 case 803: {
-                    byte quality = (byte) pbytBuf[4];
+                    byte quality = pbytBuf[4];
 
                     final VideoQuality videoQuality = VideoQuality.parse(quality);
                     Log.d("The video quality of channel " + client.m_CID + " is " + VideoQuality.parse(quality));

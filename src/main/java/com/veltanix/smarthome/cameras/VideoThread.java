@@ -124,7 +124,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 						int viewwidth = cActivity.mSurfaceView.getWidth();
 						// The height follows the view width at 16:9, truncated. For example, a
 						// width of 1080 gives 607.
-						int viewheight = (int) ((double) viewwidth * (9.0 / 16.0));// 16:9 aspect ratio
+						int viewheight = (int) (viewwidth * (9.0 / 16.0));// 16:9 aspect ratio
 						log("video size = "+ viewwidth + "," + viewheight );
 						cActivity.mSurfaceView.getHolder().setFixedSize(viewwidth, viewheight);
 					}catch(Exception ee){
@@ -138,7 +138,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 				public final void run() {
 					try{
 						int viewwidth = pActivity.mSurfaceView.getWidth();
-						int viewheight = (int) ((double) viewwidth * (9.0 / 16.0));// 16:9 aspect ratio
+						int viewheight = (int) (viewwidth * (9.0 / 16.0));// 16:9 aspect ratio
 						log("video size = "+ viewwidth + "," + viewheight );
 						pActivity.mSurfaceView.getHolder().setFixedSize(viewwidth, viewheight);
 					}catch(Exception ee){

@@ -780,8 +780,8 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                 client.pauseStreaming(false, false);
             }
             Log.d("set size of view to " + mSurfaceView.getWidth() + "x" + mSurfaceView.getHeight());
-            float longSide = (float) mSurfaceView.getWidth();
-            float shortSide = (float) mSurfaceView.getHeight();
+            float longSide = mSurfaceView.getWidth();
+            float shortSide = mSurfaceView.getHeight();
             // The longer side goes into longSide and the shorter into shortSide, so the ratio is at
             // most 1.
             if (longSide < shortSide) {

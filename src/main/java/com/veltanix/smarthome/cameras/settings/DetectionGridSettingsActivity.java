@@ -270,11 +270,11 @@ public class DetectionGridSettingsActivity extends TraceableActivity
         Point size = new Point();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             display.getSize(size);
-            width = (float) size.x;
+            width = size.x;
         } else {
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-            width = (float) outMetrics.widthPixels;
+            width = outMetrics.widthPixels;
         }
         // The surface is fixed at a 16:9 ratio of the display width, e.g. 1080x607.
         holder.setFixedSize((int)width, (int)(width*0.5625));
