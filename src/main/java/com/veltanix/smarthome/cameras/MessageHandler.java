@@ -557,8 +557,7 @@ public final class MessageHandler extends Thread {
                                 if (!settingsActivity.client.camera.m_model.equals(model)) {
                                     settingsActivity.client.camera.m_model = model;
 
-                                    UpdateCamera updateCamera = new UpdateCamera(settingsActivity, settingsActivity.client.camera);
-                                    updateCamera.execute();
+                                    new UpdateCamera(settingsActivity, settingsActivity.client.camera).execute();
                                 }
 
                                 settingsActivity.cameraModelSetting.setSummary(model);

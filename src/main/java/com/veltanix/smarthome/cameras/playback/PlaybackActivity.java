@@ -191,8 +191,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                 public void run() {
                     connectingDialog = Dialogs.createProgressDialog(PlaybackActivity.this);
                     connectingDialog.setTitle("");
-                    String msg = getResources().getString(R.string.connecting_to_camera);
-                    connectingDialog.setMessage(msg);
+                    connectingDialog.setMessage(getResources().getString(R.string.connecting_to_camera));
                     connectingDialog.show();
                 }
             });
@@ -347,8 +346,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                         progress1 = null;
                         restartDialog = Dialogs.createProgressDialog(PlaybackActivity.this);
                         restartDialog.setTitle(getResources().getString(R.string.starting));
-                        String msg = getResources().getString(R.string.connecting_to_camera);
-                        restartDialog.setMessage(msg);
+                        restartDialog.setMessage(getResources().getString(R.string.connecting_to_camera));
                         restartDialog.show();
                     }
                 });
@@ -367,8 +365,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
                         connectingDialog = null;
                         restartDialog = Dialogs.createProgressDialog(PlaybackActivity.this);
                         restartDialog.setTitle(getResources().getString(R.string.starting));
-                        String msg = getResources().getString(R.string.connecting_to_camera);
-                        restartDialog.setMessage(msg);
+                        restartDialog.setMessage(getResources().getString(R.string.connecting_to_camera));
                         restartDialog.show();
                     }
                 });
@@ -740,8 +737,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
     }
 
     public final void openingConnectionFailed(final int errorCode) {
-        String errortxt = getString(R.string.failed_to_initialize) + " " + errorCode;
-        txtView.setText(errortxt);
+        txtView.setText(getString(R.string.failed_to_initialize) + " " + errorCode);
     }
 
     /**

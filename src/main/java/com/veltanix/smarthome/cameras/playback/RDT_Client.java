@@ -150,13 +150,12 @@ final class RDT_Client {
         if (rdt_channel >= 0) {
 			Log.d("sending IOTYPE_USER_PYLE_DOWNLOAD_SD_RECORD_REQ to " + rdt_channel + " / " + rdt_SID + " for " + m_pActivity.filename);
             String filename = m_pActivity.filename;
-            int session = rdt_SID;
             // Request layout, 44 bytes: file name from byte 0, session id little-endian in bytes
             // 40 to 43. The name must encode to at most 40 bytes in the platform default charset,
             // or it runs into the id field.
             byte[] request = new byte[44];
             byte[] namebytes = filename.getBytes();
-            byte[] bRdtSid = Packet.intToByteArray_Little(session);
+            byte[] bRdtSid = Packet.intToByteArray_Little(rdt_SID);
             System.arraycopy(namebytes, 0, request, 0, namebytes.length);
             System.arraycopy(bRdtSid, 0, request, 40, 4); // RDT_SID
             System.out.println("Request 61728 = "+ Packet.bytesToHex(request));
@@ -237,8 +236,7 @@ final class RDT_Client {
 
 			final St_RDT_Status status = new St_RDT_Status();
 			RDTAPIs.RDT_Status_Check(rdt_channel, status);
-			final String statusinfo = "doClient(), BufSizeInRecvQueue=" + status.BufSizeInRecvQueue + ", BufSizeInSendQueue=" + status.BufSizeInSendQueue;
-			Log.d("RDT Client - " + statusinfo);
+			Log.d("RDT Client - doClient(), BufSizeInRecvQueue=" + status.BufSizeInRecvQueue + ", BufSizeInSendQueue=" + status.BufSizeInSendQueue);
 
 			final int[] IOCtrlType 	= new int[1];
 			final byte[] data 		= new byte[1024];

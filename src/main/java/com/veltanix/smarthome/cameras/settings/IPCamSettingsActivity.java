@@ -872,10 +872,9 @@ public class IPCamSettingsActivity extends TraceableActivity
     @Override
     public void onSettingPressed(Setting setting) {
         if (setting == showSnapShotsSetting) {
-            String snapshotPathString = IOTC_Client.SNAPSHOT_PATH;
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            intent.setType(snapshotPathString);
+            intent.setType(IOTC_Client.SNAPSHOT_PATH);
             startActivity(intent);
         } else if (setting == wifiSetting) {
             Intent intent = new Intent(getApplicationContext(), CameraWifiActivity.class);
@@ -1026,8 +1025,7 @@ public class IPCamSettingsActivity extends TraceableActivity
                     || cameraModelSetting.getSummary(getBaseContext()).equals("Cube")
                     || cameraModelSetting.getSummary(getBaseContext()).equals("IRUS")) {
                 if (client != null && (updateState!=2)) {
-                    String url= outdoorFirmwareUrl;
-                    byte[] url_bytes = url.getBytes();
+                    byte[] url_bytes = outdoorFirmwareUrl.getBytes();
                     int type = 1;
                     byte[] sendBuff = new byte[136];
                     byte[] type_b = Packet.intToByteArray_Little(type);
@@ -1520,12 +1518,10 @@ public class IPCamSettingsActivity extends TraceableActivity
                 }
             }
             if (original.videoFlip != settings.videoFlip) {
-                int channel = IOTC_Client.defaultChannel;
-                byte value= (byte) settings.videoFlip.ordinal();
-                byte[] channelBuff = Packet.intToByteArray_Little(channel);
+                byte[] channelBuff = Packet.intToByteArray_Little(IOTC_Client.defaultChannel);
                 byte[] sendBuff = new byte[8];
                 System.arraycopy(channelBuff, 0, sendBuff, 0, 4);
-                sendBuff[4] = value;
+                sendBuff[4] = (byte) settings.videoFlip.ordinal();
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 880)",
                         Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                 AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 880, sendBuff, 8);
@@ -1601,8 +1597,7 @@ public class IPCamSettingsActivity extends TraceableActivity
             if (client.camera.m_model.equals("IPCAM-3000") && Debugging.isSuperDeveloper()) {
                 if (!original.smtpSettings.equals(settings.smtpSettings)) {
 
-                    int channel = IOTC_Client.defaultChannel;
-                    byte[] channelBuff = Packet.intToByteArray_Little(channel);
+                    byte[] channelBuff = Packet.intToByteArray_Little(IOTC_Client.defaultChannel);
                     byte[] sendBuff = new byte[8];
                     System.arraycopy(channelBuff, 0, sendBuff, 0, channelBuff.length);
                     Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 61511)",
