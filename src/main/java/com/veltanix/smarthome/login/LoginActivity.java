@@ -134,8 +134,7 @@ public class LoginActivity extends TraceableActivity {
 		emailText = (EditText)findViewById(R.id.login_email);
 		emailText.setText(lastEmail);
 		if (lastEmail != null && !lastEmail.isEmpty()) {
-			int length = emailText.getText().length();
-			emailText.setSelection(length);
+			emailText.setSelection(emailText.getText().length());
 		}
 
 		passwordText = (EditText)findViewById(R.id.login_pwd);
@@ -419,26 +418,22 @@ public class LoginActivity extends TraceableActivity {
 			String password = passwordText.getText().toString().trim();
 
 			if (email.isEmpty()) {
-				Dialog dialog = Dialogs.createAlertDialog(R.string.missing_email_address, R.string.please_enter_your_email_address, LoginActivity.this);
-				dialog.show();
+				Dialogs.createAlertDialog(R.string.missing_email_address, R.string.please_enter_your_email_address, LoginActivity.this).show();
 				return;
 			}
 
 			if (!Account.EMAIL_REGEX.matcher(email).matches()) {
-				Dialog dialog = Dialogs.createAlertDialog(R.string.invalid_email_address, R.string.please_check_your_email_address, LoginActivity.this);
-				dialog.show();
+				Dialogs.createAlertDialog(R.string.invalid_email_address, R.string.please_check_your_email_address, LoginActivity.this).show();
 				return;
 			}
 
 			if (password.isEmpty()) {
-				Dialog dialog = Dialogs.createAlertDialog(R.string.missing_password, R.string.please_use_4_numbers_in_your_password, LoginActivity.this);
-				dialog.show();
+				Dialogs.createAlertDialog(R.string.missing_password, R.string.please_use_4_numbers_in_your_password, LoginActivity.this).show();
 				return;
 			}
 
 			if (!LightwaveRFAccount.PASSWORD_REGEX.matcher(password).matches()) {
-				Dialog dialog = Dialogs.createAlertDialog(R.string.invalid_password, R.string.use_at_least_4_characters, LoginActivity.this);
-				dialog.show();
+				Dialogs.createAlertDialog(R.string.invalid_password, R.string.use_at_least_4_characters, LoginActivity.this).show();
 				return;
 			}
 
@@ -454,20 +449,17 @@ public class LoginActivity extends TraceableActivity {
 			String password = passwordText.getText().toString().trim();
 
 			if (email.isEmpty()) {
-				Dialog dialog = Dialogs.createAlertDialog(R.string.missing_email_address, R.string.please_enter_your_email_address, LoginActivity.this);
-				dialog.show();
+				Dialogs.createAlertDialog(R.string.missing_email_address, R.string.please_enter_your_email_address, LoginActivity.this).show();
 				return;
 			}
 
 			if (password.isEmpty()) {
-				Dialog dialog = Dialogs.createAlertDialog(R.string.missing_password, R.string.please_enter_your_password, LoginActivity.this);
-				dialog.show();
+				Dialogs.createAlertDialog(R.string.missing_password, R.string.please_enter_your_password, LoginActivity.this).show();
 				return;
 			}
 
 			if (password.length() == 4) {
-				Dialog dialog = Dialogs.createAlertDialog(R.string.invalid_credentials, R.string.error_other_account_required, LoginActivity.this);
-				dialog.show();
+				Dialogs.createAlertDialog(R.string.invalid_credentials, R.string.error_other_account_required, LoginActivity.this).show();
 				return;
 			}
 

@@ -77,10 +77,8 @@ public class MyGcmListenerService extends GcmListenerService {
         // getIdentifier returns 0 when no string resource has this name, so the input is returned
         // unchanged.
         if(resId > 0) {
-            String newString = string;
             try {
-                newString = getString(resId);
-                string = newString;
+                string = getString(resId);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
