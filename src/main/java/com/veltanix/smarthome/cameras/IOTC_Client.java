@@ -173,9 +173,9 @@ public final class IOTC_Client {
                             CameraActivity.setCameraStarting(false);
                             return true;
                         } else {
-                            // Statuses -20015 and -20011 skip the failure text but still lead to
-                            // disconnect.
-                            if (status != -20015 && status != -20011) {
+                            // A session closed by the camera or a timeout skips the failure text
+                            // but still leads to disconnect.
+                            if (status != AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE && status != AVAPIs.AV_ER_TIMEOUT) {
                                 Log.i("IPCam start failed!");
                                 m_cActivity.runOnUiThread(new Runnable() {
                                     public final void run() {
@@ -341,7 +341,7 @@ public final class IOTC_Client {
                             });
                             return true;
                         } else {
-                            if (status != -20015 && status != -20011) {
+                            if (status != AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE && status != AVAPIs.AV_ER_TIMEOUT) {
                                 Log.i("IPCam start failed!");
                                 m_pActivity.runOnUiThread(new Runnable() {
                                     public final void run() {

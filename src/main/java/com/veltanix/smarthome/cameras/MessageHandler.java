@@ -80,7 +80,7 @@ public final class MessageHandler extends Thread {
             boolean sessionClosed = false;
 
             switch (ret_value) {
-                case -20016:
+                case AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT:
                 case -23:
                     Log.d("Session timeout");
                     if (inSettings) {
@@ -112,11 +112,11 @@ public final class MessageHandler extends Thread {
                     running = false;
                     continue;
 
-                case -20015:
+                case AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE:
                     sessionClosed = true;
                     break;
 
-                case -20011:
+                case AVAPIs.AV_ER_TIMEOUT:
                     try {
                         Thread.sleep(30);
                     } catch (InterruptedException e) {
@@ -124,7 +124,7 @@ public final class MessageHandler extends Thread {
                     }
                     continue;
 
-                case -20010:
+                case AVAPIs.AV_ER_INVALID_SID:
                     Log.d("Messagehandler reported an invalid session id");
                     if (mPlaybackActivity != null) {
                         mPlaybackActivity.playbackChannel = -1;

@@ -163,10 +163,10 @@ public final class VideoThread extends Thread {// receive video data and show it
 						Log.Category.IPC2000_VIDEO_DETAILS,
 						Log.Category.IPC2000_INCOMING_COMMUNICATION);
 				switch (ret) {
-					case -20015:
+					case AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE:
 						log("AV_ER_SESSION_CLOSE_BY_REMOTE");
 						break streamLoop;
-					case -20016:
+					case AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT:
 						log("AV_ER_REMOTE_TIMEOUT_DISCONNECT, Trying to reconnect");
 						try {
 							Thread.sleep(4500);// wait before reading again
@@ -174,7 +174,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 							e.printStackTrace();
 						}
 						break;
-					case -20010:
+					case AVAPIs.AV_ER_INVALID_SID:
 						log("Session cant be used anymore");
 						break streamLoop;
 					case -20012:
@@ -236,10 +236,10 @@ public final class VideoThread extends Thread {// receive video data and show it
 							log(e.getMessage());
 						}
 						break;
-					case -20013:
+					case AVAPIs.AV_ER_INCOMPLETE_FRAME:
 						log("Frame incomplete");
 						break;
-					case -20014:
+					case AVAPIs.AV_ER_LOSED_THIS_FRAME:
 						log("Frame lost");
 						break;
 					default:
@@ -469,13 +469,13 @@ public final class VideoThread extends Thread {// receive video data and show it
 							Log.Category.IPC2000_INCOMING_COMMUNICATION,
 							Log.Category.IPC2000_VIDEO_DETAILS);
 					switch (ret) {
-						case -20010:
+						case AVAPIs.AV_ER_INVALID_SID:
 							log("Session cant be used anymore");// invalid session id
 							break streamLoop;
-						case -20015:
+						case AVAPIs.AV_ER_SESSION_CLOSE_BY_REMOTE:
 							log("AV_ER_SESSION_CLOSE_BY_REMOTE");
 							break streamLoop;
-						case -20016:
+						case AVAPIs.AV_ER_REMOTE_TIMEOUT_DISCONNECT:
 							log("AV_ER_REMOTE_TIMEOUT_DISCONNECT, Trying to reconnect");
 							try {
 								Thread.sleep(4500);// wait before reading again
