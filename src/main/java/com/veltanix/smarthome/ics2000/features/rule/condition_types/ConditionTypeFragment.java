@@ -34,8 +34,8 @@ public class ConditionTypeFragment extends DebuggableFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
-        // 1 is the vertical orientation and false means the list is not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), 1, false));
+        // false means the list is not reversed.
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(this.adapter);
     }

@@ -55,8 +55,7 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
         }
 
         if(extras == null) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "Missing arguments!", 1).show();
+            Toast.makeText(this, "Missing arguments!", Toast.LENGTH_LONG).show();
             // Without arguments there is nothing to list, so the screen closes at once.
             this.finish();
         } else {
@@ -116,7 +115,7 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
         SparseBooleanArray checkedPositions = listView.getCheckedItemPositions();
         // With nothing checked a hint is shown and the screen stays open.
         if(!hasChecked(checkedPositions)) {
-            Toast.makeText(this, R.string.select_at_least_one_item, 1).show();
+            Toast.makeText(this, R.string.select_at_least_one_item, Toast.LENGTH_LONG).show();
         } else {
             ArrayList selected = new ArrayList();
 
@@ -130,9 +129,8 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
 
             Intent result = new Intent();
             result.putExtra(Extras.EXTRA_CONDITIONS, (Serializable)selected);
-            // -1 is Activity.RESULT_OK; the caller reads the checked conditions from
-            // EXTRA_CONDITIONS.
-            this.setResult(-1, result);
+            // The caller reads the checked conditions from EXTRA_CONDITIONS.
+            this.setResult(RESULT_OK, result);
             this.finish();
         }
     }

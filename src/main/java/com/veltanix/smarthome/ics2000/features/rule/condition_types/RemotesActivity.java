@@ -28,9 +28,9 @@ import java.util.List;
 public class RemotesActivity extends TraceableActivity implements CustomActionBar.ActionBarListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; any other result leaves this list open for another choice.
-        if(resultCode == -1) {
-            this.setResult(-1, data);
+        // Any other result leaves this list open for another choice.
+        if(resultCode == RESULT_OK) {
+            this.setResult(RESULT_OK, data);
             this.finish();
         }
 
