@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 import com.calex.smarthome.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.activities.TraceableActivity;
@@ -41,6 +42,7 @@ import com.veltanix.smarthome.ics2000.registration.LinkGatewayActivity;
 import com.veltanix.smarthome.login.LoginActivity;
 import com.veltanix.smarthome.views.CustomActionBar;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -334,31 +336,31 @@ public class HomesActivity extends TraceableActivity implements HomeAdapter.View
             // 400, 404, 405 and 500 fall through to one toast with the code appended, e.g. "...
             // (404)".
             switch (errorCode) {
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     // The HTTP data sent to the cloud is invalid!
-                case 404:
-                case 405:
+                case HttpURLConnection.HTTP_NOT_FOUND:
+                case HttpURLConnection.HTTP_BAD_METHOD:
                     // HTTP request was made with incorrect method
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     // Cloud exception
                     Toast.makeText(getContext(), String.format("%s (%d)",getContext().getString(R.string.cloud_connection_error), errorCode), Toast.LENGTH_LONG).show();
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     // UNAUTHORISED: Gateway is already in use
                     Dialogs.createAlertDialog(R.string.registration_failed, R.string.error_control_station_already_linked, getContext()).show();
                     break;
-                case 409:
+                case HttpURLConnection.HTTP_CONFLICT:
                     // CONFLICT: The account already exists
                     Dialogs.createAlertDialog(R.string.verification_failed, R.string.error_account_already_exists, getContext()).show();
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 9:
+                case ConnectionResult.SERVICE_MISSING:
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+                case ConnectionResult.SERVICE_DISABLED:
+                case ConnectionResult.SERVICE_INVALID:
                     // Google Play services problem the user can resolve
                     GoogleApiAvailability.getInstance().getErrorDialog(getContext(), errorCode, 0).show();
                     break;
-                case 18:
+                case ConnectionResult.SERVICE_UPDATING:
                     // Google Play services is being updated
                     String message = String.format(getContext().getString(R.string.registration_google_play_is_updating_android), errorCode);
                     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();

@@ -332,9 +332,8 @@ public class RoomsEditActivity extends TraceableActivity
 			// 110 gives 10, which is outside.
 			float rawX = event.getRawX() + view.getLeft() - rect[0];
 			float rawY = event.getRawY() + view.getTop() - rect[1];
-			// 1 is MotionEvent.ACTION_UP, so the keyboard hides only when a touch is released
-			// outside the focused field.
-			if (event.getAction() == 1 && (rawX < view.getLeft() || rawX >= view.getRight() || rawY < view.getTop() || rawY > view.getBottom())) {
+			// The keyboard hides only when a touch is released outside the focused field.
+			if (event.getAction() == MotionEvent.ACTION_UP && (rawX < view.getLeft() || rawX >= view.getRight() || rawY < view.getTop() || rawY > view.getBottom())) {
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
 			}
 		}

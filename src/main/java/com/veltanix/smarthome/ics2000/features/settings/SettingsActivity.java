@@ -815,7 +815,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
                 // The suggested name is "logs_" followed by the local time in yyyy-MM-dd HH:mm:ss
                 // form.
                 String zipFileName = String.format(Locale.US, "logs_%s", formattedDate);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
                             .addCategory(Intent.CATEGORY_OPENABLE)
                             .setType("application/zip")
