@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -85,7 +84,7 @@ public class RuleTypesActivity extends TraceableActivity implements NameDialogFr
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new CreateRule());
 
-		((ImageButton) findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -94,7 +93,7 @@ public class RuleTypesActivity extends TraceableActivity implements NameDialogFr
 			}
 		});
 
-		((ImageButton) findViewById(R.id.action_button)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.action_button).setVisibility(View.INVISIBLE);
 	}
 
 	@Override

@@ -3,8 +3,6 @@ package com.veltanix.smarthome.ics2000.features.actions.modify;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.io.Serializable;
-
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.commons.activities.TraceableActivity;
 import com.veltanix.smarthome.commons.models.Entity;
@@ -81,7 +79,7 @@ public class ColorLoopEffectEditActivity extends TraceableActivity implements Cu
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("view_model", new ColorLoopViewModelParcelable(viewModel));
-        outState.putSerializable("action", (Serializable) action);
+        outState.putSerializable("action", action);
     }
 
     @Override

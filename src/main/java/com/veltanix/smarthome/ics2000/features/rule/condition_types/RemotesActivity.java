@@ -109,7 +109,7 @@ public class RemotesActivity extends TraceableActivity implements CustomActionBa
             Entity entity = (Entity)this.getListAdapter().getItem(position);
             // Every listed entity must carry a Transmitter component, and the condition it returns
             // is what gets edited.
-            Condition condition = ((Transmitter)entity.get(Transmitter.class)).isPressed();
+            Condition condition = entity.get(Transmitter.class).isPressed();
             Intent intent = new Intent(this.getContext(), RemoteEditActivity.class);
             intent.putExtra("condition", condition);
             // Request code 4; the hosting activity's onActivityResult also sees this result and
