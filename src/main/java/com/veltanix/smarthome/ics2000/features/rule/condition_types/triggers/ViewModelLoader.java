@@ -1,7 +1,5 @@
 package com.veltanix.smarthome.ics2000.features.rule.condition_types.triggers;
 
-import android.arch.lifecycle.MutableLiveData;
-
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.models.Group;
@@ -47,17 +45,16 @@ final class ViewModelLoader implements Callable<Object> {
 
     @Override
     public final Object call() {
-        DeviceTriggersController controller = this.controller;
         List<Entity> entities = controller.repository.getEntities(controller.homeId);
         if (controller.isDeveloper) {
             // Developer mode keeps the repository list itself, with no copy and no filtering.
             controller.entities = entities;
         } else {
             // Hide security devices and devices or groups without an area
-            ArrayList arrayList = new ArrayList(entities);
+            ArrayList visibleEntities = new ArrayList(entities);
             // The filter works on a copy, so the list returned by the repository is left as it
             // was.
-            Collections.exclude(arrayList, new Collections.ExclusionCondition() {
+            Collections.exclude(visibleEntities, new Collections.ExclusionCondition() {
 
                 @Override
                 public final boolean exclude(Object obj) {
@@ -77,14 +74,14 @@ final class ViewModelLoader implements Callable<Object> {
                     return (entity instanceof Group) && ((Group) entity).area == null;
                 }
             });
-            controller.entities = arrayList;
+            controller.entities = visibleEntities;
         }
         // The module is looked up in the full list, not the filtered one, so the security triggers
         // get it in both modes.
         controller.securityModule = Collections.find(entities, SecurityModule.class);
         // Keep only the entities with group id 240
-        ArrayList arrayList2 = new ArrayList(entities);
-        Collections.exclude(arrayList2, new Collections.ExclusionCondition() {
+        ArrayList securityEntities = new ArrayList(entities);
+        Collections.exclude(securityEntities, new Collections.ExclusionCondition() {
 
             @Override
             public final boolean exclude(Object obj) {
@@ -108,18 +105,17 @@ final class ViewModelLoader implements Callable<Object> {
         controller.containsWallSwitches = Collections.contains(controller.entities, WallSwitch.class);
         // This flag is set from the unfiltered list, so entities with group id 240 count here even
         // when the filter above dropped them from controller.entities.
-        controller.containsSecuritySystem = arrayList2.size() > 0;
+        controller.containsSecuritySystem = securityEntities.size() > 0;
         controller.containsZigbeeBatterySensors = Devices.containsComponent(controller.entities, IBatterySensor.class);
         controller.containsHumiditySensors = Devices.containsComponent(controller.entities, IHumiditySensor.class);
         controller.containsTemperatureSensors = Devices.containsComponent(controller.entities, Thermometer.class);
         // In developer mode, entities with group id 240 that have an IConnectionComponent also
         // enable the online and offline options. Otherwise only ZigbeeComponentImpl devices in
         // controller.entities count.
-        controller.containsConnectedDevices = Devices.containsComponent(controller.entities, ZigbeeDevice.ZigbeeComponentImpl.class) || (controller.isDeveloper && Devices.containsComponent(arrayList2, IConnectionComponent.class));
-        MutableLiveData<List<ConditionTypeViewModel>> mutableLiveData = controller.viewModels;
+        controller.containsConnectedDevices = Devices.containsComponent(controller.entities, ZigbeeDevice.ZigbeeComponentImpl.class) || (controller.isDeveloper && Devices.containsComponent(securityEntities, IConnectionComponent.class));
         // Final order of the options: developer-only ones first, then the sensor options shown in
         // every mode, then the ICS-only ones.
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList items = new ArrayList();
         if (controller.isDeveloper) {
             List<ConditionTypeViewModel> viewModels = new ArrayList<>();
             // Each click action reads controller.entities and controller.view when clicked, not
@@ -128,7 +124,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_LIGHT_ON, controller.entities));
                 }
             }));
@@ -136,7 +131,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_LIGHT_OFF, controller.entities));
                 }
             }));
@@ -144,7 +138,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_DEVICE_COMES_ONLINE, controller.entities));
                 }
             }));
@@ -152,7 +145,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_DEVICE_GOES_OFFLINE, controller.entities));
                 }
             }));
@@ -160,7 +152,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     // Armed, disarmed and activated all pass the same controller.securityModule
                     // found above.
                     controller.view.createCondition(Conditions.getFactory(ConditionType.TRIGGER_SECURITY_SYSTEM_ARMED).createCondition(controller.securityModule));
@@ -170,7 +161,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.createCondition(Conditions.getFactory(ConditionType.TRIGGER_SECURITY_SYSTEM_DISARMED).createCondition(controller.securityModule));
                 }
             }));
@@ -178,7 +168,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     // Both temperature entries pass 4 as the property and differ only in the
                     // greater flag. The humidity pair passes 11 and the battery pair passes 3. The
                     // list offered holds only the ZigbeeSensor instances in controller.entities,
@@ -190,7 +179,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectSensorAndTemperature(com.veltanix.smarthome.commons.utils.Collections.filter(controller.entities, ZigbeeSensor.class), false, 4);
                 }
             }));
@@ -198,7 +186,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectSensorAndTemperature(com.veltanix.smarthome.commons.utils.Collections.filter(controller.entities, ZigbeeSensor.class), true, 11);
                 }
             }));
@@ -206,7 +193,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectSensorAndTemperature(com.veltanix.smarthome.commons.utils.Collections.filter(controller.entities, ZigbeeSensor.class), false, 11);
                 }
             }));
@@ -214,7 +200,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectSensorAndTemperature(com.veltanix.smarthome.commons.utils.Collections.filter(controller.entities, ZigbeeSensor.class), true, 3);
                 }
             }));
@@ -222,11 +207,10 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectSensorAndTemperature(com.veltanix.smarthome.commons.utils.Collections.filter(controller.entities, ZigbeeSensor.class), false, 3);
                 }
             }));
-            arrayList3.addAll(viewModels);
+            items.addAll(viewModels);
         }
         List<ConditionTypeViewModel> viewModels = new ArrayList<>();
         // These options are built in every mode. Each is enabled only when its sensor component is
@@ -235,7 +219,6 @@ final class ViewModelLoader implements Callable<Object> {
 
             @Override
             public final void onClick() {
-                DeviceTriggersController controller = ViewModelLoader.this.controller;
                 controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_MOTION_DETECTED, controller.entities));
             }
         }));
@@ -243,7 +226,6 @@ final class ViewModelLoader implements Callable<Object> {
 
             @Override
             public final void onClick() {
-                DeviceTriggersController controller = ViewModelLoader.this.controller;
                 controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_MOTION_NOT_DETECTED, controller.entities));
             }
         }));
@@ -251,7 +233,6 @@ final class ViewModelLoader implements Callable<Object> {
 
             @Override
             public final void onClick() {
-                DeviceTriggersController controller = ViewModelLoader.this.controller;
                 controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_CONTACT_OPEN, controller.entities));
             }
         }));
@@ -259,7 +240,6 @@ final class ViewModelLoader implements Callable<Object> {
 
             @Override
             public final void onClick() {
-                DeviceTriggersController controller = ViewModelLoader.this.controller;
                 controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_CONTACT_CLOSED, controller.entities));
             }
         }));
@@ -267,7 +247,6 @@ final class ViewModelLoader implements Callable<Object> {
 
             @Override
             public final void onClick() {
-                DeviceTriggersController controller = ViewModelLoader.this.controller;
                 controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_WATER_DETECTED, controller.entities));
             }
         }));
@@ -275,7 +254,6 @@ final class ViewModelLoader implements Callable<Object> {
 
             @Override
             public final void onClick() {
-                DeviceTriggersController controller = ViewModelLoader.this.controller;
                 controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_WATER_NOT_DETECTED, controller.entities));
             }
         }));
@@ -283,7 +261,6 @@ final class ViewModelLoader implements Callable<Object> {
 
             @Override
             public final void onClick() {
-                DeviceTriggersController controller = ViewModelLoader.this.controller;
                 controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_SMOKE_DETECTED, controller.entities));
             }
         }));
@@ -291,11 +268,10 @@ final class ViewModelLoader implements Callable<Object> {
 
             @Override
             public final void onClick() {
-                DeviceTriggersController controller = ViewModelLoader.this.controller;
                 controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_SMOKE_NOT_DETECTED, controller.entities));
             }
         }));
-        arrayList3.addAll(viewModels);
+        items.addAll(viewModels);
         // These options are added only when the controller was built with isIcs set.
         if (controller.isIcs) {
             List<ConditionTypeViewModel> icsViewModels = new ArrayList<>();
@@ -303,7 +279,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_SUNSET_DETECTED, controller.entities));
                 }
             }));
@@ -311,7 +286,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_SUNRISE_DETECTED, controller.entities));
                 }
             }));
@@ -319,7 +293,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_DOORBELL_PRESSED, controller.entities));
                 }
             }));
@@ -327,7 +300,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     // Only RemoteControl instances are offered here, and only WallSwitch instances
                     // for the wall switch option below.
                     controller.view.selectTransmitter(com.veltanix.smarthome.commons.utils.Collections.filter(controller.entities, RemoteControl.class));
@@ -337,7 +309,6 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.selectTransmitter(com.veltanix.smarthome.commons.utils.Collections.filter(controller.entities, WallSwitch.class));
                 }
             }));
@@ -345,15 +316,14 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    DeviceTriggersController controller = ViewModelLoader.this.controller;
                     controller.view.createCondition(Conditions.getFactory(ConditionType.TRIGGER_SECURITY_SYSTEM_ACTIVATED).createCondition(controller.securityModule));
                 }
             }));
-            arrayList3.addAll(icsViewModels);
+            items.addAll(icsViewModels);
         }
         // postValue may be called from any thread. Observers receive the list on the main thread,
         // and if several posts land before delivery, only the last one is seen.
-        mutableLiveData.postValue(DeviceTriggersController.notifyDataChanged(arrayList3));
+        controller.viewModels.postValue(DeviceTriggersController.notifyDataChanged(items));
         return null;
     }
 }
