@@ -38,10 +38,8 @@ final class CreateItemsTask implements Callable<Object> {
 
     @Override
     public final Object call() {
-        TriggersController self = owner;
-
         // 1. Load entities
-        HomeDataController dataController = new HomeDataController(ApplicationContext.getInstance().database, self.homeId);
+        HomeDataController dataController = new HomeDataController(ApplicationContext.getInstance().database, owner.homeId);
         List entities = dataController.getDevices();
         // Developer builds skip this filter and offer every device.
         if (!Debugging.isDeveloper()) {
@@ -67,77 +65,69 @@ final class CreateItemsTask implements Callable<Object> {
         }
         // This is stored before the flags are computed. A sensor filtered out above therefore
         // leaves its item disabled, and click actions later read this same filtered list.
-        self.entities = entities;
+        owner.entities = entities;
 
         // 2. Create view models.
 
-        boolean hasMotionSensor = Devices.containsComponent(self.entities, IMotionSensorComponent.class);
-        boolean hasContactSensor = Devices.containsComponent(self.entities, IContactSensorComponent.class);
-        boolean hasDoorbell = Collections.contains(self.entities, Doorbell.class);
-        boolean hasWaterSensor = Devices.containsComponent(self.entities, WaterSensor.class);
-        boolean hasSmokeSensor = Devices.containsComponent(self.entities, SmokeSensor.class);
+        boolean hasMotionSensor = Devices.containsComponent(owner.entities, IMotionSensorComponent.class);
+        boolean hasContactSensor = Devices.containsComponent(owner.entities, IContactSensorComponent.class);
+        boolean hasDoorbell = Collections.contains(owner.entities, Doorbell.class);
+        boolean hasWaterSensor = Devices.containsComponent(owner.entities, WaterSensor.class);
+        boolean hasSmokeSensor = Devices.containsComponent(owner.entities, SmokeSensor.class);
 
         List<Observable> viewModels = new ArrayList<Observable>();
-        viewModels.add(self.newViewModel(R.string.motion_detected, hasMotionSensor, new ConditionTypeViewModel.ClickAction() {
+        viewModels.add(owner.newViewModel(R.string.motion_detected, hasMotionSensor, new ConditionTypeViewModel.ClickAction() {
             @Override
             public void onClick() {
                 // Reads owner at click time, so whichever view is set then receives the
                 // conditions.
-                TriggersController self = owner;
-                self.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_MOTION_DETECTED, self.entities));
+                owner.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_MOTION_DETECTED, owner.entities));
             }
         }));
         // One contact sensor enables both the opened and the closed item.
-        viewModels.add(self.newViewModel(R.string.door_window_opened, hasContactSensor, new ConditionTypeViewModel.ClickAction() {
+        viewModels.add(owner.newViewModel(R.string.door_window_opened, hasContactSensor, new ConditionTypeViewModel.ClickAction() {
             @Override
             public void onClick() {
-                TriggersController self = owner;
-                self.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_CONTACT_OPEN, self.entities));
+                owner.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_CONTACT_OPEN, owner.entities));
             }
         }));
-        viewModels.add(self.newViewModel(R.string.door_window_closed, hasContactSensor, new ConditionTypeViewModel.ClickAction() {
+        viewModels.add(owner.newViewModel(R.string.door_window_closed, hasContactSensor, new ConditionTypeViewModel.ClickAction() {
             @Override
             public void onClick() {
-                TriggersController self = owner;
-                self.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_CONTACT_CLOSED, self.entities));
+                owner.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_CONTACT_CLOSED, owner.entities));
             }
         }));
-        viewModels.add(self.newViewModel(R.string.water_detected, hasWaterSensor, new ConditionTypeViewModel.ClickAction() {
+        viewModels.add(owner.newViewModel(R.string.water_detected, hasWaterSensor, new ConditionTypeViewModel.ClickAction() {
             @Override
             public void onClick() {
-                TriggersController self = owner;
-                self.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_WATER_DETECTED, self.entities));
+                owner.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_WATER_DETECTED, owner.entities));
             }
         }));
-        viewModels.add(self.newViewModel(R.string.water_no_longer_detected, hasWaterSensor, new ConditionTypeViewModel.ClickAction() {
+        viewModels.add(owner.newViewModel(R.string.water_no_longer_detected, hasWaterSensor, new ConditionTypeViewModel.ClickAction() {
             @Override
             public void onClick() {
-                TriggersController self = owner;
-                self.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_WATER_NOT_DETECTED, self.entities));
+                owner.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_WATER_NOT_DETECTED, owner.entities));
             }
         }));
-        viewModels.add(self.newViewModel(R.string.smoke_detected, hasSmokeSensor, new ConditionTypeViewModel.ClickAction() {
+        viewModels.add(owner.newViewModel(R.string.smoke_detected, hasSmokeSensor, new ConditionTypeViewModel.ClickAction() {
             @Override
             public void onClick() {
-                TriggersController self = owner;
-                self.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_SMOKE_DETECTED, self.entities));
+                owner.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_SMOKE_DETECTED, owner.entities));
             }
         }));
-        viewModels.add(self.newViewModel(R.string.smoke_no_longer_detected, hasSmokeSensor, new ConditionTypeViewModel.ClickAction() {
+        viewModels.add(owner.newViewModel(R.string.smoke_no_longer_detected, hasSmokeSensor, new ConditionTypeViewModel.ClickAction() {
             @Override
             public void onClick() {
-                TriggersController self = owner;
-                self.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_SMOKE_NOT_DETECTED, self.entities));
+                owner.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_SMOKE_NOT_DETECTED, owner.entities));
             }
         }));
 
         // On other gateways the doorbell item is left out entirely rather than shown disabled.
         if (ApplicationContext.getInstance().getSmartHomeContext().gateway.isIcs2000()) {
-            viewModels.add(self.newViewModel(R.string.doorbell_pressed, hasDoorbell, new ConditionTypeViewModel.ClickAction() {
+            viewModels.add(owner.newViewModel(R.string.doorbell_pressed, hasDoorbell, new ConditionTypeViewModel.ClickAction() {
                 @Override
                 public void onClick() {
-                    TriggersController self = owner;
-                    self.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_DOORBELL_PRESSED, self.entities));
+                    owner.view.selectConditions(Conditions.createConditions(ConditionType.TRIGGER_DOORBELL_PRESSED, owner.entities));
                 }
             }));
         }
@@ -148,7 +138,7 @@ final class CreateItemsTask implements Callable<Object> {
         }
         // postValue is used because this runs off the main thread. If several posts land before
         // the main thread runs, observers see only the last.
-        self.viewModels.postValue(viewModels);
+        owner.viewModels.postValue(viewModels);
         // Nothing is returned. The list reaches observers only through viewModels.
         return null;
     }
