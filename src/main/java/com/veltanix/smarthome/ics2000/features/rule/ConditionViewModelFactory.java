@@ -307,8 +307,8 @@ public final class ConditionViewModelFactory {
         public final ConditionViewModel decorate(ICondition condition) {
             ConditionViewModel.Builder builder = new ConditionViewModel.Builder();
             if (condition instanceof Condition) {
-                Condition condition1 = (Condition) condition;
-                Entity entity = condition1.entity;
+                Condition deviceCondition = (Condition) condition;
+                Entity entity = deviceCondition.entity;
                 builder.condition = condition;
                 builder.icon = entity == null ? R.drawable.icon_unknown : entity.getIcon();
                 builder.title = entity == null ? ApplicationContext.getInstance().getString(R.string.unknown) : entity.getName();
@@ -338,8 +338,8 @@ public final class ConditionViewModelFactory {
         public final ConditionViewModel decorate(ICondition condition) {
             ConditionViewModel.Builder builder = new ConditionViewModel.Builder();
             if (condition instanceof Condition) {
-                Condition condition1 = (Condition) condition;
-                Entity entity = condition1.entity;
+                Condition deviceCondition = (Condition) condition;
+                Entity entity = deviceCondition.entity;
                 builder.condition = condition;
                 builder.icon = entity == null ? R.drawable.icon_unknown : entity.getIcon();
                 builder.title = entity == null ? ApplicationContext.getInstance().getString(R.string.unknown) : entity.getName();
@@ -358,9 +358,9 @@ public final class ConditionViewModelFactory {
         public final ConditionViewModel decorate(ICondition condition) {
             ConditionViewModel.Builder builder = new ConditionViewModel.Builder();
             if (condition instanceof Condition) {
-                Condition condition1 = (Condition) condition;
-                Entity entity = condition1.entity;
-                builder.condition = condition1;
+                Condition deviceCondition = (Condition) condition;
+                Entity entity = deviceCondition.entity;
+                builder.condition = deviceCondition;
                 builder.icon = entity == null ? R.drawable.icon_unknown : entity.getIcon();
                 builder.title = entity == null ? ApplicationContext.getInstance().getString(R.string.unknown) : entity.getName();
                 if (entity instanceof Device) {
@@ -368,7 +368,7 @@ public final class ConditionViewModelFactory {
                     builder.subtitle = device.area == null ? null : device.area.getName();
                 }
                 // Channels are shown one-based
-                int channel = condition1.index + 1;
+                int channel = deviceCondition.index + 1;
                 // Strings are resolved through the application singleton, not the Context given to
                 // the factory.
                 ApplicationContext app = ApplicationContext.getInstance();
@@ -377,7 +377,7 @@ public final class ConditionViewModelFactory {
                 // "off", and the "is pressed" text, joined with single spaces. Only VALUE_PRESSED
                 // reads as "on", so VALUE_RELEASED or any other value reads as "off". For example,
                 // index 0 with VALUE_PRESSED shows channel 1 followed by the lower-cased on text.
-                builder.description = stringBuilder.append(app.getString(R.string.channel)).append(" ").append(channel).append(" ").append(app.getString(IRemoteControl.VALUE_PRESSED.equals(condition1.value) ? R.string.on : R.string.off).toLowerCase()).append(" ").append(app.getString(R.string.is_pressed).toLowerCase()).toString();
+                builder.description = stringBuilder.append(app.getString(R.string.channel)).append(" ").append(channel).append(" ").append(app.getString(IRemoteControl.VALUE_PRESSED.equals(deviceCondition.value) ? R.string.on : R.string.off).toLowerCase()).append(" ").append(app.getString(R.string.is_pressed).toLowerCase()).toString();
             }
             return builder.build();
         }
@@ -392,12 +392,12 @@ public final class ConditionViewModelFactory {
             ConditionViewModel.Builder builder = new ConditionViewModel.Builder();
             builder.condition = condition;
             if (condition instanceof Condition) {
-                Condition condition1 = (Condition) condition;
+                Condition deviceCondition = (Condition) condition;
                 // The stored value is halved with integer division before display. For example, a
                 // value of 150 with operator symbol "<" gives "< 75 %", and 151 also gives "75".
                 // In the format string, "%%" prints a literal percent sign.
-                String description = String.format(Locale.US, "%s %d %%", condition1.operator.symbol, condition1.value.longValue() / 2);
-                Entity entity = condition1.entity;
+                String description = String.format(Locale.US, "%s %d %%", deviceCondition.operator.symbol, deviceCondition.value.longValue() / 2);
+                Entity entity = deviceCondition.entity;
                 // This decorator has no fallback for a missing entity. The matched condition must
                 // carry one, unlike the conditions handled by the device and entity decorators.
                 builder.icon = entity.getIcon();
@@ -419,9 +419,9 @@ public final class ConditionViewModelFactory {
         public final ConditionViewModel decorate(ICondition condition) {
             ConditionViewModel.Builder builder = new ConditionViewModel.Builder();
             if (condition instanceof Condition) {
-                Condition condition1 = (Condition) condition;
-                Entity entity = condition1.entity;
-                builder.condition = condition1;
+                Condition deviceCondition = (Condition) condition;
+                Entity entity = deviceCondition.entity;
+                builder.condition = deviceCondition;
                 builder.icon = entity == null ? R.drawable.icon_unknown : entity.getIcon();
                 builder.title = entity == null ? ApplicationContext.getInstance().getString(R.string.unknown) : entity.getName();
                 if (entity instanceof Device) {
@@ -431,7 +431,7 @@ public final class ConditionViewModelFactory {
                 // The %d conversions require index and value to be integral numbers. For example,
                 // index 3, operator "=" and value 1 give "3 = 1". A floating-point value would
                 // make String.format throw.
-                builder.description = String.format(Locale.US, "%d %s %d", condition1.index, condition1.operator.symbol, condition1.value);
+                builder.description = String.format(Locale.US, "%d %s %d", deviceCondition.index, deviceCondition.operator.symbol, deviceCondition.value);
             }
             return builder.build();
         }
@@ -447,12 +447,12 @@ public final class ConditionViewModelFactory {
             builder.condition = condition;
             builder.icon = R.drawable.icon_thermometer;
             if (condition instanceof Condition) {
-                Condition condition1 = (Condition) condition;
+                Condition deviceCondition = (Condition) condition;
                 // The value is shown in hundredths with one decimal. For example, 4550 with
                 // operator ">" gives "> 45.5 %". Locale.US keeps the decimal separator a dot
                 // whatever the device locale is.
-                String description = String.format(Locale.US, "%s %.1f %%", condition1.operator.symbol, condition1.value.longValue() / 100.0);
-                Entity entity = condition1.entity;
+                String description = String.format(Locale.US, "%s %.1f %%", deviceCondition.operator.symbol, deviceCondition.value.longValue() / 100.0);
+                Entity entity = deviceCondition.entity;
                 // The matched condition must carry an entity, because its name is read here
                 // without a fallback.
                 builder.title = entity.getName();
@@ -476,12 +476,12 @@ public final class ConditionViewModelFactory {
             builder.condition = condition;
             builder.icon = R.drawable.icon_thermometer;
             if (condition instanceof Condition) {
-                Condition condition1 = (Condition) condition;
+                Condition deviceCondition = (Condition) condition;
                 // The value is in hundredths of a degree Celsius. For example, 2150 gives "21.5
                 // °C" and -250 gives "-2.5 °C". The degree sign is passed as an argument and
                 // Locale.US fixes the decimal dot.
-                String description = String.format(Locale.US, "%s %.1f %sC", condition1.operator.symbol, condition1.value.longValue() / 100.0, "°");
-                Entity entity = condition1.entity;
+                String description = String.format(Locale.US, "%s %.1f %sC", deviceCondition.operator.symbol, deviceCondition.value.longValue() / 100.0, "°");
+                Entity entity = deviceCondition.entity;
                 // The matched condition must carry an entity, because its name is read here
                 // without a fallback.
                 builder.title = entity.getName();

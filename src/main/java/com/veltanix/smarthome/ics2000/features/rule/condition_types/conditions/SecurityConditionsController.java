@@ -153,17 +153,17 @@ public final class SecurityConditionsController {
      */
     static final class CreateItems implements Callable<Object> {
 
-        final SecurityConditionsController outer;
+        final SecurityConditionsController controller;
 
-        CreateItems(SecurityConditionsController outer) {
-            this.outer = outer;
+        CreateItems(SecurityConditionsController controller) {
+            this.controller = controller;
         }
 
         @Override
         public Object call() {
-            long homeId = outer.homeId;
+            long homeId = controller.homeId;
 
-            List<Entity> entities = outer.repository.getEntities(homeId);
+            List<Entity> entities = controller.repository.getEntities(homeId);
 
             // Removes the plain 433 devices and sensors. The security ContactSensor and MotionSensor
             // types share these simple names but are different classes, so they stay.
@@ -192,74 +192,74 @@ public final class SecurityConditionsController {
                 });
             }
 
-            outer.entities = entities;
+            controller.entities = entities;
 
             // Built from the already filtered list, so the flags below reflect only entities that
             // survived the exclusions.
-            List<Entity> securityDevices = Collections.filter(outer.entities, SecurityDevice.class);
+            List<Entity> securityDevices = Collections.filter(controller.entities, SecurityDevice.class);
 
             // securityDevices already holds only SecurityDevice entries, so this is true exactly when
             // that list is non-empty.
-            outer.containsSecuritySystem = Collections.contains(securityDevices,
+            controller.containsSecuritySystem = Collections.contains(securityDevices,
                 SecurityDevice.class);
-            outer.containsActivationSensors = Collections.contains(outer.entities,
+            controller.containsActivationSensors = Collections.contains(controller.entities,
                 com.veltanix.smarthome.commons.models.devices.security.ContactSensor.class,
                 com.veltanix.smarthome.commons.models.devices.security.MotionSensor.class);
             // The battery items are enabled only if some remaining security device has a
             // BatterySensorSimple component.
-            outer.containsBatterySensors = Devices.containsComponent(securityDevices,
+            controller.containsBatterySensors = Devices.containsComponent(securityDevices,
                 BatterySensorSimple.class);
 
             // Item order is fixed: status, armed, disarmed, battery low, battery ok. Each item is
-            // enabled by its flag. The click actions read outer.entities when tapped, so they use the
+            // enabled by its flag. The click actions read controller.entities when tapped, so they use the
             // list from the latest run.
-            outer.securityConditions.postValue(SecurityConditionsController.notifyDataChanged(new ArrayList<ConditionTypeViewModel>(Arrays.asList(
-                outer.newViewModel(R.string.security_status, outer.containsSecuritySystem,
+            controller.securityConditions.postValue(SecurityConditionsController.notifyDataChanged(new ArrayList<ConditionTypeViewModel>(Arrays.asList(
+                controller.newViewModel(R.string.security_status, controller.containsSecuritySystem,
                     new ConditionTypeViewModel.ClickAction() {
                         @Override
                         public void onClick() {
-                            outer.view.selectSecurityState();
+                            controller.view.selectSecurityState();
                         }
                     }),
-                outer.newViewModel(R.string.is_armed, outer.containsSecuritySystem,
+                controller.newViewModel(R.string.is_armed, controller.containsSecuritySystem,
                     new ConditionTypeViewModel.ClickAction() {
                         @Override
                         public void onClick() {
-                            outer.view.selectConditions(
+                            controller.view.selectConditions(
                                 Conditions.createConditions(
                                     ConditionType.CONDITION_DEVICE_ARMED,
-                                    outer.entities
+                                    controller.entities
                                 )
                             );
                         }
                     }),
-                outer.newViewModel(R.string.is_disarmed, outer.containsSecuritySystem,
+                controller.newViewModel(R.string.is_disarmed, controller.containsSecuritySystem,
                     new ConditionTypeViewModel.ClickAction() {
                         @Override
                         public void onClick() {
-                            outer.view.selectConditions(Conditions.createConditions(
+                            controller.view.selectConditions(Conditions.createConditions(
                                 ConditionType.CONDITION_DEVICE_DISARMED,
-                                outer.entities
+                                controller.entities
                             ));
                         }
                     }),
-                outer.newViewModel(R.string.is_battery_low, outer.containsBatterySensors,
+                controller.newViewModel(R.string.is_battery_low, controller.containsBatterySensors,
                     new ConditionTypeViewModel.ClickAction() {
                         @Override
                         public void onClick() {
-                            outer.view.selectConditions(Conditions.createConditions(
+                            controller.view.selectConditions(Conditions.createConditions(
                                 ConditionType.CONDITION_DEVICE_BATTERY_LOW,
-                                outer.entities
+                                controller.entities
                             ));
                         }
                     }),
-                outer.newViewModel(R.string.is_battery_ok, outer.containsBatterySensors,
+                controller.newViewModel(R.string.is_battery_ok, controller.containsBatterySensors,
                     new ConditionTypeViewModel.ClickAction() {
                         @Override
                         public void onClick() {
-                            outer.view.selectConditions(Conditions.createConditions(
+                            controller.view.selectConditions(Conditions.createConditions(
                                 ConditionType.CONDITION_DEVICE_BATTERY_OK,
-                                outer.entities
+                                controller.entities
                             ));
                         }
                     })))
