@@ -59,7 +59,7 @@ public class ActionEditActivity extends TraceableActivity implements CustomActio
             showFragment(LoadingFragment.newInstance(), null);
         }
         // Safe on every recreation: the controller builds its view model only once.
-        controller._init();
+        controller.init();
 
         controller.viewModel.observe(this, new Observer<Observable>() {
             @Override

@@ -20,7 +20,7 @@ final class ActionEditController {
         this.factory = factory;
     }
 
-    final void _init() {
+    final void init() {
         // Builds the view model only once, so later calls keep the existing one and the user's
         // edits.
         if (viewModel.getValue() != null) {

@@ -96,8 +96,8 @@ final class ActionEditViewModelFactory {
                 // types.
                 vm = newUnsupportedViewModel();
 
-                Action _action = (Action) action;
-                Entity target = _action.entity;
+                Action entityAction = (Action) action;
+                Entity target = entityAction.entity;
                 Type type = null;
                 // A null entity gets no match and falls to NOT_SUPPORTED.
                 if (target != null) {
@@ -115,47 +115,47 @@ final class ActionEditViewModelFactory {
                 // NOT_SUPPORTED has no case, so those actions keep the placeholder.
                 switch (type) {
                     case RULE:
-                        vm = new RuleActionEdit((Rule) target, _action);
+                        vm = new RuleActionEdit((Rule) target, entityAction);
                         break;
                     case SCENE:
-                        vm = new SceneActionEdit((Scene) target, _action);
+                        vm = new SceneActionEdit((Scene) target, entityAction);
                         break;
                     case DIMMER:
-                        vm = new DimmerActionEdit((Dimmer) target, _action);
+                        vm = new DimmerActionEdit((Dimmer) target, entityAction);
                         break;
                     case ZIGBEE_GROUP:
                         // Zigbee groups and lights both reuse DimmerActionEdit, so the adapter
                         // shows them with the dimmer picker.
-                        vm = new DimmerActionEdit((ZigbeeLightGroup) target, _action);
+                        vm = new DimmerActionEdit((ZigbeeLightGroup) target, entityAction);
                         break;
                     case ZIGBEE_LIGHT:
-                        vm = new DimmerActionEdit((ZigbeeLight) target, _action);
+                        vm = new DimmerActionEdit((ZigbeeLight) target, entityAction);
                         break;
                     case CHIME:
-                        vm = new ChimeActionEdit((Chime) target, _action);
+                        vm = new ChimeActionEdit((Chime) target, entityAction);
                         break;
                     case SECURITY_SYSTEM:
                         // The security system shares its edit model with individual security
                         // devices.
-                        vm = new SecurityDeviceActionEdit((SecurityModule) target, _action);
+                        vm = new SecurityDeviceActionEdit((SecurityModule) target, entityAction);
                         break;
                     case SIREN:
-                        vm = new SirenActionEdit((Siren) target, _action);
+                        vm = new SirenActionEdit((Siren) target, entityAction);
                         break;
                     case SECURITY_DEVICE:
-                        vm = new SecurityDeviceActionEdit((SecurityDevice) target, _action);
+                        vm = new SecurityDeviceActionEdit((SecurityDevice) target, entityAction);
                         break;
                     case BREL:
-                        vm = new BrelActionEdit((BrelActuator) target, _action);
+                        vm = new BrelActionEdit((BrelActuator) target, entityAction);
                         break;
                     case ACTUATOR:
-                        vm = new ActuatorActionEdit((Actuator) target, _action);
+                        vm = new ActuatorActionEdit((Actuator) target, entityAction);
                         break;
                     case SOMFY:
-                        vm = new SomfyActionEdit((SomfyActuator) target, _action);
+                        vm = new SomfyActionEdit((SomfyActuator) target, entityAction);
                         break;
                     case SWITCH:
-                        vm = new SwitchActionEdit((Switch) target, _action);
+                        vm = new SwitchActionEdit((Switch) target, entityAction);
                         break;
                 }
             } else {
