@@ -63,15 +63,15 @@ public class TimeFrameViewModel extends ConditionViewModel
 	 */
 	public CharSequence getIntervalDescription(Context context)
 	{
-		String startTime = startTimeViewModel.getOffsetDescriptionShort2(context);
+		String startOffset = startTimeViewModel.getOffsetDescriptionShort(context);
 		String startTimeDescription = startTimeViewModel.getTimeDescription(context);
-		String endTime = endTimeViewModel.getOffsetDescriptionShort2(context);
+		String endOffset = endTimeViewModel.getOffsetDescriptionShort(context);
 		String endTimeDescription = endTimeViewModel.getTimeDescription(context);
 
 		SimpleSpanBuilder builder = new SimpleSpanBuilder();
-		if (!TextUtils.isEmpty(startTime))
+		if (!TextUtils.isEmpty(startOffset))
 		{
-			builder.appendWithSpace(startTime);
+			builder.appendWithSpace(startOffset);
 			builder.appendWithSpace(startTimeDescription.toLowerCase());
 		}
 		else
@@ -79,9 +79,9 @@ public class TimeFrameViewModel extends ConditionViewModel
 			builder.appendWithSpace(startTimeDescription);
 		}
 		builder.appendWithLineBreak(context.getString(R.string.until));
-		if (!TextUtils.isEmpty(endTime))
+		if (!TextUtils.isEmpty(endOffset))
 		{
-			builder.appendWithSpace(endTime);
+			builder.appendWithSpace(endOffset);
 			builder.append(endTimeDescription.toLowerCase());
 		}
 		else

@@ -28,7 +28,7 @@ public class TimeViewModel extends SimpleObservable implements Parcelable {
      * Same wording as the offset text in TimeView, but with the short duration format. Returns
      * null when the offset is zero.
      */
-    public final String getOffsetDescriptionShort2(final Context context) {
+    public final String getOffsetDescriptionShort(final Context context) {
         final int offset = time.getOffset();
         final int toDisplayOffset = Math.abs(offset);
         return offset == 0 ? null :
