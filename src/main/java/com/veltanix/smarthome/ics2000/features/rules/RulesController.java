@@ -255,8 +255,7 @@ public final class RulesController {
                 for (Rule rule : rules) {
                     // A temporary id is set before the message is built. It is replaced by the
                     // gateway's entity id once acknowledged.
-                    long temporaryId = context.home.getTemporaryId();
-                    rule.id = temporaryId;
+                    rule.id = context.home.getTemporaryId();
                     pending = rule;
 
                     Message message = new MessageFactory(gateway).create(rule);
@@ -265,8 +264,7 @@ public final class RulesController {
                     message = ApplicationContext.getInstance().getGatewayControl().send(message);
 
                     if (message.isAcknowledge()) {
-                        long entityId = message.getEntityId();
-                        rule.id = entityId;
+                        rule.id = message.getEntityId();
                         pending = null;
                         rule.update(message.getVersions());
                         rule.post(rule);
@@ -515,34 +513,34 @@ public final class RulesController {
                 for (Map.Entry<Rule, String> update : updates.entrySet()) {
                     // The inner catch keeps one failing rename from stopping the rest of the map.
                     try {
-                        Rule entity = update.getKey();
-                        entity.setName(update.getValue());
+                        Rule rule = update.getKey();
+                        rule.setName(update.getValue());
 
-                        Message message = new MessageFactory(gateway).update(entity);
+                        Message message = new MessageFactory(gateway).update(rule);
                         message.setFrameNumber(frameNumber);
                         message.setVersion(home.versions);
 
                         message = ApplicationContext.getInstance().getGatewayControl().send(message);
 
                         if (message.isAcknowledge()) {
-                            entity.update(message.getVersions());
-                            home.update(entity);
+                            rule.update(message.getVersions());
+                            home.update(rule);
                             home.versions = message.getVersions();
 
-                            Database actions = context.database.db;
-                            actions.ruleDao.update(home.id, entity);
+                            Database database = context.database.db;
+                            database.ruleDao.update(home.id, rule);
 
                             // Actions are deleted and recreated with their list index, so the
                             // stored order matches getActions().
-                            actions.actionDao.delete(home.id, entity);
-                            List<IAction> enlist = entity.getActions();
-                            for (int i = 0; i < enlist.size(); i++) {
-                                IAction action = enlist.get(i);
+                            database.actionDao.delete(home.id, rule);
+                            List<IAction> actions = rule.getActions();
+                            for (int i = 0; i < actions.size(); i++) {
+                                IAction action = actions.get(i);
 
-                                actions.actionDao.create(home.id, entity, action, i);
+                                database.actionDao.create(home.id, rule, action, i);
                             }
 
-                            actions.homeDao.update(home);
+                            database.homeDao.update(home);
                         } else {
                             publishControlFailed(message.getErrorCode());
                         }
@@ -591,16 +589,16 @@ public final class RulesController {
 
                     Database database = ApplicationContext.getInstance().database;
                     HomeDataController controller = new HomeDataController(database, homeId);
-                    for (Rule entity : rules) {
-                        Rule remand = remote.get(entity.id, Rule.class);
+                    for (Rule rule : rules) {
+                        Rule remoteRule = remote.get(rule.id, Rule.class);
 
                         // The remote active flag is used only when its dataVersion is not older.
                         // Remote 7 against local 7 is applied; remote 6 against local 7 is
                         // ignored.
-                        if (remand != null && remand.dataVersion >= entity.dataVersion) {
-                            entity.active = remand.active;
-                            controller.updateEntityStub(entity);
-                            entity.post(entity);
+                        if (remoteRule != null && remoteRule.dataVersion >= rule.dataVersion) {
+                            rule.active = remoteRule.active;
+                            controller.updateEntityStub(rule);
+                            rule.post(rule);
                         }
                     }
                 }

@@ -7,7 +7,6 @@ import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.Rule;
-import com.veltanix.smarthome.commons.models.SimpleObservable;
 import com.veltanix.smarthome.commons.models.actions.IAction;
 import com.veltanix.smarthome.commons.models.messages.Message;
 import com.veltanix.smarthome.commons.models.messages.MessageFactory;
@@ -53,8 +52,7 @@ public final class UpdateRuleTask implements Runnable {
             // Nothing local changes unless the gateway acknowledges.
             if (response.isAcknowledge()) {
                 rule.update(response.getVersions());
-                SimpleObservable observable = rule;
-                observable.post(observable);
+                rule.post(rule);
 
                 home.update(rule);
                 home.versions = response.getVersions();
