@@ -257,7 +257,7 @@ public class RulesActivity extends TraceableActivity implements
     // - CONTROL FAILED EVENTS -
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshFinished(RulesController.ControlFailedEvent e) {
+    public void onControlFailed(RulesController.ControlFailedEvent e) {
         // No toast while finishing. Error code 0x30 (48) is shown as an unknown rule, e.g.
         // "<unknown rule> (48)"; any other code gets the generic station error.
         if (!isFinishing()) {

@@ -38,7 +38,7 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
      * A LinkedHashMap keeps insertion order, so adapter rows follow the order of the published
      * rule list.
      */
-    private Map<RulesEditAdapter.Item, Rule> map = new LinkedHashMap<>();
+    private Map<RulesEditAdapter.Item, Rule> rulesByItem = new LinkedHashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,14 +93,14 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
                 vRules = rules;
             }
 
-            map.clear();
+            rulesByItem.clear();
             for (Rule rule : vRules) {
                 RulesEditAdapter.Item item = new RulesEditAdapter.Item(rule.getName());
-                map.put(item, rule);
+                rulesByItem.put(item, rule);
             }
 
 
-            rulesEditAdapter.items = new ArrayList<>(map.keySet());
+            rulesEditAdapter.items = new ArrayList<>(rulesByItem.keySet());
             rulesEditAdapter.notifyDataSetChanged();
         }
     }
@@ -135,13 +135,13 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
         // A TreeMap needs Rule to be Comparable, and renames are sent in Rule sort order.
         Map<Rule, String> updates = new TreeMap<Rule, String>();
 
-        for (RulesEditAdapter.Item item : map.keySet()) {
+        for (RulesEditAdapter.Item item : rulesByItem.keySet()) {
             // One empty name aborts the whole save and leaves the screen open.
             if (TextUtils.isEmpty(item.name)) {
                 Toast.makeText(this, R.string.please_enter_a_name, Toast.LENGTH_LONG).show();
                 return;
             } else {
-                Rule rule = map.get(item);
+                Rule rule = rulesByItem.get(item);
 
                 if (!rule.getName().equals(item.name)) {
                     updates.put(rule, item.name);
@@ -172,7 +172,7 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
 
         Intent intent = getIntent();
         long homeId = intent.getLongExtra(Extras.EXTRA_HOME_ID, -1);
-        Rule rule = map.get(item);
+        Rule rule = rulesByItem.get(item);
         controller.delete(homeId, rule);
     }
 
@@ -194,7 +194,7 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRuleDeleted(RulesController.DeleteFailed event) {
+    public void onRuleDeleteFailed(RulesController.DeleteFailed event) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
