@@ -42,11 +42,11 @@ public class RemoteEditActivity extends TraceableActivity implements CustomActio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.remote_edit_view);
 
-        CustomActionBar concateActionBar = (CustomActionBar) findViewById(R.id.action_bar);
-        concateActionBar.setTitle(getTitle());
-        concateActionBar.hideActionButton();
-        concateActionBar.showDoneButton();
-        concateActionBar.setViewListener(this);
+        CustomActionBar actionBar = (CustomActionBar) findViewById(R.id.action_bar);
+        actionBar.setTitle(getTitle());
+        actionBar.hideActionButton();
+        actionBar.showDoneButton();
+        actionBar.setViewListener(this);
 
         onButton = findViewById(R.id.on);
         offButton = findViewById(R.id.off);

@@ -39,11 +39,11 @@ public class SecurityStateEditActivity extends TraceableActivity implements Cust
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.security_state_edit_view);
-        CustomActionBar concateActionBar = (CustomActionBar) findViewById(R.id.action_bar);
-        concateActionBar.setTitle(getTitle());
-        concateActionBar.hideActionButton();
-        concateActionBar.showDoneButton();
-        concateActionBar.setViewListener(this);
+        CustomActionBar actionBar = (CustomActionBar) findViewById(R.id.action_bar);
+        actionBar.setTitle(getTitle());
+        actionBar.hideActionButton();
+        actionBar.showDoneButton();
+        actionBar.setViewListener(this);
 
         operatorSpinner = findViewById(R.id.operators);
         valueSpinner = findViewById(R.id.values);

@@ -22,7 +22,7 @@ import java.util.TreeSet;
 
 public class WeekDateActivity extends ToolBarActivity {
 
-    private WeekDateFragment view;
+    private WeekDateFragment fragment;
 
     private TimeFrameAndroidRepository workFlow;
 
@@ -33,15 +33,15 @@ public class WeekDateActivity extends ToolBarActivity {
             final FragmentManager fm = getSupportFragmentManager();
             // After recreation, reuse the fragment restored by the FragmentManager instead of
             // adding a second one.
-            view = (WeekDateFragment) fm.findFragmentById(R.id.content);
-            if(view == null) {
-                view = WeekDateFragment.newInstance();
-                fm.beginTransaction().add(R.id.content, view, null).commit();
+            fragment = (WeekDateFragment) fm.findFragmentById(R.id.content);
+            if(fragment == null) {
+                fragment = WeekDateFragment.newInstance();
+                fm.beginTransaction().add(R.id.content, fragment, null).commit();
             }
         }
         workFlow = TimeFrameAndroidRepository.getInstance(savedInstanceState);
         // The fragment and this activity edit the same week-date model from the repository.
-        view.viewModel = workFlow.weekDate;
+        fragment.viewModel = workFlow.weekDate;
     }
 
     @Override
@@ -63,11 +63,11 @@ public class WeekDateActivity extends ToolBarActivity {
                 final WeekDate weekDate = workFlow.weekDate.weekDate;
                 // collect the checked days from the list
                 final Set<Day> days = new TreeSet<>();
-                final SparseBooleanArray checked = view.getListView().getCheckedItemPositions();
+                final SparseBooleanArray checked = fragment.getListView().getCheckedItemPositions();
                 // Only Day entries count. Any other list item at a checked position is skipped.
-                for (int i = 0; i < view.items.size(); i++) {
+                for (int i = 0; i < fragment.items.size(); i++) {
                     if (checked.get(i)) {
-                        final Object item = view.items.get(i);
+                        final Object item = fragment.items.get(i);
                         if (item instanceof Day) {
                             days.add((Day) item);
                         }
@@ -76,7 +76,7 @@ public class WeekDateActivity extends ToolBarActivity {
                 // This changes the shared WeekDate in place, so both timers below hold the same
                 // object.
                 weekDate.setDays(days);
-                weekDate.setMonths(view.getSelectedMonths());
+                weekDate.setMonths(fragment.getSelectedMonths());
                 // Start and end timers always get the same week date and differ only in their
                 // time.
                 final Timer start = new Timer(workFlow.weekDate.weekDate, workFlow.startTime.time);

@@ -67,8 +67,8 @@ public class TimeActivity extends TraceableActivity
 
         // Runs on every onCreate, including recreation, so the fragment is always rebuilt from the
         // current timer.time.
-        TimeFragment2 fragment1 = TimeFragment2.newInstance(timer.time);
-        transaction.replace(R.id.content, fragment1);
+        TimeFragment2 fragment = TimeFragment2.newInstance(timer.time);
+        transaction.replace(R.id.content, fragment);
         transaction.commit();
     }
 
