@@ -171,15 +171,15 @@ public class RoomsEditActivity extends TraceableActivity
 				zone.removeArea(area);
 				original.removeArea(area);
 
-				List<Area> a = new ArrayList<>();
-				for (Area arr : zone.areas) {
-					if(Debugging.isDeveloper() || arr.isVisible()) {
-						a.add(arr);
+				List<Area> listedAreas = new ArrayList<>();
+				for (Area zoneArea : zone.areas) {
+					if(Debugging.isDeveloper() || zoneArea.isVisible()) {
+						listedAreas.add(zoneArea);
 					}
 				}
 
 				// With no listed areas left, leave through the Done path.
-				if (a.isEmpty()) {
+				if (listedAreas.isEmpty()) {
 					onBackPressed();
 				}
 				else {
@@ -271,8 +271,7 @@ public class RoomsEditActivity extends TraceableActivity
 			// position, i.e. the order changed.
 			if (!((original.areas.size() == current.areas.size()) && allMatch(original, current))) {
 				// Update the order
-				Zone zone = RoomsEditActivity.this.zone;
-				new UpdateZone(zone).execute();
+				new UpdateZone(current).execute();
 			}
 
 			List<Area> orig = RoomsEditActivity.this.original.areas;
@@ -325,15 +324,15 @@ public class RoomsEditActivity extends TraceableActivity
 		boolean result = super.dispatchTouchEvent(event);
 		if (view instanceof EditText) {
 			view = getCurrentFocus();
-			int[] rect = new int[2];
-			view.getLocationOnScreen(rect);
+			int[] location = new int[2];
+			view.getLocationOnScreen(location);
 			// Converts the screen touch point into the field's parent coordinates so it can be
 			// compared with getLeft/getRight. Example: left 20, field at screen x 120, touch at
 			// 110 gives 10, which is outside.
-			float rawX = event.getRawX() + view.getLeft() - rect[0];
-			float rawY = event.getRawY() + view.getTop() - rect[1];
+			float x = event.getRawX() + view.getLeft() - location[0];
+			float y = event.getRawY() + view.getTop() - location[1];
 			// The keyboard hides only when a touch is released outside the focused field.
-			if (event.getAction() == MotionEvent.ACTION_UP && (rawX < view.getLeft() || rawX >= view.getRight() || rawY < view.getTop() || rawY > view.getBottom())) {
+			if (event.getAction() == MotionEvent.ACTION_UP && (x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y > view.getBottom())) {
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
 			}
 		}
