@@ -62,7 +62,7 @@ import java.util.Set;
 public class SceneActivity extends TraceableActivity implements ActionAdapter.Callback, ActionEditAdapter.Callback {
   /* Application state */
 
-  private SmartHomeContext controller;
+  private SmartHomeContext smartHomeContext;
 
   /* Activity state */
 
@@ -116,7 +116,7 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
     setContentView(R.layout.scene_activity);
 
     // initialize application context
-    controller = ((ApplicationContext) getApplicationContext()).getSmartHomeContext();
+    smartHomeContext = ((ApplicationContext) getApplicationContext()).getSmartHomeContext();
 
     // initialize scene
     scene = (Scene) getIntent().getSerializableExtra(Extras.EXTRA_SCENE);
@@ -182,7 +182,7 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
           Toast.makeText(SceneActivity.this, R.string.rule_max_actions_reached, Toast.LENGTH_LONG).show();
         } else {
           Intent intent = new Intent(SceneActivity.this, ActionPickerActivity.class);
-          intent.putExtra(Extras.EXTRA_HOME_ID, controller.home.id);
+          intent.putExtra(Extras.EXTRA_HOME_ID, smartHomeContext.home.id);
           intent.putExtra(Extras.EXTRA_ENTITY_CLASSES, (Serializable) Collections.singletonList(Notification.class));
 
           if (!Debugging.isDeveloper()) {

@@ -51,8 +51,7 @@ public class ScenesEditActivity extends TraceableActivity
     // Copies are taken so the in-place renames below can be compared against the names on entry.
     originalScenes = new ArrayList<>(scenes.size());
     for (Scene scene : scenes) {
-      Scene copy = scene.copy();
-      originalScenes.add(copy);
+      originalScenes.add(scene.copy());
     }
 
     adapter = new SceneEditAdapter(this);
@@ -191,16 +190,16 @@ public class ScenesEditActivity extends TraceableActivity
     boolean ret = super.dispatchTouchEvent(event);
 
     if (v instanceof EditText) {
-      View w = getCurrentFocus();
-      int scrcoords[] = new int[2];
-      w.getLocationOnScreen(scrcoords);
+      View focusedView = getCurrentFocus();
+      int screenLocation[] = new int[2];
+      focusedView.getLocationOnScreen(screenLocation);
       // Maps the raw screen point into the parent's coordinates. With raw x 300, the view at
       // screen x 200 and left 50, x is 150.
-      float x = event.getRawX() + w.getLeft() - scrcoords[0];
-      float y = event.getRawY() + w.getTop() - scrcoords[1];
+      float x = event.getRawX() + focusedView.getLeft() - screenLocation[0];
+      float y = event.getRawY() + focusedView.getTop() - screenLocation[1];
 
       if (event.getAction() == MotionEvent.ACTION_UP
-          && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
+          && (x < focusedView.getLeft() || x >= focusedView.getRight() || y < focusedView.getTop() || y > focusedView.getBottom())) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
       }
@@ -209,11 +208,11 @@ public class ScenesEditActivity extends TraceableActivity
   }
 
   private class UpdateTask extends BaseTask<Void, Void> {
-    private Map<Scene, String> scenes;
+    private Map<Scene, String> namesToUpdate;
 
-    public UpdateTask(Activity activity, Map<Scene, String> scenes) {
+    public UpdateTask(Activity activity, Map<Scene, String> namesToUpdate) {
       super(activity);
-      this.scenes = scenes;
+      this.namesToUpdate = namesToUpdate;
     }
 
     @Override
@@ -231,8 +230,8 @@ public class ScenesEditActivity extends TraceableActivity
     protected Integer call() throws Exception {
       // Renames run one after another. An exception from one stops the rest and fails the task;
       // 200 is returned only when all of them finish.
-      for (Map.Entry<Scene, String> scene : scenes.entrySet()) {
-        new RenameEntityTask(scene.getKey(), scene.getValue(), RenameEntityTask.newEmptyCallback()).call();
+      for (Map.Entry<Scene, String> entry : namesToUpdate.entrySet()) {
+        new RenameEntityTask(entry.getKey(), entry.getValue(), RenameEntityTask.newEmptyCallback()).call();
       }
       return 200;
     }
