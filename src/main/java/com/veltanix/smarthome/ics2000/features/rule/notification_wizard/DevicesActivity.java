@@ -158,9 +158,9 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
         {
             if (checkedItemPositions.get(i))
             {
-                ConditionViewModel condition = adapter.getItem(i);
-                firstCondition = firstCondition == null ? condition : firstCondition;
-                conditions.add(condition.condition);
+                ConditionViewModel viewModel = adapter.getItem(i);
+                firstCondition = firstCondition == null ? viewModel : firstCondition;
+                conditions.add(viewModel.condition);
             }
         }
 

@@ -106,8 +106,8 @@ public class NotificationActivity extends TraceableActivity implements MainThrea
                 rule.addAll(conditions);
                 rule.addAction(notification);
                 // -1 is passed on when the intent carries no home id.
-                long id = getIntent().getLongExtra(Extras.EXTRA_HOME_ID, -1);
-                controller.create(NotificationActivity.this, NotificationActivity.this, id, rule);
+                long homeId = getIntent().getLongExtra(Extras.EXTRA_HOME_ID, -1);
+                controller.create(NotificationActivity.this, NotificationActivity.this, homeId, rule);
                 // The progress dialog is built once and reused if Done is pressed again.
                 if (progressDialog == null)
                 {

@@ -35,8 +35,8 @@ public final class NotificationFragment extends Fragment
      */
     private static final int NOTIFICATION_MAX_BYTE_SIZE = 62;
 
-    private TextInputLayout titleErrorTextView;
-    private TextInputLayout messageErrorTextView;
+    private TextInputLayout titleInputLayout;
+    private TextInputLayout messageInputLayout;
     private EditText titleEditText;
     private EditText messageEditText;
 
@@ -96,8 +96,8 @@ public final class NotificationFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        titleErrorTextView = (TextInputLayout)view.findViewById(R.id.title_input);
-        messageErrorTextView = (TextInputLayout)view.findViewById(R.id.message_input);
+        titleInputLayout = (TextInputLayout)view.findViewById(R.id.title_input);
+        messageInputLayout = (TextInputLayout)view.findViewById(R.id.message_input);
 
         // Saved state takes precedence over the arguments so edits survive recreation. Both
         // bundles use the keys "title" and "message".
@@ -152,24 +152,24 @@ public final class NotificationFragment extends Fragment
     {
         if (TextUtils.isEmpty(titleEditText.getText()))
         {
-            titleErrorTextView.setError(getString(R.string.title_is_missing));
+            titleInputLayout.setError(getString(R.string.title_is_missing));
         }
         else
         {
-            titleErrorTextView.setError(null);
+            titleInputLayout.setError(null);
         }
 
         if (getNotificationSize() > NOTIFICATION_MAX_BYTE_SIZE)
         {
-            messageErrorTextView.setError(getString(R.string.maximum_size_reached));
+            messageInputLayout.setError(getString(R.string.maximum_size_reached));
         }
         else if (TextUtils.isEmpty(messageEditText.getText()))
         {
-            messageErrorTextView.setError(getString(R.string.message_is_missing));
+            messageInputLayout.setError(getString(R.string.message_is_missing));
         }
         else
         {
-            messageErrorTextView.setError(null);
+            messageInputLayout.setError(null);
         }
     }
 

@@ -55,8 +55,8 @@ public class TriggersActivity extends TraceableActivity implements TriggersContr
 
         if (controller == null)
         {
-            long networkId = getIntent().getLongExtra(Extras.EXTRA_HOME_ID, -1);
-            controller = new TriggersController(new AndroidResourceProvider(this), networkId);
+            long homeId = getIntent().getLongExtra(Extras.EXTRA_HOME_ID, -1);
+            controller = new TriggersController(new AndroidResourceProvider(this), homeId);
         }
         controller.setView(this);
         controller.start();
