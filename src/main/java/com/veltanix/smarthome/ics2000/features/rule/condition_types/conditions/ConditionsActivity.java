@@ -198,12 +198,12 @@ public class ConditionsActivity extends TraceableActivity
     }
 
     @Override
-    public final void selectSensorAndTemperature(List<Entity> entities, boolean smartSensor,
-                                                 int conditionType) {
+    public final void selectSensorAndTemperature(List<Entity> entities, boolean greaterThan,
+                                                 int index) {
         final Intent intent = new Intent(this, SensorConditionActivity.class);
         intent.putExtra(Extras.EXTRA_DEVICES, (Serializable) entities);
-        intent.putExtra(Extras.EXTRA_BOOLEAN, smartSensor);
-        intent.putExtra(Extras.EXTRA_INDEX, conditionType);
+        intent.putExtra(Extras.EXTRA_BOOLEAN, greaterThan);
+        intent.putExtra(Extras.EXTRA_INDEX, index);
         startActivityForResult(intent, 2);
     }
 

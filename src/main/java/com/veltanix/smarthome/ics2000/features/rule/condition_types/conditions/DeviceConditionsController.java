@@ -54,7 +54,7 @@ public final class DeviceConditionsController {
     interface View {
         void selectConditions(List<ICondition> conditions);
         void showMaximumConditionsReachedDialog();
-        void selectSensorAndTemperature(List<Entity> entities, boolean greaterThan, int type);
+        void selectSensorAndTemperature(List<Entity> entities, boolean greaterThan, int index);
         void showItemDisabledDialog();
     }
 
@@ -75,7 +75,7 @@ public final class DeviceConditionsController {
             }
 
             @Override
-            public void selectSensorAndTemperature(final List<Entity> entities, final boolean greaterThan, final int type) {
+            public void selectSensorAndTemperature(final List<Entity> entities, final boolean greaterThan, final int index) {
 
             }
 

@@ -29,7 +29,7 @@ public final class DeviceTriggersController {
 
         void selectConditions(List<ICondition> list);
 
-        void selectSensorAndTemperature(List<Entity> list, boolean greater, int property);
+        void selectSensorAndTemperature(List<Entity> list, boolean greaterThan, int index);
 
         void selectTransmitter(List<Entity> list);
 
@@ -107,7 +107,7 @@ public final class DeviceTriggersController {
             }
 
             @Override
-            public final void selectSensorAndTemperature(List<Entity> list, boolean greater, int property) {
+            public final void selectSensorAndTemperature(List<Entity> list, boolean greaterThan, int index) {
             }
 
             @Override

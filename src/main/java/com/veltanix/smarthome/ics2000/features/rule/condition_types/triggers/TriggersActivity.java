@@ -258,10 +258,10 @@ public class TriggersActivity extends TraceableActivity implements DeviceTrigger
      * The entity list is cast to Serializable, so it must be a Serializable List implementation.
      */
     @Override
-    public final void selectSensorAndTemperature(List<Entity> entities, boolean sensor, int index) {
+    public final void selectSensorAndTemperature(List<Entity> entities, boolean greaterThan, int index) {
         Intent intent = new Intent(this, SensorConditionActivity.class);
         intent.putExtra(Extras.EXTRA_DEVICES, (Serializable) entities);
-        intent.putExtra(Extras.EXTRA_BOOLEAN, sensor);
+        intent.putExtra(Extras.EXTRA_BOOLEAN, greaterThan);
         intent.putExtra(Extras.EXTRA_INDEX, index);
 
         startActivityForResult(intent, 1);

@@ -168,8 +168,8 @@ final class ViewModelLoader implements Callable<Object> {
 
                 @Override
                 public final void onClick() {
-                    // Both temperature entries pass 4 as the property and differ only in the
-                    // greater flag. The humidity pair passes 11 and the battery pair passes 3. The
+                    // Both temperature entries pass 4 as the index and differ only in the
+                    // greaterThan flag. The humidity pair passes 11 and the battery pair passes 3. The
                     // list offered holds only the ZigbeeSensor instances in controller.entities,
                     // while the enabled flag comes from the component checks above.
                     controller.view.selectSensorAndTemperature(com.veltanix.smarthome.commons.utils.Collections.filter(controller.entities, ZigbeeSensor.class), true, 4);
