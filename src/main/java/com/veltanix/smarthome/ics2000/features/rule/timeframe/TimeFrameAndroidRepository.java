@@ -65,10 +65,10 @@ final public class TimeFrameAndroidRepository {
         weekDate.post(weekDate);
     }
 
-    public final void save(final Bundle instance) {
-        instance.putParcelable("start", startTime);
-        instance.putParcelable("end", endTime);
-        instance.putParcelable("date", weekDate);
+    public final void save(final Bundle outState) {
+        outState.putParcelable("start", startTime);
+        outState.putParcelable("end", endTime);
+        outState.putParcelable("date", weekDate);
     }
 
 }
