@@ -811,7 +811,7 @@ public class RoomActivity
                             Condition condition = Conditions.getFactory(type).createCondition(device);
                             if(condition != null) {
                                 intent.putExtra(Extras.EXTRA_CONDITIONS, (Serializable) java.util.Collections.singletonList(condition));
-                                intent.putExtra(Extras.EXTRA_TITLE, type == null ? "" : getString(type.name));
+                                intent.putExtra(Extras.EXTRA_TITLE, type == null ? "" : getString(type.label));
                                 intent.putExtra(Extras.EXTRA_MESSAGE, device.getName());
                             }
 

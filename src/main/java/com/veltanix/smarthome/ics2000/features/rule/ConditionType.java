@@ -207,18 +207,17 @@ public enum ConditionType {
     CONDITION_ETHERNET_PACKET_RECEIVED(R.string.ethernet_packet_is_received);
 
     /**
-     * This holds a string resource id, not the constant's identifier; Enum.name() still returns
-     * the identifier. The field is public and not final, so assigning it changes the label for
-     * every user of that constant.
+     * This holds a string resource id. The field is public and not final, so assigning it changes
+     * the label for every user of that constant.
      */
-    public int name;
+    public int label;
 
     /**
      * The resource id is stored as given. Nothing here checks that it refers to an existing
      * string.
      */
-    ConditionType(int name) {
-        this.name = name;
+    ConditionType(int label) {
+        this.label = label;
     }
 
     /**

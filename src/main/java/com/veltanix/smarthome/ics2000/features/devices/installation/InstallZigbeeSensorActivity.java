@@ -333,7 +333,7 @@ public class InstallZigbeeSensorActivity extends InstallActivity implements Main
 
             ConditionType type = ConditionType.of(activity.device);
             // A device without a condition type gets the generic title string.
-            int stringId = type == null ? R.string.title : type.name;
+            int stringId = type == null ? R.string.title : type.label;
 
             // Kept on the activity because onRuleUpdateFailed re-enables this screen's progress
             // bar and buttons.

@@ -184,7 +184,7 @@ public class InstallZigbeeSmokeSensorActivity extends InstallActivity implements
         // When no condition type matches the device, the generic title string is used as the
         // default notification title.
         screen6 = Screen6.newInstance(getString(conditionType == null ? R.string.title :
-                conditionType.name), device.getName());
+                conditionType.label), device.getName());
         FragmentUtils.reset(getSupportFragmentManager(), screen6);
     }
 

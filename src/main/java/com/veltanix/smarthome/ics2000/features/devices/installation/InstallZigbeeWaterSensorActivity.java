@@ -453,7 +453,7 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
             ConditionType conditionType = ConditionType.of(activity.device);
             // Falls back to the generic title string when the device has no condition type. The
             // message starts as the device name.
-            activity.screen7 = Screen7.newInstance(activity.getString((conditionType == null ? R.string.title : conditionType.name)), activity.device.getName());
+            activity.screen7 = Screen7.newInstance(activity.getString((conditionType == null ? R.string.title : conditionType.label)), activity.device.getName());
             FragmentUtils.reset(activity.getSupportFragmentManager(), activity.screen7);
         }
     }

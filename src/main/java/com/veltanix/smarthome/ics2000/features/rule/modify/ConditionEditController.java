@@ -99,7 +99,7 @@ final class ConditionEditController {
                 final Condition option = Conditions.getFactory(conditionType).createCondition(entity);
                 if (option != null && !offered.contains(option)) {
                     offered.add(option);
-                    items.add(newConditionViewModel(resources.getString(conditionType.name), conditionType,
+                    items.add(newConditionViewModel(resources.getString(conditionType.label), conditionType,
                             ConditionType.of(option) == type));
                 }
             }
