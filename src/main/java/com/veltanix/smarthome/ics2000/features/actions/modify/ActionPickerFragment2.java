@@ -259,9 +259,9 @@ public final class ActionPickerFragment2 extends DebuggableListFragment implemen
             Observable viewModel = viewModels.get(position);
             if (viewModel instanceof Entity) {
                 //disable all states of the unchecked entity
-                Entity temp = (Entity) viewModel;
-                temp.states.clear();
-                temp.post(temp);
+                Entity uncheckedEntity = (Entity) viewModel;
+                uncheckedEntity.states.clear();
+                uncheckedEntity.post(uncheckedEntity);
             }
             return;
         }
@@ -435,25 +435,25 @@ public final class ActionPickerFragment2 extends DebuggableListFragment implemen
     }
 
     @Override
-    public void onOnPressed(Entity object) {
-        if (object.has(SwitchComponent.class)) {
-            SwitchComponent switchComponent = object.get(SwitchComponent.class);
+    public void onOnPressed(Entity entity) {
+        if (entity.has(SwitchComponent.class)) {
+            SwitchComponent switchComponent = entity.get(SwitchComponent.class);
             Action action = switchComponent.turnOn();
             action.execute();
-            object.post(object);
+            entity.post(entity);
         }
-        check(object);
+        check(entity);
     }
 
     @Override
-    public void onOffPressed(Entity object) {
-        if (object.has(SwitchComponent.class)) {
-            final SwitchComponent switchComponent = object.get(SwitchComponent.class);
+    public void onOffPressed(Entity entity) {
+        if (entity.has(SwitchComponent.class)) {
+            final SwitchComponent switchComponent = entity.get(SwitchComponent.class);
             final Action action = switchComponent.turnOff();
             action.execute();
-            object.post(object);
+            entity.post(entity);
         }
-        check(object);
+        check(entity);
     }
 
     @Override
@@ -476,27 +476,27 @@ public final class ActionPickerFragment2 extends DebuggableListFragment implemen
     }
 
     @Override
-    public void onDimPressed(Entity object, int value) {
+    public void onDimPressed(Entity entity, int value) {
         // State 4 is only stored here, without a post.
-        object.setState(4, value);
-        check(object);
+        entity.setState(4, value);
+        check(entity);
     }
 
     @Override
-    public void onDimReset(Entity object) {
+    public void onDimReset(Entity entity) {
         // Removes only state 4. The row is unchecked only when no other state remains on the
         // entity.
-        object.states.remove(Integer.valueOf(4));
-        if (object.states.isEmpty()) {
-            uncheck(viewModels.indexOf(object));
+        entity.states.remove(Integer.valueOf(4));
+        if (entity.states.isEmpty()) {
+            uncheck(viewModels.indexOf(entity));
         }
     }
 
     @Override
-    public void onColorPressed(Entity object) {
+    public void onColorPressed(Entity entity) {
         // Kept so that onActivityResult can apply the picked color to this same instance.
-        entity = object;
-        startActivityForResult(ColorPickerActivity.newIntent(getContext(), object), 113);
+        this.entity = entity;
+        startActivityForResult(ColorPickerActivity.newIntent(getContext(), entity), 113);
     }
 
     @Override
