@@ -68,7 +68,6 @@ public class ActionPickerActivity extends TraceableActivity implements CustomAct
         // The launching intent is reused as the result, so its extras go back to the caller along
         // with EXTRA_OBJECTS.
         Intent data = getIntent();
-        String key = Extras.EXTRA_OBJECTS;
         List value;
         ActionPickerFragment2 fragment = actionPickerFragment;
 
@@ -92,7 +91,7 @@ public class ActionPickerActivity extends TraceableActivity implements CustomAct
         }
 
         // The cast holds because both ArrayList and Collections.emptyList() are Serializable.
-        data.putExtra(key, (Serializable) value);
+        data.putExtra(Extras.EXTRA_OBJECTS, (Serializable) value);
         setResult(RESULT_OK, data);
         finish();
     }

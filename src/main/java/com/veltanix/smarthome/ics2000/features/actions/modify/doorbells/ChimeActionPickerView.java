@@ -63,8 +63,7 @@ public final class ChimeActionPickerView extends RelativeLayout implements Check
     public void setChecked(final boolean checked) {
         checkbox.setChecked(checked);
         // INVISIBLE keeps the checkbox's space, so the row does not shift when unchecked.
-        final int vis = checked ? VISIBLE : INVISIBLE;
-        checkbox.setVisibility(vis);
+        checkbox.setVisibility(checked ? VISIBLE : INVISIBLE);
 
         // Checking the row also marks the ring button selected.
         ringButton.setSelected(checked);

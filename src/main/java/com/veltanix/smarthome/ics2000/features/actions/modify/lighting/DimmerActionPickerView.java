@@ -146,8 +146,7 @@ public final class DimmerActionPickerView extends RelativeLayout implements Chec
     public void setChecked(final boolean checked) {
         checkBox.setChecked(checked);
         // INVISIBLE keeps the checkbox's space, so the row does not shift.
-        int v = checked ? VISIBLE : INVISIBLE;
-        checkBox.setVisibility(v);
+        checkBox.setVisibility(checked ? VISIBLE : INVISIBLE);
     }
 
     @Override

@@ -82,8 +82,7 @@ public final class SwitchActionPickerView extends RelativeLayout implements Chec
     public void setChecked(final boolean checked) {
         checkbox.setChecked(checked);
         // INVISIBLE keeps the checkbox's space, so the row does not shift.
-        final int v = checked ? VISIBLE : INVISIBLE;
-        checkbox.setVisibility(v);
+        checkbox.setVisibility(checked ? VISIBLE : INVISIBLE);
     }
 
     @Override

@@ -195,8 +195,7 @@ public final class ZigbeeLightActionPickerView extends RelativeLayout implements
     public void setChecked(final boolean checked) {
         checkBox.setChecked(checked);
         // INVISIBLE keeps the checkbox's space, so the row does not shift.
-        int v = checked ? VISIBLE : INVISIBLE;
-        checkBox.setVisibility(v);
+        checkBox.setVisibility(checked ? VISIBLE : INVISIBLE);
     }
 
     @Override
