@@ -27,8 +27,7 @@ public class ConditionTypeFragment extends DebuggableFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.recycler_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.recycler_view, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -27,9 +27,7 @@ public final class ConditionTypeViewModel extends SimpleObservable implements Se
         } else if(model.name == null) {
             return 1;
         } else {
-            String thisName = this.name;
-            String otherName = model.name;
-            return thisName.compareTo(otherName);
+            return this.name.compareTo(model.name);
         }
     }
 

@@ -23,8 +23,7 @@ public final class ConditionEditFragment extends DebuggableFragment {
     ConditionEditAdapter adapter = new ConditionEditAdapter();
 
     @Override final public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.recycler_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.recycler_view, container, false);
     }
 
     /**
