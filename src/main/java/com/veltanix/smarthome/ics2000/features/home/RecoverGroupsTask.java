@@ -27,9 +27,7 @@ public final class RecoverGroupsTask implements Callable {
      * The Task wrapper's empty onError means failures are dropped silently.
      */
     public static Runnable newTask(final long homeId, final Area area) {
-        final Callback cb = emptyCallback();
-        final RecoverGroupsTask recoverGroupsTask = new RecoverGroupsTask(homeId, area, cb);
-        return new Task(recoverGroupsTask) {
+        return new Task(new RecoverGroupsTask(homeId, area, emptyCallback())) {
             @Override
             public void onError(final int errorCode) {}
         };
@@ -62,7 +60,6 @@ public final class RecoverGroupsTask implements Callable {
         final HomeDataController homeDataController = new HomeDataController(ApplicationContext.getInstance().database, homeId);
         final List<? extends Entity> ghostGroups = homeDataController.db.groupDao.getGhostGroups(homeDataController.homeId);
         if (!ghostGroups.isEmpty()) {
-            Area area = this.area;
             List<Entity> groups = new ArrayList<>(ghostGroups);
             // Each group is added at the front, so reversing first keeps the stored order. For
             // example, [A, B, C] is added as C, B, A and ends up as A, B, C at the front.

@@ -76,8 +76,7 @@ public final class DayLightSavingFragment extends DebuggableFragment implements 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedBundleState) {
-        final int layoutResId = R.layout.day_light_saving_view;
-        final View rootView = inflater.inflate(layoutResId, container, false);
+        final View rootView = inflater.inflate(R.layout.day_light_saving_view, container, false);
 
         // Initialize the views and their listeners
         label = (TextView) rootView.findViewById(R.id.value);

@@ -23,8 +23,7 @@ public final class FeedbackFragment extends DebuggableFragment {
     EditText summaryText;
 
     public static FeedbackFragment newInstance() {
-        FeedbackFragment fragment = new FeedbackFragment();
-        return fragment;
+        return new FeedbackFragment();
     }
 
     @Override
@@ -38,8 +37,7 @@ public final class FeedbackFragment extends DebuggableFragment {
         ArrayAdapter<Feedback.Type> typeAdapter = new ArrayAdapter<>(getActivity(), R.layout.settings_spinner_item, Feedback.Type.values());
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        final int layoutResId = R.layout.feedback_view;
-        final View rootView = inflater.inflate(layoutResId, container, false);
+        final View rootView = inflater.inflate(R.layout.feedback_view, container, false);
 
         topicSpinner = (Spinner) rootView.findViewById(R.id.topic_spinner);
         topicSpinner.setAdapter(topicAdapter);

@@ -19,8 +19,7 @@ import com.veltanix.smarthome.commons.fragments.DebuggableFragment;
 public final class LocationPickerFragment extends DebuggableFragment {
 
     public static LocationPickerFragment newInstance() {
-        LocationPickerFragment fragment = new LocationPickerFragment();
-        return fragment;
+        return new LocationPickerFragment();
     }
 
     @Override

@@ -1013,8 +1013,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             String actionJson = Cryptographer.decryptToString(actionBytes, smartHomeContext.gateway.aesKey, iv);
 
             ActionParser actionParser = new ActionParser();
-            ApplicationContext context = ApplicationContext.getInstance();
-            Database database = context.database;
+            Database database = applicationContext.database;
             HomeDataController homeData = new HomeDataController(database, smartHomeContext.home.id);
             action = actionParser.fromJson(actionJson, homeData);
             action.execute();
