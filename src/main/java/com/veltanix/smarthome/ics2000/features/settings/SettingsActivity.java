@@ -1073,8 +1073,8 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
         protected Integer call() throws Exception {
             File[] files = FileLogger.getLogFiles();
             if (files.length > 0) {
-                ParcelFileDescriptor parcelDescripter = SettingsActivity.this.getContentResolver().openFileDescriptor(uri, "w");
-                FileOutputStream fileOutputStream = new FileOutputStream(parcelDescripter.getFileDescriptor());
+                ParcelFileDescriptor parcelFileDescriptor = SettingsActivity.this.getContentResolver().openFileDescriptor(uri, "w");
+                FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
 
 
                 ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
