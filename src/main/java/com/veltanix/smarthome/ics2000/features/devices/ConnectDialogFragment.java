@@ -43,16 +43,16 @@ public final class ConnectDialogFragment extends DialogFragment {
 	private TextView messageTextView;
 
 	/**
-	 * @param titleId       the text used as the title.
-	 * @param instructionId the text used as the instruction.
-	 * @param messageId     the text used as the initial message.
+	 * @param title       the text used as the title.
+	 * @param instruction the text used as the instruction.
+	 * @param message     the text used as the initial message.
 	 */
-	public static ConnectDialogFragment newInstance(String titleId, String instructionId, String messageId) {
+	public static ConnectDialogFragment newInstance(String title, String instruction, String message) {
 
 		Bundle args = new Bundle();
-		args.putString(Extras.EXTRA_DIALOG_TITLE_ID, titleId);
-		args.putString(Extras.EXTRA_DIALOG_TEXT_ID, instructionId);
-		args.putString(Extras.EXTRA_DIALOG_MESSAGE_ID, messageId);
+		args.putString(Extras.EXTRA_DIALOG_TITLE_ID, title);
+		args.putString(Extras.EXTRA_DIALOG_TEXT_ID, instruction);
+		args.putString(Extras.EXTRA_DIALOG_MESSAGE_ID, message);
 
 		ConnectDialogFragment fragment = new ConnectDialogFragment();
 		fragment.setArguments(args);
@@ -186,7 +186,7 @@ public final class ConnectDialogFragment extends DialogFragment {
 		}
 	}
 
-	public void setCancelEnabled() {
+	public void disableCancel() {
 		AlertDialog dialog = (AlertDialog) getDialog();
 		if (dialog != null) {
 			Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);

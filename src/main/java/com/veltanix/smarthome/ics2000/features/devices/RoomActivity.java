@@ -450,7 +450,7 @@ public class RoomActivity
      * With the default thread mode this is called on the thread that posts the event.
      */
     @Subscribe
-    public void onEventMainThread(StateUpdateEvent event) {
+    public void onStateUpdate(StateUpdateEvent event) {
         updateState(event);
     }
 
@@ -739,7 +739,7 @@ public class RoomActivity
             // The dialog stays open, indeterminate, until the AbortTaskFinishedEvent dismisses it.
             connectDialogFragment.setIndeterminate(true);
             connectDialogFragment.setAbortingMessage();
-            connectDialogFragment.setCancelEnabled();
+            connectDialogFragment.disableCancel();
             // Abort connect
             new AbortConnectTask((Device)this.device, this.method, bus).executeOnExecutor(executor);
         } else {
@@ -1008,13 +1008,13 @@ public class RoomActivity
     }
 
     @Override
-    public final void onOpenPressed(IActuator canDrive) {
-        taskFactory.createControlTask(canDrive.actions().open()).executeOnExecutor(executor);
+    public final void onOpenPressed(IActuator actuator) {
+        taskFactory.createControlTask(actuator.actions().open()).executeOnExecutor(executor);
     }
 
     @Override
-    public final void onClosePressed(IActuator canDrive) {
-        taskFactory.createControlTask(canDrive.actions().close()).executeOnExecutor(executor);
+    public final void onClosePressed(IActuator actuator) {
+        taskFactory.createControlTask(actuator.actions().close()).executeOnExecutor(executor);
     }
 
     @Override
@@ -1024,8 +1024,8 @@ public class RoomActivity
     }
 
     @Override
-    public final void onStopPressed(IActuator canDrive) {
-        taskFactory.createControlTask(canDrive.actions().stop()).executeOnExecutor(executor);
+    public final void onStopPressed(IActuator actuator) {
+        taskFactory.createControlTask(actuator.actions().stop()).executeOnExecutor(executor);
     }
 
     @Override
@@ -1193,7 +1193,7 @@ public class RoomActivity
      * With the default thread mode this is called on the thread that posts the event.
      */
     @Subscribe
-    public void onEventMainThread(UpdateEvent event) {
+    public void onUpdate(UpdateEvent event) {
         update(event.entity);
     }
 

@@ -566,7 +566,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
             if (device instanceof Device) {
                 connectDialogFragment.setIndeterminate(true);
                 connectDialogFragment.setAbortingMessage();
-                connectDialogFragment.setCancelEnabled();
+                connectDialogFragment.disableCancel();
 
                 new AbortConnectTask((Device) device, method, bus).execute();
             }
@@ -625,20 +625,20 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
             builder.show();
         }
         else if (actuator instanceof Actuator) {
-            final Actuator actuator1 = (Actuator) actuator;
+            final Actuator shutterActuator = (Actuator) actuator;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.invert_direction_of_rotation);
             builder.setMessage(R.string.room_invert_direction_of_shutter_rotation_message);
             builder.setPositiveButton(R.string.invert, new DialogInterface.OnClickListener() {
                 @Override public final void onClick(DialogInterface dialog, int which) {
-                    final Action action = actuator1.actuatorComponent.invert();
+                    final Action action = shutterActuator.actuatorComponent.invert();
                     new ControlTask(RoomEditActivity.this, action) {
                         @Override protected Integer call() throws Exception {
                             // The device record is stored only after the invert command has run
                             // without throwing.
                             int statusCode = super.call();
                             Database db = ApplicationContext.getInstance().database;
-                            db.deviceDao.update(homeId, actuator1);
+                            db.deviceDao.update(homeId, shutterActuator);
                             return statusCode;
                         }
 
@@ -646,7 +646,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
                             super.onSuccess();
                             // Slot 4 of info is changed only on success, so a failed command
                             // leaves the local value untouched.
-                            actuator1.info.set(4, actuator1.getInvertedValue());
+                            shutterActuator.info.set(4, shutterActuator.getInvertedValue());
                         }
                     }.execute();
                 }
@@ -699,29 +699,29 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
         // Focus is read before dispatching, so only a touch that started while an EditText had
         // focus can hide the keyboard. It is read again afterwards because dispatching may move
         // focus.
-        boolean dispatchTouchEvent = super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
         if (currentFocus instanceof EditText) {
-            View currentFocus2 = getCurrentFocus();
-            int[] iArr = new int[2];
-            if (currentFocus2 != null) {
-                currentFocus2.getLocationOnScreen(iArr);
+            View focusedView = getCurrentFocus();
+            int[] location = new int[2];
+            if (focusedView != null) {
+                focusedView.getLocationOnScreen(location);
                 // This maps the touch from screen coordinates into the focused view's parent
                 // coordinates so it can be compared with getLeft/getTop. For example, a view at
                 // screen x=100 with left=20 touched at raw x=90 gives 90+20-100=10, which is left
                 // of 20 and so outside.
-                float rawX = (event.getRawX() + currentFocus2.getLeft()) - ((float) iArr[0]);
-                float rawY = (event.getRawY() + currentFocus2.getTop()) - ((float) iArr[1]);
+                float x = (event.getRawX() + focusedView.getLeft()) - ((float) location[0]);
+                float y = (event.getRawY() + focusedView.getTop()) - ((float) location[1]);
                 // Action 1 is ACTION_UP, so the keyboard is hidden only when the finger lifts
                 // outside the field. Touches inside the field keep it open.
-                if (event.getAction() == 1 && (rawX < ((float) currentFocus2.getLeft()) || rawX >= ((float) currentFocus2.getRight()) || rawY < ((float) currentFocus2.getTop()) || rawY > ((float) currentFocus2.getBottom()))) {
+                if (event.getAction() == 1 && (x < ((float) focusedView.getLeft()) || x >= ((float) focusedView.getRight()) || y < ((float) focusedView.getTop()) || y > ((float) focusedView.getBottom()))) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    View currentFocus3 = getWindow().getCurrentFocus();
-                    if (currentFocus3 != null) {
-                        inputMethodManager.hideSoftInputFromWindow(currentFocus3.getWindowToken(), 0);
+                    View windowFocus = getWindow().getCurrentFocus();
+                    if (windowFocus != null) {
+                        inputMethodManager.hideSoftInputFromWindow(windowFocus.getWindowToken(), 0);
                     }
                 }
             }
         }
-        return dispatchTouchEvent;
+        return handled;
     }
 }
