@@ -711,9 +711,9 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
                 // of 20 and so outside.
                 float x = (event.getRawX() + focusedView.getLeft()) - ((float) location[0]);
                 float y = (event.getRawY() + focusedView.getTop()) - ((float) location[1]);
-                // Action 1 is ACTION_UP, so the keyboard is hidden only when the finger lifts
-                // outside the field. Touches inside the field keep it open.
-                if (event.getAction() == 1 && (x < ((float) focusedView.getLeft()) || x >= ((float) focusedView.getRight()) || y < ((float) focusedView.getTop()) || y > ((float) focusedView.getBottom()))) {
+                // The keyboard is hidden only when the finger lifts outside the field. Touches
+                // inside the field keep it open.
+                if (event.getAction() == MotionEvent.ACTION_UP && (x < ((float) focusedView.getLeft()) || x >= ((float) focusedView.getRight()) || y < ((float) focusedView.getTop()) || y > ((float) focusedView.getBottom()))) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     View windowFocus = getWindow().getCurrentFocus();
                     if (windowFocus != null) {
