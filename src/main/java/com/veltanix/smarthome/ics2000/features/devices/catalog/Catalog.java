@@ -27,27 +27,27 @@ final class Catalog {
     static Category createBulbAndSpotCategory() {
         // Built first but attached last, after the advanced header, so these typed Zigbee lights
         // appear as a nested sub-list at the very bottom of "Bulbs & spots".
-        final Category cWireless = new Category();
-        cWireless.icon = R.drawable.logo_zigbee;
-        cWireless.title = "Specific Zigbee bulb";
+        final Category specificZigbeeBulbs = new Category();
+        specificZigbeeBulbs.icon = R.drawable.logo_zigbee;
+        specificZigbeeBulbs.title = "Specific Zigbee bulb";
         final ZigbeeLight colorLED = new ZigbeeLight(DeviceType.ZIGBEE_RGB);
             colorLED.setName("Color light");
-            cWireless.addItem(new Item<>(colorLED).icon(R.drawable.icon_bulb).title("Color light"));
-        final ZigbeeLight turnableLed = new ZigbeeLight(DeviceType.ZIGBEE_TUNABLE);
-            turnableLed.setName("Warm/cold light");
-            cWireless.addItem(new Item<>(turnableLed).icon(R.drawable.icon_bulb).title("Warm/cold light"));
+            specificZigbeeBulbs.addItem(new Item<>(colorLED).icon(R.drawable.icon_bulb).title("Color light"));
+        final ZigbeeLight tunableLed = new ZigbeeLight(DeviceType.ZIGBEE_TUNABLE);
+            tunableLed.setName("Warm/cold light");
+            specificZigbeeBulbs.addItem(new Item<>(tunableLed).icon(R.drawable.icon_bulb).title("Warm/cold light"));
         final ZigbeeLight dimmer = new ZigbeeLight(DeviceType.ZIGBEE_DIMMER);
             dimmer.setName("Dimmer");
-            cWireless.addItem(new Item<>(dimmer).icon(R.drawable.icon_bulb).title("Dimmer"));
+            specificZigbeeBulbs.addItem(new Item<>(dimmer).icon(R.drawable.icon_bulb).title("Dimmer"));
         final ZigbeeLight switchLed = new ZigbeeLight(DeviceType.ZIGBEE_SWITCH);
             switchLed.setName("On/off light");
-            cWireless.addItem(new Item<>(switchLed).icon(R.drawable.icon_bulb).title("On/off light"));
+            specificZigbeeBulbs.addItem(new Item<>(switchLed).icon(R.drawable.icon_bulb).title("On/off light"));
 
         final Category category = new Category();
         category.icon = R.drawable.icon_dimmer;
         category.title = "Bulbs & spots";
 
-        // Unlike the entries in cWireless, these use the no-argument constructor, so no DeviceType
+        // Unlike the entries in specificZigbeeBulbs, these use the no-argument constructor, so no DeviceType
         // is passed. The typed variants are reachable only through the nested "Specific Zigbee
         // bulb" list.
         final ZigbeeLight color = new ZigbeeLight();
@@ -58,30 +58,30 @@ final class Catalog {
         warmCold.setName("Warm/cold light");
         category.addItem(new Item<>(warmCold).icon(R.drawable.icon_bulb).title("Warm/cold light"));
 
-        final ZigbeeLight dimmer2 = new ZigbeeLight();
-        dimmer2.setName("Dimmer");
-        category.addItem(new Item<>(dimmer2).icon(R.drawable.icon_bulb).title("Dimmer").description("Specify model, so it's not confused with ALED bulbs"));
+        final ZigbeeLight zigbeeDimmer = new ZigbeeLight();
+        zigbeeDimmer.setName("Dimmer");
+        category.addItem(new Item<>(zigbeeDimmer).icon(R.drawable.icon_bulb).title("Dimmer").description("Specify model, so it's not confused with ALED bulbs"));
 
         // The ALED-series Dimmer entries are listed only when the current gateway is an ICS-2000.
         // Otherwise the list goes straight from "Dimmer" to the advanced section. This reads the
         // gateway from the live smart home context, so that gateway must be set whenever this
         // builder runs.
         if (ApplicationContext.getInstance().getSmartHomeContext().gateway.isIcs2000()) {
-            final Dimmer light1 = new Dimmer();
-            light1.setName("ALED-2709");
-            category.addItem(new Item<>(light1).icon(R.drawable.icon_bulb).title("ALED-2709").description("Wireless and dimmable LED bulb"));
+            final Dimmer aled2709 = new Dimmer();
+            aled2709.setName("ALED-2709");
+            category.addItem(new Item<>(aled2709).icon(R.drawable.icon_bulb).title("ALED-2709").description("Wireless and dimmable LED bulb"));
 
-            final Dimmer light2 = new Dimmer();
-            light2.setName("ALED-2009");
-            category.addItem(new Item<>(light2).icon(R.drawable.icon_bulb).title("ALED-2009").description("Flame, wireless and dimmable LED bulb"));
+            final Dimmer aled2009 = new Dimmer();
+            aled2009.setName("ALED-2009");
+            category.addItem(new Item<>(aled2009).icon(R.drawable.icon_bulb).title("ALED-2009").description("Flame, wireless and dimmable LED bulb"));
 
-            final Dimmer light3 = new Dimmer();
-            light3.setName("ALED-G2706");
-            category.addItem(new Item<>(light3).icon(R.drawable.icon_bulb).title("ALED-G2706").description("Wireless and dimmable LED spot"));
+            final Dimmer aledG2706 = new Dimmer();
+            aledG2706.setName("ALED-G2706");
+            category.addItem(new Item<>(aledG2706).icon(R.drawable.icon_bulb).title("ALED-G2706").description("Wireless and dimmable LED spot"));
 
-            final Dimmer light4 = new Dimmer();
-            light4.setName("ALED-MR2705");
-            category.addItem(new Item<>(light4).icon(R.drawable.icon_bulb).title("ALED-MR2705").description("Wireless and dimmable LED spot"));
+            final Dimmer aledMr2705 = new Dimmer();
+            aledMr2705.setName("ALED-MR2705");
+            category.addItem(new Item<>(aledMr2705).icon(R.drawable.icon_bulb).title("ALED-MR2705").description("Wireless and dimmable LED spot"));
 
         }
 
@@ -91,7 +91,7 @@ final class Catalog {
         final ZigbeeLight zigbeeLight = new ZigbeeLight();
         zigbeeLight.setName("Zigbee light");
         category.addItem(new Item<>(zigbeeLight).icon(R.drawable.icon_bulb).title("Generic Zigbee light"));
-        category.addItem(cWireless);
+        category.addItem(specificZigbeeBulbs);
         return category;
     }
 

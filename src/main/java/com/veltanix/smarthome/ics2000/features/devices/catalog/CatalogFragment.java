@@ -75,9 +75,9 @@ public final class CatalogFragment extends DebuggableListFragment implements Abs
             for (Observable item: items) {
                 item.notifyDataChanged();
             }
-            final ListAdapter adapter2 = getListAdapter();
-            if (adapter2 instanceof ItemAdapter) {
-                ((ItemAdapter) adapter2).items = items;
+            final ListAdapter listAdapter = getListAdapter();
+            if (listAdapter instanceof ItemAdapter) {
+                ((ItemAdapter) listAdapter).items = items;
             }
         }
     }

@@ -27,12 +27,12 @@ final class Controller {
     private Executor mainThread = MainExecutor.getInstance();
 
     //Loads the catalogs in the background and reports them on the main thread
-    public synchronized final Future getCatalogs(final long orientation, final GetCatalogsTask.Callback callback) {
+    public synchronized final Future getCatalogs(final long homeId, final GetCatalogsTask.Callback callback) {
         //Hold the callback weakly so the task does not keep it alive
         final WeakReference callbackReference = new WeakReference(callback);
 
         //Run the task on the background thread
-        final Runnable task = GetCatalogsTask.newTask(orientation, new GetCatalogsTask.Callback() {
+        final Runnable task = GetCatalogsTask.newTask(homeId, new GetCatalogsTask.Callback() {
             @Override
             public void onCatalogsAvailable(final Category catalogOrganizedByBrand, final Category catalogOrganizedByCategory) {
                 // Skips posting to the main thread when the caller has already been collected.

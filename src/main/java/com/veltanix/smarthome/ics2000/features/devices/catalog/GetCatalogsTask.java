@@ -62,14 +62,14 @@ final class GetCatalogsTask implements Callable {
 		int groupCount = controller.db.groupDao.getGroupCount(controller.homeId);
 		// The threshold is 16 groups, so 15 existing groups gives false and 16 gives true. The
 		// same flag feeds the light-group entry in both product lines.
-		boolean groupLimitReachable = groupCount >= 16;
+		boolean groupLimitReached = groupCount >= 16;
 
-		Category shoppingList = new Category();
+		Category productLines = new Category();
 		// Read once here for the product-line list. The device-catalog sections further down query
 		// the gateway again instead of using this local.
 		boolean ics2000gateway = ApplicationContext.getInstance().getSmartHomeContext().gateway.isIcs2000();
 		if (ics2000gateway) {
-			shoppingList.addItem(Catalog.createKlikAanKlikUitCategory("Calex"));
+			productLines.addItem(Catalog.createKlikAanKlikUitCategory("Calex"));
 		}
 
 		Category klikaanklikuitCatalog = new Category().windowTitle(R.string.select_product_line);
@@ -88,7 +88,7 @@ final class GetCatalogsTask implements Callable {
 
 		Category zigbeeAttribute = new Category().windowTitle(R.string.select_product);
 
-		zigbeeAttribute.add(Items.Zigbee.createZigbeeLightGroup(groupLimitReachable));
+		zigbeeAttribute.add(Items.Zigbee.createZigbeeLightGroup(groupLimitReached));
 
 		// Lights
 		String name = ApplicationContext.getInstance().getString(R.string.zigbee_light);
@@ -141,19 +141,19 @@ final class GetCatalogsTask implements Callable {
 
 		// The product-line order is the Calex entry (ICS-2000 only), this line, Somfy, Brel,
 		// security (developer only), then other brands.
-		shoppingList.addItem(klikaanklikuitCatalog);
+		productLines.addItem(klikaanklikuitCatalog);
 
 		// Somfy, Brel and the security line are offered only on an ICS-2000 gateway.
 		if (ics2000gateway) {
 			Category somfyCatalog = new Category().windowTitle(R.string.select_product);
 			somfyCatalog.setTitle(R.string.somfy_rts);
 			somfyCatalog.add(Items.Actuators.createSomfyActuator());
-			shoppingList.addItem(somfyCatalog);
+			productLines.addItem(somfyCatalog);
 
 			Category brelCatalog = new Category().windowTitle(R.string.select_product);
 			brelCatalog.setTitle(R.string.gamma_trendiy_brel);
 			brelCatalog.add(Items.Actuators.createBrelActuator());
-			shoppingList.addItem(brelCatalog);
+			productLines.addItem(brelCatalog);
 
 			if (Debugging.isDeveloper()) {
 				Category securityCatalog = new Category().windowTitle(R.string.select_product);
@@ -166,7 +166,7 @@ final class GetCatalogsTask implements Callable {
 				item.device.setName(name);
 				securityCatalog.add(item);
 				securityCatalog.add(Items.Remotes.createAlkct2000());
-				shoppingList.addItem(securityCatalog);
+				productLines.addItem(securityCatalog);
 			}
 		}
 
@@ -174,7 +174,7 @@ final class GetCatalogsTask implements Callable {
 		otherLinesCatalog.setTitle(R.string.other_brands);
 
 		// Same light-group entry and group limit as the Zigbee line above.
-		otherLinesCatalog.add(Items.Zigbee.createZigbeeLightGroup(groupLimitReachable));
+		otherLinesCatalog.add(Items.Zigbee.createZigbeeLightGroup(groupLimitReached));
 
 		// Lights
 		name = ApplicationContext.getInstance().getString(R.string.zigbee_light_rgb_color);
@@ -205,7 +205,7 @@ final class GetCatalogsTask implements Callable {
 
 		// The scan entry is added under the same developer condition as the generic sensor above.
 		otherLinesCatalog.add(new ZigbeeScan(), Debugging.isDeveloper());
-		shoppingList.addItem(otherLinesCatalog);
+		productLines.addItem(otherLinesCatalog);
 
 		// Device catalog grouped by kind. Its category titles are fixed English strings, unlike
 		// the resource strings used above.
@@ -245,16 +245,16 @@ final class GetCatalogsTask implements Callable {
 		contactSensors.icon = R.drawable.icon_contact_sensor;
 		contactSensors.title = "Contact sensors";
 		if (ApplicationContext.getInstance().getSmartHomeContext().gateway.isIcs2000()) {
-			ContactSensor item1 = new ContactSensor(DeviceType.CONTACT_SENSOR);
-			item1.setName("AMST-606");
-			contactSensors.addItem(new Item(item1)
+			ContactSensor amst606 = new ContactSensor(DeviceType.CONTACT_SENSOR);
+			amst606.setName("AMST-606");
+			contactSensors.addItem(new Item(amst606)
 					.icon(R.drawable.icon_contact_sensor)
 					.title("AMST-606")
 					.description("1-way contact sensor"));
 
-			ContactSensor item2 = new ContactSensor(DeviceType.CONTACT_SENSOR_2);
-			item2.setName("ACST-606");
-			contactSensors.addItem(new Item(item2)
+			ContactSensor acst606 = new ContactSensor(DeviceType.CONTACT_SENSOR_2);
+			acst606.setName("ACST-606");
+			contactSensors.addItem(new Item(acst606)
 					.icon(R.drawable.icon_contact_sensor)
 					.title("ACST-606")
 					.description("1-way contact sensor"));
@@ -265,9 +265,9 @@ final class GetCatalogsTask implements Callable {
 		}
 		// Fully qualified because ContactSensor is already imported from the _433 package. This
 		// entry is added for every gateway type.
-		com.veltanix.smarthome.commons.models.devices.security.ContactSensor item3 = new com.veltanix.smarthome.commons.models.devices.security.ContactSensor();
-		item3.setName("Zigbee contact sensor");
-		contactSensors.addItem(new Item(item3)
+		com.veltanix.smarthome.commons.models.devices.security.ContactSensor zigbeeContactSensor = new com.veltanix.smarthome.commons.models.devices.security.ContactSensor();
+		zigbeeContactSensor.setName("Zigbee contact sensor");
+		contactSensors.addItem(new Item(zigbeeContactSensor)
 				.icon(R.drawable.icon_contact_sensor)
 				.title("Zigbee contact sensor")
 				.description("2-way Zigbee contact sensor"));
@@ -277,15 +277,15 @@ final class GetCatalogsTask implements Callable {
 		motionSensors.icon = R.drawable.icon_motion_sensor;
 		motionSensors.title = "Motion sensors";
 		if (ApplicationContext.getInstance().getSmartHomeContext().gateway.isIcs2000()) {
-			MotionSensor item4 = new MotionSensor();
-			item4.setName("AWST-6000");
-			motionSensors.addItem(new Item(item4)
+			MotionSensor awst6000 = new MotionSensor();
+			awst6000.setName("AWST-6000");
+			motionSensors.addItem(new Item(awst6000)
 					.icon(R.drawable.icon_motion_sensor)
 					.title("AWST-6000")
 					.description("1-way motion sensor"));
-			MotionSensor item5 = new MotionSensor();
-			item5.setName("APIR-2150");
-			motionSensors.addItem(new Item(item5)
+			MotionSensor apir2150 = new MotionSensor();
+			apir2150.setName("APIR-2150");
+			motionSensors.addItem(new Item(apir2150)
 					.icon(R.drawable.icon_motion_sensor)
 					.title("APIR-2150")
 					.description("1-way motion sensor"));
@@ -294,9 +294,9 @@ final class GetCatalogsTask implements Callable {
 			}
 		}
 		// Added for every gateway type, after any ICS-2000 entries.
-		ZigbeeSensor item6 = new ZigbeeSensor();
-		item6.setName("Zigbee motion sensor");
-		motionSensors.addItem(new Item(item6)
+		ZigbeeSensor zigbeeMotionSensor = new ZigbeeSensor();
+		zigbeeMotionSensor.setName("Zigbee motion sensor");
+		motionSensors.addItem(new Item(zigbeeMotionSensor)
 				.icon(R.drawable.icon_security_motionsensor)
 				.title("Zigbee motion sensor")
 				.description("2-way Zigbee motion sensor"));
@@ -310,9 +310,9 @@ final class GetCatalogsTask implements Callable {
 		// The dusk/dawn sensor is listed only on an ICS-2000. The Zigbee multi purpose sensor
 		// below is always listed.
 		if (ApplicationContext.getInstance().getSmartHomeContext().gateway.isIcs2000()) {
-			DuskSensor item7 = new DuskSensor();
-			item7.setName(ApplicationContext.getInstance().getString(R.string.dusk_dawn_sensor));
-			sensors.addItem(new Item(item7)
+			DuskSensor duskSensor = new DuskSensor();
+			duskSensor.setName(ApplicationContext.getInstance().getString(R.string.dusk_dawn_sensor));
+			sensors.addItem(new Item(duskSensor)
 					.icon(R.drawable.icon_dusk_sensor)
 					.title(R.string.dusk_dawn_sensor)
 					.description("ABST-604"));
@@ -462,7 +462,7 @@ final class GetCatalogsTask implements Callable {
 
 		// Reached only if every step above completed. An exception thrown earlier leaves call()
 		// without reaching this line.
-		callback.onCatalogsAvailable(shoppingList, catalog);
+		callback.onCatalogsAvailable(productLines, catalog);
 		// The result value is not used; the catalogs are delivered through the callback.
 		return null;
 	}

@@ -99,9 +99,9 @@ public final class Items {
         }
 
         public static Item createAlmdt2000() {
-            final MotionSensor sld = new MotionSensor();
-            sld.setName("ALMDT-2000");
-            return new Item<>(sld)
+            final MotionSensor motionSensor = new MotionSensor();
+            motionSensor.setName("ALMDT-2000");
+            return new Item<>(motionSensor)
                     .icon(R.drawable.icon_security_motionsensor)
                     .title("ALMDT-2000")
                     .description("2-way motion sensor");
