@@ -175,10 +175,8 @@ final class Catalog {
         final String indoorSingleTitle = ApplicationContext.getInstance().getString(R.string.single_wall_switch);
         final WallSwitch indoorSingle = new WallSwitch(DeviceType.WALL_CONTROL_1_CHANNEL);
         indoorSingle.setName(indoorSingleTitle);
-        // Formatting "%s" with Locale.US yields the resource string itself. The description is
-        // just the model string.
         indoorWallSwitches = indoorWallSwitches.add(new Item<>(indoorSingle).icon(R.drawable.icon_wall_switch_single).title(indoorSingleTitle)
-                .description(String.format(Locale.US, "%s", ApplicationContext.getInstance().getString(R.string.awst_8800))));
+                .description(ApplicationContext.getInstance().getString(R.string.awst_8800)));
 
         final String indoorDoubleTitle = ApplicationContext.getInstance().getString(R.string.double_wall_switch);
         final WallSwitch indoorDouble = new WallSwitch(DeviceType.WALL_CONTROL_2_CHANNEL);
@@ -186,7 +184,7 @@ final class Catalog {
         // The indoor double switch completes the indoor sub-list, which is then nested into
         // wallSwitches. The outdoor list is attached the same way below.
         wallSwitches = wallSwitches.add(indoorWallSwitches.add(new Item<>(indoorDouble).icon(R.drawable.icon_wall_switch).title(indoorDoubleTitle)
-                .description(String.format(Locale.US, "%s", ApplicationContext.getInstance().getString(R.string.awst_8802)))));
+                .description(ApplicationContext.getInstance().getString(R.string.awst_8802))));
 
         Category outdoorWallSwitches = new Category().windowTitle(R.string.select_product);
         outdoorWallSwitches.setTitle(R.string.outdoor_wall_switches);
@@ -198,13 +196,13 @@ final class Catalog {
         final WallSwitch outdoorSingle = new WallSwitch(DeviceType.WALL_SWITCH_AGST_8800);
         outdoorSingle.setName(outdoorSingleTitle);
         outdoorWallSwitches = outdoorWallSwitches.add(new Item<>(outdoorSingle).icon(R.drawable.icon_wall_switch_single).title(outdoorSingleTitle)
-                .description(String.format(Locale.US, "%s", ApplicationContext.getInstance().getString(R.string.agst_8800))));
+                .description(ApplicationContext.getInstance().getString(R.string.agst_8800)));
 
         final String outdoorDoubleTitle = ApplicationContext.getInstance().getString(R.string.double_wall_switch);
         final WallSwitch outdoorDouble = new WallSwitch(DeviceType.WALL_SWITCH_AGST_8802);
         outdoorDouble.setName(outdoorDoubleTitle);
         category = category.add(wallSwitches.add(outdoorWallSwitches.add(new Item<>(outdoorDouble).icon(R.drawable.icon_wall_switch).title(outdoorDoubleTitle)
-                .description(String.format(Locale.US, "%s", ApplicationContext.getInstance().getString(R.string.agst_8802))))));
+                .description(ApplicationContext.getInstance().getString(R.string.agst_8802)))));
 
         Category doorbells = new Category().windowTitle(R.string.select_product);
         doorbells.setTitle(R.string.doorbells);
