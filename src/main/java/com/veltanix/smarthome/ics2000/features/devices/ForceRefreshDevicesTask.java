@@ -84,16 +84,16 @@ public final class ForceRefreshDevicesTask implements Callable<Void> {
             jsonObject.add("modules", jsonElement);
             String json = gson.toJson(jsonObject);
 
-            Message confirmation = new Message();
-            confirmation.setFrameNumber(1);
-            confirmation.setMessageType(MessageType.UPDATE_ZIGBEE);
-            confirmation.setMacAddress(Bytes.macAddressToBytes(messageFactory.gateway.macAddress));
-            confirmation.setMagicNumber();
-            confirmation.setData(json);
+            Message message = new Message();
+            message.setFrameNumber(1);
+            message.setMessageType(MessageType.UPDATE_ZIGBEE);
+            message.setMacAddress(Bytes.macAddressToBytes(messageFactory.gateway.macAddress));
+            message.setMagicNumber();
+            message.setData(json);
             // The reply replaces the request in this variable. Only an acknowledge lets the task
             // wait and then refresh.
-            confirmation = gatewayClient.send(confirmation);
-            if (confirmation.isAcknowledge()) {
+            message = gatewayClient.send(message);
+            if (message.isAcknowledge()) {
                 // Wait up to 90 seconds for the state update of the last light.
                 ZigbeeLight lastZigbeeLight =
                         zigbeeLights.get(zigbeeLights.size() - 1);
@@ -116,7 +116,7 @@ public final class ForceRefreshDevicesTask implements Callable<Void> {
             } else {
                 // Not acknowledged: report the gateway's error code, then completion, and skip the
                 // refresh entirely.
-                callback.onCouldNotGetStates(confirmation.getErrorCode());
+                callback.onCouldNotGetStates(message.getErrorCode());
                 callback.onRefreshComplete();
                 return null;
             }

@@ -40,26 +40,24 @@ public final class GetDataTask implements Callable<Void> {
         HttpResponse httpResponse = HttpFactory.getUpdates(account, gateway, Entities.toIdList(entities)).execute();
         if (httpResponse.isOk()) {
             List<Update> updates = new CloudParser().fromJson(gateway.aesKey, httpResponse.body);
-            // This local list shadows the field. Below, this.entities means the caller's list and
-            // entities means the parsed one.
-            List<Entity> entities = EntityParser.fromUpdates(updates, null);
+            List<Entity> parsedEntities = EntityParser.fromUpdates(updates, null);
 
             // A throwaway Home, used only to look up the parsed entities by id.
             Home home = new Home();
-            home.updateOrAdd(entities);
+            home.updateOrAdd(parsedEntities);
 
             HomeDataController homeDataController =
                     new HomeDataController(ApplicationContext.getInstance().database, homeId);
 
-            for (Entity getDataEntity: this.entities) {
-                Entity postEntity = home.getEntity(getDataEntity.id);
+            for (Entity localEntity: this.entities) {
+                Entity cloudEntity = home.getEntity(localEntity.id);
                 // Cloud data is applied when its version is at least the local one, so an equal
                 // version is still applied. Entities missing from the response stay unchanged but
                 // are still returned.
-                if (postEntity != null && postEntity.dataVersion >= getDataEntity.dataVersion) {
-                    homeDataController.updateEntityStub(postEntity);
-                    getDataEntity.consumeEntityData(postEntity);
-                    getDataEntity.post(getDataEntity);
+                if (cloudEntity != null && cloudEntity.dataVersion >= localEntity.dataVersion) {
+                    homeDataController.updateEntityStub(cloudEntity);
+                    localEntity.consumeEntityData(cloudEntity);
+                    localEntity.post(localEntity);
                 }
             }
 

@@ -60,8 +60,8 @@ public final class CreateZigbeeGroupTask
     }
 
     @Override
-    public final void onZigbeeGroupUpdatedWithErrors(ZigbeeLightGroup group, Map<Device, Integer> devices) {
-        callback.onZigbeeGroupCreatedWithErrors(group, devices);
+    public final void onZigbeeGroupUpdatedWithErrors(ZigbeeLightGroup group, Map<Device, Integer> errors) {
+        callback.onZigbeeGroupCreatedWithErrors(group, errors);
     }
 
     @Override
