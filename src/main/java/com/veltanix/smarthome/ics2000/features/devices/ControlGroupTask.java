@@ -8,7 +8,6 @@ import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.actions.GroupAction;
 import com.veltanix.smarthome.commons.models.messages.Message;
-import com.veltanix.smarthome.commons.models.messages.MessageFactory;
 import com.veltanix.smarthome.commons.models.messages.MessageType;
 import com.veltanix.smarthome.commons.net.SendOptions;
 import com.veltanix.smarthome.commons.parsers.json.JsonUtil;
@@ -67,7 +66,6 @@ public class ControlGroupTask implements Callable<Void> {
 		Gateway gateway = smartHomeCtx.gateway;
 
 		Map<Integer, Long> newStates = getExpectedStates();
-		MessageFactory mf = new MessageFactory(gateway);
 
 		// Build the JSON payload with the expected states of the group
 		StateJson stateJson = new StateJson();
@@ -85,7 +83,7 @@ public class ControlGroupTask implements Callable<Void> {
 		Message message = new Message();
 		message.setFrameNumber(1);
 		message.setMessageType(MessageType.CONTROL_ENTITY);
-		message.setMacAddress(Bytes.macAddressToBytes(mf.gateway.macAddress));
+		message.setMacAddress(Bytes.macAddressToBytes(gateway.macAddress));
 		message.setMagicNumber();
 		message.setEntityId(action.entity.id);
 		message.setData(data);

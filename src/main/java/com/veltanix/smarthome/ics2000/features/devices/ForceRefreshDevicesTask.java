@@ -10,7 +10,6 @@ import com.veltanix.smarthome.commons.models.EntityUtil;
 import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.devices.zigbee.ZigbeeLight;
 import com.veltanix.smarthome.commons.models.messages.Message;
-import com.veltanix.smarthome.commons.models.messages.MessageFactory;
 import com.veltanix.smarthome.commons.models.messages.MessageType;
 import com.veltanix.smarthome.commons.net.AwaitStateUpdateEvent;
 import com.veltanix.smarthome.commons.net.GatewayClient;
@@ -77,7 +76,6 @@ public final class ForceRefreshDevicesTask implements Callable<Void> {
 
             // If the ID list is [12, 40], the payload built below is {"modules":[12,40]}.
             List<Long> moduleIds = EntityUtil.createIdList(zigbeeLights);
-            MessageFactory messageFactory = new MessageFactory(gateway);
             Gson gson = new Gson();
             JsonElement jsonElement = gson.toJsonTree(moduleIds);
             JsonObject jsonObject = new JsonObject();
@@ -87,7 +85,7 @@ public final class ForceRefreshDevicesTask implements Callable<Void> {
             Message message = new Message();
             message.setFrameNumber(1);
             message.setMessageType(MessageType.UPDATE_ZIGBEE);
-            message.setMacAddress(Bytes.macAddressToBytes(messageFactory.gateway.macAddress));
+            message.setMacAddress(Bytes.macAddressToBytes(gateway.macAddress));
             message.setMagicNumber();
             message.setData(json);
             // The reply replaces the request in this variable. Only an acknowledge lets the task

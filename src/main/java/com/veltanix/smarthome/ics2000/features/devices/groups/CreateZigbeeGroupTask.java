@@ -109,8 +109,7 @@ public final class CreateZigbeeGroupTask
 
         area.add(group);
 
-        UpdateArea updateArea = new UpdateArea(area);
-        updateArea.execute();
+        new UpdateArea(area).execute();
 
         // Group all selected zigbee devices
         GroupAndUngroupDevicesTask.runnable(group, devices, this).run();
