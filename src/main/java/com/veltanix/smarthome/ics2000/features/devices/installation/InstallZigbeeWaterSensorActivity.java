@@ -65,8 +65,8 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
     Device device;
     ConnectOption connectOption;
     CountDownTimer timer;
-    ScreenLoading screen3;
-    ScreenRename screen4B;
+    ScreenLoading screen4;
+    ScreenRename screen5B;
     Screen7 screen7;
     /**
      * True while a rename or rule-create request is in flight. It is cleared in every success and
@@ -120,7 +120,7 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
         // After finishing or state save a fragment transaction can no longer be committed, so the
         // event is dropped and the timer does not start.
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
-        screen3.setIndeterminate(false);
+        screen4.setIndeterminate(false);
         timer.start();
     }
 
@@ -133,11 +133,11 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
         setResult(RESULT_OK);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        screen3.setIndeterminate(true);
-        // This is built even when Screen5A is shown, so screen4B is never null if a rename result
+        screen4.setIndeterminate(true);
+        // This is built even when Screen5A is shown, so screen5B is never null if a rename result
         // arrives.
-        screen4B = Screen5B.newInstance(device.getName());
-        Fragment screen = renameAndNotification ? screen4B : new Screen5A();
+        screen5B = Screen5B.newInstance(device.getName());
+        Fragment screen = renameAndNotification ? screen5B : new Screen5A();
         FragmentUtils.reset(getSupportFragmentManager(), screen);
     }
 
@@ -160,8 +160,8 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
     @Override
     public final void onRenameFailed(int errorCode) {
         // Re-enables the rename screen so the user can retry or change the name.
-        screen4B.progressBar.setVisibility(View.INVISIBLE);
-        screen4B.setButtonsEnabled(true);
+        screen5B.progressBar.setVisibility(View.INVISIBLE);
+        screen5B.setButtonsEnabled(true);
         blockBackNavigation = false;
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -277,8 +277,8 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
             arguments.putInt(Extras.EXTRA_MAXIMUM_VALUE, timeout);
             // The field is set before the task is submitted, because onConnectStarted and
             // onConnectSuccess use it.
-            activity.screen3 = new Screen4();
-            activity.screen3.setArguments(arguments);
+            activity.screen4 = new Screen4();
+            activity.screen4.setArguments(arguments);
             // Ticks every 100 ms. Example: timeout 60000 and 45000 ms left gives progress 15000.
             activity.timer = new CountDownTimer(timeout, 100) {
                 @Override
@@ -286,7 +286,7 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            activity.screen3.setProgress((int) (timeout - millisUntilFinished));
+                            activity.screen4.setProgress((int) (timeout - millisUntilFinished));
                         }
                     });
                 }
@@ -298,12 +298,12 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
                         public void run() {
                             // The last tick can fall short of the end, so the bar is filled
                             // completely on finish.
-                            activity.screen3.setProgress(timeout);
+                            activity.screen4.setProgress(timeout);
                         }
                     });
                 }
             };
-            FragmentUtils.reset(activity.getSupportFragmentManager(), activity.screen3);
+            FragmentUtils.reset(activity.getSupportFragmentManager(), activity.screen4);
             // Keeps the screen on during pairing. Both connect outcomes clear this flag again.
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             ConnectTask connect = new ConnectTask(activity.device, activity.connectOption, activity, MainThreadExecutor.getInstance());
@@ -387,12 +387,12 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
         @Override
         final void onNextPressed() {
             final InstallZigbeeWaterSensorActivity activity = (InstallZigbeeWaterSensorActivity) getActivity();
-            activity.screen4B.progressBar.setVisibility(View.VISIBLE);
-            activity.screen4B.setButtonsEnabled(false);
+            activity.screen5B.progressBar.setVisibility(View.VISIBLE);
+            activity.screen5B.setButtonsEnabled(false);
             activity.blockBackNavigation = true;
             activity.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            final String newName = activity.screen4B.getName();
+            final String newName = activity.screen5B.getName();
             // An unchanged name needs no device update. onRenameSuccess then undoes the busy state
             // set just above.
             if (activity.device.getName().equals(newName)) {
