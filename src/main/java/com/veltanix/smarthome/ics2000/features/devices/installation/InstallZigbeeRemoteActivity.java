@@ -47,7 +47,7 @@ public class InstallZigbeeRemoteActivity extends InstallActivity implements
 
     this.device = (Device) this.getIntent().getSerializableExtra(Extras.EXTRA_DEVICE);
     // Only the first connect option is used; a device with an empty option list throws here.
-    this.connectOption = (ConnectOption) this.device.getConnectOptions().get(0);
+    this.connectOption = this.device.getConnectOptions().get(0);
 
     this.getSupportFragmentManager().beginTransaction()
         .replace(R.id.content, new Screen1())

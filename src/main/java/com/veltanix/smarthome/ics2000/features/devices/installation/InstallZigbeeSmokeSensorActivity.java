@@ -418,9 +418,9 @@ public class InstallZigbeeSmokeSensorActivity extends InstallActivity implements
         static Screen5B newInstance(String oldName) {
             Bundle arguments = new Bundle();
             arguments.putString(Extras.EXTRA_NAME, oldName);
-            ScreenRename screen = new Screen5B();
+            Screen5B screen = new Screen5B();
             screen.setArguments(arguments);
-            return ((Screen5B) screen);
+            return screen;
         }
     }
 

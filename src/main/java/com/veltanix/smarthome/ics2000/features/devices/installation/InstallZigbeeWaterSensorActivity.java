@@ -85,7 +85,7 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
         device = (Device) getIntent().getSerializableExtra(Extras.EXTRA_DEVICE);
         // Only the first connect option is used, so the device must have at least one or get(0)
         // throws.
-        connectOption = (ConnectOption) device.getConnectOptions().get(0);
+        connectOption = device.getConnectOptions().get(0);
         Fragment screen = new Screen1();
         getSupportFragmentManager().beginTransaction().replace(R.id.content, screen).commit();
     }
