@@ -78,7 +78,7 @@ public class ColorEditActivity extends TraceableActivity implements ColorControl
     }
 
     @Override
-    public void onRgbColorTouched(float h, float s, int color) {
+    public void onRgbColorTouched(float h, float s, int transitionTime) {
         if (colorControlComponent != null) {
             // Brightness is fixed at 1.0 and the result is converted to Yxy. Every touch replaces
             // action, so only the last RGB or temperature touch is returned.

@@ -87,7 +87,7 @@ public class ColorTemperatureEditActivity extends TraceableActivity
     }
 
     @Override
-    public final void onRgbColorTouched(float x, float y, int color) {}
+    public final void onRgbColorTouched(float x, float y, int transitionTime) {}
 
     @Override
     public final void onTemperatureColorTouched(float kelvin) {

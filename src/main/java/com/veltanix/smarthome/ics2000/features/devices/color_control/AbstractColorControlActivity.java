@@ -221,23 +221,23 @@ public abstract class AbstractColorControlActivity extends TraceableActivity imp
         // With color controls, the first tab previews either the temperature or the XY color,
         // chosen by EXTRA_IS_COLOR_TEMPERATURE. Without them, only a temperature picker is
         // offered.
-        Fragment temperatureColorPickerFragment = hasColorControls(entity) ?
+        Fragment colorTabFragment = hasColorControls(entity) ?
                 ColorPickerFragment.newInstanceWithColorPreview(isTemperatureColor() ? getIntent().getIntExtra("EXTRA_COLOR_TEMPERATURE", -2353) : getIntent().getIntExtra("EXTRA_COLOR_XY", -2353), false) :
                 createTemperatureColorPicker();
 
-        adapter.addFragment(temperatureColorPickerFragment);
+        adapter.addFragment(colorTabFragment);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.color));
 
         int initialPage = 0;
         // The Hue tab exists only for developers. A request for the HUE page on other builds falls
         // back to page 0.
         if (Debugging.isDeveloper()) {
-            Fragment rgbColorPickerFragment = hasColorControls(entity) ?
+            Fragment hueTabFragment = hasColorControls(entity) ?
                     ColorPickerFragment.newInstanceWithColorPreview(isTemperatureColor() ?
                     getIntent().getIntExtra("EXTRA_COLOR_TEMPERATURE", -2353) :
                     getIntent().getIntExtra("EXTRA_COLOR_HSV", -2353), showTimerSlider) :
                     createTemperatureColorPicker();
-            adapter.addFragment(rgbColorPickerFragment);
+            adapter.addFragment(hueTabFragment);
             tabLayout.addTab(tabLayout.newTab().setText("Hue"));
             pageIndexHue = tabLayout.getTabCount() - 1;
 
@@ -394,12 +394,12 @@ public abstract class AbstractColorControlActivity extends TraceableActivity imp
     }
 
     @Override
-    public final void onRgbColorTouched(float hue, float saturation, int color) {
+    public final void onRgbColorTouched(float hue, float saturation, int transitionTime) {
         // Value is fixed at 1, so brightness is never taken from the picker.
         Hsv hsv = new Hsv(hue, saturation, 1);
         // On the Hue tab the touch is sent as HSV; on any other tab it is converted to Yxy.
         if (selectedPage == pageIndexHue) {
-            onColorTouched(hsv, color);
+            onColorTouched(hsv, transitionTime);
         } else {
             onColorTouched(Colors.convertRgbToYxy(hsv.toRgb()));
         }
@@ -424,7 +424,7 @@ public abstract class AbstractColorControlActivity extends TraceableActivity imp
     protected abstract void onEntityAvailable(Entity entity);
     protected abstract void onColorTouched(Yxy yxy);
     protected abstract void onColorTouched(float colorTemperature);
-    public   abstract void onColorTouched(Hsv hsv, int argbColor);
+    public   abstract void onColorTouched(Hsv hsv, int transitionTime);
 
     /**
      * Page index equals insertion order, and getItem returns the stored instance rather than a new

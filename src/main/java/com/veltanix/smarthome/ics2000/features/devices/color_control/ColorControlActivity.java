@@ -131,7 +131,7 @@ public class ColorControlActivity extends AbstractColorControlActivity implement
     }
 
     @Override
-    public final void onColorTouched(Hsv color, int argbColor) {
+    public final void onColorTouched(Hsv color, int transitionTime) {
         if (controller.isControlAllowed() && entity.has(ColorControlComponent.class)) {
             Action colorAction = entity
                     .get(ColorControlComponent.class)
@@ -149,9 +149,9 @@ public class ColorControlActivity extends AbstractColorControlActivity implement
     @Override
     public final void onColorTouched(float colorTemperature) {
         if (controller.isControlAllowed() && entity.has(ColorTemperatureControlComponent.class)) {
-            ColorTemperatureControlComponent colorAction = entity
+            ColorTemperatureControlComponent temperatureControl = entity
                     .get(ColorTemperatureControlComponent.class);
-            Action action = colorAction.setColor(colorTemperature);
+            Action action = temperatureControl.setColor(colorTemperature);
             Action powerOnAction = newTurnOnAction(entity);
 
             controller.turnOnAndControlColor(entity, powerOnAction, action, this);

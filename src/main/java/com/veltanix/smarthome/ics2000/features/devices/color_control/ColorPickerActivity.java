@@ -72,10 +72,10 @@ public class ColorPickerActivity
     }
 
     @Override
-    public final void onColorTouched(Hsv hsv, int saturation) {
+    public final void onColorTouched(Hsv hsv, int transitionTime) {
         actions.clear();
         if (entity.has(ColorControlComponent.class)) {
-            actions.add(entity.get(ColorControlComponent.class).setColor(hsv, saturation));
+            actions.add(entity.get(ColorControlComponent.class).setColor(hsv, transitionTime));
             actions.add(new Action(entity, 10, 8L));
         }
     }

@@ -176,10 +176,10 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 				// and positions.
 				view.getViewTreeObserver().removeOnPreDrawListener(this);
 
-				Bundle taskArgs = getArguments();
-				if (taskArgs != null) {
-					if (taskArgs.containsKey("CURSOR_POSITION_TEMPERATURE")) {
-						float cursorTemperature = taskArgs.getFloat("CURSOR_POSITION_TEMPERATURE");
+				Bundle arguments = getArguments();
+				if (arguments != null) {
+					if (arguments.containsKey("CURSOR_POSITION_TEMPERATURE")) {
+						float cursorTemperature = arguments.getFloat("CURSOR_POSITION_TEMPERATURE");
 						// The temperature bar is horizontal with 0 mired at the left edge, e.g.
 						// 300 puts the cursor in the middle.
 						float positionFraction = cursorTemperature / 600;
@@ -191,9 +191,9 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 						updatePreviewColor(temperatureColor.toArgb());
 						updateCursor(cursorX, cursorY);
 						cursorState = State.PICKING_TEMPERATURE_COLOR;
-					} else if (taskArgs.containsKey("CURSOR_POSITION_ARGB")) {
+					} else if (arguments.containsKey("CURSOR_POSITION_ARGB")) {
 						// Derive cursor hue and saturation from color (ARGB) value
-						int cursorColorArgb = taskArgs.getInt("CURSOR_POSITION_ARGB");
+						int cursorColorArgb = arguments.getInt("CURSOR_POSITION_ARGB");
 						// Converts RGB to HSV. For example, r=200, g=100, b=0 gives chroma 200,
 						// hue 30 and saturation 1.
 						Rgb cursorColor = new Rgb(cursorColorArgb);
@@ -221,10 +221,10 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 						Hsv hsvColor = new Hsv(hue, max == 0 ? 0 : chroma / max, max);
 
 						// Update the preview, cursor location, and picker state fields
-						double saturationAngle = Math.toRadians(hsvColor.hue);
+						double hueAngle = Math.toRadians(hsvColor.hue);
 						float radius = colorRgbView.getWidth() / 2.0F;
-						float cursorX = (float) (colorRgbView.getX() + radius + hsvColor.saturation * radius * Math.cos(saturationAngle));
-						float cursorY = (float) (colorRgbView.getY() + radius + hsvColor.saturation * radius * Math.sin(saturationAngle));
+						float cursorX = (float) (colorRgbView.getX() + radius + hsvColor.saturation * radius * Math.cos(hueAngle));
+						float cursorY = (float) (colorRgbView.getY() + radius + hsvColor.saturation * radius * Math.sin(hueAngle));
 						updatePreviewColor(cursorColorArgb);
 						updateCursor(cursorX, cursorY);
 						cursorState = State.PICKING_RGB_COLOR;

@@ -148,7 +148,7 @@ public class GroupColorControlActivity extends AbstractColorControlActivity impl
     }
 
     @Override
-    public final void onColorTouched(Hsv color, int indexSelected) {
+    public final void onColorTouched(Hsv color, int transitionTime) {
         if (controller.isControlAllowed()) {
             if (this.entity.has(ColorControlComponent.class)) {
                 // Turn on the lights before changing their color
