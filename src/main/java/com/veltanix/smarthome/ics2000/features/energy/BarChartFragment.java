@@ -227,7 +227,7 @@ public final class BarChartFragment extends DebuggableFragment {
 		// Setup gesture listener
 		if (this.zoomController != null) {
 			// The zoom controller needs the chart before it is set as the gesture listener.
-			this.zoomController.line = this.chart;
+			this.zoomController.chart = this.chart;
 			this.chart.setOnChartGestureListener(this.zoomController);
 		}
 

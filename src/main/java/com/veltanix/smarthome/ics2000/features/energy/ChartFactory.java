@@ -202,31 +202,31 @@ public final class ChartFactory {
      */
     public BarData createElectricityUsagePerDayBarChart(Calendar from, Calendar to, ValueFormatter valueFormatter, DateFormat daysFormat, float valueTextSize) {
         List<String> xValues = new ArrayList<>();
-        List<BarEntry> values1 = new ArrayList<>();
+        List<BarEntry> values = new ArrayList<>();
 
         Calendar fromCal = TimeUtils.getCurrentUtcTime();
         fromCal.setTime(from.getTime());
         // Labels are formatted from the day start plus 3 hours, so a day starting at 00:00 takes
         // the date shown at 03:00 in the label format's zone.
-        Calendar to24hours = TimeUtils.copy(fromCal);
-        to24hours.add(Calendar.HOUR, 3);
+        Calendar labelTime = TimeUtils.copy(fromCal);
+        labelTime.add(Calendar.HOUR, 3);
         Calendar toCal = TimeUtils.getCurrentUtcTime();
         toCal.setTime(from.getTime());
         toCal.add(Calendar.DAY_OF_YEAR, 1);
         do {
-            float value1 = electricityConsumptionLowTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            float value2 = electricityConsumptionHighTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values1.size();
+            float lowTariffValue = electricityConsumptionLowTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
+            float highTariffValue = electricityConsumptionHighTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
+            int xValue = values.size();
             // Both tariffs are divided by 1000 before plotting.
-            values1.add(new BarEntry(new float[] { value1 / 1000f, value2 / 1000f }, xValue));
-            xValues.add(daysFormat.format(to24hours.getTime()));
+            values.add(new BarEntry(new float[] { lowTariffValue / 1000f, highTariffValue / 1000f }, xValue));
+            xValues.add(daysFormat.format(labelTime.getTime()));
             fromCal.setTime(toCal.getTime());
-            to24hours.setTime(fromCal.getTime());
-            to24hours.add(Calendar.HOUR, 3);
+            labelTime.setTime(fromCal.getTime());
+            labelTime.add(Calendar.HOUR, 3);
             toCal.add(Calendar.DAY_OF_YEAR, 1);
         } while(!fromCal.after(to));
 
-        BarDataSet dataSet = createBarDataSet(values1, new String[] { context.getString(R.string.low_tariff), context.getString(R.string.high_tariff) }, new int[] { COLOR_ELECTRICITY_LOW, COLOR_ELECTRICITY_HIGH });
+        BarDataSet dataSet = createBarDataSet(values, new String[] { context.getString(R.string.low_tariff), context.getString(R.string.high_tariff) }, new int[] { COLOR_ELECTRICITY_LOW, COLOR_ELECTRICITY_HIGH });
         // Turns values back on after the helper switched them off, so this must come after the
         // helper call.
         dataSet.setDrawValues(true);
@@ -247,28 +247,28 @@ public final class ChartFactory {
      */
     public BarData createElectricityProductionPerDayBarChart(Calendar from, Calendar to, ValueFormatter valueFormatter, DateFormat daysFormat, float valueTextSize) {
         List<String> xValues = new ArrayList<>();
-        List<BarEntry> values1 = new ArrayList<>();
+        List<BarEntry> values = new ArrayList<>();
 
         Calendar fromCal = TimeUtils.getCurrentUtcTime();
         fromCal.setTime(from.getTime());
-        Calendar to24hours = TimeUtils.copy(fromCal);
-        to24hours.add(Calendar.HOUR, 3);
+        Calendar labelTime = TimeUtils.copy(fromCal);
+        labelTime.add(Calendar.HOUR, 3);
         Calendar toCal = TimeUtils.getCurrentUtcTime();
         toCal.setTime(from.getTime());
         toCal.add(Calendar.DAY_OF_YEAR, 1);
         do {
-            float value1 = electricityProductionLowTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            float value2 = electricityProductionHighTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values1.size();
-            values1.add(new BarEntry(new float[] { value1 / 1000f, value2 / 1000f }, xValue));
-            xValues.add(daysFormat.format(to24hours.getTime()));
+            float lowTariffValue = electricityProductionLowTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
+            float highTariffValue = electricityProductionHighTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
+            int xValue = values.size();
+            values.add(new BarEntry(new float[] { lowTariffValue / 1000f, highTariffValue / 1000f }, xValue));
+            xValues.add(daysFormat.format(labelTime.getTime()));
             fromCal.setTime(toCal.getTime());
-            to24hours.setTime(fromCal.getTime());
-            to24hours.add(Calendar.HOUR, 3);
+            labelTime.setTime(fromCal.getTime());
+            labelTime.add(Calendar.HOUR, 3);
             toCal.add(Calendar.DAY_OF_YEAR, 1);
         } while(!fromCal.after(to));
 
-        BarDataSet dataSet = createBarDataSet(values1, new String[] { context.getString(R.string.low_tariff), context.getString(R.string.high_tariff) }, new int[] { COLOR_ELECTRICITY_LOW, COLOR_ELECTRICITY_HIGH });
+        BarDataSet dataSet = createBarDataSet(values, new String[] { context.getString(R.string.low_tariff), context.getString(R.string.high_tariff) }, new int[] { COLOR_ELECTRICITY_LOW, COLOR_ELECTRICITY_HIGH });
         dataSet.setDrawValues(true);
         dataSet.setValueFormatter(valueFormatter);
         dataSet.setValueTextSize(valueTextSize);
@@ -320,27 +320,27 @@ public final class ChartFactory {
      */
     public BarData createGasUsagePerDayBarChart(Calendar from, Calendar to, DateFormat daysFormat, ValueFormatter valueFormatter, float valueTextSize) {
         List<String> xValues = new ArrayList<>();
-        List<BarEntry> values1 = new ArrayList<>();
+        List<BarEntry> values = new ArrayList<>();
 
         Calendar fromCal = TimeUtils.getCurrentUtcTime();
         fromCal.setTime(from.getTime());
-        Calendar to24hours = TimeUtils.copy(fromCal);
-        to24hours.add(Calendar.HOUR, 3);
+        Calendar labelTime = TimeUtils.copy(fromCal);
+        labelTime.add(Calendar.HOUR, 3);
         Calendar toCal = TimeUtils.getCurrentUtcTime();
         toCal.setTime(from.getTime());
         toCal.add(Calendar.DAY_OF_YEAR, 1);
         do {
             float value1 = gasConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values1.size();
-            values1.add(new BarEntry(value1 / 1000f, xValue));
-            xValues.add(daysFormat.format(to24hours.getTime()));
+            int xValue = values.size();
+            values.add(new BarEntry(value1 / 1000f, xValue));
+            xValues.add(daysFormat.format(labelTime.getTime()));
             fromCal.setTime(toCal.getTime());
-            to24hours.setTime(fromCal.getTime());
-            to24hours.add(Calendar.HOUR, 3);
+            labelTime.setTime(fromCal.getTime());
+            labelTime.add(Calendar.HOUR, 3);
             toCal.add(Calendar.DAY_OF_YEAR, 1);
         } while(!fromCal.after(to));
 
-        BarDataSet dataSet = createBarDataSet(values1, context.getString(R.string.gas), COLOR_GAS);
+        BarDataSet dataSet = createBarDataSet(values, context.getString(R.string.gas), COLOR_GAS);
         dataSet.setDrawValues(true);
         dataSet.setValueTextSize(valueTextSize);
         dataSet.setValueFormatter(valueFormatter);
@@ -389,8 +389,8 @@ public final class ChartFactory {
 
         Calendar fromCal = TimeUtils.getCurrentUtcTime();
         fromCal.setTime(from.getTime());
-        Calendar to24hours = TimeUtils.copy(fromCal);
-        to24hours.add(Calendar.HOUR, 3);
+        Calendar labelTime = TimeUtils.copy(fromCal);
+        labelTime.add(Calendar.HOUR, 3);
         Calendar toCal = TimeUtils.getCurrentUtcTime();
         toCal.setTime(from.getTime());
         toCal.add(Calendar.DAY_OF_YEAR, 1);
@@ -398,10 +398,10 @@ public final class ChartFactory {
             float value1 = waterConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
             int xValue = values.size();
             values.add(new BarEntry(value1 / 1000f, xValue));
-            xValues.add(daysFormat.format(to24hours.getTime()));
+            xValues.add(daysFormat.format(labelTime.getTime()));
             fromCal.setTime(toCal.getTime());
-            to24hours.setTime(fromCal.getTime());
-            to24hours.add(Calendar.HOUR, 3);
+            labelTime.setTime(fromCal.getTime());
+            labelTime.add(Calendar.HOUR, 3);
             toCal.add(Calendar.DAY_OF_YEAR, 1);
         } while(!fromCal.after(to));
 

@@ -28,13 +28,13 @@ public final class ChartZoomController< T extends ChartData<? extends IDataSet<?
      * smallest, as a map ordered by DESCENDING does.
      */
     private SortedMap<Integer, T> chartDataMap = new TreeMap<>(DESCENDING);
-    Chart<T> line;
+    Chart<T> chart;
     /**
      * Shows the data of the first entry whose key (the minimal scale for that data) is not above the scale,
      * or the data of the last entry if there is none.
      */
     private void onScaleChanged(float scale) {
-        if(line == null)
+        if(chart == null)
             return;
         // With an empty map the chart keeps its current data.
         if(!chartDataMap.isEmpty()) {
@@ -49,10 +49,10 @@ public final class ChartZoomController< T extends ChartData<? extends IDataSet<?
             } while (iterator.hasNext() && scale < entry.getKey());
             // Reference check, so further scale events within the same level don't reset and
             // redraw the chart.
-            if(chartData != line.getData()) {
-                line.setData(chartData);
-                line.notifyDataSetChanged();
-                line.invalidate();
+            if(chartData != chart.getData()) {
+                chart.setData(chartData);
+                chart.notifyDataSetChanged();
+                chart.invalidate();
             }
         }
     }
@@ -68,7 +68,7 @@ public final class ChartZoomController< T extends ChartData<? extends IDataSet<?
 
     @Override
     public void onChartDoubleTapped(MotionEvent me) {
-        onScaleChanged(line.getScaleX());
+        onScaleChanged(chart.getScaleX());
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ChartZoomController< T extends ChartData<? extends IDataSet<?
 
     @Override
     public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
-        onScaleChanged(line.getScaleX());
+        onScaleChanged(chart.getScaleX());
     }
 
     @Override

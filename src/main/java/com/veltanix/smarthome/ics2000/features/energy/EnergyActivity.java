@@ -431,7 +431,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         if (energyModule == null) {
-            setRefreshing();
+            stopRefreshing();
         } else {
             if (fetchDataFromCloudTask == null || fetchDataFromCloudTask.getStatus() == AsyncTask.Status.FINISHED) {
                 fetchDataFromCloudTask = new FetchDataFromCloud(EnergyActivity.this).executeOnExecutor(executor);
@@ -516,12 +516,12 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
             SmartHomeContext context = ApplicationContext.getInstance().getSmartHomeContext();
 
             // A non-OK reply is turned into a GeneralTaskException carrying the HTTP code.
-            HttpResponse eResponse = HttpFactory.checkEntityVersion(context, 100663297L).execute();
-            if (!eResponse.isOk()) {
-                throw new GeneralTaskException(eResponse.responseCode);
+            HttpResponse entityResponse = HttpFactory.checkEntityVersion(context, 100663297L).execute();
+            if (!entityResponse.isOk()) {
+                throw new GeneralTaskException(entityResponse.responseCode);
             }
-            EntityInfo info = EntityInfo.parse(eResponse.body);
-            byte[] data = Base64.decode(info.statusData, Base64.DEFAULT);
+            EntityInfo entityInfo = EntityInfo.parse(entityResponse.body);
+            byte[] data = Base64.decode(entityInfo.statusData, Base64.DEFAULT);
 
             // The first 16 bytes are the IV, the rest is the encrypted status
             byte[] iv = Arrays.copyOf(data, 16);
@@ -554,13 +554,13 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
                     Map<String, String> userSettings = new HashMap<>(1);
                     userSettings.put("user_setting", "all");
                     JSONObject jsonObject = new JSONObject(userSettings);
-                    String data1 = jsonObject.toString();
+                    String requestData = jsonObject.toString();
                     Message message = new Message();
                     message.setFrameNumber(1);
                     message.setMessageType(MessageType.GET_USER_SETTINGS);
                     message.setMacAddress(Bytes.macAddressToBytes(factory.gateway.macAddress));
                     message.setMagicNumber();
-                    message.setData(data1);
+                    message.setData(requestData);
                     HttpClient client = new HttpClient(ApplicationContext.getInstance().getSmartHomeContext());
                     Message response = client.send(message);
                     if (response.is(MessageType.GET_USER_SETTINGS)) {
@@ -578,29 +578,29 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
          * second call overwrites only what the response contains.
          */
         private void fetchSettings() throws Exception {
-            HttpResponse sResponse = HttpFactory.getSettings(ApplicationContext.getInstance().getSmartHomeContext()).execute();
-            if (!sResponse.isOk()) {
-                throw new GeneralTaskException(sResponse.responseCode);
+            HttpResponse settingsResponse = HttpFactory.getSettings(ApplicationContext.getInstance().getSmartHomeContext()).execute();
+            if (!settingsResponse.isOk()) {
+                throw new GeneralTaskException(settingsResponse.responseCode);
             }
             Gson gson = new Gson();
             Type mapType = new TypeToken<Map<String, String>>(){}.getType();
-            Map<String, String> map = gson.fromJson(sResponse.body, mapType);
+            Map<String, String> map = gson.fromJson(settingsResponse.body, mapType);
             if (map != null) {
                 String encodedSettings = map.get("user_settings");
                 if (encodedSettings != null) {
                     byte[] settingsData = Base64.decode(encodedSettings, Base64.DEFAULT);
-                    byte[] iv1 = Arrays.copyOf(settingsData, 16);
-                    byte[] cipherText1 = Arrays.copyOfRange(settingsData, 16, settingsData.length);
-                    String json1 = Cryptographer.decryptToString(cipherText1, gateway.aesKey, iv1);
-                    settings = Settings.parse(json1);
+                    byte[] settingsIv = Arrays.copyOf(settingsData, 16);
+                    byte[] settingsCipherText = Arrays.copyOfRange(settingsData, 16, settingsData.length);
+                    String settingsJson = Cryptographer.decryptToString(settingsCipherText, gateway.aesKey, settingsIv);
+                    settings = Settings.parse(settingsJson);
                 }
                 String encodedDeviceInfo = map.get("device_info");
                 if (encodedDeviceInfo != null) {
                     byte[] deviceData = Base64.decode(encodedDeviceInfo, Base64.DEFAULT);
-                    byte[] iv2 = Arrays.copyOf(deviceData, 16);
-                    byte[] cipherText2 = Arrays.copyOfRange(deviceData, 16, deviceData.length);
-                    String json2 = Cryptographer.decryptToString(cipherText2, gateway.aesKey, iv2);
-                    info = DeviceInfo.parse(json2);
+                    byte[] deviceInfoIv = Arrays.copyOf(deviceData, 16);
+                    byte[] deviceInfoCipherText = Arrays.copyOfRange(deviceData, 16, deviceData.length);
+                    String deviceInfoJson = Cryptographer.decryptToString(deviceInfoCipherText, gateway.aesKey, deviceInfoIv);
+                    info = DeviceInfo.parse(deviceInfoJson);
                 }
             }
         }
@@ -614,7 +614,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
 
-            setRefreshing();
+            stopRefreshing();
 
             if (settings != null) {
                 gateway.settings = settings;
@@ -649,10 +649,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
         }
     }
 
-    /**
-     * This only ever turns the refresh indicator off.
-     */
-    private void setRefreshing() {
+    private void stopRefreshing() {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }

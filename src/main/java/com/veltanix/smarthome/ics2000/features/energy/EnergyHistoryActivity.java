@@ -325,11 +325,11 @@ public class EnergyHistoryActivity extends TraceableActivity implements TabLayou
         // background keep their data while they are not shown.
         viewPager.setOffscreenPageLimit(12);
 
-        TabLayout tabRadioGroup = (TabLayout) findViewById(R.id.energy_type_radio_group);
+        TabLayout energyTypeTabs = (TabLayout) findViewById(R.id.energy_type_radio_group);
         // Selected before the listener is added, so the initial selection does not trigger
         // onTabSelected.
-        tabRadioGroup.getTabAt(0).select();
-        tabRadioGroup.addOnTabSelectedListener(this);
+        energyTypeTabs.getTabAt(0).select();
+        energyTypeTabs.addOnTabSelectedListener(this);
 
         final RelativeLayout dateSelectionBar = (RelativeLayout) findViewById(R.id.date_selection_bar);
 
@@ -576,13 +576,13 @@ public class EnergyHistoryActivity extends TraceableActivity implements TabLayou
         }
     }
     @Override
-    public final void onEnergyModuleUpdateReceived(final EntityAction entity) {
+    public final void onEnergyModuleUpdateReceived(final EntityAction action) {
         // The callback may arrive off the main thread. It is posted to the UI thread because the
         // data sets are otherwise only changed there.
         this.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                onEventMainThread(entity);
+                onEventMainThread(action);
             }
         });
 
@@ -606,10 +606,10 @@ public class EnergyHistoryActivity extends TraceableActivity implements TabLayou
 
         long currentTime = System.currentTimeMillis();
 
-        float electricityAddDurationAtLowTariff = energyModule.getElectricityConsumedLowTariff();
-        electricityConsumptionLowTariffDataSet.add(currentTime, electricityAddDurationAtLowTariff / 1000F);
-        float electricityAddDurationAtHighTariff = energyModule.getElectricityConsumedHighTariff();
-        electricityConsumptionHighTariffDataSet.add(currentTime, electricityAddDurationAtHighTariff / 1000F);
+        float electricityConsumedLowTariff = energyModule.getElectricityConsumedLowTariff();
+        electricityConsumptionLowTariffDataSet.add(currentTime, electricityConsumedLowTariff / 1000F);
+        float electricityConsumedHighTariff = energyModule.getElectricityConsumedHighTariff();
+        electricityConsumptionHighTariffDataSet.add(currentTime, electricityConsumedHighTariff / 1000F);
         float electricityProvidedAtLowTariff = energyModule.getElectricityProducedLowTariff();
         electricityProductionLowTariffDataSet.add(currentTime, electricityProvidedAtLowTariff / 1000F);
         float electricityProvidedAtHighTariff = energyModule.getElectricityProducedHighTariff();
@@ -618,10 +618,10 @@ public class EnergyHistoryActivity extends TraceableActivity implements TabLayou
         powerConsumptionDataSet.add(currentTime, powerConsumption);
         float powerProduction = energyModule.getPowerProduced();
         powerProductionDataSet.add(currentTime, powerProduction);
-        float gasUsePerHour = energyModule.getGasConsumed();
-        gasConsumptionDataSet.add(currentTime, gasUsePerHour / 1000F);
-        float waterUsePerHour = energyModule.getWaterConsumed();
-        waterConsumptionDataSet.add(currentTime, waterUsePerHour / 1000F);
+        float gasConsumed = energyModule.getGasConsumed();
+        gasConsumptionDataSet.add(currentTime, gasConsumed / 1000F);
+        float waterConsumed = energyModule.getWaterConsumed();
+        waterConsumptionDataSet.add(currentTime, waterConsumed / 1000F);
     }
 
     /**

@@ -137,7 +137,7 @@ public final class LineChartFragment extends DebuggableFragment {
     chart.setPinchZoom(false);
 
     if (zoomController != null) {
-      zoomController.line = chart;
+      zoomController.chart = chart;
       chart.setOnChartGestureListener(zoomController);
     }
 
