@@ -30,7 +30,6 @@ import com.veltanix.smarthome.commons.models.actions.EntityAction;
 import com.veltanix.smarthome.commons.models.cloud.EntityInfo;
 import com.veltanix.smarthome.commons.models.devices.virtual.EnergyModule;
 import com.veltanix.smarthome.commons.models.messages.Message;
-import com.veltanix.smarthome.commons.models.messages.MessageFactory;
 import com.veltanix.smarthome.commons.models.messages.MessageType;
 import com.veltanix.smarthome.commons.models.settings.Setting;
 import com.veltanix.smarthome.commons.net.HttpClient;
@@ -534,9 +533,8 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
             byte[] cipherText = Arrays.copyOfRange(data, 16, data.length);
 
             String json = Cryptographer.decryptToString(cipherText, context.gateway.aesKey, iv);
-            ActionParser parser = new ActionParser();
             Database database = ApplicationContext.getInstance().database;
-            action = parser.fromJson(json, new HomeDataController(database, context.home.id));
+            action = ActionParser.fromJson(json, new HomeDataController(database, context.home.id));
             // The action is executed on the background thread before its entity is inspected.
             action.execute();
 
@@ -550,7 +548,6 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
                 // pause, which gives the gateway time to respond. The pause runs on the executor
                 // thread and delays any task queued behind it.
                 if (!settings.isSmartMeterConnected() && energyModule.isPaired()) {
-                    MessageFactory factory = new MessageFactory(gateway);
                     Map<String, String> userSettings = new HashMap<>(1);
                     userSettings.put("user_setting", "all");
                     JSONObject jsonObject = new JSONObject(userSettings);
@@ -558,7 +555,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
                     Message message = new Message();
                     message.setFrameNumber(1);
                     message.setMessageType(MessageType.GET_USER_SETTINGS);
-                    message.setMacAddress(Bytes.macAddressToBytes(factory.gateway.macAddress));
+                    message.setMacAddress(Bytes.macAddressToBytes(gateway.macAddress));
                     message.setMagicNumber();
                     message.setData(requestData);
                     HttpClient client = new HttpClient(ApplicationContext.getInstance().getSmartHomeContext());

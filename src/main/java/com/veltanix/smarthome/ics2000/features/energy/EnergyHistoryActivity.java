@@ -868,7 +868,6 @@ public class EnergyHistoryActivity extends TraceableActivity implements TabLayou
             onEnergyReportReceived(minuteReportResponse.body, end, TimeUtils.toMillis(12, 1));
 
             state = STATE_SETUP_AVERAGE_POWER_IN_DAY_CHART;
-            Calendar endDate = end;
             List<String> xValues = new ArrayList<>();
             String description = chartFactory.context.getString(R.string.low_tariff);
             LineDataSet lowLineDataSet = ChartFactory.createLineDataSet(description, chartFactory.COLOR_ELECTRICITY_LOW);
@@ -897,7 +896,7 @@ public class EnergyHistoryActivity extends TraceableActivity implements TabLayou
                 xValues.add(xValue);
                 start.setTime(slotEnd.getTime());
                 slotEnd.add(Calendar.MINUTE, 15);
-            } while (endDate.after(start));
+            } while (end.after(start));
             averagePowerInDayData = new LineData(xValues);
             averagePowerInDayData.addDataSet(lowLineDataSet);
             averagePowerInDayData.addDataSet(highLineDataSet);

@@ -49,7 +49,6 @@ public final class FetchEnergyModuleDataFromCloudRunnable implements Runnable {
         byte[] iv = Arrays.copyOf(statusData, 16);
         byte[] encrypted = Arrays.copyOfRange(statusData, 16, statusData.length);
         String json = Cryptographer.decryptToString(encrypted, ctx.gateway.aesKey, iv);
-        new ActionParser();
         Database db = ApplicationContext.getInstance().database;
         HomeDataController dao = new HomeDataController(db, ctx.home.id);
         EntityAction action = ActionParser.fromJson(json, dao);

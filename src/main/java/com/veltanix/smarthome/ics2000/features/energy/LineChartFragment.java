@@ -152,9 +152,8 @@ public final class LineChartFragment extends DebuggableFragment {
       setAxisMinValue(minimum);
     }
     if (maximum != null) {
-      float max = maximum;
       if (chart != null) {
-        chart.getAxisLeft().setAxisMaxValue(max);
+        chart.getAxisLeft().setAxisMaxValue(maximum);
       }
     }
     // Data goes last so the axis limits above are already in place when the chart is laid out.

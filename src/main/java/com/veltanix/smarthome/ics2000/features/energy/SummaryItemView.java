@@ -38,8 +38,7 @@ public final class SummaryItemView extends LinearLayout {
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEventMainThread(Setting setting) {
     title.setText(setting.title);
-    String summ = setting.getSummary(getContext());
-    summary.setText(summ);
+    summary.setText(setting.getSummary(getContext()));
     // The icon is shown exactly when the adapter would forward a press, since both depend on
     // clickable.
     helpImageView.setVisibility(setting.clickable ? VISIBLE : GONE);
