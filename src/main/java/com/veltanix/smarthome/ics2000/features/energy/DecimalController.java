@@ -3,7 +3,6 @@ package com.veltanix.smarthome.ics2000.features.energy;
 import android.view.MotionEvent;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
@@ -35,7 +34,7 @@ public final class DecimalController extends ChartGestureAdapter {
     private void updateNumberOfDecimals(){
         float xScale = chart.getScaleX();
         float decimals = func.getY(xScale);
-        for(IBarDataSet dataSet : ((BarData)chart.getData()).getDataSets()) {
+        for(IBarDataSet dataSet : chart.getData().getDataSets()) {
             // The cast truncates, so 2.7 from func gives two decimals. Each event installs a fresh
             // formatter on every data set.
             dataSet.setValueFormatter(ChartFactory.createValueFormatter((int) decimals));

@@ -3,7 +3,6 @@ package com.veltanix.smarthome.ics2000.features.energy;
 import android.view.MotionEvent;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
@@ -36,7 +35,7 @@ public final class FontController extends ChartGestureAdapter {
     // The font size is a linear function of the chart's current X scale, clamped if the function
     // has limits.
     float size = func.getY(scale);
-    for (IBarDataSet ds : ((BarData) chart.getData()).getDataSets()) {
+    for (IBarDataSet ds : chart.getData().getDataSets()) {
       ds.setValueTextSize(size);
     }
   }
