@@ -45,6 +45,7 @@ import com.veltanix.smarthome.commons.utils.Log;
 import com.veltanix.smarthome.views.CustomActionBar;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -636,7 +637,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
         @Override
         protected void onError(Integer responseCode) {
             switch (responseCode) {
-                case 400: // Bad Request
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     Log.e("Missing P1 module in cloud!");
                     break;
                 default:
