@@ -124,9 +124,9 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
 
         ApplicationContext context = ApplicationContext.getInstance();
 
-        SmartHomeContext bootstrap = context.getSmartHomeContext();
-        Home home = bootstrap.home;
-        gateway = bootstrap.gateway;
+        SmartHomeContext smartHomeContext = context.getSmartHomeContext();
+        Home home = smartHomeContext.home;
+        gateway = smartHomeContext.gateway;
 
         Intent intent = getIntent();
         homeId = intent.getLongExtra(Extras.EXTRA_HOME_ID, -1);
@@ -197,10 +197,10 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
 
         List<Entity> devices = controller.getSecurityDevices();
         if (devices.size() >= 26) {
-            AlertDialog.Builder cancelInstallation = new AlertDialog.Builder(this);
-            cancelInstallation.setTitle(R.string.maximum_devices_reached);
-            cancelInstallation.setMessage(R.string.security_reached_max_devices);
-            cancelInstallation.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.maximum_devices_reached);
+            builder.setMessage(R.string.security_reached_max_devices);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SecurityActivity.this.dialog = createUpdateDialog();
                     SecurityActivity.this.dialog.show();
@@ -211,7 +211,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             // Cancelling leads to a delete confirmation. Back or cancelling that confirmation
             // returns to the add-device question, so the installation flow is never left without a
             // choice.
-            cancelInstallation.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     AlertDialog.Builder cancelInstallation = new AlertDialog.Builder(SecurityActivity.this);
@@ -245,7 +245,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                     cancelInstallation.show();
                 }
             });
-            cancelInstallation.show();
+            builder.show();
         } else {
             showAddDeviceDialog();
         }
@@ -255,15 +255,15 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
 
         final SecurityActivity activity = this;
 
-        AlertDialog.Builder cancelInstallation = new AlertDialog.Builder(this);
-        cancelInstallation.setTitle(R.string.add_device);
-        cancelInstallation.setMessage(R.string.security_add_another_device);
-        cancelInstallation.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.add_device);
+        builder.setMessage(R.string.security_add_another_device);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 onAddDevice();
             }
         });
-        cancelInstallation.setNeutralButton(R.string.no_im_done, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no_im_done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 SecurityActivity.this.dialog = createUpdateDialog();
                 SecurityActivity.this.dialog.show();
@@ -273,7 +273,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         });
         // Same cancel flow as in showNextDialog: confirm deletion of the unfinished system, or go
         // back to this question.
-        cancelInstallation.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 AlertDialog.Builder cancelInstallation = new AlertDialog.Builder(SecurityActivity.this);
@@ -307,7 +307,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                 cancelInstallation.show();
             }
         });
-        cancelInstallation.show();
+        builder.show();
     }
 
     /**
@@ -388,9 +388,9 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                                 try {
                                     ApplicationContext context = ApplicationContext.getInstance();
 
-                                    SmartHomeContext bootstrap = context.getSmartHomeContext();
-                                    Home home = bootstrap.home;
-                                    Gateway gateway = bootstrap.gateway;
+                                    SmartHomeContext smartHomeContext = context.getSmartHomeContext();
+                                    Home home = smartHomeContext.home;
+                                    Gateway gateway = smartHomeContext.gateway;
 
                                     SecurityModule securityModule = securitySystem.securityModule;
 
@@ -718,7 +718,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
 
             // One Callable is scheduled many times. Each run builds a fresh entity list from the
             // current securitySystem, so runs share no state.
-            Callable refreshStates = new RefreshStatesRunnable();
+            Callable refreshStates = new RefreshStatesTask();
 
             tasks.add(executor.schedule(unblockUpdates, 2, TimeUnit.SECONDS));
             tasks.add(executor.schedule(refreshStates, 10, TimeUnit.SECONDS));
@@ -770,7 +770,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                 }
             };
 
-            Callable refreshStates = new RefreshStatesRunnable();
+            Callable refreshStates = new RefreshStatesTask();
 
             tasks.add(executor.schedule(unblockUpdates, 2000, TimeUnit.MILLISECONDS));
             tasks.add(executor.schedule(refreshStates, 10, TimeUnit.SECONDS));
@@ -875,9 +875,9 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                         try {
                             ApplicationContext context = ApplicationContext.getInstance();
 
-                            SmartHomeContext bootstrap = context.getSmartHomeContext();
-                            Home home = bootstrap.home;
-                            Gateway gateway = bootstrap.gateway;
+                            SmartHomeContext smartHomeContext = context.getSmartHomeContext();
+                            Home home = smartHomeContext.home;
+                            Gateway gateway = smartHomeContext.gateway;
 
                             SecurityModule securityModule = securitySystem.securityModule;
 
@@ -1065,9 +1065,9 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         protected Integer call() throws Exception {
             ApplicationContext context = ApplicationContext.getInstance();
 
-            SmartHomeContext bootstrap = context.getSmartHomeContext();
-            Home home = bootstrap.home;
-            Gateway gateway = bootstrap.gateway;
+            SmartHomeContext smartHomeContext = context.getSmartHomeContext();
+            Home home = smartHomeContext.home;
+            Gateway gateway = smartHomeContext.gateway;
 
             Siren siren = securitySystem.getDevice(Siren.class);
             Action action = siren.actionFactory.panic();
@@ -1390,8 +1390,8 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
 
             if (!lowBatteryDevices.isEmpty()) {
                 ApplicationContext context = ApplicationContext.getInstance();
-                SmartHomeContext bootstrap = context.getSmartHomeContext();
-                MessageFactory factory = new MessageFactory(bootstrap.gateway);
+                SmartHomeContext smartHomeContext = context.getSmartHomeContext();
+                MessageFactory factory = new MessageFactory(smartHomeContext.gateway);
                 Message message = factory.updateSecurityDevices(lowBatteryDevices);
                 GatewayClient client = context.getGatewayControl();
                 Message ack = client.send(message);
@@ -1400,7 +1400,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                     if (client instanceof UdpClient) {
                         UdpClient udpClient = (UdpClient) client;
                         udpClient.close();
-                        client = new HttpClient(bootstrap);
+                        client = new HttpClient(smartHomeContext);
                     }
                     // The wait allows 3500 ms plus 1000 ms per device: 3 devices wait up to 6500
                     // ms. A timeout or failure is only printed, and the refresh below still runs.
@@ -1454,7 +1454,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         }
     }
 
-    private final class RefreshStatesRunnable implements Callable {
+    private final class RefreshStatesTask implements Callable {
         @Override
         public Object call() throws Exception {
             Log.d("starting task: refresh security device status", Log.Category.ASYNC_TASKS);

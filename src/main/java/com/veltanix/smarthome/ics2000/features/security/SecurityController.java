@@ -315,11 +315,10 @@ public final class SecurityController {
             public void onSecuritySystemRemoved() {
                 synchronized (SecurityController.this) {
                     final Cache cache = SecurityController.this.cache;
-                    // The cache keys security systems by their homeId.
-                    final long securitySystemId = securitySystem.homeId;
-                    cache.securitySystems.remove(securitySystemId);
+                    final long homeId = securitySystem.homeId;
+                    cache.securitySystems.remove(homeId);
                     for (final Rule rule : securitySystem.rules) {
-                        cache.remove(securitySystemId, rule);
+                        cache.remove(homeId, rule);
                     }
                 }
                 postOnUiThread(new Runnable() {

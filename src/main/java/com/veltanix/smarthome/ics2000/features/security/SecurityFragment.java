@@ -46,11 +46,11 @@ public final class SecurityFragment extends SwipeRefreshListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The observables are always read from the arguments from newInstance.
-        savedInstanceState = getArguments();
+        final Bundle arguments = getArguments();
         final List<Observable> observables;
-        if (savedInstanceState != null) {
+        if (arguments != null) {
             //noinspection ConstantConditions
-            observables = (List<Observable>)savedInstanceState.getSerializable(Extras.EXTRA_OBJECTS);
+            observables = (List<Observable>)arguments.getSerializable(Extras.EXTRA_OBJECTS);
         } else {
             // With no bundle at all, the list starts empty instead of failing.
             observables = Collections.emptyList();

@@ -1,7 +1,7 @@
 package com.veltanix.smarthome.ics2000.features.security;
 
 /**
- * Button actions of the security system screen; delete receives the remote's ID.
+ * Button actions of the security system screen; delete receives the list position of the device.
  */
 public interface SecuritySystemCallback {
 	void onArmPressed();
@@ -11,5 +11,5 @@ public interface SecuritySystemCallback {
 	
 	void onResolvePressed();
 	void onAddDevicePressed();
-	void onDeletePressed(int remoteID);
+	void onDeletePressed(int position);
 }

@@ -23,9 +23,9 @@ final class Item extends SimpleObservable implements Serializable {
     int status = Status.UNKNOWN;
 
     public Item(@StringRes int title, @StringRes int description) {
-        ApplicationContext resources = ApplicationContext.getInstance();
-        this.title = resources.getString(title);
-        this.description = resources.getString(description);
+        ApplicationContext context = ApplicationContext.getInstance();
+        this.title = context.getString(title);
+        this.description = context.getString(description);
     }
 
     //Inner classes
