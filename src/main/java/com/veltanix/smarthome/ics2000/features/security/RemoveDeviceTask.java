@@ -2,7 +2,6 @@ package com.veltanix.smarthome.ics2000.features.security;
 
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.business.DeleteEntity;
-import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.models.devices.Device;
 import com.veltanix.smarthome.commons.utils.Task;
 
@@ -45,7 +44,7 @@ public final class RemoveDeviceTask implements Callable {
     public Object call() throws Exception {
         // The remote delete runs first. If it throws, the local row is kept and onDeviceRemoved is
         // never called.
-        new DeleteEntity(true, new Entity[]{device}).execute();
+        new DeleteEntity(true, device).execute();
         ApplicationContext.getInstance().database.deviceDao.delete(homeId, device.id);
         callback.onDeviceRemoved(device);
         return null;

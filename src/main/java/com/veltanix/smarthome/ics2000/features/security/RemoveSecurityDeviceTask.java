@@ -31,8 +31,7 @@ public final class RemoveSecurityDeviceTask implements RemoveDeviceTask.Callback
     public void run() {
         // Runs on the current thread, not through an executor. The update step starts only from
         // onDeviceRemoved.
-        final Runnable runnable = RemoveDeviceTask.runnable(homeId, device, this);
-        runnable.run();
+        RemoveDeviceTask.runnable(homeId, device, this).run();
     }
 
     @Override
@@ -43,8 +42,7 @@ public final class RemoveSecurityDeviceTask implements RemoveDeviceTask.Callback
         // Callers hear of the removal before the update starts. The update's result arrives
         // afterwards through the update callbacks.
         this.callback.onDeviceRemoved(device);
-        final Runnable runnable = UpdateSecuritySystemTask.runnable(this.securitySystem, this);
-        runnable.run();
+        UpdateSecuritySystemTask.runnable(this.securitySystem, this).run();
     }
 
     @Override

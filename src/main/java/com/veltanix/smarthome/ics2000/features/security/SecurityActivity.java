@@ -375,12 +375,10 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                     // executor. Failures of that disarm are only printed, and the flag is cleared
                     // so the push happens once.
                     if (recreateRuleSet) {
-                        final SecurityActivity activity = SecurityActivity.this;
-
                         dialog = createUpdateDialog();
                         dialog.show();
 
-                        controller.updateSecuritySystem(securitySystem, activity);
+                        controller.updateSecuritySystem(securitySystem, SecurityActivity.this);
 
                         executor.submit(new Runnable() {
                             @Override
@@ -664,7 +662,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         onSecuritySystemAvailable(securitySystem);
 
         String url = HttpFactory.getRedirectUri(HttpFactory.Category.MANUALS, HttpFactory.Item.ALSET2000).toString();
-        Spannable spanned = Strings.format(R.string.security_before_use_notice_android, new Strings.Hyperlink[]{new Strings.Hyperlink(R.string.our_website, url)});
+        Spannable spanned = Strings.format(R.string.security_before_use_notice_android, new Strings.Hyperlink(R.string.our_website, url));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.security_system_ready);
@@ -862,12 +860,10 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final SecurityActivity activity = SecurityActivity.this;
-
                 SecurityActivity.this.dialog = createUpdateDialog();
                 SecurityActivity.this.dialog.show();
 
-                controller.updateSecuritySystem(securitySystem, activity);
+                controller.updateSecuritySystem(securitySystem, SecurityActivity.this);
 
                 executor.submit(new Runnable() {
                     @Override
