@@ -109,7 +109,7 @@ public class DeviceOptionActivity extends TraceableActivity implements DialogInt
             intent.putExtra(Extras.EXTRA_DEVICE, device);
             // Only the first connect option is offered, so each listed device needs at least one
             // option or get(0) throws.
-            intent.putExtra(Extras.EXTRA_LEARN_METHOD, (Serializable) device.getConnectOptions().get(0));
+            intent.putExtra(Extras.EXTRA_LEARN_METHOD, device.getConnectOptions().get(0));
             // onActivityResult ignores this request code and switches only on the result.
             startActivityForResult(intent, 50);
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {

@@ -525,7 +525,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         Intent intent = new Intent(this, InstructionActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra(Extras.EXTRA_DEVICE, siren);
-        intent.putExtra(Extras.EXTRA_LEARN_METHOD, (Serializable) siren.getConnectOptions().get(0));
+        intent.putExtra(Extras.EXTRA_LEARN_METHOD, siren.getConnectOptions().get(0));
 
         startActivityForResult(intent, 48);
         isInstallationInProgress = true;
