@@ -85,8 +85,8 @@ public class ControlEntityTask implements Callable<Void> {
 			int stateIndex;
 			// Writes every state in the map, not only the changed one. The TreeMap keeps the
 			// writes in ascending index order.
-			for (Iterator<Integer> keys = newStates.keySet().iterator(); keys.hasNext(); db.stateDao.create(home.id, entity.id, stateIndex, (newStates.get(stateIndex)).longValue())) {
-				stateIndex = (int) keys.next();
+			for (Iterator<Integer> keys = newStates.keySet().iterator(); keys.hasNext(); db.stateDao.create(home.id, entity.id, stateIndex, newStates.get(stateIndex))) {
+				stateIndex = keys.next();
 			}
 			db.entityDao.updateStateVersion(home.id, entity.id, entity.stateVersion);
 			db.homeDao.update(home);
