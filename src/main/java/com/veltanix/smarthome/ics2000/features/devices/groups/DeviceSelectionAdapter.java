@@ -63,7 +63,6 @@ final class DeviceSelectionAdapter extends BaseAdapter {
             @Override
             public void updateView(View view, int position) {
                 CheckedDeviceView checkedDeviceView = (CheckedDeviceView) view;
-                CheckedDeviceViewModel checkedDeviceViewModel = (CheckedDeviceViewModel) getItem(position);
 
                 // The listener is stored on the view so that updateView can reattach it after
                 // setting the check state without firing it.

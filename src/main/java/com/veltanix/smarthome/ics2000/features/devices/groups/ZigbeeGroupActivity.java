@@ -329,7 +329,6 @@ public class ZigbeeGroupActivity extends ThemedActivity implements SwipeRefreshL
             if (devices.size() > 20)
                 showMaximumMembersReachedDialog();
             else if (group == null) {
-                Area area = this.area;
                 progressDialog =
                 		createProgressDialog(R.string.creating_zigbee_group);
                 progressDialog.show();
@@ -339,7 +338,6 @@ public class ZigbeeGroupActivity extends ThemedActivity implements SwipeRefreshL
                     java.util.Collections.unmodifiableList(group.devices)))
                 checkForRenameOrFinishSuccessful();
             else {
-                ZigbeeLightGroup group = this.group;
                 progressDialog =
                 		createProgressDialog(R.string.updating_zigbee_group);
                 progressDialog.show();
