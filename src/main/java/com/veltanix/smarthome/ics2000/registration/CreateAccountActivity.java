@@ -108,10 +108,10 @@ public class CreateAccountActivity extends TraceableActivity {
 		privacyAgreementCheckbox.setText(
                 Strings.format(
                         R.string.i_accept_the_x_android,
-                        new Strings.Hyperlink[]{new Strings.Hyperlink(
+                        new Strings.Hyperlink(
                                 getString(R.string.privacy_policy).toLowerCase(),
                                 HttpFactory.getRedirectUri(HttpFactory.Category.PRIVACY, HttpFactory.Item.ICS2000).toString()
-                        )}));
+                        )));
 
 		// Without LinkMovementMethod the privacy policy link in the label would not respond to
 		// taps.
