@@ -159,7 +159,7 @@ public final class Database {
 				db.execSQL(StateContract.SQL_CREATE_TABLE);
 				db.execSQL(GroupActionContract.SQL_CREATE_TABLE);
 				db.execSQL(EntityActionContract.SQL_CREATE_TABLE);
-				db.execSQL(RuleContract.SQL_CREATE_RULE_ENTRY);
+				db.execSQL(RuleContract.SQL_CREATE_TABLE);
 				db.execSQL(ActionContract.SQL_CREATE_TABLE);
 				db.execSQL(DelayContract.SQL_CREATE_TABLE);
 				db.execSQL(MobileDeviceContract.SQL_CREATE_TABLE);

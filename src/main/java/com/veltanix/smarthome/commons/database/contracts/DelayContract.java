@@ -5,10 +5,7 @@ public final class DelayContract {
 	public static final String TABLE_NAME = "Delay";
 
 	public static final String COLUMN_NAME_HOME_ID = "home_id";
-	/**
-	 * The constant is named ID but the column is container_id, matching Action.container_id.
-	 */
-	public static final String COLUMN_NAME_ID = "container_id";
+	public static final String COLUMN_NAME_CONTAINER_ID = "container_id";
 	public static final String COLUMN_NAME_ORDER = "_order";
 	public static final String COLUMN_NAME_DELAY = "delay";
 	public static final String COLUMN_NAME_RANDOM = "random";
@@ -28,12 +25,12 @@ public final class DelayContract {
 							+ "FOREIGN KEY (%s, %s, %s) REFERENCES %s (%s, %s, %s) ON DELETE CASCADE)",
 					TABLE_NAME,
 					COLUMN_NAME_HOME_ID,
-					COLUMN_NAME_ID,
+					COLUMN_NAME_CONTAINER_ID,
 					COLUMN_NAME_ORDER,
 					COLUMN_NAME_DELAY,
 					COLUMN_NAME_RANDOM,
-					COLUMN_NAME_HOME_ID, COLUMN_NAME_ID, COLUMN_NAME_ORDER,
-					COLUMN_NAME_HOME_ID, COLUMN_NAME_ID, COLUMN_NAME_ORDER,
+					COLUMN_NAME_HOME_ID, COLUMN_NAME_CONTAINER_ID, COLUMN_NAME_ORDER,
+					COLUMN_NAME_HOME_ID, COLUMN_NAME_CONTAINER_ID, COLUMN_NAME_ORDER,
 					ActionContract.TABLE_NAME,
 					ActionContract.COLUMN_NAME_HOME_ID,
 					ActionContract.COLUMN_NAME_CONTAINER_ID,

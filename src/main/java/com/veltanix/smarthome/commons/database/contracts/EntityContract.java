@@ -20,10 +20,7 @@ public final class EntityContract {
 	public static final String COLUMN_NAME_GROUPS = "groups";
 	public static final String COLUMN_NAME_HIDDEN = "hidden";
 	public static final String COLUMN_NAME_DISABLED = "disabled";
-	/**
-	 * The column is named smd_version even though the constant says VERSION.
-	 */
-	public static final String COLUMN_NAME_VERSION = "smd_version";
+	public static final String COLUMN_NAME_SMD_VERSION = "smd_version";
 	public static final String COLUMN_NAME_IEEE_ADDRESS = "ieee_address";
 
 	/**
@@ -61,7 +58,7 @@ public final class EntityContract {
 					COLUMN_NAME_GROUPS,
 					COLUMN_NAME_HIDDEN,
 					COLUMN_NAME_DISABLED,
-					COLUMN_NAME_VERSION,
+					COLUMN_NAME_SMD_VERSION,
 					COLUMN_NAME_IEEE_ADDRESS,
 					COLUMN_NAME_HOME_ID, COLUMN_NAME_ENTITY_ID,
 					COLUMN_NAME_HOME_ID,

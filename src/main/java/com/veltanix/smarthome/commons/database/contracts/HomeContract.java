@@ -19,7 +19,7 @@ public final class HomeContract {
 	public static final String COLUMN_NAME_IMPULSES_PER_KWH = "impulses_per_kwh";
 	public static final String COLUMN_NAME_COST_PER_KWH = "cost_per_kwh";
 	public static final String COLUMN_NAME_MAGIC_NUMBEER = "magic_number";
-	public static final String COLUMN_NAME_VERSION = "global_version";
+	public static final String COLUMN_NAME_GLOBAL_VERSION = "global_version";
 	public static final String COLUMN_SETTINGS_VERSION = "settings_version";
 	public static final String COLUMN_DEVICE_STATE_VERSION = "device_state_version";
 	public static final String COLUMN_DEVICE_DATA_VERSION = "device_data_version";
@@ -73,7 +73,7 @@ public final class HomeContract {
 					COLUMN_NAME_IMPULSES_PER_KWH,
 					COLUMN_NAME_COST_PER_KWH,
 					COLUMN_NAME_MAGIC_NUMBEER,
-					COLUMN_NAME_VERSION,
+					COLUMN_NAME_GLOBAL_VERSION,
 					COLUMN_SETTINGS_VERSION,
 					COLUMN_DEVICE_STATE_VERSION,
 					COLUMN_DEVICE_DATA_VERSION,

@@ -18,11 +18,10 @@ public final class RuleContract {
 	public static final String COLUMN_NAME_CONDITIONS = "conditions";
 
 	/**
-	 * Named differently from the other create constants, and onCreate uses this name. rule_id is
-	 * declared before home_id, but the key and foreign key are ordered (home_id, rule_id). Timers,
-	 * time frames and conditions are kept as text, and every field may be null.
+	 * rule_id is declared before home_id, but the key and foreign key are ordered (home_id,
+	 * rule_id). Timers, time frames and conditions are kept as text, and every field may be null.
 	 */
-	public static final String SQL_CREATE_RULE_ENTRY =
+	public static final String SQL_CREATE_TABLE =
 			String.format("CREATE TABLE %s ("
 							+ "%s INTEGER, "
 							+ "%s INTEGER, "
