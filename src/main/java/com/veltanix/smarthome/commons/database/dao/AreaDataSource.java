@@ -107,10 +107,10 @@ public final class AreaDataSource extends EntityDataSource
         return (int) DatabaseUtils.queryNumEntries(db, "Area", query);
     }
 
-    public final List<Area> getAreas(long homeId, long sceneId)
+    public final List<Area> getAreas(long homeId, long zoneId)
     {
         String query = String.format(Locale.US, "%s.%s IS %d AND %s IS %d", "Area",
-                "home_id", homeId, "container_id", sceneId);
+                "home_id", homeId, "container_id", zoneId);
 
         String onCondition1 = String.format("(%s.%s IS %s.%s AND %s.%s IS %s.%s)",
                 "Entity", "home_id",

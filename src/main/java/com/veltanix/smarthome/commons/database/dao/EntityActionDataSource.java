@@ -97,12 +97,12 @@ public final class EntityActionDataSource extends ActionDataSource implements IA
         Map<Integer, IAction> actions = new HashMap<>();
         while (cursor.moveToNext()) {
             int order = cursor.getInt(cursor.getColumnIndexOrThrow("_order"));
-            long actionDeviceId = cursor.getLong(cursor.getColumnIndexOrThrow("entity_id"));
+            long entityId = cursor.getLong(cursor.getColumnIndexOrThrow("entity_id"));
             int function = cursor.getInt(cursor.getColumnIndexOrThrow("function"));
             int value = cursor.getInt(cursor.getColumnIndexOrThrow("value"));
 
             // Get entity
-            Entity entity = homeDataController.getEntity(actionDeviceId);
+            Entity entity = homeDataController.getEntity(entityId);
 
             // Create action
             Action action = new Action(entity, function, value);

@@ -101,13 +101,13 @@ public final class GroupActionDataSource extends ActionDataSource implements IAc
         Map<Integer, IAction> actions = new HashMap<>();
         while (cursor.moveToNext()) {
             int order = cursor.getInt(cursor.getColumnIndexOrThrow("_order"));
-            long actionDeviceId = cursor.getLong(cursor.getColumnIndexOrThrow("entity_id"));
+            long entityId = cursor.getLong(cursor.getColumnIndexOrThrow("entity_id"));
             int function = cursor.getInt(cursor.getColumnIndexOrThrow("function"));
             int value = cursor.getInt(cursor.getColumnIndexOrThrow("value"));
             boolean updateMembers = cursor.getInt(cursor.getColumnIndexOrThrow("update_members")) == 1;
 
             // Get entity
-            Entity entity = homeDataController.getEntity(actionDeviceId);
+            Entity entity = homeDataController.getEntity(entityId);
 
             // Create action
             GroupAction action = new GroupAction(entity, function, value, updateMembers);

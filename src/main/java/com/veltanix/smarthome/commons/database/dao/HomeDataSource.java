@@ -162,14 +162,13 @@ public final class HomeDataSource extends AbstractDataSource {
      * Updates version information of a home.
      *
      * @param id        the ID of the {@link Home} to update.
-     * @param version   the magic number
+     * @param magicNumber the magic number
      * @param versions  the stored version information of the {@link Home}
      */
-    public final void update(long id, long version, Version versions) {
-        // The version argument is stored as magic_number. Name, location and cost are left
-        // untouched.
+    public final void update(long id, long magicNumber, Version versions) {
+        // Name, location and cost are left untouched.
         ContentValues values = new ContentValues();
-        values.put("magic_number", version);
+        values.put("magic_number", magicNumber);
         values.put("global_version", versions.globalVersion);
         values.put("settings_version", versions.settingsVersion);
         values.put("device_state_version", versions.deviceStateVersion);

@@ -33,12 +33,12 @@ public final class NotificationDataSource extends ActionDataSource implements IA
 		// ignored. The Notification row below uses the same -1 so that the join in get pairs it
 		// with this Action row.
 		super.create(homeId, container, -1);
-		int duration = -1;
+		int fixedOrder = -1;
 
 		ContentValues values = new ContentValues();
 		values.put("home_id", homeId);
 		values.put("container_id", container.id);
-		values.put("_order", duration);
+		values.put("_order", fixedOrder);
 		values.put("title", notification.title);
 		values.put("message", notification.message);
 
