@@ -13,7 +13,6 @@ import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.models.actions.Action;
 import com.veltanix.smarthome.commons.models.actions.IAction;
 
-import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -107,8 +106,7 @@ public final class EntityActionDataSource extends ActionDataSource implements IA
             // Create action
             Action action = new Action(entity, function, value);
 
-            Map.Entry<Integer, Action> entry = new AbstractMap.SimpleEntry<>(order, action);
-            actions.put(entry.getKey(), entry.getValue());
+            actions.put(order, action);
         }
 
         cursor.close();

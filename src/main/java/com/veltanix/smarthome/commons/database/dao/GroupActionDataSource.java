@@ -13,7 +13,6 @@ import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.models.actions.GroupAction;
 import com.veltanix.smarthome.commons.models.actions.IAction;
 
-import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -112,8 +111,7 @@ public final class GroupActionDataSource extends ActionDataSource implements IAc
             // Create action
             GroupAction action = new GroupAction(entity, function, value, updateMembers);
 
-            Map.Entry<Integer, IAction> entry = new AbstractMap.SimpleEntry<>(order, action);
-            actions.put(entry.getKey(), entry.getValue());
+            actions.put(order, action);
         }
 
         cursor.close();
