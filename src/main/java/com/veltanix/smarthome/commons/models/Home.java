@@ -28,17 +28,17 @@ public class Home extends EntityContainer {
 
     @Override
     public final Object deserialize(
-        JsonElement userElement,
+        JsonElement gatewayElement,
         Type type,
         JsonDeserializationContext context
     ) throws JsonParseException {
-      if (userElement instanceof JsonObject) {
-        JsonObject userJson = userElement.getAsJsonObject();
+      if (gatewayElement instanceof JsonObject) {
+        JsonObject gatewayJson = gatewayElement.getAsJsonObject();
         Home result = new Home();
         // home_id arrives as a string. A missing or non-numeric value makes parseLong throw
         // NumberFormatException.
-        result.id = Long.parseLong(readString(userJson, "home_id"));
-        result.name = readString(userJson, "home_name");
+        result.id = Long.parseLong(readString(gatewayJson, "home_id"));
+        result.name = readString(gatewayJson, "home_name");
         return result;
       } else {
         return null;
@@ -137,16 +137,16 @@ public class Home extends EntityContainer {
   }
 
   private List<Rule> getRules() {
-    List<Rule> scenes = new ArrayList<>();
+    List<Rule> rules = new ArrayList<>();
 
     for (Entity entity : this.getEntities()) {
       if (EntityRange.RULE.contains(entity.id)
           && entity instanceof Rule) {
-        scenes.add((Rule) entity);
+        rules.add((Rule) entity);
       }
     }
 
-    return scenes;
+    return rules;
   }
 
   @Override

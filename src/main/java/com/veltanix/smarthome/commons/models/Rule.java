@@ -319,7 +319,7 @@ public class Rule extends ActionContainer {
             this.timers = clonedTimers;
 
             // Copy timeFrames
-            timeFrames = copyTimerFrames(rule.timeFrames);
+            timeFrames = copyTimeFrames(rule.timeFrames);
 
             // Copy conditions
              final ConditionTree tree = rule.conditionTree;
@@ -330,7 +330,7 @@ public class Rule extends ActionContainer {
         }
     }
 
-    private static List<TimeFrame> copyTimerFrames(List<TimeFrame> timeFrames) {
+    private static List<TimeFrame> copyTimeFrames(List<TimeFrame> timeFrames) {
         final List<TimeFrame> clonedTimeFrames = new ArrayList<TimeFrame>(timeFrames.size());
 
         for (TimeFrame timeFrame : timeFrames) {
@@ -417,39 +417,39 @@ public class Rule extends ActionContainer {
 
         @Override
         public final JsonElement serialize(Object value, Type type, JsonSerializationContext context) {
-            final Rule jsonRule = (Rule) value;
+            final Rule rule = (Rule) value;
 
-            final JsonObject object = new JsonObject();
-            object.addProperty("group", jsonRule.groupId);
-            object.addProperty("group-type", jsonRule.groupType);
-            object.addProperty("hidden", jsonRule.hidden);
-            object.addProperty("disabled", jsonRule.disabledInUi);
-            object.addProperty("smd_version", jsonRule.smdVersion);
+            final JsonObject smdInfo = new JsonObject();
+            smdInfo.addProperty("group", rule.groupId);
+            smdInfo.addProperty("group-type", rule.groupType);
+            smdInfo.addProperty("hidden", rule.hidden);
+            smdInfo.addProperty("disabled", rule.disabledInUi);
+            smdInfo.addProperty("smd_version", rule.smdVersion);
 
             // Standard
             final JsonObject scenario = new JsonObject();
             // Temporary rules are written without an id.
-            if (!jsonRule.isTemporary()) scenario.addProperty("id", jsonRule.id);
-            scenario.addProperty("name", jsonRule.getName());
-            scenario.addProperty("interval", jsonRule.interval);
+            if (!rule.isTemporary()) scenario.addProperty("id", rule.id);
+            scenario.addProperty("name", rule.getName());
+            scenario.addProperty("interval", rule.interval);
             // A null active flag is written as true; only an explicit false is written as
             // inactive.
-            scenario.addProperty("active", !Boolean.FALSE.equals(jsonRule.active));
-            scenario.addProperty("version", jsonRule.dataVersion);
+            scenario.addProperty("active", !Boolean.FALSE.equals(rule.active));
+            scenario.addProperty("version", rule.dataVersion);
 
             // Notification and timers
-            if (jsonRule.containsNotification()) {
-                scenario.add("notify", context.serialize(jsonRule.getNotification()));
+            if (rule.containsNotification()) {
+                scenario.add("notify", context.serialize(rule.getNotification()));
             } else {
                 // With no notification, notify is written as an empty string rather than left out.
                 scenario.addProperty("notify", "");
             }
-            scenario.addProperty("timeout", jsonRule.cooldown);
-            scenario.add("timers", context.serialize(jsonRule.timers));
-            scenario.add("timeframes", context.serialize(jsonRule.timeFrames));
+            scenario.addProperty("timeout", rule.cooldown);
+            scenario.add("timers", context.serialize(rule.timers));
+            scenario.add("timeframes", context.serialize(rule.timeFrames));
 
             // Conditions
-            final ConditionTree tree = jsonRule.conditionTree;
+            final ConditionTree tree = rule.conditionTree;
             if (tree != null && !tree.isEmpty()) {
                 scenario.add("if", context.serialize(tree.root));
             } else {
@@ -458,16 +458,16 @@ public class Rule extends ActionContainer {
             }
 
             // Actions
-            scenario.add("entities", context.serialize(jsonRule.getActionsWithoutNotification()));
+            scenario.add("entities", context.serialize(rule.getActionsWithoutNotification()));
 
             // SMD information
-            scenario.add("smd_info", object);
+            scenario.add("smd_info", smdInfo);
 
             // The output is wrapped as {"scenario": {...}}, the same key deserialize unwraps.
-            final JsonObject rule = new JsonObject();
-            rule.add("scenario", scenario);
+            final JsonObject wrapper = new JsonObject();
+            wrapper.add("scenario", scenario);
 
-            return rule;
+            return wrapper;
         }
 
         @Override

@@ -133,65 +133,65 @@ public class Scene extends ActionContainer {
 
         @Override
         public final JsonElement serialize(Object value, Type type, JsonSerializationContext context) {
-            final Scene jsonScene = (Scene) value;
+            final Scene scene = (Scene) value;
 
-            final JsonObject object = new JsonObject();
-            object.addProperty("group", jsonScene.groupId);
-            object.addProperty("group-type", jsonScene.groupType);
-            object.addProperty("hidden", jsonScene.hidden);
-            object.addProperty("disabled", jsonScene.disabledInUi);
-            object.addProperty("smd_version", jsonScene.smdVersion);
+            final JsonObject smdInfo = new JsonObject();
+            smdInfo.addProperty("group", scene.groupId);
+            smdInfo.addProperty("group-type", scene.groupType);
+            smdInfo.addProperty("hidden", scene.hidden);
+            smdInfo.addProperty("disabled", scene.disabledInUi);
+            smdInfo.addProperty("smd_version", scene.smdVersion);
 
             // Standard
-            final JsonObject scene = new JsonObject();
+            final JsonObject sceneJson = new JsonObject();
             // Temporary scenes are written without an id.
-            if (!jsonScene.isTemporary()) scene.addProperty("id", jsonScene.id);
-            scene.addProperty("name", jsonScene.getName());
-            scene.addProperty("version", jsonScene.dataVersion);
+            if (!scene.isTemporary()) sceneJson.addProperty("id", scene.id);
+            sceneJson.addProperty("name", scene.getName());
+            sceneJson.addProperty("version", scene.dataVersion);
 
             // Actions
-            final List<IAction> actions = jsonScene.getActions();
+            final List<IAction> actions = scene.getActions();
             // entities is left out entirely when there are no actions.
-            if (!actions.isEmpty()) scene.add("entities", context.serialize(actions));
+            if (!actions.isEmpty()) sceneJson.add("entities", context.serialize(actions));
 
             // SMD information
-            scene.add("smd_info", object);
+            sceneJson.add("smd_info", smdInfo);
 
             // The output is wrapped as {"scene": {...}}, the key deserialize unwraps.
-            final JsonObject sc = new JsonObject();
-            sc.add("scene", scene);
+            final JsonObject wrapper = new JsonObject();
+            wrapper.add("scene", sceneJson);
 
-            return sc;
+            return wrapper;
         }
 
         @Override
         public final Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             // Returns null when the scene wrapper is missing.
-            final JsonObject scene = readWrappedJsonObject(json, "scene");
-            if (scene != null) {
+            final JsonObject sceneJson = readWrappedJsonObject(json, "scene");
+            if (sceneJson != null) {
                 // Standard
-                Scene sc = new Scene();
-                sc.id = readLong(scene, "id");
-                sc.setName(readString(scene, "name"));
-                sc.dataVersion = readInt(scene, "version");
+                Scene scene = new Scene();
+                scene.id = readLong(sceneJson, "id");
+                scene.setName(readString(sceneJson, "name"));
+                scene.dataVersion = readInt(sceneJson, "version");
 
                 // Actions
-                sc.addActions(readList(scene, "entities", context, new TypeToken<List<IAction>>() {}.getType()));
+                scene.addActions(readList(sceneJson, "entities", context, new TypeToken<List<IAction>>() {}.getType()));
 
                 // SMD information
-                JsonObject smdInfo = readJsonObject(scene, "smd_info");
+                JsonObject smdInfo = readJsonObject(sceneJson, "smd_info");
                 if (smdInfo != null) {
                     // Standard
-                    sc.groupId = readInt(smdInfo, "group");
-                    sc.groupType = readInt(smdInfo, "group-type");
-                    sc.hidden = readBoolean(smdInfo, "hidden");
-                    sc.disabledInUi = readBoolean(smdInfo, "disabled");
+                    scene.groupId = readInt(smdInfo, "group");
+                    scene.groupType = readInt(smdInfo, "group-type");
+                    scene.hidden = readBoolean(smdInfo, "hidden");
+                    scene.disabledInUi = readBoolean(smdInfo, "disabled");
 
                     // SMD specific
-                    sc.smdVersion = readInt(smdInfo, "smd_version");
+                    scene.smdVersion = readInt(smdInfo, "smd_version");
                 }
 
-                return sc;
+                return scene;
             }
 
             return null;
