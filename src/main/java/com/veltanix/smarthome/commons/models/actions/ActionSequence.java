@@ -53,17 +53,17 @@ public class ActionSequence extends EntityAction
 
 	public static ActionSequence createSequence(Entity entity, Collection<Long> values)
 	{
-		ActionSequence actions = new ActionSequence(entity);
+		ActionSequence sequence = new ActionSequence(entity);
 
 		Iterator<Long> iterator = values.iterator();
 		// Indexes follow the collection's iteration order, and the iterator is advanced exactly
 		// size() times.
 		for (int index = 0; index < values.size(); index++)
 		{
-			actions.actions.add(new Action(entity, index, iterator.next()));
+			sequence.actions.add(new Action(entity, index, iterator.next()));
 		}
 
-		return actions;
+		return sequence;
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ActionSequence extends EntityAction
 	public static final class Adapter extends SimpleAdapter
 		implements JsonDeserializer, JsonSerializer
 	{
-		private EntityProvider database;
+		private EntityProvider provider;
 
 		/**
 		 * Create an instance of the adapter.
@@ -157,7 +157,7 @@ public class ActionSequence extends EntityAction
 		 */
 		public Adapter(EntityProvider provider)
 		{
-			this.database = provider;
+			this.provider = provider;
 		}
 
 		@Override
@@ -173,7 +173,7 @@ public class ActionSequence extends EntityAction
 				if (object != null)
 				{
 					long entityId = readLong(object, "id");
-					Entity entity = database.getEntity(entityId);
+					Entity entity = provider.getEntity(entityId);
 
 					if (entity != null)
 					{
@@ -206,23 +206,23 @@ public class ActionSequence extends EntityAction
 		@Override
 		public final JsonElement serialize(Object src, Type type, JsonSerializationContext context)
 		{
-			ActionSequence action = (ActionSequence)src;
+			ActionSequence sequence = (ActionSequence)src;
 			List<Long> values = new ArrayList<>();
 
-			for (Action data : action.actions)
+			for (Action action : sequence.actions)
 			{
 				// Only the values are written and the indexes are dropped. Reading back assigns
 				// indexes by list position, so a sequence whose indexes are not 0..n-1 in list
 				// order changes on a round trip.
-				values.add(data.value);
+				values.add(action.value);
 			}
 
 			JsonElement functions = context.serialize(values);
 
-			JsonObject device = new JsonObject();
-			device.addProperty("id", action.entity.id);
-			device.add("functions", functions);
-			return device;
+			JsonObject json = new JsonObject();
+			json.addProperty("id", sequence.entity.id);
+			json.add("functions", functions);
+			return json;
 		}
 	}
 }
