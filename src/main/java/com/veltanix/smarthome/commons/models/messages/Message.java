@@ -500,8 +500,8 @@ public class Message {
         return this;
     }
 
-    public final Message setSmartDeviceId(long smartDeviceID) {
-        int smartDeviceId = (int) smartDeviceID;
+    public final Message setSmartDeviceId(long id) {
+        int smartDeviceId = (int) id;
 
         // Check smart device ID range.
         if (smartDeviceId < 0 || smartDeviceId > Bytes.MAX_VALUE_U_INT_16) {

@@ -39,9 +39,9 @@ public final class MessageFactory {
         this.gateway = gateway;
     }
 
-    public final Message connect(Device device, int security) {
+    public final Message connect(Device device, int channel) {
         // Make the json string containing all the data for the learn command.
-        LearnMessage learnMessage = LearnMessage.createBrelLearnMessage(device, security);
+        LearnMessage learnMessage = LearnMessage.createBrelLearnMessage(device, channel);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.disableHtmlEscaping();
@@ -62,15 +62,15 @@ public final class MessageFactory {
         return message;
     }
 
-    public final Message connect(Device device, int security, int type) throws JSONException {
+    public final Message connect(Device device, int type, int method) throws JSONException {
         // Make the json string containing all the data for the learn command.
         LearnMessage learnMessage;
 
         // In this case Zigbee devices also pass their short ID.
-        if (device instanceof ZigbeeDevice && type == 2 && security == 1) {
-            learnMessage = new LearnMessage(device, security, type, ((ZigbeeDevice) device).getShortId());
+        if (device instanceof ZigbeeDevice && method == 2 && type == 1) {
+            learnMessage = new LearnMessage(device, type, method, ((ZigbeeDevice) device).getShortId());
         } else {
-            learnMessage = new LearnMessage(device, security, type);
+            learnMessage = new LearnMessage(device, type, method);
         }
 
         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -215,9 +215,9 @@ public final class MessageFactory {
     public final Message updateSecurityDevices(List<Entity> devices) {
         Gson gson = new Gson();
         JsonElement deviceContent = gson.toJsonTree(EntityUtil.createIdList(devices));
-        JsonObject mainArray = new JsonObject();
-        mainArray.add("modules", deviceContent);
-        String dataJson = gson.toJson(mainArray);
+        JsonObject root = new JsonObject();
+        root.add("modules", deviceContent);
+        String dataJson = gson.toJson(root);
 
         Message message = new Message();
         message.setFrameNumber(1);
