@@ -30,7 +30,7 @@ public final class DeviceJson extends EntityJson {
      * order.
      */
     @SerializedName("additional_info")
-    public List<Integer> info_2;
+    public List<Integer> additionalInfo;
 
     /**
      * The groups the device belongs to.
@@ -59,12 +59,12 @@ public final class DeviceJson extends EntityJson {
         // The IEEE address stays 0 when additional_info is absent or does not have exactly 8
         // entries. A wrong length is only logged.
         long ieeeAddress = 0;
-        if (info_2 != null) {
-            if (info_2.size() != 8) {
+        if (additionalInfo != null) {
+            if (additionalInfo.size() != 8) {
                 Log.e("Invalid IEEE address!");
             } else {
                 ByteBuffer buf = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
-                for (int b : info_2) {
+                for (int b : additionalInfo) {
                     // Each entry is cut to its low byte, so 255 and -1 store the same byte.
                     buf.put((byte) b);
                 }
