@@ -489,11 +489,11 @@ public class Rule extends ActionContainer {
                 rule.timeFrames = readList(scenario, "timeframes", context, new TypeToken<List<TimeFrame>>() {}.getType());
 
                 // Conditions
-                final ICondition condition = (ICondition) readObject(scenario, "if", context, ICondition.class);
+                final ICondition condition = readObject(scenario, "if", context, ICondition.class);
                 rule.conditionTree = new ConditionTree(condition);
 
                 // Actions
-                final Notification notification = (Notification) readObject(scenario, "notify", context, Notification.class);
+                final Notification notification = readObject(scenario, "notify", context, Notification.class);
                 // An empty notification is not added as an action.
                 if (notification != null && !notification.isEmpty()) rule.addAction(notification);
                 rule.addActions(readList(scenario, "entities", context, new TypeToken<List<IAction>>() {}.getType()));

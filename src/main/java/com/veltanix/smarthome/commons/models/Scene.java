@@ -96,7 +96,7 @@ public class Scene extends ActionContainer {
 
         if (object instanceof Scene) {
             // Scenes add no fields of their own, so only base fields are compared.
-            return super.isEqualTo((Scene) object);
+            return super.isEqualTo(object);
         }
 
         return false;

@@ -10,6 +10,8 @@ import com.veltanix.smarthome.commons.controllers.HomeDataController;
 import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.models.Rule;
 import com.veltanix.smarthome.commons.models.conditions.ICondition;
+import com.veltanix.smarthome.commons.models.conditions.TimeFrame;
+import com.veltanix.smarthome.commons.models.conditions.Timer;
 import com.veltanix.smarthome.commons.parsers.json.ConditionParser;
 
 import java.util.ArrayList;
@@ -238,8 +240,8 @@ public final class RuleDataSource extends EntityDataSource {
 		ConditionParser conditionParser = new ConditionParser(homeDataController);
 		// The .type values from ConditionParser.TimersType and ConditionParser.TimeFramesType give the target list
 		// types. A null JSON column makes Gson return null, so timers or time frames end up null.
-		List timers = (List) conditionParser.gson.fromJson(timersJson, new ConditionParser.TimersType(conditionParser).type);
-		List timeFrames = (List) conditionParser.gson.fromJson(timeFramesJson, new ConditionParser.TimeFramesType(conditionParser).type);
+		List<Timer> timers = conditionParser.gson.fromJson(timersJson, new ConditionParser.TimersType(conditionParser).type);
+		List<TimeFrame> timeFrames = conditionParser.gson.fromJson(timeFramesJson, new ConditionParser.TimeFramesType(conditionParser).type);
 		ICondition condition = conditionParser.gson.fromJson(conditionsJson, ICondition.class);
 
 		Rule rule = new Rule();

@@ -227,7 +227,7 @@ public abstract class Time
       throws JsonParseException
     {
       // A missing "type" key throws; the throwaway instance only selects the class.
-      return (Time)jsonDeserializationContext.deserialize(jsonElement, Time.newTime(jsonElement.getAsJsonObject().get("type").getAsInt()).getClass());
+      return jsonDeserializationContext.deserialize(jsonElement, Time.newTime(jsonElement.getAsJsonObject().get("type").getAsInt()).getClass());
     }
   }
 }

@@ -38,7 +38,7 @@ public enum Week
   {
     Week[] weeks = values();
     // Gives FIRST through FIFTH; NEVER and LAST are both left out. The list has a fixed size.
-    return Arrays.asList((Week[])Arrays.copyOfRange(weeks, 1, weeks.length - 1));
+    return Arrays.asList(Arrays.copyOfRange(weeks, 1, weeks.length - 1));
   }
   
   public static final class Adapter

@@ -139,7 +139,7 @@ public class PowerMeter extends ZigbeeDevice implements IDimmer {
     public final class DimmerComponentImpl implements DimmerComponent {
         @Override
         public Action dim(int level) {
-            return new Action(PowerMeter.this, STATE_DIM, (long) level);
+            return new Action(PowerMeter.this, STATE_DIM, level);
         }
 
         @Override

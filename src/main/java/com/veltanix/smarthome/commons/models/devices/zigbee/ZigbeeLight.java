@@ -424,7 +424,7 @@ public class ZigbeeLight extends ZigbeeDevice implements IDimmer
       @Override
       public Action dim(int level) {
          // The level is not clamped to getMaxDimLevel() here.
-         return new Action(ZigbeeLight.this, STATE_DIM, (long) level);
+         return new Action(ZigbeeLight.this, STATE_DIM, level);
       }
 
       @Override

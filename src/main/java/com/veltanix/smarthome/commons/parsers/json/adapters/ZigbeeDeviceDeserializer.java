@@ -46,23 +46,23 @@ public final class ZigbeeDeviceDeserializer extends SimpleAdapter implements Jso
 		byte[] shortIdBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(shortId).array();
 		// & 0xFF turns a signed byte into 0..255. For shortId 0x1234, slot 0 gets 0x34 and slot 1
 		// gets 0x12; bits above 16, as in 0x10005, are dropped.
-		device.info.set(0, (int) (shortIdBytes[0] & 0xFF));
-		device.info.set(1, (int) (shortIdBytes[1] & 0xFF));
+		device.info.set(0, shortIdBytes[0] & 0xFF);
+		device.info.set(1, shortIdBytes[1] & 0xFF);
 		
 		// The stored profile id comes from the resolved Profile, not the JSON; an unknown profile
 		// stores 0 even when the JSON held a non-zero id.
 		int storedProfileId = profile == null ? 0x0000 : profile.getId();
 		byte[] byteProfileID = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(storedProfileId).array();
-		device.info.set(2, (int) (byteProfileID[0] & 0xFF));
-		device.info.set(3, (int) (byteProfileID[1] & 0xFF));
+		device.info.set(2, byteProfileID[0] & 0xFF);
+		device.info.set(3, byteProfileID[1] & 0xFF);
 		
 		byte[] byteDeviceID = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(deviceId).array();
-		device.info.set(4, (int) (byteDeviceID[0] & 0xFF));
-		device.info.set(5, (int) (byteDeviceID[1] & 0xFF));
+		device.info.set(4, byteDeviceID[0] & 0xFF);
+		device.info.set(5, byteDeviceID[1] & 0xFF);
 		
 		byte[] endpointBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(endpoint).array();
-		device.info.set(6, (int) (endpointBytes[0] & 0xFF));
-		device.info.set(7, (int) (endpointBytes[1] & 0xFF));
+		device.info.set(6, endpointBytes[0] & 0xFF);
+		device.info.set(7, endpointBytes[1] & 0xFF);
 		return device;
 	}
 
