@@ -85,7 +85,6 @@ public class Home extends EntityContainer {
   }
 
   public final void processUpdates(List<Update> updates) {
-    new EntityParser();
     // Two passes are needed. The first parses without a home and adds or merges every entity, so
     // each id is present before the second pass. The second pass parses against this home and
     // looks up each id to consume it.

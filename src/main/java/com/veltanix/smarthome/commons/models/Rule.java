@@ -128,8 +128,7 @@ public class Rule extends ActionContainer {
         }
         else {
             final ConditionTree tree = conditionTree;
-            final ICondition lastRoot = tree.root;
-            ICondition root = lastRoot;
+            ICondition root = tree.root;
             while (true) {
                 // Null or non-leaf arguments are logged and dropped, but balance below still runs.
                 if (iCondition == null || !iCondition.isChild() || isTimer || isTimeFrame) {
@@ -322,10 +321,9 @@ public class Rule extends ActionContainer {
             timeFrames = copyTimeFrames(rule.timeFrames);
 
             // Copy conditions
-             final ConditionTree tree = rule.conditionTree;
             // The tree is rebuilt through the ConditionTree constructor rather than shared by
             // reference.
-            this.conditionTree = new ConditionTree(tree);
+            this.conditionTree = new ConditionTree(rule.conditionTree);
 
         }
     }

@@ -96,8 +96,6 @@ public final class MessageFactory {
         String dataJson;
 
         // Set the data JSON.
-        ActionParser parser = new ActionParser();
-
         // Ignore the fields with the @Exclude annotation.
         GsonBuilder builder = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy());
 
@@ -124,7 +122,6 @@ public final class MessageFactory {
 
     public final Message create(Entity entity) throws JSONException {
         // Set the data JSON.
-        EntityParser entityParser = new EntityParser();
         String dataJson = EntityParser.toJson(entity);
 
         // Make the message
@@ -143,7 +140,6 @@ public final class MessageFactory {
 
     public final Message update(Entity entity) {
         // Set the data JSON.
-        EntityParser entityParser = new EntityParser();
         String dataJson = EntityParser.toJson(entity);
 
         // Make the message

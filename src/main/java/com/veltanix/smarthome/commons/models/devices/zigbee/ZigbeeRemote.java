@@ -49,7 +49,6 @@ public class ZigbeeRemote extends ZigbeeDevice {
     private ZigbeeRemote duplicate() {
         // Copying goes through the private copy constructor, so the ZigbeeDevice state is carried
         // over by super(copy).
-        ZigbeeRemote clone = new ZigbeeRemote(this);
-        return clone;
+        return new ZigbeeRemote(this);
     }
 }
