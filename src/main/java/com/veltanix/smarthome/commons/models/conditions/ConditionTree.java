@@ -50,24 +50,24 @@ public final class ConditionTree implements Serializable {
 	 * without a parent is left where it is.
 	 */
 	public static void swap(ICondition left, ICondition right) {
-		Node pLeft = left.getParent();
-		Node pRight = right.getParent();
+		Node leftParent = left.getParent();
+		Node rightParent = right.getParent();
 
 		ICondition copy = right.copy();
 
 		// replacing left
-		if (pLeft != null) {
-			pLeft.replace(left, copy);
+		if (leftParent != null) {
+			leftParent.replace(left, copy);
 		}
 
 		// replacing right
-		if (pRight != null) {
-			pRight.replace(right, left);
+		if (rightParent != null) {
+			rightParent.replace(right, left);
 		}
 
 		// replace left
-		if (pLeft != null) {
-			pLeft.replace(copy, right);
+		if (leftParent != null) {
+			leftParent.replace(copy, right);
 		}
 	}
 
@@ -151,21 +151,21 @@ public final class ConditionTree implements Serializable {
 				return;
 			}
 
-			ICondition temporary = node.get(0);
+			ICondition pivot = node.get(0);
 			Node parent = node.parent;
 
-			if (temporary instanceof Node) {
-				Node tmp = (Node) temporary;
-				node.set(0, tmp.get(1));
-				tmp.set(1, node);
+			if (pivot instanceof Node) {
+				Node pivotNode = (Node) pivot;
+				node.set(0, pivotNode.get(1));
+				pivotNode.set(1, node);
 			}
 
             if (parent == null) {
-                root = temporary;
+                root = pivot;
                 // The lifted element becomes the root and must drop its old parent link.
                 root.setParent(null);
             } else {
-                parent.replace(node, temporary);
+                parent.replace(node, pivot);
             }
         }
     }
@@ -183,20 +183,20 @@ public final class ConditionTree implements Serializable {
 				return;
 			}
 
-			ICondition temporary = node.get(1);
+			ICondition pivot = node.get(1);
 			Node parent = node.parent;
 
-			if (temporary instanceof Node) {
-				Node tmp = (Node) temporary;
-				node.set(1, tmp.get(0));
-				tmp.set(0, node);
+			if (pivot instanceof Node) {
+				Node pivotNode = (Node) pivot;
+				node.set(1, pivotNode.get(0));
+				pivotNode.set(0, node);
 			}
 
             if (parent == null) {
-                root = temporary;
+                root = pivot;
                 root.setParent(null);
             } else {
-                parent.replace(node, temporary);
+                parent.replace(node, pivot);
             }
 		}
 	}
@@ -235,10 +235,10 @@ public final class ConditionTree implements Serializable {
 
                 final ICondition left = parent.get(0);
                 final ICondition right = parent.get(1);
-                final Node greatParent = parent.parent;
+                final Node grandparent = parent.parent;
 
                 if (element == right) {
-                    if (greatParent == null) {
+                    if (grandparent == null) {
                         // The parent was the root, so the sibling becomes the root and needs no
                         // balancing.
                         this.root = left;
@@ -246,19 +246,19 @@ public final class ConditionTree implements Serializable {
                         return;
                     }
 
-                    greatParent.replace(parent, left);
+                    grandparent.replace(parent, left);
                     balance(left);
                     return;
                 }
 
                 if (element == left) {
-                    if (greatParent == null) {
+                    if (grandparent == null) {
                         this.root = right;
                         this.root.setParent(null);
                         return;
                     }
 
-                    greatParent.replace(parent, right);
+                    grandparent.replace(parent, right);
                     balance(right);
                 }
 

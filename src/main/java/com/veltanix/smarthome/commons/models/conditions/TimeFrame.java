@@ -82,11 +82,11 @@ public class TimeFrame extends Leaf {
      * @return
      */
     public final boolean isDuringDayTime() {
-        final Time x = this.start.time;
-        final Time y = this.end.time;
+        final Time startTime = this.start.time;
+        final Time endTime = this.end.time;
         // An offset or random offset on either end makes this false, even when the frame still
         // starts at sunrise and ends at sunset.
-        return x instanceof Sunrise && !x.hasOffset() && !x.hasRandomOffset() && y instanceof Sunset && !y.hasOffset() && !y.hasRandomOffset();
+        return startTime instanceof Sunrise && !startTime.hasOffset() && !startTime.hasRandomOffset() && endTime instanceof Sunset && !endTime.hasOffset() && !endTime.hasRandomOffset();
     }
 
     /**
@@ -95,10 +95,10 @@ public class TimeFrame extends Leaf {
      * @return
      */
     public final boolean isDuringNightTime() {
-        final Time x = this.start.time;
-        final Time y = this.end.time;
+        final Time startTime = this.start.time;
+        final Time endTime = this.end.time;
         // As with day time, any offset on either end makes this false.
-        return x instanceof Sunset && !x.hasOffset() && !x.hasRandomOffset() && y instanceof Sunrise && !y.hasOffset() && !y.hasRandomOffset();
+        return startTime instanceof Sunset && !startTime.hasOffset() && !startTime.hasRandomOffset() && endTime instanceof Sunrise && !endTime.hasOffset() && !endTime.hasRandomOffset();
     }
 
     @Override

@@ -111,15 +111,14 @@ public class Timer extends Leaf {
             final JsonObject jsonObject = json.getAsJsonObject();
 
             /* First deserialize the time object part ... */
-            JsonElement t = jsonObject.remove("time");
+            JsonElement timeElement = jsonObject.remove("time");
             // remove() changes the incoming JSON. Removing "time" first keeps it out of the date
             // deserialization, and the caller's tree loses that key.
-            final Time t0 = context.deserialize(t, Time.class);
+            final Time time = context.deserialize(timeElement, Time.class);
             /* ... then deserialize the remaining date part. */
-            final Date t1 = context.deserialize(json, Date.class);
+            final Date date = context.deserialize(json, Date.class);
 
-            // t1 is the date and t0 is the time, matching the constructor's order of date first.
-            return new Timer(t1, t0);
+            return new Timer(date, time);
         }
 
     }
