@@ -71,12 +71,12 @@ public class SomfyActuator extends Device implements IActuator {
     @Override
     public boolean isPaired() {
         // index 4 of the device info holds the pairing flag
-        List<Integer> somfyState = info;
+        List<Integer> info = this.info;
         // A null info list, or one with five or fewer entries, counts as unpaired instead of
         // failing.
-        return  (somfyState != null)
-                && (somfyState.size() > 4)
-                &&  somfyState.get(4) == 1;
+        return  (info != null)
+                && (info.size() > 4)
+                &&  info.get(4) == 1;
     }
 
     @Override

@@ -69,8 +69,8 @@ public class EnergyModule extends Device {
     public boolean isPaired() {
         boolean result = false;
 
-        for (final int state : states.keySet()) {
-            if (getState(state) != 0) {
+        for (final int function : states.keySet()) {
+            if (getState(function) != 0) {
                 result = true;
                 break;
             }

@@ -389,12 +389,12 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
         }
         
         @Override
-        public final Action setColor(float degreesKelvin) {
+        public final Action setColor(float mired) {
             GroupAction action = new GroupAction();
             action.entity = entity;
             action.index = 9;
             // The cast truncates toward zero, so 2700.9 is stored as 2700.
-            action.value = (long) (degreesKelvin);
+            action.value = (long) (mired);
             action.updateMembers = true;
             return action;
         }

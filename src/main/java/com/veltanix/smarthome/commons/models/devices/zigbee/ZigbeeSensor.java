@@ -199,10 +199,10 @@ public class ZigbeeSensor extends ZigbeeDevice {
 			}
 		
 		// only keep supported functions
-		Set<Integer> ifaceSet = this.getFunctions();
+		Set<Integer> functions = this.getFunctions();
 			// Removing keys from keySet removes the map entries too. Only functions reported by
 			// getFunctions keep their component.
-			funcMap.keySet().retainAll(ifaceSet);
+			funcMap.keySet().retainAll(functions);
 
 		// create the interface set
 		this.components = new HashSet<>(funcMap.values());
