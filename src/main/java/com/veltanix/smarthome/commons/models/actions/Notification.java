@@ -39,19 +39,19 @@ public class Notification implements IAction {
             if (json instanceof JsonPrimitive) {
                 final JsonPrimitive primitive = json.getAsJsonPrimitive();
                 if (primitive.isString()) {
-                    String str = json.getAsString();
-                    if (!Strings.isEmpty(str)) {
+                    String text = json.getAsString();
+                    if (!Strings.isEmpty(text)) {
                         String title = null;
                         String message = null;
-                        String[] splitItems = str.split(SEPARATOR_REGEX);
+                        String[] splitItems = text.split(SEPARATOR_REGEX);
                         // A leading pipe means there is no title, because the first split item is
                         // then the message.
-                        if (!str.startsWith("|") && splitItems.length != 0) {
+                        if (!text.startsWith("|") && splitItems.length != 0) {
                             title = splitItems[0];
                         }
                         if (splitItems.length == 2) {
                             message = splitItems[1];
-                        } else if (str.startsWith("|") && splitItems.length == 1) {
+                        } else if (text.startsWith("|") && splitItems.length == 1) {
                             message = splitItems[0];
                         }
                         return new Notification(title, message);

@@ -84,22 +84,22 @@ public class FixedTime extends Time {
 
         @Override
         public final JsonElement serialize(FixedTime src, Type typeOfSrc, JsonSerializationContext context) {
-            JsonObject dateObj = new JsonObject();
+            JsonObject json = new JsonObject();
             // "time" is sent as text built by toHH_mm and read back by parseTime, not as a number
             // of seconds.
-            dateObj.addProperty("type", 3);
-            dateObj.addProperty("random", src.randomOffset);
-            dateObj.addProperty("time", Time.toHH_mm(src.getTimeInSeconds()));
-            return dateObj;
+            json.addProperty("type", 3);
+            json.addProperty("random", src.randomOffset);
+            json.addProperty("time", Time.toHH_mm(src.getTimeInSeconds()));
+            return json;
         }
 
         @Override
         public final FixedTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             // Both "time" and "random" are required: a missing key makes get return null and the
             // next call throws NullPointerException. Non-object input throws from getAsJsonObject.
-            JsonObject dateObj = json.getAsJsonObject();
-            String time = dateObj.get("time").getAsString();
-            int randomness = dateObj.get("random").getAsInt();
+            JsonObject object = json.getAsJsonObject();
+            String time = object.get("time").getAsString();
+            int randomness = object.get("random").getAsInt();
 
             FixedTime fixedTime = new FixedTime();
             // The "type" value is not checked when reading.

@@ -75,21 +75,21 @@ public class Sunrise extends Time {
 
         @Override
         public final JsonElement serialize(Sunrise src, Type typeOfSrc, JsonSerializationContext context) {
-            JsonObject dateObj = new JsonObject();
-            dateObj.addProperty("type", 2);
-            dateObj.addProperty("random", src.randomOffset);
+            JsonObject json = new JsonObject();
+            json.addProperty("type", 2);
+            json.addProperty("random", src.randomOffset);
             // Only "type", "random" and "offset" are written; there is no "time" field.
-            dateObj.addProperty("offset", src.getOffset());
-            return dateObj;
+            json.addProperty("offset", src.getOffset());
+            return json;
         }
 
         @Override
         public final Sunrise deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             // Both "random" and "offset" are required: a missing key makes get return null and
             // getAsInt throws NullPointerException.
-            JsonObject dateObj = json.getAsJsonObject();
-            int randomness = dateObj.get("random").getAsInt();
-            int offset = dateObj.get("offset").getAsInt();
+            JsonObject object = json.getAsJsonObject();
+            int randomness = object.get("random").getAsInt();
+            int offset = object.get("offset").getAsInt();
             Sunrise sunrise = new Sunrise();
             sunrise.offset = offset;
             sunrise.randomOffset = randomness;

@@ -34,9 +34,9 @@ public class Sunset
   
   public final String toTimeString(Context context)
   {
-    String str = context.getString(R.string.sunset);
+    String label = context.getString(R.string.sunset);
     if (getOffset() == 0) {
-      return str;
+      return label;
     }
     // The result is the signed offset alone, e.g. offset -1800 gives "- 00:30" and 5400 gives "+
     // 01:30".
