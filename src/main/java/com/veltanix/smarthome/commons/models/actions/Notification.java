@@ -25,7 +25,7 @@ public class Notification implements IAction {
          * The pipe is escaped because split takes a regex. An unescaped "|" is an empty
          * alternation that matches between every character.
          */
-        private static final String SEPARATOR_REGEX = String.format("\\%s", "|");
+        private static final String SEPARATOR_REGEX = "\\|";
 
         /**
          * "a|b" gives title a and message b, and "a" gives a title only. "|b" gives a message

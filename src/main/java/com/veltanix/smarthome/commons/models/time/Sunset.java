@@ -40,7 +40,7 @@ public class Sunset
     }
     // The result is the signed offset alone, e.g. offset -1800 gives "- 00:30" and 5400 gives "+
     // 01:30".
-    return String.format("%c %s", new Object[] { Character.valueOf(getOffset() > 0 ? '+' : '-'), toHH_mm(Math.abs(getOffset())) });
+    return String.format("%c %s", getOffset() > 0 ? '+' : '-', toHH_mm(Math.abs(getOffset())));
   }
   
   public final Time copy()

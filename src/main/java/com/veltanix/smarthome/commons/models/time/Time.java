@@ -61,13 +61,13 @@ public abstract class Time
     int hours = seconds / 3600;
     int minutes = toMinutes(seconds);
     if (seconds < 60) {
-      return String.format(Locale.US, "%d %s", new Object[] { Integer.valueOf(seconds), context.getString(seconds > 1 ? R.string.seconds : R.string.second) });
+      return String.format(Locale.US, "%d %s", seconds, context.getString(seconds > 1 ? R.string.seconds : R.string.second));
     }
     if (seconds < 3600) {
-      return String.format(Locale.US, "%d %s", new Object[] { Integer.valueOf(minutes), context.getString(minutes > 1 ? R.string.minutes : R.string.minute) });
+      return String.format(Locale.US, "%d %s", minutes, context.getString(minutes > 1 ? R.string.minutes : R.string.minute));
     }
     if (minutes == 0) {
-      return String.format(Locale.US, "%d %s", new Object[] { Integer.valueOf(hours), context.getString(hours > 1 ? R.string.hours : R.string.hour) });
+      return String.format(Locale.US, "%d %s", hours, context.getString(hours > 1 ? R.string.hours : R.string.hour));
     }
     return toHH_mm(hours, minutes);
   }
@@ -80,13 +80,13 @@ public abstract class Time
     int hours = seconds / 3600;
     int minutes = toMinutes(seconds);
     if (seconds < 60) {
-      return String.format(Locale.US, "%d %s", new Object[] { Integer.valueOf(seconds), context.getString(R.string.second_short) });
+      return String.format(Locale.US, "%d %s", seconds, context.getString(R.string.second_short));
     }
     if (seconds < 3600) {
-      return String.format(Locale.US, "%d %s", new Object[] { Integer.valueOf(minutes), context.getString(R.string.minute_short) });
+      return String.format(Locale.US, "%d %s", minutes, context.getString(R.string.minute_short));
     }
     if (minutes == 0) {
-      return String.format(Locale.US, "%d %s", new Object[] { Integer.valueOf(hours), context.getString(hours > 1 ? R.string.hours : R.string.hour) });
+      return String.format(Locale.US, "%d %s", hours, context.getString(hours > 1 ? R.string.hours : R.string.hour));
     }
     return toHH_mm(hours, minutes);
   }
@@ -103,7 +103,7 @@ public abstract class Time
   
   private static String toHH_mm(int hours, int minutes)
   {
-    return String.format(Locale.US, "%02d:%02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes) });
+    return String.format(Locale.US, "%02d:%02d", hours, minutes);
   }
   
   public static int toHours(int seconds)
@@ -207,7 +207,7 @@ public abstract class Time
   
   public int hashCode()
   {
-    return ObjectsCompat.hash(new Object[] { Integer.valueOf(this.timeInSeconds), Integer.valueOf(this.offset), Integer.valueOf(this.randomOffset) });
+    return ObjectsCompat.hash(this.timeInSeconds, this.offset, this.randomOffset);
   }
   
   public abstract String toTimeString(Context context);

@@ -114,7 +114,7 @@ public class WeekDate
   public String toString()
   {
     // Weeks are not shown, though equals compares them.
-    return String.format(Locale.US, "%s\n%s", new Object[] { formatDays(this.days), formatMonths(this.months) });
+    return String.format(Locale.US, "%s\n%s", formatDays(this.days), formatMonths(this.months));
   }
   
   private static String formatDays(Set<Day> days)
@@ -131,7 +131,7 @@ public class WeekDate
       return ApplicationContext.getInstance().getString(R.string.weekends);
     }
     if (days.isEmpty()) {
-      return String.format(Locale.US, "%s: %s", new Object[] { ApplicationContext.getInstance().getString(R.string.days), ApplicationContext.getInstance().getString(R.string.none) });
+      return String.format(Locale.US, "%s: %s", ApplicationContext.getInstance().getString(R.string.days), ApplicationContext.getInstance().getString(R.string.none));
     }
     StringBuilder builder = new StringBuilder();
     builder.append(ApplicationContext.getInstance().getString(R.string.days)).append(": ");
@@ -154,7 +154,7 @@ public class WeekDate
       return ApplicationContext.getInstance().getString(R.string.every_month);
     }
     if (months.isEmpty()) {
-      return String.format(Locale.US, "%s: %s", new Object[] { ApplicationContext.getInstance().getString(R.string.months), ApplicationContext.getInstance().getString(R.string.none) });
+      return String.format(Locale.US, "%s: %s", ApplicationContext.getInstance().getString(R.string.months), ApplicationContext.getInstance().getString(R.string.none));
     }
     StringBuilder builder = new StringBuilder();
     builder.append(ApplicationContext.getInstance().getString(R.string.months)).append(": ");
