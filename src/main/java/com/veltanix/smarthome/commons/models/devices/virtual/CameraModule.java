@@ -2,6 +2,7 @@ package com.veltanix.smarthome.commons.models.devices.virtual;
 
 import android.content.Context;
 
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.devices.ConnectOption;
 import com.veltanix.smarthome.commons.models.devices.Device;
 import com.veltanix.smarthome.commons.models.devices.DeviceType;
@@ -12,9 +13,7 @@ import java.util.List;
 public final class CameraModule extends Device {
 
     public CameraModule() {
-        // 6 * 2^24 + 4 = 100663300. Math.pow gives a double, but this value is exact, so the cast
-        // loses nothing. The offset must stay distinct from the other modules' offsets.
-        id = (long) (6 * Math.pow(2, 24) + 4);
+        id = EntityRange.CAMERA_MODULE.MIN;
         setName("Camera Module");
         hidden = true;
     }

@@ -2,6 +2,7 @@ package com.veltanix.smarthome.commons.models.devices.virtual;
 
 import android.content.Context;
 
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.devices.ConnectOption;
 import com.veltanix.smarthome.commons.models.devices.Device;
 import com.veltanix.smarthome.commons.models.devices.DeviceType;
@@ -20,8 +21,7 @@ public class EnergyModule extends Device {
     public static final Long VALUE_DSMR_4 = 4L;
 
     public EnergyModule() {
-        // 6 * 2^24 + 1 = 100663297, the lowest offset among the modules built this way.
-        id = (long) (6 * Math.pow(2, 24) + 1);
+        id = EntityRange.P1_MODULE.MIN;
         setName("P1 Module");
         hidden = true;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.actions.Action;
 import com.veltanix.smarthome.commons.models.components.ArmDisarmComponent;
 import com.veltanix.smarthome.commons.models.conditions.Condition;
@@ -27,8 +28,7 @@ public class SecurityModule extends Device {
     public ConditionFactory conditionFactory;
 
     public SecurityModule() {
-        // 6 * 2^24 + 3 = 100663299.
-        id = (long)(6*Math.pow(2,24)+3);
+        id = EntityRange.ALARM_MODULE.MIN;
         setName("Alarm Module");
         hidden = true;
         // state 0: alarm state, state 15: global arm/disarm
@@ -127,7 +127,7 @@ public class SecurityModule extends Device {
      * stored value means armed.
      */
     public boolean isArmed() {
-        final Long state = Long.valueOf(SecurityState.ARMED.ordinal());
+        final Long state = SecurityState.ARMED.value;
         return state.equals(getState(0));
     }
 
@@ -145,7 +145,7 @@ public class SecurityModule extends Device {
     }
 
     public boolean isDisarmed() {
-        final Long state = Long.valueOf(SecurityState.DISARMED.ordinal());
+        final Long state = SecurityState.DISARMED.value;
         return state.equals(getState(0));
     }
 

@@ -2,6 +2,7 @@ package com.veltanix.smarthome.commons.models.devices.virtual;
 
 import android.content.Context;
 
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.devices.ConnectOption;
 import com.veltanix.smarthome.commons.models.devices.Device;
 import com.veltanix.smarthome.commons.models.devices.DeviceType;
@@ -12,8 +13,7 @@ import java.util.List;
 public final class WeatherModule extends Device {
 
     public WeatherModule() {
-        // 6 * 2^24 + 2 = 100663298. The offset must stay distinct from the other modules' offsets.
-        id = (long) (6 * Math.pow(2, 24) + 2);
+        id = EntityRange.WEATHER_MODULE.MIN;
         setName("Weather Module");
         hidden = true;
     }
