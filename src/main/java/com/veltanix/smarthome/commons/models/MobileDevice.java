@@ -32,7 +32,7 @@ public final class MobileDevice {
   public static UUID getUuid() {
     try {
       // On API 26 and later, the id is a name-based MD5 UUID of ANDROID_ID.
-      if (android.os.Build.VERSION.SDK_INT >= 26) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         String androidId = android.provider.Settings.Secure.getString(
             ApplicationContext.getInstance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         return UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8));

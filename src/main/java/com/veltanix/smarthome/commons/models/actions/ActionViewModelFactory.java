@@ -72,13 +72,13 @@ public final class ActionViewModelFactory {
         // For Brel, the index chooses the button (0, 1 or 2) and the value chooses the press
         // length. Index 1 appears twice, with a long and a longer press, and maps to two different
         // labels.
-        map.put(criteria(BrelActuator.class, 0, BrelActuator.toValue(BrelActuator.VALUE_LONG_PRESS.longValue())),
+        map.put(criteria(BrelActuator.class, 0, BrelActuator.VALUE_LONG_PRESS_CHANNEL_1),
                 new DeviceViewModelFactory(Strings.capitalizeFirstLetter(ApplicationContext.getInstance().getString(R.string.open).toLowerCase())));
-        map.put(criteria(BrelActuator.class, 2, BrelActuator.toValue(BrelActuator.VALUE_LONG_PRESS.longValue())),
+        map.put(criteria(BrelActuator.class, 2, BrelActuator.VALUE_LONG_PRESS_CHANNEL_1),
                 new DeviceViewModelFactory(Strings.capitalizeFirstLetter(ApplicationContext.getInstance().getString(R.string.close).toLowerCase())));
-        map.put(criteria(BrelActuator.class, 1, BrelActuator.toValue(BrelActuator.VALUE_LONG_PRESS.longValue())),
+        map.put(criteria(BrelActuator.class, 1, BrelActuator.VALUE_LONG_PRESS_CHANNEL_1),
                 new DeviceViewModelFactory(Strings.capitalizeFirstLetter(ApplicationContext.getInstance().getString(R.string.stop).toLowerCase())));
-        map.put(criteria(BrelActuator.class, 1, BrelActuator.toValue(BrelActuator.VALUE_LONGER_PRESS.longValue())),
+        map.put(criteria(BrelActuator.class, 1, BrelActuator.VALUE_LONGER_PRESS_CHANNEL_1),
                 new DeviceViewModelFactory(R.string.favorite));
         map.put(criteria(Chime.class, 0, Chime.VALUE_RING),
                 new DeviceViewModelFactory(R.string.ring));
