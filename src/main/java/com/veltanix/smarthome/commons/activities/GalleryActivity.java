@@ -29,14 +29,14 @@ public class GalleryActivity extends TraceableActivity implements View.OnClickLi
 
         // XOR toggles each flag, so a flag already set on the decor view would be cleared.
         int flags = getWindow().getDecorView().getSystemUiVisibility();
-        // Each flag is applied only from the API level that introduced it (14, 16, 19).
-        if (Build.VERSION.SDK_INT >= 14) {
+        // Each flag is applied only from the API level that introduced it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         getWindow().getDecorView().setSystemUiVisibility(flags);

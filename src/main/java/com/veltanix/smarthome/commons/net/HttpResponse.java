@@ -73,7 +73,7 @@ public final class HttpResponse
 	 */
 	private static int getResponseCode(HttpURLConnection connection) throws IOException
 	{
-		if (Build.VERSION.SDK_INT <= 16)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			try
 			{

@@ -38,7 +38,7 @@ public final class Cryptographer {
             // Outside API 18 the cipher picks a random IV, which is copied into iv. On 18 it is
             // drawn from SecureRandom here. Either way, the contents of iv on entry are
             // overwritten.
-            if (android.os.Build.VERSION.SDK_INT != 18) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Let the cipher generate the IV and copy it out
                 cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
                 AlgorithmParameters params = cipher.getParameters();

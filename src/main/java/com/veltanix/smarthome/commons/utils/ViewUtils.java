@@ -98,7 +98,7 @@ public final class ViewUtils {
 	public static void hideSystemUi(Activity activity) {
 		// Below API 16, SYSTEM_UI_FLAG_FULLSCREEN is not available, so the window flag is used
 		// instead.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			// Hide the status bar
@@ -118,7 +118,7 @@ public final class ViewUtils {
 	@SuppressWarnings("deprecation")
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void showSystemUi(Activity activity) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// FLAG_FORCE_NOT_FULLSCREEN overrides FLAG_FULLSCREEN rather than clearing it.
 			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} else {
