@@ -67,8 +67,8 @@ public final class SectionAdapter extends BaseAdapter {
             type += adapter.getViewTypeCount();
             offset = size;
         }
-        // -1 is Adapter.IGNORE_ITEM_VIEW_TYPE, so ListView does not recycle these rows.
-        return -1;
+        // ListView does not recycle these rows.
+        return Adapter.IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

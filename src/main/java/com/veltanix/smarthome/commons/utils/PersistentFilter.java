@@ -1,5 +1,6 @@
 package com.veltanix.smarthome.commons.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.veltanix.smarthome.ApplicationContext;
@@ -32,8 +33,7 @@ public class PersistentFilter implements Log.Filter {
 
     private PersistentFilter(Log.Filter filter, ApplicationContext applicationContext) {
         this.cache = filter;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = applicationContext.getSharedPreferences("logging_preferences", 0);
+        this.preferences = applicationContext.getSharedPreferences("logging_preferences", Context.MODE_PRIVATE);
         initFilters();
     }
 

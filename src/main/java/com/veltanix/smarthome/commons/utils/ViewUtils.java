@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,9 +30,8 @@ public final class ViewUtils {
 	 * @return Value in pixels
 	 */
 	public static int getPixels(float dp, Context context) {
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP and the result is truncated, e.g. 5 dp at density
-		// 1.5 gives 7 px.
-		return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+		// The result is truncated, e.g. 5 dp at density 1.5 gives 7 px.
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}
 
 	/**
@@ -41,9 +41,8 @@ public final class ViewUtils {
 	 * @return the dpi
 	 */
 	public static float getDPI(Context context) {
-		// 160 dpi is the baseline density, so this is the dp-to-pixel scale, e.g. 240 dpi gives
-		// 1.5.
-		return (1.f * context.getResources().getDisplayMetrics().densityDpi) / 160.f;
+		// This is the dp-to-pixel scale, e.g. 240 dpi gives 1.5.
+		return (1.f * context.getResources().getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	/**
