@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.calex.smarthome.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.controllers.AccountDataController;
@@ -26,6 +27,8 @@ import com.veltanix.smarthome.commons.utils.Dialogs;
 import com.veltanix.smarthome.commons.utils.Log;
 
 import org.json.JSONArray;
+
+import java.net.HttpURLConnection;
 
 /**
  * Class to perform the registration of the new account and Gateway on the server.
@@ -226,20 +229,18 @@ public class CreateAccount extends QueuedTask<Void, Void> {
   }
 
   @Override public final void onError(Integer errorCode) {
-    // Codes 1, 2, 3, 9 and 18 are treated as Google Play services status codes. 114 is BaseTask's
-    // code for socket and unknown-host failures, and the 4xx and 5xx values are HTTP response
-    // codes.
+    // 114 is BaseTask's code for socket and unknown-host failures.
     switch (errorCode) {
-      case 1: // Fall through
-      case 2: // Fall through
-      case 3: // Fall through
-      case 9: {
+      case ConnectionResult.SERVICE_MISSING: // Fall through
+      case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED: // Fall through
+      case ConnectionResult.SERVICE_DISABLED: // Fall through
+      case ConnectionResult.SERVICE_INVALID: {
         Activity activity = getContext();
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         googleAPI.getErrorDialog(activity, errorCode, 0).show();
       }
       break;
-      case 18:
+      case ConnectionResult.SERVICE_UPDATING:
         Toast.makeText(getContext(), String.format(applicationContext.getString(
             R.string.registration_google_play_is_updating_android), errorCode),
             Toast.LENGTH_LONG).show();
@@ -250,19 +251,19 @@ public class CreateAccount extends QueuedTask<Void, Void> {
         Dialogs.createAlertDialog(R.string.no_internet, R.string.check_your_internet_connection,
             context).show();
         break;
-      case 400: // Fall through
-      case 404: // Fall through
-      case 405: // Fall through
-      case 500:
+      case HttpURLConnection.HTTP_BAD_REQUEST: // Fall through
+      case HttpURLConnection.HTTP_NOT_FOUND: // Fall through
+      case HttpURLConnection.HTTP_BAD_METHOD: // Fall through
+      case HttpURLConnection.HTTP_INTERNAL_ERROR:
         Toast.makeText(applicationContext, String.format("%s (%d)", applicationContext.getString(
             R.string.cloud_connection_error), errorCode), Toast.LENGTH_LONG).show();
         break;
 
-      case 401:
+      case HttpURLConnection.HTTP_UNAUTHORIZED:
         Dialogs.createAlertDialog(R.string.registration_failed, R.string.error_control_station_already_linked,
             getContext()).show();
         break;
-      case 409:
+      case HttpURLConnection.HTTP_CONFLICT:
         Dialogs.createAlertDialog(R.string.verification_failed, R.string.error_account_already_exists,
             getContext()).show();
         break;

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.calex.smarthome.R;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -52,11 +53,11 @@ public class ErrorHandler
                         .setMessage(R.string.error_control_station_unresponsive);
                 break;
 
-            case 400:
-            case 404:
-            case 405:
-            case 409:
-            case 500:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
+            case HttpURLConnection.HTTP_NOT_FOUND:
+            case HttpURLConnection.HTTP_BAD_METHOD:
+            case HttpURLConnection.HTTP_CONFLICT:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 alertDialog = new AlertDialog.Builder(context)
                         .setTitle(R.string.cloud_connection_error)
                         .setMessage(String.format(Locale.US, "Error %d", id));
@@ -68,7 +69,7 @@ public class ErrorHandler
                         .setMessage(R.string.check_your_internet_connection);
                 break;
 
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 alertDialog = new AlertDialog.Builder(context)
                         .setTitle(R.string.invalid_credentials)
                         .setMessage(R.string.please_logout_and_login_again);
@@ -123,11 +124,11 @@ public class ErrorHandler
                 break;
 
             // Cloud codes appear as a long toast that ends with the code, for example "(404)".
-            case 400:
-            case 404:
-            case 405:
-            case 409:
-            case 500:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
+            case HttpURLConnection.HTTP_NOT_FOUND:
+            case HttpURLConnection.HTTP_BAD_METHOD:
+            case HttpURLConnection.HTTP_CONFLICT:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 Toast.makeText(context, String.format(Locale.US, "%s (%d)", context.getString(R.string.cloud_connection_error), id), Toast.LENGTH_LONG).show();
                 break;
 
@@ -140,7 +141,7 @@ public class ErrorHandler
             case -2:
                 break;
 
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 Dialogs.createAlertDialog(R.string.invalid_credentials, R.string.please_logout_and_login_again, context).show();
                 break;
 
