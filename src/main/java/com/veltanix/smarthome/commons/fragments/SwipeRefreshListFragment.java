@@ -51,10 +51,9 @@ public class SwipeRefreshListFragment extends DebuggableListFragment {
     }
 
     /**
-     * Only ever stops the refresh indicator. Call it and setEnabled only after onCreateView, when
-     * the layout exists.
+     * Call it and setEnabled only after onCreateView, when the layout exists.
      */
-    public final void setRefreshing() {
+    public final void stopRefreshing() {
         mSwipeRefreshLayout.setRefreshing(false);
     }
 

@@ -1124,7 +1124,7 @@ public class RoomActivity
 
     @Override
     public final void onRefreshComplete() {
-        fragments.devicesFragment.setRefreshing();
+        fragments.devicesFragment.stopRefreshing();
     }
 
     private void updateStates(List<StateUpdateEvent> events) {

@@ -250,7 +250,7 @@ public class RulesActivity extends TraceableActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshFinished(RulesController.UpdateFinishedEvent e) {
         if (rulesFragment != null) {
-            rulesFragment.setRefreshing();
+            rulesFragment.stopRefreshing();
         }
     }
 

@@ -842,7 +842,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                securityFragment.setRefreshing();
+                securityFragment.stopRefreshing();
             }
         });
         builder.setCancelable(true);
@@ -904,7 +904,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                securityFragment.setRefreshing();
+                securityFragment.stopRefreshing();
             }
         });
         builder.setCancelable(true);
@@ -954,23 +954,23 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
     }
 
     /**
-     * Every branch that starts no task calls setRefreshing right away. The task branch
+     * Every branch that starts no task calls stopRefreshing right away. The task branch
      * leaves that to its onPostExecute.
      */
     @Override
     public void onRefresh() {
         if (securitySystem.isFuturistic()) {
             showUpdateAppDialog();
-            securityFragment.setRefreshing();
+            securityFragment.stopRefreshing();
         } else if (securitySystem.isComplete()) {
             RefreshSecuritySystemManualTask task = new RefreshSecuritySystemManualTask(this);
             task.executeOnExecutor(executor);
         } else if (securitySystem.getDevice(Siren.class) == null) {
             showReinstallSecuritySystemDialog();
-            securityFragment.setRefreshing();
+            securityFragment.stopRefreshing();
         } else {
             showUpdateSecuritySystemDialog();
-            securityFragment.setRefreshing();
+            securityFragment.stopRefreshing();
         }
     }
 
@@ -1358,7 +1358,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             // The refresh indicator is reset only while the activity is alive and its state is not
             // yet saved.
             if (securityFragment != null && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
-                securityFragment.setRefreshing();
+                securityFragment.stopRefreshing();
             }
         }
     }
@@ -1445,7 +1445,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             super.onPostExecute(integer);
 
             if (securityFragment != null && !isFinishing() && !getSupportFragmentManager().isStateSaved()) {
-                securityFragment.setRefreshing();
+                securityFragment.stopRefreshing();
             }
         }
     }

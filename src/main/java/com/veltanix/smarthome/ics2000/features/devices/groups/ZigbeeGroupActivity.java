@@ -90,7 +90,7 @@ public class ZigbeeGroupActivity extends ThemedActivity implements SwipeRefreshL
 		@Override
 		public final void onRefreshComplete() {
 			if (!isFinishing() && fragment != null)
-                fragment.setRefreshing();
+                fragment.stopRefreshing();
             updateViewModels(dataUpdates);
             updateStates(stateUpdates);
             // viewModels holds only lights from visible areas, so lights refreshed from hidden

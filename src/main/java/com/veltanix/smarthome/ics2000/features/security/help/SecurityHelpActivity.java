@@ -223,7 +223,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                                 }
                                 // A failed check ends the chain here, so the refresh spinner is
                                 // stopped.
-                                fragment.setRefreshing();
+                                fragment.stopRefreshing();
                             }
                         });
                     }
@@ -247,7 +247,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                     items.add(serverOffline);
                     fragment.update(items);
                 }
-                fragment.setRefreshing();
+                fragment.stopRefreshing();
             }
         };
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
@@ -283,7 +283,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                     items.add(sirenTampered);
                     fragment.update(items);
                 }
-                fragment.setRefreshing();
+                fragment.stopRefreshing();
                 // Returning early leaves any motion or contact item from an earlier refresh in
                 // place.
                 return;
@@ -304,7 +304,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                         items.add(motionSensorTampered);
                         fragment.update(items);
                     }
-                    fragment.setRefreshing();
+                    fragment.stopRefreshing();
                     return;
                 }
             }
@@ -322,7 +322,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                         items.add(doorNotClosed);
                         fragment.update(items);
                     }
-                    fragment.setRefreshing();
+                    fragment.stopRefreshing();
                     return;
                 }
             }
@@ -330,7 +330,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                 fragment.update(items);
             }
             // All device checks passed.
-            fragment.setRefreshing();
+            fragment.stopRefreshing();
         } else {
             //Siren offline
             sirenOffline.status = Item.Status.UNRESOLVED;
@@ -340,7 +340,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                 items.add(sirenOffline);
                 fragment.update(items);
             }
-            fragment.setRefreshing();
+            fragment.stopRefreshing();
         }
     }
 
@@ -348,7 +348,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
     public final void onSecuritySystemUnavailable(int error) {
         // A toast is shown and the refresh spinner is stopped. The item list is left as it was.
         Toast.makeText(this, R.string.failed_to_parse_data, Toast.LENGTH_SHORT).show();
-        fragment.setRefreshing();
+        fragment.stopRefreshing();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class SecurityHelpActivity extends ThemedActivity implements SwipeRefresh
                 items.add(noInternetConnection);
                 fragment.update(items);
             }
-            fragment.setRefreshing();
+            fragment.stopRefreshing();
         }
     }
 }
