@@ -23,7 +23,7 @@ public final class Dimensions
      * @param dp DP
      * @return Pixels
      */
-    public static int toDP(Context context, int dp)
+    public static int dpToPixels(Context context, int dp)
     {
         // The result truncates: 3dp at density 1.33 is 3.99, which becomes 3 pixels.
         return (int)(dp * context.getResources().getDisplayMetrics().density);

@@ -35,12 +35,12 @@ public final class ViewUtils {
 	}
 
 	/**
-	 * Pixels to dpi.
+	 * Pixels per dp.
 	 *
 	 * @param context the context
-	 * @return the dpi
+	 * @return the density scale
 	 */
-	public static float getDPI(Context context) {
+	public static float getDensityScale(Context context) {
 		// This is the dp-to-pixel scale, e.g. 240 dpi gives 1.5.
 		return (1.f * context.getResources().getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
 	}

@@ -211,10 +211,10 @@ public class EventDevicesActivity extends TraceableActivity implements EventDevi
 
         View v = new View(this);
         // FILL_PARENT and MATCH_PARENT have the same value. The height comes from
-        // ViewUtils.getDPI.
+        // ViewUtils.getDensityScale.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        params.height = (int) ViewUtils.getDPI(EventDevicesActivity.this);
+        params.height = (int) ViewUtils.getDensityScale(EventDevicesActivity.this);
         v.setLayoutParams(params);
         v.setBackgroundDrawable(divider);
         layout.addView(v);

@@ -138,7 +138,7 @@ public class TimerInitActivity extends TraceableActivity implements
 		TextView v = new TextView(this);
 		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(lp);
 		dividerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		dividerParams.height = Dimensions.toDP(this, 1);
+		dividerParams.height = Dimensions.dpToPixels(this, 1);
 		v.setLayoutParams(dividerParams);
 		r.addView(v);
 	}

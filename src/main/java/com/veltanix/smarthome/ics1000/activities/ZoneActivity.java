@@ -475,7 +475,7 @@ public class ZoneActivity extends TraceableActivity
         View dividerView =new View(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.layoutParams);
         params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-        params.height = (int) ViewUtils.getDPI(this);
+        params.height = (int) ViewUtils.getDensityScale(this);
         dividerView.setLayoutParams(params);
         dividerView.setBackgroundDrawable(divider);
 

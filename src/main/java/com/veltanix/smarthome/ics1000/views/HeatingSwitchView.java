@@ -60,7 +60,7 @@ public class HeatingSwitchView extends HorizontalScrollView {
 	    TextView tempValue = new TextView(context);
 
 	    tempValue.setText(String.format("%.0f", i));
-	    tempValue.setTextSize(Dimensions.toDP(context, 20));
+	    tempValue.setTextSize(Dimensions.dpToPixels(context, 20));
 	    tempValue.setPadding(Dimensions.getSpaces(context) / 2,
 		    Dimensions.getSpaces(context), Dimensions.getSpaces(context) / 2,
 		    Dimensions.getSpaces(context));
@@ -81,12 +81,12 @@ public class HeatingSwitchView extends HorizontalScrollView {
 	}
 	// The first and last items get wider outer padding (50 and 55 dp) than the middle ones. The
 	// snap offsets in the touch handler use the same 55 dp.
-	tempViewList.get(0).setPadding(Dimensions.toDP(c, 50),
-		Dimensions.toDP(c, 10), Dimensions.getSpaces(c),
+	tempViewList.get(0).setPadding(Dimensions.dpToPixels(c, 50),
+		Dimensions.dpToPixels(c, 10), Dimensions.getSpaces(c),
 		Dimensions.getSpaces(c));
-	tempViewList.get(nItems - 1).setPadding(Dimensions.toDP(c, 10),
+	tempViewList.get(nItems - 1).setPadding(Dimensions.dpToPixels(c, 10),
 		Dimensions.getSpaces(c),
-		Dimensions.toDP(c, 55),
+		Dimensions.dpToPixels(c, 55),
 		Dimensions.getSpaces(c));
 	tempSwitchContainer.setBackgroundColor(Color.TRANSPARENT);
 
@@ -106,13 +106,13 @@ public class HeatingSwitchView extends HorizontalScrollView {
 			int scrollTo = itemIndex * itemWidth;
 
 			// Offset the scrolling a bit
-			int offset = Dimensions.toDP(HeatingSwitchView.this.getContext(), 10);
+			int offset = Dimensions.dpToPixels(HeatingSwitchView.this.getContext(), 10);
 			if (itemIndex == 0)
-			    offset = -Dimensions.toDP(HeatingSwitchView.this.getContext(), 55); // The first item is offset the other way
+			    offset = -Dimensions.dpToPixels(HeatingSwitchView.this.getContext(), 55); // The first item is offset the other way
 			// Clamp so the list lookup below stays within the 26 items.
 			if (itemIndex >= nItems) {
 			    itemIndex = nItems-1;
-			    offset = Dimensions.toDP(HeatingSwitchView.this.getContext(), 55); 
+			    offset = Dimensions.dpToPixels(HeatingSwitchView.this.getContext(), 55); 
 			}
 
 			smoothScrollTo(scrollTo+offset, 0);
