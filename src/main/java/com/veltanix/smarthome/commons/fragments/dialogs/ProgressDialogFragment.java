@@ -27,7 +27,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
 
     ProgressBar progressBar;
     CountDownTimer timer;
-    private int countDownSeconds;
+    private int countDownMillis;
     private String message;
     private TextView messageTextView;
 
@@ -66,7 +66,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
                 ? getString(extras.getInt(EXTRA_DIALOG_CAPTION_ID))
                 : extras.getString(EXTRA_DIALOG_CAPTION);
 
-        this.countDownSeconds = extras.getInt(EXTRA_SECONDS);
+        this.countDownMillis = extras.getInt(EXTRA_SECONDS);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class ProgressDialogFragment extends AlertDialogFragment {
 
         this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         // Zero means no timer is started, so the bar spins indeterminately instead.
-        this.progressBar.setIndeterminate(this.countDownSeconds == 0);
-        this.progressBar.setMax(this.countDownSeconds);
+        this.progressBar.setIndeterminate(this.countDownMillis == 0);
+        this.progressBar.setMax(this.countDownMillis);
 
         // With no buttons, 25 is converted to pixels and set as bottom padding so the content does
         // not end flush with the dialog edge.
@@ -102,8 +102,8 @@ public class ProgressDialogFragment extends AlertDialogFragment {
 
         // A fresh timer is made on every start, so a restarted dialog counts again from zero
         // progress.
-        if (this.countDownSeconds > 0) {
-            this.timer = createCountDownTimer(this.countDownSeconds);
+        if (this.countDownMillis > 0) {
+            this.timer = createCountDownTimer(this.countDownMillis);
             this.timer.start();
         }
     }
