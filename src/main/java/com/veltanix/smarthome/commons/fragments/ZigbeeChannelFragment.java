@@ -66,12 +66,12 @@ public final class ZigbeeChannelFragment extends DebuggableFragment implements C
             Bundle bundle = getArguments();
             if (bundle != null) {
                 // For example, channel 15 gives progress 4.
-                int channel = bundle.getInt(Extras.EXTRA_ZIGBEE_CHANNEL) - 11;
-                seekBar.setProgress(channel);
+                int progress = bundle.getInt(Extras.EXTRA_ZIGBEE_CHANNEL) - 11;
+                seekBar.setProgress(progress);
                 // A stored 0 means automatic. The switch listener is already set, so this reports 0 and shows the auto label.
-                switchCompat.setChecked(channel == -11);
-                if (channel != -11) {
-                    valueTextView.setText(String.valueOf(channel + 11));
+                switchCompat.setChecked(progress == -11);
+                if (progress != -11) {
+                    valueTextView.setText(String.valueOf(progress + 11));
                 }
             }
         }
