@@ -28,34 +28,33 @@ public final class Hsv {
         // result is Rgb(255, 127, 0).
         float chroma = this.value * this.saturation;
 
-        float hue = this.hue / 60.0f;
+        float sector = this.hue / 60.0f;
 
-        float x = chroma * (1.0f - Math.abs(hue % 2 - 1));
+        float x = chroma * (1.0f - Math.abs(sector % 2 - 1));
         float m = value - chroma;
 
-        // These hold the largest, middle and smallest channel, not literal red, green and blue;
-        // each case places them according to the 60 degree sector.
-        int red = (int) ((chroma + m) * 255.0f);
-        int green = (int) ((x + m) * 255.0f);
-        int blue = (int) (m * 255.0f);
+        // Each case places them according to the 60 degree sector.
+        int max = (int) ((chroma + m) * 255.0f);
+        int mid = (int) ((x + m) * 255.0f);
+        int min = (int) (m * 255.0f);
 
-        switch ((int) hue) {
+        switch ((int) sector) {
             // Sector 6 is a hue of exactly 360 set through the public field, and it matches sector
             // 0.
             case 6:
             case 0:
-                return new Rgb(red, green, blue);
+                return new Rgb(max, mid, min);
             case 1:
-                return new Rgb(green, red, blue);
+                return new Rgb(mid, max, min);
             case 2:
-                return new Rgb(blue, red, green);
+                return new Rgb(min, max, mid);
             case 3:
-                return new Rgb(blue, green, red);
+                return new Rgb(min, mid, max);
             case 4:
-                return new Rgb(green, blue, red);
+                return new Rgb(mid, min, max);
             // Sector 5, from 300 up to 360 degrees, lands here.
             default:
-                return new Rgb(red, blue, green);
+                return new Rgb(max, min, mid);
         }
     }
 }
