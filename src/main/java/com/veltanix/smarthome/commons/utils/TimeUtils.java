@@ -22,7 +22,7 @@ public final class TimeUtils {
      * @return the first 10 DST intervals
      */
     public static List<Interval> getTimezoneIntervals(TimeZone currentTimeZone) {
-        DateTime b = DateTime.now(DateTimeZone.forID(currentTimeZone.getID()));
+        DateTime now = DateTime.now(DateTimeZone.forID(currentTimeZone.getID()));
         if (!currentTimeZone.useDaylightTime()) {
             // Zones without DST get ten zero-length intervals at the epoch rather than an empty
             // list. The nCopies list is immutable.
@@ -30,8 +30,8 @@ public final class TimeUtils {
         }
 
         DateTimeZone tz = DateTimeZone.forID(currentTimeZone.getID());
-        long millis = b.getMillis();
-        long timeMaybe;
+        long millis = now.getMillis();
+        long dstStart;
 
         // find the first transition after now:
         if (tz.isStandardOffset(millis))
@@ -39,9 +39,9 @@ public final class TimeUtils {
             // In standard time, the next transition is the start of DST. In DST, the search starts
             // from the transition that began the current DST period, so the first interval
             // contains now.
-            timeMaybe = tz.nextTransition(millis); // find current or next transition
+            dstStart = tz.nextTransition(millis); // find current or next transition
         } else {
-            timeMaybe = tz.previousTransition(millis) + 1; // find current or next transition
+            dstStart = tz.previousTransition(millis) + 1; // find current or next transition
         }
 
         final List<Interval> timeZoneIntervals = new ArrayList<Interval>(10);
@@ -49,10 +49,10 @@ public final class TimeUtils {
             // Each interval runs from a DST start to the following transition. The next start is
             // taken one transition later, so the list holds only the DST periods, e.g. the next
             // ten summers.
-            long start = tz.nextTransition(timeMaybe);
-            final Interval nextTransition = new Interval(timeMaybe, start);
-            timeZoneIntervals.add(nextTransition);
-            timeMaybe = tz.nextTransition(start);
+            long dstEnd = tz.nextTransition(dstStart);
+            final Interval interval = new Interval(dstStart, dstEnd);
+            timeZoneIntervals.add(interval);
+            dstStart = tz.nextTransition(dstEnd);
         }
 
         return timeZoneIntervals;
