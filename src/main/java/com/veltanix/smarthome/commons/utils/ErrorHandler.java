@@ -28,27 +28,27 @@ public class ErrorHandler
      * mapping differs from onShowDialog. Codes 18 to 20 and -2 fall to the default case here.
      * Cloud codes become a dialog here instead of a toast.
      */
-    public final AlertDialog.Builder buildDialog(int id)
+    public final AlertDialog.Builder buildDialog(int errorCode)
     {
-        AlertDialog.Builder alertDialog;
+        AlertDialog.Builder builder;
 
-        switch (id)
+        switch (errorCode)
         {
             case 17:
-                alertDialog = new AlertDialog.Builder(context)
+                builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.control_station_is_busy)
                         .setMessage(R.string.try_again_in_a_minute);
                 break;
 
             case 65:
-                alertDialog = new AlertDialog.Builder(context)
+                builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.control_station_error)
                         .setMessage(R.string.error_rule_or_scene_too_big);
                 break;
 
             case 240:
             case -3:
-                alertDialog = new AlertDialog.Builder(context)
+                builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.timeout_occurred)
                         .setMessage(R.string.error_control_station_unresponsive);
                 break;
@@ -58,54 +58,54 @@ public class ErrorHandler
             case HttpURLConnection.HTTP_BAD_METHOD:
             case HttpURLConnection.HTTP_CONFLICT:
             case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                alertDialog = new AlertDialog.Builder(context)
+                builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.cloud_connection_error)
-                        .setMessage(String.format(Locale.US, "Error %d", id));
+                        .setMessage(String.format(Locale.US, "Error %d", errorCode));
                 break;
 
             case 114:
-                alertDialog = new AlertDialog.Builder(context)
+                builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.no_internet)
                         .setMessage(R.string.check_your_internet_connection);
                 break;
 
             case HttpURLConnection.HTTP_UNAUTHORIZED:
-                alertDialog = new AlertDialog.Builder(context)
+                builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.invalid_credentials)
                         .setMessage(R.string.please_logout_and_login_again);
                 break;
 
             case 53:
-                alertDialog = new AlertDialog.Builder(context)
+                builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.unable_to_delete_rule)
                         .setMessage(R.string.rule_used_in_multiple_scenes_android);
                 break;
 
             default:
-                alertDialog = new AlertDialog.Builder(context)
+                builder = new AlertDialog.Builder(context)
                         .setTitle(R.string.control_station_error)
-                        .setMessage(String.format(Locale.US, "Error %d", id));
+                        .setMessage(String.format(Locale.US, "Error %d", errorCode));
                 break;
         }
 
-        return alertDialog;
+        return builder;
     }
 
-    public void showDialog(int id)
+    public void showDialog(int errorCode)
     {
         // Shows nothing unless the context is an Activity that is not finishing. With any other
         // context the error is dropped without feedback.
-        boolean isResumed = context instanceof Activity && !((Activity) context).isFinishing();
+        boolean canShowDialog = context instanceof Activity && !((Activity) context).isFinishing();
 
-        if (isResumed)
+        if (canShowDialog)
         {
-            onShowDialog(id);
+            onShowDialog(errorCode);
         }
     }
 
-    protected void onShowDialog(int id)
+    protected void onShowDialog(int errorCode)
     {
-        switch (id)
+        switch (errorCode)
         {
             case 114:
                 Dialogs.createAlertDialog(R.string.no_internet, R.string.check_your_internet_connection, context).show();
@@ -129,7 +129,7 @@ public class ErrorHandler
             case HttpURLConnection.HTTP_BAD_METHOD:
             case HttpURLConnection.HTTP_CONFLICT:
             case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                Toast.makeText(context, String.format(Locale.US, "%s (%d)", context.getString(R.string.cloud_connection_error), id), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.format(Locale.US, "%s (%d)", context.getString(R.string.cloud_connection_error), errorCode), Toast.LENGTH_LONG).show();
                 break;
 
             case 240:
@@ -151,7 +151,7 @@ public class ErrorHandler
 
             // Codes not listed above also get a toast, not a dialog.
             default:
-                Toast.makeText(context, String.format(Locale.US, "%s (%d)", context.getString(R.string.control_station_error), id), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.format(Locale.US, "%s (%d)", context.getString(R.string.control_station_error), errorCode), Toast.LENGTH_LONG).show();
                 break;
         }
     }
