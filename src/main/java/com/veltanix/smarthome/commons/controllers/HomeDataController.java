@@ -72,8 +72,8 @@ public final class HomeDataController implements EntityProvider {
             for (Area area : ((Zone) entity).areas)
                 db.memberDao.create(homeId, area, (Zone) entity);
         } else if (entity instanceof Area) {
-            for (Entity entity2 : ((Area) entity).entities) {
-                db.memberDao.create(homeId, (Entity) entity2, (Area) entity);
+            for (Entity member : ((Area) entity).entities) {
+                db.memberDao.create(homeId, member, (Area) entity);
             }
         } else if (entity instanceof Device) {
             db.deviceDao.update(homeId, (Device) entity);
@@ -305,8 +305,8 @@ public final class HomeDataController implements EntityProvider {
     }
 
     public void initStates(List<? extends Entity> entities) {
-        for (Entity scene : entities) {
-            scene.states = db.stateDao.get(homeId, scene.id);
+        for (Entity entity : entities) {
+            entity.states = db.stateDao.get(homeId, entity.id);
         }
     }
 
@@ -315,15 +315,15 @@ public final class HomeDataController implements EntityProvider {
      * added in ascending key order whatever source they came from. When two sources give the same
      * key, the later source's action wins.
      */
-    public void initActions(List<? extends ActionContainer> rules) {
-        for (ActionContainer rule : rules) {
+    public void initActions(List<? extends ActionContainer> containers) {
+        for (ActionContainer container : containers) {
             ActionProxy actionDao = db.actionDao;
             // collect the actions of all action sources, sorted by key
             Map<Object, IAction> actions = new TreeMap<>();
             for (IActionDataSource source : actionDao.actionDaos)
-                actions.putAll(source.get(homeId, rule));
+                actions.putAll(source.get(homeId, container));
             for (IAction action : new ArrayList<>(actions.values()))
-                rule.addAction(action);
+                container.addAction(action);
         }
     }
 
