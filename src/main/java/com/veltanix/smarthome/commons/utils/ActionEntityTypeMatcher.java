@@ -12,8 +12,8 @@ final class ActionEntityTypeMatcher extends Matchers.SimpleMatcher {
     final Class entityType;
     final int index;
 
-    ActionEntityTypeMatcher(Class entityClass, Class entityType) {
-        super(entityClass);
+    ActionEntityTypeMatcher(Class type, Class entityType) {
+        super(type);
         this.entityType = entityType;
         this.index = 4;
     }

@@ -13,8 +13,8 @@ final class ActionEntityTypeValueMatcher extends Matchers.SimpleMatcher {
     final long valueFrom;
     final long valueTo;
 
-    ActionEntityTypeValueMatcher(Class entityClass, Class entityType, long valueFrom, long valueTo) {
-        super(entityClass);
+    ActionEntityTypeValueMatcher(Class type, Class entityType, long valueFrom, long valueTo) {
+        super(type);
         this.entityType = entityType;
         this.index = 1;
         this.valueFrom = valueFrom;
