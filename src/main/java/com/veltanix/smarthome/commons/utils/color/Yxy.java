@@ -13,10 +13,10 @@ public final class Yxy implements Serializable {
     /**
      * The argument order is luminance Y first, then the x and y chromaticity.
      */
-    public Yxy(float y, float x, float y1) {
-        this.Y = y;
+    public Yxy(float luminance, float x, float y) {
+        this.Y = luminance;
         this.x = x;
-        this.y = y1;
+        this.y = y;
     }
 
     public final Xyz toXyz() {
