@@ -106,21 +106,21 @@ public final class WeekDateFragment2 extends DebuggableListFragment{
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        Object captiveDate = adapter.getItem(position);
+        Object item = adapter.getItem(position);
         // In multiple-choice mode the list view toggles the row before this callback, so this
         // reads the new state.
         boolean checked = getListView().isItemChecked(position);
 
         // Anything that is not a Day or Month leaves the date unchanged.
-        if (captiveDate instanceof Day) {
-            Day day = (Day) captiveDate;
+        if (item instanceof Day) {
+            Day day = (Day) item;
             if (checked) {
                 date.add(day);
             } else {
                 date.remove(day);
             }
-        } else if (captiveDate instanceof Month) {
-            Month month = (Month) captiveDate;
+        } else if (item instanceof Month) {
+            Month month = (Month) item;
             if (checked) {
                 date.add(month);
             } else {
@@ -156,15 +156,15 @@ public final class WeekDateFragment2 extends DebuggableListFragment{
 
                 boolean isItemChecked = false;
 
-                Object captiveDate = adapter.getItem(position);
-                if (captiveDate instanceof Day) {
-                    Day day = (Day) captiveDate;
+                Object item = adapter.getItem(position);
+                if (item instanceof Day) {
+                    Day day = (Day) item;
                     isItemChecked = date.contains(day);
-                } else if (captiveDate instanceof Week) {
-                    Week week = (Week) captiveDate;
+                } else if (item instanceof Week) {
+                    Week week = (Week) item;
                     isItemChecked = date.contains(week);
-                } else if (captiveDate instanceof Month) {
-                    Month month = (Month) captiveDate;
+                } else if (item instanceof Month) {
+                    Month month = (Month) item;
                     isItemChecked = date.contains(month);
                 }
 
