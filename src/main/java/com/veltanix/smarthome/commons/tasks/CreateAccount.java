@@ -88,33 +88,33 @@ public class CreateAccount extends QueuedTask<Void, Void> {
 
     progress = CREATE_ACCOUNT;
 
-    HttpRequest request1 = HttpFactory.createAccount(smartHomeContext);
-    HttpResponse response1 = request1.execute();
+    HttpRequest createRequest = HttpFactory.createAccount(smartHomeContext);
+    HttpResponse createResponse = createRequest.execute();
 
-    if (!HttpFactory.ACCOUNT_VALIDATOR.validate(response1)) {
-      return response1.responseCode;
+    if (!HttpFactory.ACCOUNT_VALIDATOR.validate(createResponse)) {
+      return createResponse.responseCode;
     }
 
     progress = REGISTER_ACCOUNT;
 
-    HttpRequest request2 = HttpFactory.registerAccount(smartHomeContext, true);
-    HttpResponse response2 = request2.execute();
+    HttpRequest registerRequest = HttpFactory.registerAccount(smartHomeContext, true);
+    HttpResponse response = registerRequest.execute();
 
-    if (!response2.isOk()) {
-      return response2.responseCode;
+    if (!response.isOk()) {
+      return response.responseCode;
     }
 
     progress = AWAIT_DEVICE_LINK_RESPONSE;
 
-    JSONArray jsonArray = new JSONArray(response2.body);
+    JSONArray jsonArray = new JSONArray(response.body);
     // The first element of the register response is the id that is polled for the link response.
-    Long  alfboxId = jsonArray.getLong(0);
+    Long  commandId = jsonArray.getLong(0);
 
-    HttpRequest checkMessageRequest = HttpFactory.checkMessage(smartHomeContext, alfboxId);
+    HttpRequest checkMessageRequest = HttpFactory.checkMessage(smartHomeContext, commandId);
     HttpClient.Recipient recipient = new HttpClient.Recipient();
-    response2 = recipient.pollFor(checkMessageRequest, HttpFactory.CHECK_FOR_RESPONSE, 20000);
+    response = recipient.pollFor(checkMessageRequest, HttpFactory.CHECK_FOR_RESPONSE, 20000);
 
-    if (response2.isOk()) {
+    if (response.isOk()) {
 
       // Runs on the UI thread. It swaps the progress dialog for the button-press dialog, only once
       // the link response is OK.
@@ -123,16 +123,16 @@ public class CreateAccount extends QueuedTask<Void, Void> {
       progress = AWAIT_ACCOUNT_REGISTRATION;
 
       HttpRequest checkAccountRequest = HttpFactory.checkAccountStatus(smartHomeContext);
-      response2 = new HttpClient.Recipient()
+      response = new HttpClient.Recipient()
           .pollFor(checkAccountRequest, HttpFactory.CHECK_ACCOUNT_CONFIRMED, 90000);
 
-      if (!response2.isOk()) {
-        return response2.responseCode;
+      if (!response.isOk()) {
+        return response.responseCode;
       }
 
       progress = ACCOUNT_INITIALIZATION;
 
-      AccountInfo info = AccountInfo.parse(response2.body);
+      AccountInfo info = AccountInfo.parse(response.body);
       Gateway gateway = smartHomeContext.gateway;
       // The AES key comes from the confirmed account info and is set on the context's gateway,
       // which shadows the field of the same name.
@@ -174,12 +174,12 @@ public class CreateAccount extends QueuedTask<Void, Void> {
 
         HttpRequest checkEntityVersionRequest =
             HttpFactory.checkEntityVersion(smartHomeContext, zone.id);
-        HttpClient.Recipient recipient1 = new HttpClient.Recipient();
-        HttpResponse response = recipient1.pollFor(checkEntityVersionRequest,
+        HttpClient.Recipient versionRecipient = new HttpClient.Recipient();
+        HttpResponse versionResponse = versionRecipient.pollFor(checkEntityVersionRequest,
             new HttpFactory.CheckAcknowledge(), 15000);
 
-        if (!response.isOk()) {
-          return response.responseCode;
+        if (!versionResponse.isOk()) {
+          return versionResponse.responseCode;
         }
 
       } else {
@@ -190,7 +190,7 @@ public class CreateAccount extends QueuedTask<Void, Void> {
 
 
     } else {
-      return response2.responseCode;
+      return response.responseCode;
     }
 
     // Created Account successfully.
