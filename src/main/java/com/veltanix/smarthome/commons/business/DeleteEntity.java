@@ -50,16 +50,16 @@ public final class DeleteEntity {
             }
 
             // Zigbee devices get longer timeouts:
-            SendOptions rsvp = new SendOptions();
+            SendOptions options = new SendOptions();
             // Zigbee devices get 30 s for both UDP and HTTP. All other entities get 2 s for UDP
             // and 10 s for HTTP.
-            rsvp.udpTimeout = entity instanceof ZigbeeDevice ? 30000 : 2000;
-            rsvp.httpTimeout = entity instanceof ZigbeeDevice ? 30000 : 10000;
+            options.udpTimeout = entity instanceof ZigbeeDevice ? 30000 : 2000;
+            options.httpTimeout = entity instanceof ZigbeeDevice ? 30000 : 10000;
             Message message = new MessageFactory(gateway)
                     .delete(entity)
                     .setVersion(home.versions);
 
-            Message response = ApplicationContext.getInstance().getGatewayControl().send(message, rsvp);
+            Message response = ApplicationContext.getInstance().getGatewayControl().send(message, options);
 
             // Error 48: delete over HTTP instead
             if (response.getErrorCode() == 48) {

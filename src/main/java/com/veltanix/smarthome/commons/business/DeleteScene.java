@@ -23,7 +23,7 @@ public final class DeleteScene {
      * The byte value is ignored; passing any value picks this overload and turns the usages check
      * off.
      */
-    public DeleteScene(Collection<Scene> scenes, byte skipUsagesCheck) {
+    public DeleteScene(Collection<Scene> scenes, byte unused) {
         this.scenes = scenes;
         this.skipUsagesCheck = true;
     }
@@ -36,7 +36,7 @@ public final class DeleteScene {
      * As with the collection form, the byte only selects this overload and always disables the
      * usages check.
      */
-    public DeleteScene(Scene[] scenes, byte skipUsagesCheck) {
+    public DeleteScene(Scene[] scenes, byte unused) {
         this(Arrays.asList(scenes));
         this.skipUsagesCheck = true;
     }
