@@ -61,7 +61,7 @@ public final class HttpClient extends GatewayClient {
             if (!response.isOk()) throw new GeneralTaskException(response);
             // The body must be a JSON array whose first element is the tracker id as a string. A
             // parse error propagates to the caller.
-            long EntityTrackerID = Long.parseLong(new JSONArray(response.body).getString(0));
+            long entityTrackerId = Long.parseLong(new JSONArray(response.body).getString(0));
 
             if (currentSegment.getSegmentNumber() > 1) {
                 nextSegment = MessageFactory.next();
@@ -73,7 +73,7 @@ public final class HttpClient extends GatewayClient {
                 nextSegment.setMessageType(MessageType.ACKNOWLEDGE);
                 nextSegment.setMagicNumber();
             } else {
-                HttpRequest checkMessage = HttpFactory.checkMessage(context, sendOptions.server, EntityTrackerID);
+                HttpRequest checkMessage = HttpFactory.checkMessage(context, sendOptions.server, entityTrackerId);
 
                 // Retries the poll once only after a -3 timeout code. Any other failure, or a
                 // second failure, is thrown.
@@ -95,7 +95,7 @@ public final class HttpClient extends GatewayClient {
                     case CONFIRMED:
                     case REJECTED:
                         nextSegment = MessageInfo.parseMessage(response.body);
-                        nextSegment.setEntityTrackerID(EntityTrackerID);
+                        nextSegment.setEntityTrackerID(entityTrackerId);
                         break;
                     case TIMEOUT: throw new GeneralTaskException(-3);
                     default: throw new GeneralTaskException(response);
