@@ -61,12 +61,12 @@ public final class ViewUtils {
 	/**
 	 * Retrieve the width of the widest view in a given {@link Adapter}.
 	 * @param context The context.
-	 * @param adapterView The adapter view (e.g. the adapter of a Spinner).
+	 * @param adapter The adapter (e.g. the adapter of a Spinner).
 	 * @return The width in pixels.
 	 */
-	public static int getWidestView(Context context, Adapter adapterView) {
-		int widestView = 0;
-		int adapterCount = adapterView.getCount();
+	public static int getWidestView(Context context, Adapter adapter) {
+		int maxWidth = 0;
+		int adapterCount = adapter.getCount();
 		// Serves only as the parent argument for getView and is never attached.
 		FrameLayout frameLayout = new FrameLayout(context);
 
@@ -75,17 +75,17 @@ public final class ViewUtils {
 		for (int i = 0; i < adapterCount; i++) {
 			// Passing the previous view lets the adapter reuse it; each view is measured before
 			// the next call can change it.
-			view = adapterView.getView(i, view, frameLayout);
+			view = adapter.getView(i, view, frameLayout);
 
 			// UNSPECIFIED as the measure spec lets each row take its natural width. An empty
 			// adapter yields 0.
 			view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			int measuredWidth = view.getMeasuredWidth();
-			if (measuredWidth > widestView) {
-				widestView = measuredWidth;
+			if (measuredWidth > maxWidth) {
+				maxWidth = measuredWidth;
 			}
 		}
-		return widestView;
+		return maxWidth;
 	}
 
 	/**
