@@ -11,13 +11,13 @@ import android.widget.Button;
  * A Button whose background's second layer is a glow that fades out.
  */
 public class GlowButton2 extends Button {
-    Handler dimIndicator_hdr = new Handler();
+    Handler fadeHandler = new Handler();
     int glowAlpha = 255;
     /**
      * Each run lowers the alpha by 20 and repeats after 100 ms. Starting from 255, the 13th run
      * reaches -5, clamps to 0 and stops, so a fade takes about 1.2 s.
      */
-    Runnable dimIndicator_run = new Runnable() {
+    Runnable fadeRunnable = new Runnable() {
         @Override
         public void run() {
             glowAlpha -= 20;
@@ -27,7 +27,7 @@ public class GlowButton2 extends Button {
             } else {
                 // apply the reduced alpha and schedule the next step
                 setGlowAlpha(glowAlpha);
-                dimIndicator_hdr.postDelayed(dimIndicator_run, 100);
+                fadeHandler.postDelayed(fadeRunnable, 100);
             }
         }
     };
