@@ -260,27 +260,27 @@ public final class EntityGraph {
     /**
      * Converts and stores a dimmer/ light into its graph representation.
      *
-     * @param g the dimmer/ light to add.
+     * @param dimmer the dimmer/ light to add.
      */
-    private void add(Dimmer g) {
+    private void add(Dimmer dimmer) {
         //On/ off - dim level 1/ 0.
-        final Condition onCondition = new Condition(g, 0, RelationalOperator.EQUAL, Dimmer.VALUE_ON);
+        final Condition onCondition = new Condition(dimmer, 0, RelationalOperator.EQUAL, Dimmer.VALUE_ON);
         onCondition.trigger = true;
         final Node on = new Node(onCondition);
-        final Condition offCondition = new Condition(g, 0, RelationalOperator.EQUAL, Dimmer.VALUE_OFF);
+        final Condition offCondition = new Condition(dimmer, 0, RelationalOperator.EQUAL, Dimmer.VALUE_OFF);
         offCondition.trigger = true;
         final Node off = new Node(offCondition);
         // 433 dimmer actions compare by value 0 versus 1..15. So dim(0) stands for every off
         // action and dim(1) for every on level; dim(7), for example, equals the dim(1) node.
-        final Node turnOff = new Node(g.actionFactory.dim(0));
-        final Node turnOn = new Node(g.actionFactory.dim(1));
+        final Node turnOff = new Node(dimmer.actionFactory.dim(0));
+        final Node turnOn = new Node(dimmer.actionFactory.dim(1));
 
         network.addEdge(turnOff, off, new Edge());
         // The switch nodes added next also let plain turn on/off actions reach this dimmer.
         network.addEdge(turnOn, on, new Edge());
 
         //On/ off - turn on/ off as a switch.
-        add((Switch) g);
+        add((Switch) dimmer);
     }
 
     /**
