@@ -55,11 +55,11 @@ public final class AccountDataController {
     public void delete(SmartHomeContext context) {
         try {
             db.database.beginTransaction();
-            String accountId = context.account.email;
+            String email = context.account.email;
             // remove cameras of this user
-            List<Camera> cameras = db.cameraDao.get(accountId);
+            List<Camera> cameras = db.cameraDao.get(email);
             for (Camera camera : cameras) {
-                db.cameraDao.delete(camera, accountId);
+                db.cameraDao.delete(camera, email);
             }
 
             // remove account
