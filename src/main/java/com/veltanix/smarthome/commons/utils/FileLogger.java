@@ -59,10 +59,10 @@ public final class FileLogger implements Log.Strategy {
                     try {
                         // Parsing starts at the beginning of the name, so any name written by
                         // log(), such as one ending in "HH-00", matches.
-                        Date delta = new SimpleDateFormat("yyyy-MM-dd HH-mm", Locale.US).parse(name);
+                        Date fileDate = new SimpleDateFormat("yyyy-MM-dd HH-mm", Locale.US).parse(name);
                         Calendar calendar = Calendar.getInstance();
                         calendar.add(Calendar.DAY_OF_YEAR, -3); // Keep logs for 3 days.
-                        return delta.before(calendar.getTime());
+                        return fileDate.before(calendar.getTime());
                     } catch (ParseException e) {
                         Log.i("Not a log file of us: " + e.getMessage());
                         return false;
@@ -105,8 +105,8 @@ public final class FileLogger implements Log.Strategy {
         List<String> lines = new ArrayList<>(180);
         BaseDateTime time = new DateTime();
         if (filter != null) {
-            long plused = time.getChronology().add(filter, time.getMillis(), 1);
-            time = plused != time.getMillis() ? new DateTime(plused, time.getChronology()) : time;
+            long cutoffMillis = time.getChronology().add(filter, time.getMillis(), 1);
+            time = cutoffMillis != time.getMillis() ? new DateTime(cutoffMillis, time.getChronology()) : time;
         }
 
         // getLogFiles() takes this same lock again, which works because Java monitors are
@@ -129,8 +129,8 @@ public final class FileLogger implements Log.Strategy {
 
                         try {
                             DateTimeFormatter parser = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS");
-                            String first23 = line.substring(0, 23);
-                            DateTime stamp = parser.parseDateTime(first23);
+                            String timestampText = line.substring(0, 23);
+                            DateTime stamp = parser.parseDateTime(timestampText);
                             // A line stamped exactly at the cutoff is kept.
                             if (!stamp.isBefore(time)) {
                                 lines.add(line);

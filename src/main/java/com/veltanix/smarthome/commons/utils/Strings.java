@@ -71,12 +71,12 @@ public final class Strings {
      */
     public static String getVersionString(Context context, GatewayController controller) {
         // These placeholders remain when the package lookup fails: "x.x.x" and build 0.
-        String versionPrepend = "x.x.x", firmwareVer;
+        String versionName = "x.x.x", firmwareVer;
         int buildVersion = 0;
 
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionPrepend = pInfo.versionName;
+            versionName = pInfo.versionName;
             buildVersion = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default version values
@@ -85,9 +85,9 @@ public final class Strings {
         // The firmware part is appended only when the controller reports a non-empty version.
         // Locale.US keeps the digits of the build number ASCII.
         if (TextUtils.isEmpty(firmwareVer = controller.getFirmwareVersion())) {
-            return String.format(Locale.US, "%s %s %s %d", context.getString(R.string.version), versionPrepend, context.getString(R.string.build), buildVersion);
+            return String.format(Locale.US, "%s %s %s %d", context.getString(R.string.version), versionName, context.getString(R.string.build), buildVersion);
         } else {
-            return String.format(Locale.US, "%s %s %s %d - %s %s %s", context.getString(R.string.version), versionPrepend, context.getString(R.string.build), buildVersion, context.getString(R.string.ics_1000), context.getString(R.string.firmware), firmwareVer);
+            return String.format(Locale.US, "%s %s %s %d - %s %s %s", context.getString(R.string.version), versionName, context.getString(R.string.build), buildVersion, context.getString(R.string.ics_1000), context.getString(R.string.firmware), firmwareVer);
         }
     }
 
@@ -179,14 +179,13 @@ public final class Strings {
         final Matcher matcher = Pattern.compile(regex).matcher(str);
         final SpannableStringBuilder ssb = new SpannableStringBuilder();
 
-        // start segment to (e)(x)tract - last segment to (e)(x)tract
-        int lSE = 0;
+        int segmentStart = 0;
         // find() is evaluated before the params check, so the loop stops at whichever runs out
         // first: unmatched placeholders stay in the text as written, and extra hyperlinks are
         // dropped.
         for (int i = 0; matcher.find() && i < params.length; i++) {
-            ssb.append(str.substring(lSE, matcher.start()));
-            lSE = matcher.end();
+            ssb.append(str.substring(segmentStart, matcher.start()));
+            segmentStart = matcher.end();
 
             final Hyperlink p = params[i];
 
@@ -200,7 +199,7 @@ public final class Strings {
         }
         // Appends the tail after the last replaced placeholder. For example, "See %1$s or %2$s"
         // with one hyperlink gives "See <link> or %2$s".
-        ssb.append(str.substring(lSE, str.length()));
+        ssb.append(str.substring(segmentStart, str.length()));
 
         return ssb;
     }
