@@ -81,8 +81,8 @@ public class LoginTask extends QueuedTask <String, Void> {
         if (isOnline) {
             try {
                 serverOnline = ConnectionUtils.isCurrentServerOnline();
-            } catch (SSLHandshakeException sslhe) {
-                sslhe.printStackTrace();
+            } catch (SSLHandshakeException e) {
+                e.printStackTrace();
                 // A failed TLS handshake returns 5 at once, so the local-account fallback is never
                 // tried; onError shows the invalid-certificate message for it. Any other exception
                 // leaves serverOnline false and falls through to the local check.

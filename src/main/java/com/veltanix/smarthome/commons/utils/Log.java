@@ -271,10 +271,10 @@ public final class Log {
                 long maxMem = Runtime.getRuntime().maxMemory();
                 // freeMemory counts only free space inside the heap allocated so far, not space up
                 // to maxMemory.
-                long avaiableMem = Runtime.getRuntime().freeMemory();
+                long freeMem = Runtime.getRuntime().freeMemory();
                 long nativeHeap = Debug.getNativeHeapAllocatedSize();
 
-                Log.d("JVM heap (avail/total: " + avaiableMem + "/" + totalMem + ", max: " + maxMem +
+                Log.d("JVM heap (avail/total: " + freeMem + "/" + totalMem + ", max: " + maxMem +
                     ", native: " + nativeHeap + ")");
             }
         }

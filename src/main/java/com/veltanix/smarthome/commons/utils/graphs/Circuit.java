@@ -52,13 +52,13 @@ public final class Circuit<N> {
 
     public final Set<N> nodes() {
         // The result is a fresh set and does not keep path order.
-        Set<N> _nodes = new HashSet<>();
+        Set<N> nodes = new HashSet<>();
         for (EndpointPair<N> edge: edges) {
-            _nodes.add(edge.nodeU());
-            _nodes.add(edge.nodeV());
+            nodes.add(edge.nodeU());
+            nodes.add(edge.nodeV());
         }
 
-        return _nodes;
+        return nodes;
     }
 
     @Override
