@@ -55,6 +55,6 @@ public final class CameraAdapter extends BaseAdapter
         // reaches a row only when it is bound again.
         CameraView.ViewListener listener = viewListener;
         cameraView.setViewListener(camera, listener);
-        return (View)cameraView;
+        return cameraView;
     }
 }

@@ -57,7 +57,7 @@ public final class CreateDevice {
         GatewayClient remote = client instanceof HttpClient ? client : new HttpClient(context);
 
         // This uses await without an explicit timeout, unlike ConnectDevice.
-        event = (UpdateEvent) remote.await(evt);
+        event = remote.await(evt);
         Entity entity = event.entity;
 
         // Take over the data reported by the gateway:

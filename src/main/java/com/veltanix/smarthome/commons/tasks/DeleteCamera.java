@@ -74,7 +74,6 @@ public class DeleteCamera extends QueuedTask<Void, Integer> {
         return 200;
     }
 
-    @SuppressWarnings("RedundantCast")
     @Override
     protected final void onError(Integer errorCode) {
         switch (errorCode) {
@@ -82,7 +81,7 @@ public class DeleteCamera extends QueuedTask<Void, Integer> {
                 // Every code gets the same toast, for example "... (500)". Locale.US keeps the
                 // digits in ASCII.
                 Toast.makeText(context,
-                        String.format(Locale.US, "%s (%d)", context.getString(R.string.an_error_occurred), (int) errorCode),
+                        String.format(Locale.US, "%s (%d)", context.getString(R.string.an_error_occurred), errorCode),
                         Toast.LENGTH_LONG).show();
                 break;
         }

@@ -167,7 +167,7 @@ public class AlertDialogFragment extends DebuggableDialogFragment {
      * applied directly.
      */
     public final void setTitle(CharSequence title) {
-        Dialog dialog = (AlertDialog) super.getDialog();
+        AlertDialog dialog = (AlertDialog) super.getDialog();
         if (dialog == null) {
             titleText = title;
         } else {
@@ -189,9 +189,9 @@ public class AlertDialogFragment extends DebuggableDialogFragment {
     }
 
     public final void setEnabled(int which, boolean enabled) {
-        Dialog dialog = (AlertDialog) super.getDialog();
+        AlertDialog dialog = (AlertDialog) super.getDialog();
         if (dialog != null) {
-            Button button = ((AlertDialog) dialog).getButton(which);
+            Button button = dialog.getButton(which);
             button.setEnabled(enabled);
         }
     }
