@@ -53,8 +53,7 @@ public final class CameraAdapter extends BaseAdapter
         Camera camera = getCamera(position);
         // The current listener is handed to each row at bind time. A later change to viewListener
         // reaches a row only when it is bound again.
-        CameraView.ViewListener listener = viewListener;
-        cameraView.setViewListener(camera, listener);
+        cameraView.setViewListener(camera, viewListener);
         return cameraView;
     }
 }

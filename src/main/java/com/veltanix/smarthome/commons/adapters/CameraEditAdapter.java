@@ -49,14 +49,13 @@ public final class CameraEditAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         CameraEditView cameraView;
-        Object objConvertView = convertView;
 
 
-        if (objConvertView == null) {
+        if (convertView == null) {
             // The cast requires the root of camera_edit_item to be a CameraEditView.
             cameraView = (CameraEditView)View.inflate(context, R.layout.camera_edit_item, null);
         } else {
-            cameraView = (CameraEditView)objConvertView;
+            cameraView = (CameraEditView)convertView;
             // Detach the recycled view from the camera it showed before, so that camera's updates
             // stop reaching this row. This relies on the tag set at the end of every bind.
             Camera oldCam = (Camera)cameraView.getTag();

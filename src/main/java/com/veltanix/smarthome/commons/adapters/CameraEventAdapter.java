@@ -62,9 +62,7 @@ public final class CameraEventAdapter extends BaseAdapter
         EventInfo event = getEvent(position);
         // The current listener is handed to the row at bind time. Later changes to viewListener
         // reach a row only when it is bound again.
-        CameraEventView.ViewListener listener = viewListener;
-
-        cameraEventView.setViewListener(event, listener);
+        cameraEventView.setViewListener(event, viewListener);
         return cameraEventView;
     }
 }

@@ -63,8 +63,7 @@ public final class MonthAdapter extends BaseAdapter {
             // The background and check mark are only set when inflating; recycled views keep them.
             view.setBackgroundColor(Color.WHITE);
 
-            int checkMarkDrawable = Resources.getThemedResource(context);
-            view.setCheckMarkDrawable(checkMarkDrawable);
+            view.setCheckMarkDrawable(Resources.getThemedResource(context));
         } else {
             view = (CheckedTextView) convertView;
         }

@@ -52,7 +52,6 @@ public final class SceneAdapter extends BaseAdapter {
 
         Scene scene = getItem(position);
         // The callback is read at bind time, so a later change only reaches rows bound after it.
-        SceneView.Callback callback = this.callback;
         view.bind(scene, callback);
 
         return view;

@@ -50,8 +50,7 @@ public final class SceneEditAdapter extends BaseAdapter {
         }
         Scene scene = getItem(position);
         // The listener is read at bind time; a later change reaches only rows bound after it.
-        SceneEditView.ViewListener listener = viewListener;
-        sceneEditView.bind(scene, listener);
+        sceneEditView.bind(scene, viewListener);
         return sceneEditView;
     }
 }

@@ -71,11 +71,9 @@ public class MultiSpinner extends Spinner implements
     public boolean performClick() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         CharSequence[] charSequences = items.toArray(new CharSequence[items.size()]);
-        boolean[] select = selected;
 
-        DialogInterface.OnMultiChoiceClickListener multiListener = this;
         // Passing the selected array itself makes earlier choices show as checked.
-        builder.setMultiChoiceItems(charSequences, select, multiListener);
+        builder.setMultiChoiceItems(charSequences, selected, this);
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
