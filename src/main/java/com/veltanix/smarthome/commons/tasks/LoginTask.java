@@ -114,7 +114,6 @@ public class LoginTask extends QueuedTask <String, Void> {
 	            }
 	
 	            // 1. Parse the Account response and assign it to a new SmartHomeContext object.
-	            CloudParser parser = new CloudParser(); 
 	            String json = res.body;
 	            Gson gson = new GsonBuilder().setExclusionStrategies(new AnnotationExclusionStrategy())
 	                    .disableHtmlEscaping().registerTypeAdapter(Account.class, new Account.Adapter())
@@ -151,7 +150,7 @@ public class LoginTask extends QueuedTask <String, Void> {
 	
 	                // 4. Parse the updates from json
 	                byte[] aesKey = gateway.aesKey;
-	                parser = new CloudParser();
+	                CloudParser parser = new CloudParser();
 	                // The updates body is parsed with the gateway's AES key.
 	                List<Update> updates = parser.fromJson(aesKey, res.body);
 	
@@ -297,16 +296,12 @@ public class LoginTask extends QueuedTask <String, Void> {
                 break;
             // Shown with the code appended, e.g. "<failed to parse data text> (64)".
             case 64:
-                String message = applicationContext.getString(R.string.failed_to_parse_data);
-                String format = String.format("%s (%d)", message, code);
-            	Toast.makeText(applicationContext, format,Toast.LENGTH_LONG).show();
+            	Toast.makeText(applicationContext, String.format("%s (%d)", applicationContext.getString(R.string.failed_to_parse_data), code),Toast.LENGTH_LONG).show();
             	break;
             // Any other code, e.g. a 500 from the login request, shows the connection-error text
             // with the code appended.
             default:
-                String text = applicationContext.getString(R.string.connection_error);
-                String detail = String.format("%s (%d)", text, code);
-                Toast.makeText(applicationContext, detail,Toast.LENGTH_LONG).show();
+                Toast.makeText(applicationContext, String.format("%s (%d)", applicationContext.getString(R.string.connection_error), code),Toast.LENGTH_LONG).show();
         }
     }
     
