@@ -9,7 +9,6 @@ import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.Settings;
 import com.veltanix.smarthome.commons.models.messages.Message;
-import com.veltanix.smarthome.commons.models.messages.MessageFactory;
 import com.veltanix.smarthome.commons.models.messages.MessageType;
 import com.veltanix.smarthome.commons.models.settings.EnergyMeasuringMode;
 import com.veltanix.smarthome.commons.models.settings.LedsState;
@@ -44,14 +43,13 @@ public final class UpdateSetting {
         Home home = context.getSmartHomeContext().home;
         Gateway gateway = context.getSmartHomeContext().gateway;
 
-        MessageFactory factory = new MessageFactory(gateway);
         Message message = new Message();
 
         // Built by hand rather than through a factory update call; frame number 1 and the
         // gateway's MAC are set here.
         message.setFrameNumber(1);
         message.setMessageType(MessageType.UPDATE_USER_SETTINGS);
-        message.setMacAddress(Bytes.macAddressToBytes(factory.gateway.macAddress));
+        message.setMacAddress(Bytes.macAddressToBytes(gateway.macAddress));
         message.setMagicNumber();
         // The custom adapters control how Location, EnergyMeasuringMode and LedsState are written
         // into the JSON payload.

@@ -19,7 +19,6 @@ import com.veltanix.smarthome.commons.models.cloud.Feedback;
 import com.veltanix.smarthome.commons.models.cloud.MessageInfo;
 import com.veltanix.smarthome.commons.models.cloud.Status;
 import com.veltanix.smarthome.commons.models.messages.Message;
-import com.veltanix.smarthome.commons.models.messages.MessageFactory;
 import com.veltanix.smarthome.commons.models.messages.MessageType;
 import com.veltanix.smarthome.commons.parsers.json.objects.DeviceLinkMessage;
 import com.veltanix.smarthome.commons.utils.Bytes;
@@ -165,8 +164,7 @@ public final class HttpFactory {
         params.put("platform", "Android");
         params.put("push_regid", context.mobileDevice.registrationID);
         params.put("device_unique_id", context.mobileDevice.pseudoUUID);
-        String appFlavor = getFlavor();
-        params.put("app_flavor", appFlavor);
+        params.put("app_flavor", getFlavor());
         return HttpRequest.post(url("/account.php"), params);
     }
 
@@ -183,8 +181,7 @@ public final class HttpFactory {
         params.put("platform", "Android");
         params.put("push_regid", context.mobileDevice.registrationID);
         params.put("device_unique_id", context.mobileDevice.pseudoUUID);
-        String appFlavor = getFlavor();
-        params.put("app_flavor", appFlavor);
+        params.put("app_flavor", getFlavor());
         return HttpRequest.post(url("/account.php"), params);
     }
 
@@ -278,7 +275,6 @@ public final class HttpFactory {
     };
 
     public static HttpRequest registerAccount(SmartHomeContext context, boolean newAccount) throws JSONException {
-        MessageFactory messageFactory = new MessageFactory(context.gateway);
         DeviceLinkMessage deviceLinkMessage = new DeviceLinkMessage(context);
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.disableHtmlEscaping();
@@ -288,7 +284,7 @@ public final class HttpFactory {
         Message message = new Message();
         message.setFrameNumber(1);
         message.setMessageType(MessageType.DEVICE_LINK_REQUEST);
-        byte[] macAddressBytes = Bytes.macAddressToBytes(messageFactory.gateway.macAddress);
+        byte[] macAddressBytes = Bytes.macAddressToBytes(context.gateway.macAddress);
         message.setMacAddress(macAddressBytes);
         message.setMagicNumber();
         message.setData(json, false);

@@ -8,7 +8,6 @@ import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.Version;
 import com.veltanix.smarthome.commons.models.messages.Message;
-import com.veltanix.smarthome.commons.models.messages.MessageFactory;
 import com.veltanix.smarthome.commons.models.messages.MessageType;
 import com.veltanix.smarthome.commons.parsers.EventFactory;
 import com.veltanix.smarthome.commons.parsers.events.StateUpdateEvent;
@@ -285,14 +284,13 @@ public final class MessageService implements ConnectivityProvider.Callback
 		{
 			BROADCAST_ADDRESS = Gateway.createBroadcastAddress();
 			this.gateway = gateway;
-			MessageFactory msgFactory = new MessageFactory(gateway);
 			int SID = new Random().nextInt();
 			JsonObject body = new JsonObject();
 			body.addProperty("SID", Integer.toHexString(SID));
 			Message message = new Message();
 			message.setFrameNumber(254);
 			message.setMessageType(MessageType.ANNOUNCEMENT);
-			byte[] macAddressBuffer = Bytes.macAddressToBytes(msgFactory.gateway.macAddress);
+			byte[] macAddressBuffer = Bytes.macAddressToBytes(gateway.macAddress);
 			message.setMacAddress(macAddressBuffer);
 			message.setMagicNumber();
 			message.setData(body.toString());
