@@ -11,11 +11,11 @@ public class GlowButton extends ImageView {
 	public int offId = -1;
 	int onId = -1;
 
-	Handler dimIndicator_hdr = new Handler();
+	Handler fadeHandler = new Handler();
 
 	int glowAlpha = 255;
 
-	Runnable dimIndicator_run = new Runnable() {
+	Runnable fadeRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -32,7 +32,7 @@ public class GlowButton extends ImageView {
 			} else {
 				glow.setAlpha(glowAlpha);
 				setImageDrawable(drawable);
-				dimIndicator_hdr.postDelayed(dimIndicator_run, 100);
+				fadeHandler.postDelayed(fadeRunnable, 100);
 			}
 		}
 	};

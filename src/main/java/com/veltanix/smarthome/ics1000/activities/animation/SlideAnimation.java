@@ -128,7 +128,7 @@ public final class SlideAnimation {
               anim_tmr.cancel();
               anim_tmr = null;
           } else {
-              float new_y = (float)((targetY - startY) * (animCount / animTotal) + startY);
+              float new_y = (targetY - startY) * (animCount / animTotal) + startY;
               view.setY(new_y);
           }
       }

@@ -22,10 +22,8 @@ public class SecurityDeviceActionEdit extends ActionEditViewModel {
     public SecurityDeviceActionEdit(SecurityDevice device, IAction action) {
         this.name = device.getName();
         this.icon = device.getIcon();
-        // actions() is cast to SecurityDevice.ActionFactory. A factory of any other type throws
-        // ClassCastException here.
-        this.arm = ((SecurityDevice.ActionFactory)device.actions()).device.arm();
-        this.disarm = ((SecurityDevice.ActionFactory)device.actions()).device.disarm();
+        this.arm = device.actions().device.arm();
+        this.disarm = device.actions().device.disarm();
 
         this.action = action;
     }
