@@ -482,13 +482,13 @@ public class EventActionsActivity extends TraceableActivity {
     
     /** merge directly consecutive delay views into a single delay view */
     private void mergeDelayViews() {
-        boolean recursive;
+        boolean merged;
 
         // removeActionView changes the list being iterated, so each merge breaks out and the scan
         // restarts from the top. For example, 5 s, 10 s, 2 s in a row become one 17 s view after
         // two passes.
         do {
-            recursive = false;
+            merged = false;
 
             EventActionView precedingDelay = null;
             EventActionView view;
@@ -506,13 +506,13 @@ public class EventActionsActivity extends TraceableActivity {
                     if (precedingDelay.isDelay) {
                         precedingDelay.setDelay(Event.sumDelays(delay, precedingDelay.getDelay()));
                     }
-                    recursive = true;
+                    merged = true;
                     break;
                 } else {
                     precedingDelay = null;
                 }
             }
-        } while (recursive);
+        } while (merged);
         
         checkActionCount();
     }

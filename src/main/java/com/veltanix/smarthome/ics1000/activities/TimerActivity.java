@@ -176,8 +176,8 @@ public class TimerActivity extends TraceableActivity {
 				// home before it is sent.
 				if (timer.active) {
 					if (mode == 2) {
-						LTimer ex = controller.home.getTimer(timer.name);
-						if (ex != null) {
+						LTimer storedTimer = controller.home.getTimer(timer.name);
+						if (storedTimer != null) {
 							controller.gateway.getMessageTransmitter()
 									.createTimer(timer);
 						}
@@ -192,17 +192,17 @@ public class TimerActivity extends TraceableActivity {
 				} else {
 					// An inactive timer stays in home with the edited fields but is deleted from
 					// the gateway.
-					LTimer ex = controller.home.getTimer(timer.name);
-					if (ex != null) {
-						ex.name = timer.name;
-						ex.cmd = timer.cmd;
-						ex.time = timer.time;
-						ex.start_date = timer.start_date;
-						ex.end_date = timer.end_date;
-						ex.days = timer.days;
-						ex.months = timer.months;
-						ex.event_name = timer.event_name;
-						ex.active = timer.active;
+					LTimer storedTimer = controller.home.getTimer(timer.name);
+					if (storedTimer != null) {
+						storedTimer.name = timer.name;
+						storedTimer.cmd = timer.cmd;
+						storedTimer.time = timer.time;
+						storedTimer.start_date = timer.start_date;
+						storedTimer.end_date = timer.end_date;
+						storedTimer.days = timer.days;
+						storedTimer.months = timer.months;
+						storedTimer.event_name = timer.event_name;
+						storedTimer.active = timer.active;
 					}
 					controller.gateway.getMessageTransmitter().deleteTimer(
 							timer);

@@ -131,7 +131,7 @@ public class TimerInitActivity extends TraceableActivity implements
 	/**
 	 * The divider is an empty full-width TextView, 1 dp tall.
 	 */
-	private void addHorizontalDivider(final LinearLayout r) {
+	private void addHorizontalDivider(final LinearLayout layout) {
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -140,7 +140,7 @@ public class TimerInitActivity extends TraceableActivity implements
 		dividerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		dividerParams.height = Dimensions.dpToPixels(this, 1);
 		v.setLayoutParams(dividerParams);
-		r.addView(v);
+		layout.addView(v);
 	}
 
 	/**
@@ -150,9 +150,9 @@ public class TimerInitActivity extends TraceableActivity implements
 	@Override
 	public final void updateChecks(EventDeviceView itemChecked) {
 		// Keeps the choice to a single item by unchecking every other view.
-		for (EventDeviceView e : views) {
-			if (e != itemChecked) {
-				e.setChecked(false);
+		for (EventDeviceView view : views) {
+			if (view != itemChecked) {
+				view.setChecked(false);
 			}
 		}
 	}

@@ -306,12 +306,12 @@ public class ZoneActivity extends TraceableActivity
     	{
 	    	this.deviceTypePicker = (ListView) findViewById(R.id.deviceTypePicker);
 	    	
-			ArrayAdapter<String> mArrayAdapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.name);
-	    	mArrayAdapter.add(getString(R.string.dimmer));
-	    	mArrayAdapter.add(getString(R.string.on_off));
-	    	mArrayAdapter.add(getString(R.string.open_close));
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.name);
+	    	adapter.add(getString(R.string.dimmer));
+	    	adapter.add(getString(R.string.on_off));
+	    	adapter.add(getString(R.string.open_close));
 	    	
-	    	deviceTypePicker.setAdapter(mArrayAdapter);
+	    	deviceTypePicker.setAdapter(adapter);
 	    	
 	    	deviceTypePicker.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			{

@@ -49,15 +49,15 @@ public final class HomeController {
 
         // The 'F' search is case-sensitive because it runs before upper-casing.
         int i = roomDeviceId.indexOf("F");
-        String tmp = i != -1 ? roomDeviceId.substring(1, i) : roomDeviceId.substring(1);
+        String idPart = i != -1 ? roomDeviceId.substring(1, i) : roomDeviceId.substring(1);
 
         // Null is returned when nothing lies between the first character and 'F'.
-        if (tmp.length() <= 0) return null;
+        if (idPart.length() <= 0) return null;
 
         // Upper-casing lets a lowercase 'd' act as the separator.
-        tmp = tmp.toUpperCase();
+        idPart = idPart.toUpperCase();
 
-        int dIndex = tmp.indexOf("D");
+        int dIndex = idPart.indexOf("D");
         if (dIndex == -1) {
 
             int moodCode = -1;
@@ -70,7 +70,7 @@ public final class HomeController {
 
             if (moodCode == -1 && !allOff) return null;
 
-            int id = Integer.parseInt(tmp);
+            int id = Integer.parseInt(idPart);
             for (Zone zone : home.zonesById.values()) {
                 if (zone.id == id) {
                     for (Device device : zone.devices) {
@@ -84,8 +84,8 @@ public final class HomeController {
                 }
             }
         } else {
-            int zoneId = Integer.parseInt(tmp.substring(0, dIndex));
-            int deviceId = Integer.parseInt(tmp.substring(dIndex + 1));
+            int zoneId = Integer.parseInt(idPart.substring(0, dIndex));
+            int deviceId = Integer.parseInt(idPart.substring(dIndex + 1));
             for (Zone zone : home.zonesById.values()) {
                 if (zone.id == zoneId) {
                     for (Device device : zone.devices) {

@@ -80,7 +80,7 @@ public final class ICS1000XMLParser {
     public static LightwaveRFAccount parseAccount(
             final String email,
             final String password,
-            final String aData) {
+            final String xml) {
         config = new LinkedHashMap<String, List<String>>();
         sequences = new LinkedHashMap<String, List<String>>();
         timers = new ArrayList<List<String>>();
@@ -97,7 +97,7 @@ public final class ICS1000XMLParser {
         }
 
         try {
-            final byte[] bytes = aData.getBytes(StandardCharsets.UTF_8);
+            final byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
             dataDoc = db.parse(new ByteArrayInputStream(bytes));
         } catch (final SAXException e1) {
             e1.printStackTrace();
@@ -652,11 +652,11 @@ public final class ICS1000XMLParser {
             // Rxm#f
             // could also be a zone wide command in form: Rxa#f
             int parsedMood = -1;
-            int mNum = deviceIdText.indexOf("m");
+            int moodIndex = deviceIdText.indexOf("m");
             final boolean isZoneWide;
-            if (mNum != -1) {
-                mNum += 2;
-                parsedMood = Integer.parseInt(deviceIdText.substring(mNum));
+            if (moodIndex != -1) {
+                moodIndex += 2;
+                parsedMood = Integer.parseInt(deviceIdText.substring(moodIndex));
                 isZoneWide = false;
 
             } else {

@@ -501,12 +501,12 @@ public final class LTimer {
      * Looks up the event by name or the device by command. Falls back to a fixed label when the
      * home does not know it.
      */
-    public String getDisplayName(LightwaveRFController publicController) {
+    public String getDisplayName(LightwaveRFController controller) {
         if(isEvent()){
-            Event foundEvent = publicController.home.getEvent(event_name);
+            Event foundEvent = controller.home.getEvent(event_name);
            return (foundEvent == null) ? "Event" : foundEvent.name;
         } else {
-                Device foundDevice = publicController.home.getDevice(cmd);
+                Device foundDevice = controller.home.getDevice(cmd);
                 return (foundDevice == null) ? "Device" : foundDevice.name;
         }
     }
@@ -516,7 +516,7 @@ public final class LTimer {
      * OFF for setting 0, a percentage for dimmers and colour LEDs, the mood state for moods, and
      * ON otherwise.
      */
-    public String getActionString(LightwaveRFController publicController) {
+    public String getActionString(LightwaveRFController controller) {
         // Special case for events
         if (isEvent()) return "Event";
 
@@ -546,7 +546,7 @@ public final class LTimer {
                 setting = vals[2];
             }
 
-            Device dd = publicController.home.getDevice(command);
+            Device dd = controller.home.getDevice(command);
             action = new Action(dd, setting, time);
         }
 
@@ -588,7 +588,7 @@ public final class LTimer {
      * Returns a Calendar object with the start date, or with use_end_date the end date,
      * of the timer combined with its parsed time.
      */
-    public Calendar getCalendar(ICS1000DataController publicController, boolean use_end_date) {
+    public Calendar getCalendar(ICS1000DataController dataController, boolean use_end_date) {
         // Returns null when the chosen date has fewer than three parts or the time has no colon.
         // Non-numeric date parts throw. Years are two-digit and counted from 2000.
         int year, month, day, hour, minutes;
@@ -675,50 +675,50 @@ public final class LTimer {
             final int offset = minutes;
             switch (hour) {
                 case 92: {
-                    hour = publicController.getDawnTime(Calendar.HOUR);
-                    minutes = publicController.getDawnTime(Calendar.MINUTE);
+                    hour = dataController.getDawnTime(Calendar.HOUR);
+                    minutes = dataController.getDawnTime(Calendar.MINUTE);
                     addMinutes = -1 * (offset * 5);
                     break;
                 }
                 case 93: {
-                    hour = publicController.getDawnTime(Calendar.HOUR);
-                    minutes = publicController.getDawnTime(Calendar.MINUTE);
+                    hour = dataController.getDawnTime(Calendar.HOUR);
+                    minutes = dataController.getDawnTime(Calendar.MINUTE);
                     addMinutes = offset * 5;
                     break;
                 }
                 case 94: {
-                    hour = publicController.getDuskTime(Calendar.HOUR);
-                    minutes = publicController.getDuskTime(Calendar.MINUTE);
+                    hour = dataController.getDuskTime(Calendar.HOUR);
+                    minutes = dataController.getDuskTime(Calendar.MINUTE);
                     addMinutes = -1 * (offset * 5);
                     break;
                 }
                 case 95: {
-                    hour = publicController.getDuskTime(Calendar.HOUR);
-                    minutes = publicController.getDuskTime(Calendar.MINUTE);
+                    hour = dataController.getDuskTime(Calendar.HOUR);
+                    minutes = dataController.getDuskTime(Calendar.MINUTE);
                     addMinutes = offset * 5;
                     break;
                 }
                 case 96: {
-                    hour = publicController.getDawnTime(Calendar.HOUR);
-                    minutes = publicController.getDawnTime(Calendar.MINUTE);
+                    hour = dataController.getDawnTime(Calendar.HOUR);
+                    minutes = dataController.getDawnTime(Calendar.MINUTE);
                     addMinutes = -1 * (offset * 30);
                     break;
                 }
                 case 97: {
-                    hour = publicController.getDawnTime(Calendar.HOUR);
-                    minutes = publicController.getDawnTime(Calendar.MINUTE);
+                    hour = dataController.getDawnTime(Calendar.HOUR);
+                    minutes = dataController.getDawnTime(Calendar.MINUTE);
                     addMinutes = offset * 30;
                     break;
                 }
                 case 98: {
-                    hour = publicController.getDuskTime(Calendar.HOUR);
-                    minutes = publicController.getDuskTime(Calendar.MINUTE);
+                    hour = dataController.getDuskTime(Calendar.HOUR);
+                    minutes = dataController.getDuskTime(Calendar.MINUTE);
                     addMinutes = -1 * (offset * 30);
                     break;
                 }
                 case 99: {
-                    hour = publicController.getDuskTime(Calendar.HOUR);
-                    minutes = publicController.getDuskTime(Calendar.MINUTE);
+                    hour = dataController.getDuskTime(Calendar.HOUR);
+                    minutes = dataController.getDuskTime(Calendar.MINUTE);
                     addMinutes = offset * 30;
                     break;
                 }

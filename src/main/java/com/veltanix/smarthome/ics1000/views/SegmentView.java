@@ -33,9 +33,9 @@ public class SegmentView extends View {
 	this.context = context;
     }
     
-    public SegmentView(Context p_context, AttributeSet attrs) {
-	super(p_context, attrs);
-	this.context = p_context;
+    public SegmentView(Context context, AttributeSet attrs) {
+	super(context, attrs);
+	this.context = context;
     }
     
     @Override

@@ -39,9 +39,9 @@ public final class SlideAnimation {
     public void start(int direction, final boolean hideOnEnd) {
         this.hideOnEnd = hideOnEnd;
 
-        WindowManager mWm = (WindowManager) context
+        WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWm.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         int width;
         int height;
