@@ -10,7 +10,6 @@ import com.veltanix.smarthome.commons.views.widgets.ImageButtonWithCooldown;
 import com.veltanix.smarthome.ics1000.activities.ZoneActivity;
 import com.veltanix.smarthome.ics1000.models.Device;
 import com.veltanix.smarthome.ics1000.models.Mood;
-import com.veltanix.smarthome.ics1000.models.Zone;
 
 /**
  * Row for a mood device. It shows a control or an edit layout, and its button sends the mood to
@@ -45,19 +44,13 @@ public final class MoodView extends BaseDeviceView {
 			@Override
 			public void onClick(View v) {
             	if (null != mood) {
-                	Zone myZone = mood.zone;
-                	String zoneStr = (myZone == null) ? "|Mood|" + mood.name : "|" + myZone.getName() + "|Mood " + mood.name;
-
             		// An all-off mood turns off everything in its zone; any other mood is sent as
             		// itself.
             		if (mood.allOff) {
-            			new StringBuilder("R").append(mood.getZoneId() + 1).append("Fa").append(zoneStr);
             			controller.gateway.getMessageTransmitter().turnAllOff(mood.zone);
 
             		}
             		else {
-            			new StringBuilder("R").append(mood.getZoneId() + 1).append("FmP")
-                        		.append(mood.id).append(zoneStr);
                     	controller.gateway.getMessageTransmitter().setMood(mood);
             		}
             	}
