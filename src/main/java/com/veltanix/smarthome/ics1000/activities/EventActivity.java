@@ -74,13 +74,11 @@ public class EventActivity extends TraceableActivity implements ICS1000StateList
         hours_whl = (WheelView) findViewById(R.id.hours);
         // Hours run 0–23 and minutes 0–59 with no offset, so a wheel index is used directly as the
         // hour or minute value.
-        NumericWheelAdapter hours_adp = new NumericWheelAdapter(this, 0, 23, "%02d");
-        hours_whl.setViewAdapter(hours_adp);
+        hours_whl.setViewAdapter(new NumericWheelAdapter(this, 0, 23, "%02d"));
         hours_whl.setCyclic(true);
 
         mins_whl = (WheelView) findViewById(R.id.mins);
-        NumericWheelAdapter mins_adp = new NumericWheelAdapter(this, 0, 59, "%02d");
-        mins_whl.setViewAdapter(mins_adp);
+        mins_whl.setViewAdapter(new NumericWheelAdapter(this, 0, 59, "%02d"));
         mins_whl.setCyclic(true);
 
         // Sunday comes first so that index + 1 equals Calendar.DAY_OF_WEEK (SUNDAY = 1 … SATURDAY
@@ -95,8 +93,7 @@ public class EventActivity extends TraceableActivity implements ICS1000StateList
 
 
         // Delays are picked to the minute only; the target time's seconds are fixed at 0 below.
-        View sec_whl = findViewById(R.id.secs);
-        sec_whl.setVisibility(View.GONE);
+        findViewById(R.id.secs).setVisibility(View.GONE);
 
         TextView name = (TextView) findViewById(R.id.name);
         name.setText(event.getLocalizedName());

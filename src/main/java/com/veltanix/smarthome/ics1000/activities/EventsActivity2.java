@@ -281,16 +281,14 @@ public class EventsActivity2 extends TraceableActivity {
           // EventActivity is opened with the event name and mode 3 in edit mode, or mode 2
           // otherwise.
           if (editing) {
-            String name = event.name;
             Intent launch = new Intent(EventsActivity2.this, EventActivity.class);
-            launch.putExtra("name", name);
+            launch.putExtra("name", event.name);
             launch.putExtra("mode", 3);
             startActivity(launch);
           }
 					else {
-						String name = event.name;
 						Intent launch = new Intent(EventsActivity2.this, EventActivity.class);
-						launch.putExtra("name", name);
+						launch.putExtra("name", event.name);
 						launch.putExtra("mode", 2);
 						startActivity(launch);
 					}

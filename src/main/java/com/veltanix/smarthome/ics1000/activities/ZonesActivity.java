@@ -206,8 +206,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 						return;
 					}
 					controller.gateway.getMessageTransmitter().queue(activatedScene);
-					Toast toast = Toast.makeText(ZonesActivity.this, R.string.scene_triggered, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(ZonesActivity.this, R.string.scene_triggered, Toast.LENGTH_SHORT).show();
 				}
 		    }});
 		       
@@ -231,8 +230,7 @@ public class ZonesActivity extends TraceableActivity implements ICS1000StateList
 						return;
 					}
 					controller.gateway.getMessageTransmitter().queue(activatedScene);
-					Toast toast = Toast.makeText(ZonesActivity.this, R.string.scene_triggered, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(ZonesActivity.this, R.string.scene_triggered, Toast.LENGTH_SHORT).show();
 				}
 		    }});
 		

@@ -333,8 +333,7 @@ public final class ICS1000JSONParser {
         List<String> hwProfiles = new ArrayList<>(profiles.length());
 
         for (int i = 0; i < profiles.length(); i++) {
-            String name = profiles.getString(i);
-            hwProfiles.add(name);
+            hwProfiles.add(profiles.getString(i));
         }
 
         return hwProfiles;
@@ -363,8 +362,7 @@ public final class ICS1000JSONParser {
             // Entries with a holiday end date are skipped. Keys are array positions, so they can
             // have gaps, for example 0 and 2.
             if (endDateStr.isEmpty()) {
-                Profile profile = new Profile(obj);
-                prof.put(n, profile);
+                prof.put(n, new Profile(obj));
             }
         }
 

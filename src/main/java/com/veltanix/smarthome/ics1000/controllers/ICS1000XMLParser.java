@@ -148,12 +148,10 @@ public final class ICS1000XMLParser {
                     sequencesDic = readEvents(value.getChildNodes());
                     break;
                 case "timers":
-                    final Map<String, LTimer> timers = readTimers(value.getChildNodes());
-                    phome.timersByName.putAll(timers);
+                    phome.timersByName.putAll(readTimers(value.getChildNodes()));
                     break;
                 case "heatingProfiles":
-                    final Map<Integer, Profile> profiles = readHeatingProfiles(value.getChildNodes());
-                    phome.heatingProfiles.putAll(profiles);
+                    phome.heatingProfiles.putAll(readHeatingProfiles(value.getChildNodes()));
                     break;
                 case "settings":
                     settingsArray = readSettings(value.getChildNodes());
@@ -269,8 +267,7 @@ public final class ICS1000XMLParser {
             }
         }
         
-        final Collection<Integer> zoneKeys = zonesAndDevicesDictionary.keySet();
-        for (final Integer zoneAId : zoneKeys) {
+        for (final Integer zoneAId : zonesAndDevicesDictionary.keySet()) {
             final int zoneId = zoneAId;
             final String zoneName = roomNamesArray[zoneId - 1];
             final Zone pzone = new Zone(zoneName, zoneId);
@@ -303,15 +300,13 @@ public final class ICS1000XMLParser {
                             deviceType = "socket";
                         }
 
-                        final Device pdevice = new Device(deviceName, deviceIntId, deviceType, 0, 0, true);
-                        pzone.addDevice(pdevice);
+                        pzone.addDevice(new Device(deviceName, deviceIntId, deviceType, 0, 0, true));
                         break;
                     case 'M':
                         // Slots 7 to 9 hold moods 1 to 3, the ids the writer asks getMoodById for.
                         final Mood moodDevice = new Mood(deviceIntId > 6 ? deviceIntId - 6 : deviceIntId, deviceName, pzone);
                         moodDevice.listingPosition = pzone.devices.size();
-                        final Device device = new Device(moodDevice);
-                        pzone.addDevice(device);
+                        pzone.addDevice(new Device(moodDevice));
                         break;
                     case 'o':
                         // Slot 10 is the room's all-off row.
@@ -363,8 +358,7 @@ public final class ICS1000XMLParser {
                         action = command;
                     }
 
-                    final Device pdevice = getDevice(action, zones);
-                    paction = new Action(pdevice, level, delayString);
+                    paction = new Action(getDevice(action, zones), level, delayString);
                 }
 
                 if (paction != null && paction.device != null) {
@@ -814,8 +808,7 @@ public final class ICS1000XMLParser {
                 }
                 command = command.replace("<", "&lt;").replace(">", "&gt;");
                 // assume command and delay already set
-                final String full_step = command + "," + action.getDelay();
-                steps.add(full_step);
+                steps.add(command + "," + action.getDelay());
             }
 
             sequences.put(event.name, steps);
@@ -1243,8 +1236,7 @@ public final class ICS1000XMLParser {
                     final int value)
                             throws IOException {
         serializer.startTag("", tag);
-        final String formatted = String.format("%d", value);
-        serializer.text(formatted);
+        serializer.text(String.format("%d", value));
         serializer.endTag("", tag);
     }
 

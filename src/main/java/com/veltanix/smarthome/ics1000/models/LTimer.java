@@ -546,8 +546,7 @@ public final class LTimer {
                 setting = vals[2];
             }
 
-            Device dd = controller.home.getDevice(command);
-            action = new Action(dd, setting, time);
+            action = new Action(controller.home.getDevice(command), setting, time);
         }
 
         if (action == null)

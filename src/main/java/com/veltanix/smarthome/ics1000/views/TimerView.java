@@ -13,12 +13,10 @@ import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.controllers.LightwaveRFController;
 import com.veltanix.smarthome.ics1000.activities.TimersActivity;
-import com.veltanix.smarthome.ics1000.controllers.HomeController;
 import com.veltanix.smarthome.ics1000.models.Device;
 import com.veltanix.smarthome.ics1000.models.Home;
 import com.veltanix.smarthome.ics1000.models.LTimer;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -67,9 +65,7 @@ public class TimerView extends RelativeLayout {
 	 */
 	private void inflate(Context context) {
 
-		ApplicationContext appContext = (ApplicationContext) 
-				context.getApplicationContext();
-		LightwaveRFController lightwave = appContext.getLightwave();
+		LightwaveRFController lightwave = ((ApplicationContext) context.getApplicationContext()).getLightwave();
 
 		inflate(context, R.layout.timer_view, this);
 
@@ -95,11 +91,10 @@ public class TimerView extends RelativeLayout {
 							return;
 						}
 						// Move the timer one place up in the list and in the layout
-						ArrayList<TimerView> timerViews = activity.timerViews;
 						int newIndex = index - 1;
 						// List, layout and model are moved together. The layout step relies on
 						// timers_lyt children sharing the indexes of timerViews.
-						Collections.swap(timerViews, index, newIndex);
+						Collections.swap(activity.timerViews, index, newIndex);
 						activity.timers_lyt.removeView(moved);
 						activity.timers_lyt.addView(moved, newIndex);
 						if (activity.timerViews != null) {
@@ -111,10 +106,8 @@ public class TimerView extends RelativeLayout {
 								isFirst = false;
 							}
 						}
-						HomeController home = activity.controller.home;
-						LTimer movedTimer = moved.getTimer();
 						// Keep the home's timer order in step, keyed by timer name.
-						com.veltanix.smarthome.commons.utils.Collections.moveKeyUp(home.home.timersByName, movedTimer.name);
+						com.veltanix.smarthome.commons.utils.Collections.moveKeyUp(activity.controller.home.home.timersByName, moved.getTimer().name);
 					}
 				}
 			}
