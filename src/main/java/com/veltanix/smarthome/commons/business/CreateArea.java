@@ -25,7 +25,7 @@ public final class CreateArea {
     private boolean skipAcknowledge;
     private GatewayClient client;
 
-    private CreateArea(Area area, GatewayClient client, byte b) {
+    private CreateArea(Area area, GatewayClient client, byte unused) {
         this.area = area;
         this.client = client;
         this.skipAcknowledge = false;
@@ -68,8 +68,8 @@ public final class CreateArea {
         db.homeDao.update(home);
 
         // New areas are added to the default zone, if there is one:
-        HomeDataController index = new HomeDataController(db, home.id);
-        Zone zone = index.getDefaultZone();
+        HomeDataController controller = new HomeDataController(db, home.id);
+        Zone zone = controller.getDefaultZone();
         if (zone != null) {
             zone.addArea(area);
             Message areaZoneMessage = new MessageFactory(gateway)

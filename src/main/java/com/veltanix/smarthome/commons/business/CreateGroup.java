@@ -12,7 +12,7 @@ public final class CreateGroup {
     public boolean skipAcknowledge;
     public GatewayClient client;
 
-    private CreateGroup(Group group, GatewayClient client, byte b) {
+    private CreateGroup(Group group, GatewayClient client, byte unused) {
         this.group = group;
         this.client = client;
         this.skipAcknowledge = false;

@@ -25,7 +25,7 @@ public final class CreateRule {
     private boolean skipAcknowledge;
     private GatewayClient client;
 
-    private CreateRule(Rule rule, GatewayClient client, byte b) {
+    private CreateRule(Rule rule, GatewayClient client, byte unused) {
         this.rule = rule;
         this.client = client;
         this.skipAcknowledge = false;

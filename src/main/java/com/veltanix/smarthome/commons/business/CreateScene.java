@@ -25,7 +25,7 @@ public final class CreateScene {
     private boolean skipAcknowledge;
     private GatewayClient client;
 
-    private CreateScene(Scene scene, GatewayClient client, byte b) {
+    private CreateScene(Scene scene, GatewayClient client, byte unused) {
         this.scene = scene;
         this.client = client;
         this.skipAcknowledge = false;

@@ -37,18 +37,18 @@ public final class Collections {
         Map<T, V> copy = new LinkedHashMap<>(map.size());
 
         T previousKey = null;
-        T keyToBeMovedUp = null;
+        T keyAbove = null;
 
         for (T aKey : map.keySet()) {
             copy.put(aKey, map.get(aKey));
             if (aKey.equals(key)) {
-                keyToBeMovedUp = previousKey;
+                keyAbove = previousKey;
             }
             previousKey = aKey;
         }
 
         // Already at the top...
-        if (keyToBeMovedUp == null) {
+        if (keyAbove == null) {
             // Also reached when the key is not in the map, and then the map is left untouched.
             return;
         }
@@ -57,10 +57,10 @@ public final class Collections {
         map.clear();
 
         for (T aKey : copy.keySet()) {
-            if (aKey.equals(keyToBeMovedUp)) {
+            if (aKey.equals(keyAbove)) {
                 map.put(key, copy.get(key));
             } else if (aKey.equals(key)) {
-                map.put(keyToBeMovedUp, copy.get(keyToBeMovedUp));
+                map.put(keyAbove, copy.get(keyAbove));
             } else {
                 map.put(aKey, copy.get(aKey));
             }
@@ -252,23 +252,23 @@ public final class Collections {
 
 
         // Every l1 item that equals-matches an entry in removed is dropped, so a whole duplicated
-        // group leaves same1.
-        List<T> same1 = new ArrayList<>(l1);
-        removeAll(same1, removed, equals);
+        // group leaves paired.
+        List<T> paired = new ArrayList<>(l1);
+        removeAll(paired, removed, equals);
 
-        List<T> same2 = new ArrayList<>(same1);
-        removeAll(same2, l2, same);
+        List<T> incorrect = new ArrayList<>(paired);
+        removeAll(incorrect, l2, same);
 
-        return new Differences<>(removed, added, same2);
+        return new Differences<>(removed, added, incorrect);
     }
 
     /**
      * Maps keys 0 to 16 (17 entries) to the same value, and TreeMap keeps the keys ascending.
      */
-    public static <T> Map<Integer, T> nMap(T type) {
+    public static <T> Map<Integer, T> nMap(T value) {
         Map<Integer, T> result = new TreeMap<>();
         for (int i = 0; i < 17; i++) {
-            result.put(i, type);
+            result.put(i, value);
         }
         return result;
     }

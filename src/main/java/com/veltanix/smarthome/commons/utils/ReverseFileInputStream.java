@@ -48,7 +48,7 @@ public final class ReverseFileInputStream extends InputStream {
      * currentFilePos always points at the last byte not yet loaded. An empty file makes the seek
      * position -1, which RandomAccessFile rejects with an IOException.
      */
-    private ReverseFileInputStream(File file, byte x) throws IOException {
+    private ReverseFileInputStream(File file, byte unused) throws IOException {
         in = new RandomAccessFile(file, "r");
         try {
             currentFilePos = file.length() - 1;

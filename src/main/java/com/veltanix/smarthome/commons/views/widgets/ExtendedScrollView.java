@@ -19,8 +19,8 @@ public class ExtendedScrollView extends ScrollView {
         this(context, attributeSet, 0);
     }
 
-    public ExtendedScrollView(final Context context, final AttributeSet attributeSet, final int defaultParameter) {
-        super(context, attributeSet, defaultParameter);
+    public ExtendedScrollView(final Context context, final AttributeSet attributeSet, final int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         final TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.ExtendedScrollView);
         try {
