@@ -43,16 +43,16 @@ public class ConnectivityProvider extends BroadcastReceiver implements Closeable
         connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         powerManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
 
-        final IntentFilter connectivity_filter = new IntentFilter();
-        connectivity_filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // The device-idle broadcast exists only from API 23, so older devices listen for
         // connectivity changes alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            connectivity_filter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
+            filter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
         }
 
-        context.registerReceiver(this, connectivity_filter);
+        context.registerReceiver(this, filter);
         Log.d("registered " + this + " to " + context, Log.Category.BROADCAST_RECEIVERS);
         registered = true;
     }

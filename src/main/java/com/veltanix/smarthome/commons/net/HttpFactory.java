@@ -367,15 +367,15 @@ public final class HttpFactory {
     /* energy reports */
     public static HttpRequest getEnergyReports(String email, String mac, String passwordHash, Date startDate, Date endDate, EnergyReport2.Precision precision) {
         DateFormat dateFormat = EnergyReport.DATE_FORMAT;
-        String start_date = dateFormat.format(startDate);
-        String end_date = dateFormat.format(endDate);
+        String formattedStartDate = dateFormat.format(startDate);
+        String formattedEndDate = dateFormat.format(endDate);
         Map<String, String> params = new HashMap<>();
         params.put("action", Action.ENERGY_REPORTS.key);
         params.put("email", email);
         params.put("mac", mac.replace(":", ""));
         params.put("password_hash", passwordHash);
-        params.put("start_date", start_date);
-        params.put("end_date", end_date);
+        params.put("start_date", formattedStartDate);
+        params.put("end_date", formattedEndDate);
         params.put("precision", precision.value);
         params.put("differential", "false");
         params.put("interpolate", "true");

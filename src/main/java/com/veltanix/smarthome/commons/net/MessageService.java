@@ -284,9 +284,9 @@ public final class MessageService implements ConnectivityProvider.Callback
 		{
 			BROADCAST_ADDRESS = Gateway.createBroadcastAddress();
 			this.gateway = gateway;
-			int SID = new Random().nextInt();
+			int sid = new Random().nextInt();
 			JsonObject body = new JsonObject();
-			body.addProperty("SID", Integer.toHexString(SID));
+			body.addProperty("SID", Integer.toHexString(sid));
 			Message message = new Message();
 			message.setFrameNumber(254);
 			message.setMessageType(MessageType.ANNOUNCEMENT);

@@ -28,13 +28,13 @@ public final class Xyz {
 
         // Each channel is divided by the largest, so the brightest becomes 255 and overall
         // brightness is dropped. For example, 0.5, 0.25, 0 gives 255, 127, 0.
-        float Max = Math.max(r, Math.max(b, g));
+        float max = Math.max(r, Math.max(b, g));
 
         Rgb rgb = new Rgb();
         rgb.a = 255;
-        rgb.r = Rgb.constrain((int)( r / Max * 255 ));
-        rgb.g = Rgb.constrain((int)( g / Max * 255 ));
-        rgb.b = Rgb.constrain((int)( b / Max * 255 ));
+        rgb.r = Rgb.constrain((int)( r / max * 255 ));
+        rgb.g = Rgb.constrain((int)( g / max * 255 ));
+        rgb.b = Rgb.constrain((int)( b / max * 255 ));
 
         return rgb;
     }

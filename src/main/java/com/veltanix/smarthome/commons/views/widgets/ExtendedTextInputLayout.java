@@ -73,16 +73,16 @@ public class ExtendedTextInputLayout extends TextInputLayout implements ViewGrou
                             Field field = TextInputLayout.class.getDeclaredField("mPasswordToggleView");
                             field.setAccessible(true);
 
-                            CheckableImageButton mPasswordToggleView = (CheckableImageButton) field.get(ExtendedTextInputLayout.this);
+                            CheckableImageButton passwordToggleView = (CheckableImageButton) field.get(ExtendedTextInputLayout.this);
 
                             // The field stays null while no toggle view has been created.
-                            if (mPasswordToggleView != null) {
+                            if (passwordToggleView != null) {
                                 // callOnClick exists only from API 15. performClick is the
                                 // fallback on older versions.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                                    mPasswordToggleView.callOnClick();
+                                    passwordToggleView.callOnClick();
                                 } else {
-                                    mPasswordToggleView.performClick();
+                                    passwordToggleView.performClick();
                                 }
                             }
                         } catch (Exception e) {
