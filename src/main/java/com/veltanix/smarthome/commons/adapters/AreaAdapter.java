@@ -76,8 +76,7 @@ public final class AreaAdapter extends BaseAdapter
 				{
 					// Read again at click time, so the callback gets the area at this position
 					// when pressed.
-					Area area = getItem(position);
-					callback.onAreaPressed(area);
+					callback.onAreaPressed(getItem(position));
 				}
 			}
 		});

@@ -46,9 +46,8 @@ public final class ConnectDevice {
         int timeout = method.timeout > 12000 ? method.timeout : 12000;
         // The awaited event is keyed on the device id and on the device data version reported in
         // the connect acknowledge.
-        final long deviceId = device.id;
         final int deviceDataVersion = rsp.getVersions().deviceDataVersion;
-        AwaitUpdateEvent evt = new AwaitUpdateEvent(deviceId, deviceDataVersion);
+        AwaitUpdateEvent evt = new AwaitUpdateEvent(device.id, deviceDataVersion);
         GatewayClient client = ApplicationContext.getInstance().getGatewayControl();
         UpdateEvent event = client.await(evt, timeout);
         Entity entity = event.entity;

@@ -1,7 +1,6 @@
 package com.veltanix.smarthome.commons.business;
 
 import com.veltanix.smarthome.ApplicationContext;
-import com.veltanix.smarthome.commons.models.Entity;
 import com.veltanix.smarthome.commons.models.Scene;
 
 import java.util.Arrays;
@@ -45,7 +44,7 @@ public final class DeleteScene {
         for (Scene scene : this.scenes) {
             // Runs before the local delete, so if it throws, this scene and all later ones stay in
             // the database.
-            new DeleteEntity(this.skipUsagesCheck, new Entity[]{scene}).execute();
+            new DeleteEntity(this.skipUsagesCheck, scene).execute();
 
             long homeId = ApplicationContext.getInstance().getSmartHomeContext().home.id;
             ApplicationContext.getInstance().database.sceneDao.delete(homeId, scene.id);

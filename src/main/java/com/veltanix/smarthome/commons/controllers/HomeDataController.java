@@ -1,7 +1,6 @@
 package com.veltanix.smarthome.commons.controllers;
 
 import com.veltanix.smarthome.commons.database.Database;
-import com.veltanix.smarthome.commons.database.dao.ActionProxy;
 import com.veltanix.smarthome.commons.database.dao.IActionDataSource;
 import com.veltanix.smarthome.commons.models.ActionContainer;
 import com.veltanix.smarthome.commons.models.Area;
@@ -317,10 +316,9 @@ public final class HomeDataController implements EntityProvider {
      */
     public void initActions(List<? extends ActionContainer> containers) {
         for (ActionContainer container : containers) {
-            ActionProxy actionDao = db.actionDao;
             // collect the actions of all action sources, sorted by key
             Map<Object, IAction> actions = new TreeMap<>();
-            for (IActionDataSource source : actionDao.actionDaos)
+            for (IActionDataSource source : db.actionDao.actionDaos)
                 actions.putAll(source.get(homeId, container));
             for (IAction action : new ArrayList<>(actions.values()))
                 container.addAction(action);
@@ -435,8 +433,7 @@ public final class HomeDataController implements EntityProvider {
             long state = states.get(index);
             db.stateDao.create(homeId, id, index, state);
         }
-        int version = event.version;
-        db.entityDao.updateStateVersion(homeId, id, version);
+        db.entityDao.updateStateVersion(homeId, id, event.version);
     }
 
     /**

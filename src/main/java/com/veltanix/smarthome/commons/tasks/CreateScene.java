@@ -48,8 +48,7 @@ public class CreateScene extends QueuedTask<Void, Scene> {
         Gateway gateway = smarthome.gateway;
 
         // assign a temporary Id until verification
-        long temporaryId = smarthome.home.getTemporaryId();
-        scene.id = temporaryId;
+        scene.id = smarthome.home.getTemporaryId();
 
         progress++;
         MessageFactory messageFactory = new MessageFactory(gateway);

@@ -127,8 +127,7 @@ public final class TimeUtils {
     }
 
     public static Calendar getCurrentUtcTime() {
-        final Calendar c = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-        return c;
+        return Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
     }
 
     public static long toMillis(final int year, final int month) {

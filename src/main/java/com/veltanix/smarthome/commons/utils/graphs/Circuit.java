@@ -24,9 +24,8 @@ public final class Circuit<N> {
 
         Iterator<N> nodesIterator = nodes.iterator();
         LinkedHashSet<EndpointPair<N>> edges = new LinkedHashSet<>();
-        N firstNode = nodesIterator.next();
 
-        N prevNode = firstNode;
+        N prevNode = nodesIterator.next();
         while (nodesIterator.hasNext()) {
             N node = nodesIterator.next();
             // Directed graphs keep edge direction, while undirected pairs compare equal either way
