@@ -687,7 +687,7 @@ public final class IOTC_Client {
     public final boolean isNativeDecoding() {
         // Native decoding is reported only on API 16 and newer, and only while a video thread
         // exists.
-        return Build.VERSION.SDK_INT >= 16 && this.vThread != null && this.vThread.nativeDecoding;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && this.vThread != null && this.vThread.nativeDecoding;
     }
 
     /**
@@ -932,7 +932,7 @@ public final class IOTC_Client {
             }
 
             // Below API 18, fall back to HIGH on initial startup or for the highest qualities
-            if (Build.VERSION.SDK_INT < 18 && (m_cActivity.isInitialStartup || videoQuality == VideoQuality.ULTRA_HIGH || videoQuality == VideoQuality.MAX)){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && (m_cActivity.isInitialStartup || videoQuality == VideoQuality.ULTRA_HIGH || videoQuality == VideoQuality.MAX)){
                 byte[] streamctrlReq = MessageTypes.SMsgAVIoctrlSetStreamCtrlReq.parseContent(this.m_CID, (byte)VideoQuality.HIGH.ordinal());
                 Log.d("AV send io control (channel: " + defaultChannel + ", message type: 800)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                 AVAPIs.avSendIOCtrl(defaultChannel, 800, streamctrlReq, 8);

@@ -25,7 +25,7 @@ public final class VideoDecoder {
 
         try
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.ALL_CODECS);
                 String name = mediaCodecList.findDecoderForFormat(format);
                 mCodec = MediaCodec.createByCodecName(name);
@@ -37,7 +37,7 @@ public final class VideoDecoder {
         } catch (IOException ex) {
             throw new RuntimeException("Failed to create codec: ", ex);
         }
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             Log.d("Created: " + mCodec.getName() + ", info:" + mCodec.getCodecInfo(), Log.Category.IPC2000_VIDEO);
         else
             Log.d("Created codec", Log.Category.IPC2000_VIDEO);
@@ -139,7 +139,7 @@ public final class VideoDecoder {
         int index = mCodec.dequeueInputBuffer(10000);
         if (index >= 0) {
             ByteBuffer buffer;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 buffer = mCodec.getInputBuffer(index);
             } else {
                 buffer = mCodec.getInputBuffers()[index];
@@ -247,7 +247,7 @@ public final class VideoDecoder {
                                 // The codec goes back to the uninitialized state so a later
                                 // configure can succeed.
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 21)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                         mCodec.reset();
                                     else
                                         mCodec.stop();

@@ -67,7 +67,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 		width = 640;
 		height = 480;
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			myDecoder = new VideoDecoder();
 			nativeDecoding = true;
 			Log.d("Decoder used: " + myDecoder.mCodec);
@@ -88,7 +88,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 		this.setName("playback");
 
 		altDecoder = new AlternativeVideoDecoder(this.pActivity);
-		if (Build.VERSION.SDK_INT >= 18) {// if api 18+ (4.3 ++) with native decoder
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {// if api 18+ (4.3 ++) with native decoder
 			myDecoder = new VideoDecoder();
 			nativeDecoding = true;
 		}

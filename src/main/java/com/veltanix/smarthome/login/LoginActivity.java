@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.calex.smarthome.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.veltanix.smarthome.ApplicationContext;
 import com.veltanix.smarthome.commons.activities.ThemeType;
@@ -463,8 +464,8 @@ public class LoginActivity extends TraceableActivity {
 				return;
 			}
 
-			Integer errorCode = 0;
-			if (errorCode == 0) {
+			Integer errorCode = ConnectionResult.SUCCESS;
+			if (errorCode == ConnectionResult.SUCCESS) {
 				loginToICS2000(email, Account.hash(password));
 
 				SharedData preferences = new SharedData(LoginActivity.this);

@@ -38,7 +38,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // The push icon and accent colour are used only on API 21 and up, and the colour only for
         // package names containing "com.veltanix.smarthome". Older versions show the launcher icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             smallIcon = R.drawable.push_icon;
             if (pkgName.contains("com.veltanix.smarthome")) {
                 color = 0xffba2616;

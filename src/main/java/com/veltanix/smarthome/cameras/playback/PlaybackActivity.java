@@ -569,7 +569,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
         super.onConfigurationChanged(newConfig);
         // Below API 26 the stream is paused here, and surfaceChanged resumes it once the new
         // surface size arrives. From API 26 on, only the layout is updated.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             rotating = true;
             
             if (client != null)

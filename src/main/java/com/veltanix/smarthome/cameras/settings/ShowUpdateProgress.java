@@ -22,7 +22,7 @@ final class ShowUpdateProgress
 	  progressDialog.setMessage(activity.getResources().getString(R.string.camera_update_firmware));
 	  progressDialog.setIndeterminate(false);
 	  progressDialog.setProgressNumberFormat(null);
-	  progressDialog.setProgressStyle(1);
+	  progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	  progressDialog.setCancelable(false);
 	  progressDialog.setMax(100);
 	  progressDialog.show();
