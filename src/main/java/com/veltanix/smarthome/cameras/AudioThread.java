@@ -102,7 +102,7 @@ public final class AudioThread extends Thread {
                         // not played. If initAudioTrack fails, configured stays false and the next
                         // frame retries.
                         if (!configured) {
-                            Log.d("Configuring with codec " + (int) frameInfo.codecId + ", with samplerate " + frameInfo.mSampleRate + ", @channel " + frameInfo.mChannel + ", databits = " + frameInfo.mDatabits);
+                            Log.d("Configuring with codec " + frameInfo.codecId + ", with samplerate " + frameInfo.mSampleRate + ", @channel " + frameInfo.mChannel + ", databits = " + frameInfo.mDatabits);
                             // 137: G.711 u-law, 139: ADPCM
                             if (frameInfo.codecId == 137) {
                                 DecG726.g726_dec_state_create((byte) 0, (byte) 2);
@@ -111,7 +111,7 @@ public final class AudioThread extends Thread {
                                 DecADPCM.ResetDecoder();
                                 configured = initAudioTrack(frameInfo.mSampleRate, frameInfo.mChannel, frameInfo.mDatabits);
                             } else
-                                Log.d("codec " + (int) frameInfo.codecId + " is currently not supported");
+                                Log.d("codec " + frameInfo.codecId + " is currently not supported");
                         } else {
                             if (frameInfo.codecId == 137) {
                                 int size = DecG726.g711_decode(pcm_buf, frame_buf, ret, 1);
