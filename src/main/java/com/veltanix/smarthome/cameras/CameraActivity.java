@@ -1306,8 +1306,7 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
 
                     ByteArrayOutputStream imageData = new ByteArrayOutputStream();
                     snapshotImage.compress(Bitmap.CompressFormat.PNG, 100, imageData);
-                    byte[] imageBytes = imageData.toByteArray();
-                    ByteArrayInputStream arrayStream = new ByteArrayInputStream(imageBytes);
+                    ByteArrayInputStream arrayStream = new ByteArrayInputStream(imageData.toByteArray());
                     String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     String picFileName = "IPC_" + timestamp + ".png";
                     File viewDir = new File(IOTC_Client.SNAPSHOT_PATH);
@@ -1329,8 +1328,7 @@ public class CameraActivity extends TraceableActivity implements ActivityCompat.
                             arrayStream.close();
                             // The media scan broadcast makes the new file show up in the gallery.
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri contentUri = Uri.fromFile(mediaFile);
-                            mediaScanIntent.setData(contentUri);
+                            mediaScanIntent.setData(Uri.fromFile(mediaFile));
                             sendBroadcast(mediaScanIntent);
                             Toast.makeText(getApplicationContext(), R.string.file_saved_at_path_message, Toast.LENGTH_LONG).show();
                         } catch (IOException ioe) {

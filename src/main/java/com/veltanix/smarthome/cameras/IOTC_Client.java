@@ -668,8 +668,7 @@ public final class IOTC_Client {
                     m_cActivity.runOnUiThread(new Runnable() {
                         public final void run() {
                             try {
-                                String text = m_cActivity.getResources().getString(R.string.connecting_to_device_failed) + finalResult + "]";
-                                textView.setText(text);
+                                textView.setText(m_cActivity.getResources().getString(R.string.connecting_to_device_failed) + finalResult + "]");
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -768,8 +767,7 @@ public final class IOTC_Client {
             m_cActivity.runOnUiThread(new Runnable() {
                 public final void run() {
                     try {
-                        String text = m_cActivity.getResources().getString(R.string.connecting_to_device_failed) + "[" + tmpErr + "]";
-                        textView.setText(text);
+                        textView.setText(m_cActivity.getResources().getString(R.string.connecting_to_device_failed) + "[" + tmpErr + "]");
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -780,8 +778,7 @@ public final class IOTC_Client {
                 m_pActivity.runOnUiThread(new Runnable() {
                     public final void run() {
                         try {
-                            String text = m_pActivity.getResources().getString(R.string.connecting_to_device_failed) + "[" + tmpErr + "]";
-                            ((TextView) m_pActivity.findViewById(R.id.cameraTextView)).setText(text);
+                            ((TextView) m_pActivity.findViewById(R.id.cameraTextView)).setText(m_pActivity.getResources().getString(R.string.connecting_to_device_failed) + "[" + tmpErr + "]");
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -864,8 +861,7 @@ public final class IOTC_Client {
                 m_pActivity.runOnUiThread(new Runnable() {
                     public final void run() {
                         try {
-                            String text = m_pActivity.getResources().getString(R.string.connecting_to_device_failed) + "[" + tmpErr + "]";
-                            ((TextView) m_pActivity.findViewById(R.id.cameraTextView)).setText(text);
+                            ((TextView) m_pActivity.findViewById(R.id.cameraTextView)).setText(m_pActivity.getResources().getString(R.string.connecting_to_device_failed) + "[" + tmpErr + "]");
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

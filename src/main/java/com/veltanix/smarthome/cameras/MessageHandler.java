@@ -739,8 +739,7 @@ public final class MessageHandler extends Thread {
                                         boolean eventFound = false;
                                         for (int j = nextFileIndex; j < this.fileList.size(); j++) {
                                             String dateTime = this.fileList.get(j).getLongDateTime();
-                                            long timeInMillis = ei.EventTime.getTimeInMillisWithOffset();
-                                            calendar.setTimeInMillis(timeInMillis);
+                                            calendar.setTimeInMillis(ei.EventTime.getTimeInMillisWithOffset());
 
                                             if (dateTime.equals(dateTimeFormat.format(calendar.getTime()))) {
                                                 eventFound = true;
@@ -1219,8 +1218,7 @@ public final class MessageHandler extends Thread {
                     @Override
                     public void run() {
                         try {
-                            String toastMessage = client.getRenderActivity().getResources().getString(R.string.error_connection_timed_out);
-                            client.notifyTimeOut(toastMessage);
+                            client.notifyTimeOut(client.getRenderActivity().getResources().getString(R.string.error_connection_timed_out));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

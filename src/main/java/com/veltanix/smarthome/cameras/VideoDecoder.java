@@ -124,8 +124,7 @@ public final class VideoDecoder {
             if (pps_size != 0 && sps_size !=0) {
                 int width = 640;
                 int height = 480;
-                ByteBuffer Csd0 = ByteBuffer.wrap(frame, 0, length);
-                mWorker.configure(surface, width, height, Csd0);
+                mWorker.configure(surface, width, height, ByteBuffer.wrap(frame, 0, length));
             }
         }
     }

@@ -373,8 +373,7 @@ public final class VideoThread extends Thread {// receive video data and show it
 											image.copyPixelsFromBuffer(buffer);
 											ByteArrayOutputStream bos = new ByteArrayOutputStream();
 											image.compress(Bitmap.CompressFormat.PNG, 100, bos);
-											byte[] bitmapdata = bos.toByteArray();
-											ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
+											ByteArrayInputStream bs = new ByteArrayInputStream(bos.toByteArray());
 											String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());// date without ms will give identical results
 											String name = "IPC_" + date + ".png";
 											File defaultFolder = new File(IOTC_Client.SNAPSHOT_PATH);// find or create the directory

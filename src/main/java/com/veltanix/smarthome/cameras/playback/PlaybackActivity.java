@@ -57,8 +57,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
             super.onPostExecute(result);
             // The requested orientation is set back to portrait before finishing whenever the
             // current one is not portrait.
-            int orientation = getResources().getConfiguration().orientation;
-            if (orientation != Configuration.ORIENTATION_PORTRAIT)
+            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
                 PlaybackActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             client = null;
             finish();
@@ -649,8 +648,7 @@ public class PlaybackActivity extends TraceableActivity implements ActivityCompa
      */
     private void changeViewVisibility() {
         final RelativeLayout topbar = (RelativeLayout) findViewById(R.id.include2);
-        final int orientation = getResources().getConfiguration().orientation;
-        final boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
+        final boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         if (!isLandscape) {
             ViewUtils.showSystemUi(this);

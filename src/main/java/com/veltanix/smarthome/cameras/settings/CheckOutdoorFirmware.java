@@ -41,8 +41,7 @@ public final class CheckOutdoorFirmware
         }
         Log.i("fw_version=" + firmwareVersion + ",url=" + activity.outdoorFirmwareUrl);
         Log.i("current firmware version = " + activity.mFWVersion);
-        int comparison = IPCamSettingsActivity.compareFwVersion(firmwareVersion, activity.mFWVersion);
-        if (comparison > 0) {
+        if (IPCamSettingsActivity.compareFwVersion(firmwareVersion, activity.mFWVersion) > 0) {
           activity.runOnUiThread(new UpdateAvailable(this));
           return;
         }

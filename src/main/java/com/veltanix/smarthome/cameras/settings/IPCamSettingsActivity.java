@@ -1447,8 +1447,7 @@ public class IPCamSettingsActivity extends TraceableActivity
             try {
                 settingsReadySignal = new CountDownLatch(1);
                 byte[] request = new byte[8];
-                byte[] type1 = Packet.intToByteArray_Little(0);
-                System.arraycopy(type1, 0, request, 0, 4);
+                System.arraycopy(Packet.intToByteArray_Little(0), 0, request, 0, 4);
                 Log.d("AV send io control (channel: " + IOTC_Client.defaultChannel + ", message type: 896)",
                         Log.Category.IPC2000_OUTGOING_COMMUNICATION);
                 AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 896, request, request.length);

@@ -21,10 +21,7 @@ public final class OtaOkCheck
     if (activity.client != null)
     {
       byte[] data = {1};
-      Object[] args = new Object[2];
-      args[0] = Integer.valueOf(IOTC_Client.defaultChannel);
-      args[1] = Integer.valueOf(1509);
-      Log.d(String.format("AV send io control (channel: %s, message type: %s)", args), Log.Category.IPC2000_OUTGOING_COMMUNICATION);
+      Log.d(String.format("AV send io control (channel: %s, message type: %s)", IOTC_Client.defaultChannel, 1509), Log.Category.IPC2000_OUTGOING_COMMUNICATION);
       AVAPIs.avSendIOCtrl(IOTC_Client.defaultChannel, 1509, data, data.length);
     }
   }

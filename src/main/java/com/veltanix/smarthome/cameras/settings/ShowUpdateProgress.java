@@ -26,8 +26,7 @@ final class ShowUpdateProgress
 	  progressDialog.setCancelable(false);
 	  progressDialog.setMax(100);
 	  progressDialog.show();
-	  Thread thread = new Thread(new WaitForUpdate(this, progressDialog));
-	  thread.start();
+	  new Thread(new WaitForUpdate(this, progressDialog)).start();
   }
 
     static final class WaitForUpdate implements Runnable {
