@@ -468,8 +468,7 @@ public class LoginActivity extends TraceableActivity {
 			if (errorCode == ConnectionResult.SUCCESS) {
 				loginToICS2000(email, Account.hash(password));
 
-				SharedData preferences = new SharedData(LoginActivity.this);
-				preferences.setEmail(email);
+				new SharedData(LoginActivity.this).setEmail(email);
 			} else {
 				Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, LoginActivity.this, 0);
 				if (errorDialog != null) {
