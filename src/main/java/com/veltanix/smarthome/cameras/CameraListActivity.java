@@ -513,11 +513,11 @@ public class CameraListActivity extends TraceableActivity
     public final void onNameChanged(EditText field, Editable name) {
         // Characters are removed from the end one at a time until the UTF-8 encoding fits in 111
         // bytes. For example, 112 ASCII characters lose exactly one.
-        int originalLength = name.length();
+        int length = name.length();
         boolean modified = false;
-        while (name .subSequence(0, originalLength) .toString() .getBytes(StandardCharsets.UTF_8) .length > 111 ) {
-            originalLength--;
-            name.delete(originalLength, originalLength + 1);
+        while (name .subSequence(0, length) .toString() .getBytes(StandardCharsets.UTF_8) .length > 111 ) {
+            length--;
+            name.delete(length, length + 1);
             modified = true;
         }
 

@@ -348,13 +348,13 @@ public final class MessageHandler extends Thread {
                         int networkCount = 0;
                         for (int i = 0; i < nWiFiCount; i++) {
                             boolean exists = false;
-                            byte[] temp = new byte[32];
+                            byte[] ssidBytes = new byte[32];
                             String ssid = "";
 
-                            System.arraycopy(pbytBuf, (4 + (i * (32 + 4))), temp, 0, 32);
+                            System.arraycopy(pbytBuf, (4 + (i * (32 + 4))), ssidBytes, 0, 32);
 
                             try {
-                                ssid = new String(temp, "GBK").trim();
+                                ssid = new String(ssidBytes, "GBK").trim();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -372,7 +372,7 @@ public final class MessageHandler extends Thread {
                             if (!exists) {
                                 ssidsTmp[networkCount] = ssid;
 
-                                foundNetworks[networkCount] = new MessageTypes.SWifiAp(temp,
+                                foundNetworks[networkCount] = new MessageTypes.SWifiAp(ssidBytes,
                                         pbytBuf[4 + (i * (32 + 4)) + 32],
                                         pbytBuf[4 + (i * (32 + 4)) + 33],
                                         pbytBuf[4 + (i * (32 + 4)) + 34],
@@ -423,8 +423,8 @@ public final class MessageHandler extends Thread {
                 case 787: {
 
                     byte cameraChannel = pbytBuf[0];
-                    byte CurrentRecordInfo = pbytBuf[1];
-                    Log.i("Channel " + cameraChannel + " recordinfo is " + CurrentRecordInfo);
+                    byte currentRecordInfo = pbytBuf[1];
+                    Log.i("Channel " + cameraChannel + " recordinfo is " + currentRecordInfo);
 
                     if ((inSettings) && (settingsActivity != null)
                             && (settingsActivity.isInitialized)) {

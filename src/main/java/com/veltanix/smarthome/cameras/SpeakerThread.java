@@ -146,8 +146,8 @@ public final class SpeakerThread extends Thread {
             // Fixed at 8000 Hz, mono, 16-bit, matching the buffer sizes above and the header
             // flags.
             final int SAMPLE_RATE = 8000;
-            final int mBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
+            final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         }
         if (audioRecord == null) {
             Log.d("Recorder == null");
@@ -192,8 +192,8 @@ public final class SpeakerThread extends Thread {
                 }
                 case 141: {
                     // Speex takes 16-bit samples, so the little-endian bytes are converted first.
-                    short[] tmp = Packet.byteArray2shortArray_Little(record, read);
-                    encodeSize = EncSpeex.Encode(tmp, tmp.length, frame);
+                    short[] samples = Packet.byteArray2shortArray_Little(record, read);
+                    encodeSize = EncSpeex.Encode(samples, samples.length, frame);
                     break;
                 }
             }

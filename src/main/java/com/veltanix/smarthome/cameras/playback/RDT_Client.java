@@ -287,20 +287,20 @@ final class RDT_Client {
 					if (eventList == null) eventList = Collections.synchronizedList(new ArrayList<EventInfo>());
 					// Event list layout: end flag at byte 9, count at byte 10 (signed, so counts
 					// above 127 read as negative and add nothing). Entries are 12 bytes from
-					// offset 12: 8-byte time, event, channel. The bound allows at most 84 entries
+					// offset 12: 8-byte time, event, status. The bound allows at most 84 entries
 					// in 1024 bytes.
 					byte endflag = data[9];
-					byte mEventCount = data[10];
-					if (mEventCount > 0) {
+					byte eventCount = data[10];
+					if (eventCount > 0) {
 						int offset = 12;
-						for (int i = 0; i < mEventCount && i * 12 + offset + 10 <= data.length; i++) {
+						for (int i = 0; i < eventCount && i * 12 + offset + 10 <= data.length; i++) {
 							final byte[] pstime = new byte[8];
 							System.arraycopy(data, (i * 12) + +offset, pstime, 0, 8);
-							final MessageTypes.STimeDay m_stime_tmp = new MessageTypes.STimeDay(pstime);
+							final MessageTypes.STimeDay eventTime = new MessageTypes.STimeDay(pstime);
 							
-							byte mEvent = data[i * 12 + offset+8];
-							byte channel = data[i * 12 + offset+9];
-							EventInfo e = new EventInfo(mEvent, m_stime_tmp, channel);							
+							byte eventType = data[i * 12 + offset+8];
+							byte eventStatus = data[i * 12 + offset+9];
+							EventInfo e = new EventInfo(eventType, eventTime, eventStatus);							
 							eventList.add(e);
 						}
 					}

@@ -206,11 +206,11 @@ public class IPCamSettingsActivity extends TraceableActivity
         nightVisionSetting = new SwitchSetting(R.string.force_night_vision);
         nightVisionSetting.post(nightVisionSetting);
 
-        ArrayList<Serializable> nights = new ArrayList<>();
-        nights.add(NightVision.AUTOMATIC);
-        nights.add(NightVision.MANUAL);
+        ArrayList<Serializable> nightVisionModes = new ArrayList<>();
+        nightVisionModes.add(NightVision.AUTOMATIC);
+        nightVisionModes.add(NightVision.MANUAL);
         nightVisionModeSetting = new SpinnerSetting(R.string.night_vision_mode);
-        nightVisionModeSetting.items = nights;
+        nightVisionModeSetting.items = nightVisionModes;
         nightVisionModeSetting.setVisible(false);
         nightVisionModeSetting.post(nightVisionModeSetting);
 
@@ -290,11 +290,11 @@ public class IPCamSettingsActivity extends TraceableActivity
         showSnapShotsSetting.clickable = true;
         showSnapShotsSetting.post(showSnapShotsSetting);
 
-        ArrayList<Serializable> vqs = new ArrayList<>();
-        vqs.add(VideoQuality.HIGH);
-        vqs.add(VideoQuality.MEDIUM);
+        ArrayList<Serializable> recordQualities = new ArrayList<>();
+        recordQualities.add(VideoQuality.HIGH);
+        recordQualities.add(VideoQuality.MEDIUM);
         videoRecordQualitySetting = new SpinnerSetting(R.string.video_record_quality);
-        videoRecordQualitySetting.items = vqs;
+        videoRecordQualitySetting.items = recordQualities;
         videoRecordQualitySetting.post(videoRecordQualitySetting);
 
         overwriteVideoSetting = new SwitchSetting(R.string.overwrite_old_data);

@@ -323,32 +323,32 @@ public final class MessageTypes {
 
     public static final class SMsgAVIoctrlListEventReq {
 
-        public static byte[] parseContent(int channel, long mStartTime, long mEndTime) {
+        public static byte[] parseContent(int channel, long startTime, long endTime) {
             // The buffer is 24 bytes: channel 0-3, start STimeDay 4-11, end STimeDay 12-19, and
             // bytes 20-23 zero.
             byte[] result = new byte[24];
             // GMT calendars make the fields sent the UTC wall time of each millisecond bound.
             // Seconds are dropped, because STimeDay.parseContent writes 0.
-            Calendar mLowerBoundDate = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
-            Calendar mUpperBoundDate = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+            Calendar lowerBoundDate = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
+            Calendar upperBoundDate = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
 
-            mLowerBoundDate.setTimeInMillis(mStartTime);
-            mUpperBoundDate.setTimeInMillis(mEndTime);
+            lowerBoundDate.setTimeInMillis(startTime);
+            upperBoundDate.setTimeInMillis(endTime);
 
             Log.d("search from "
-                    + mLowerBoundDate.get(Calendar.YEAR) + "/" + (mLowerBoundDate.get(Calendar.MONTH) + 1) + "/" + mLowerBoundDate.get(Calendar.DAY_OF_MONTH) + " " + mLowerBoundDate.get(Calendar.HOUR_OF_DAY) + ":" + mLowerBoundDate.get(Calendar.MINUTE) + ":" + mLowerBoundDate.get(Calendar.SECOND)
+                    + lowerBoundDate.get(Calendar.YEAR) + "/" + (lowerBoundDate.get(Calendar.MONTH) + 1) + "/" + lowerBoundDate.get(Calendar.DAY_OF_MONTH) + " " + lowerBoundDate.get(Calendar.HOUR_OF_DAY) + ":" + lowerBoundDate.get(Calendar.MINUTE) + ":" + lowerBoundDate.get(Calendar.SECOND)
                     + "\n" + "       to   "
-                    + mUpperBoundDate.get(Calendar.YEAR) + "/" + (mUpperBoundDate.get(Calendar.MONTH) + 1) + "/" + mUpperBoundDate.get(Calendar.DAY_OF_MONTH) + " " + mUpperBoundDate.get(Calendar.HOUR_OF_DAY) + ":" + mUpperBoundDate.get(Calendar.MINUTE) + ":" + mUpperBoundDate.get(Calendar.SECOND));
+                    + upperBoundDate.get(Calendar.YEAR) + "/" + (upperBoundDate.get(Calendar.MONTH) + 1) + "/" + upperBoundDate.get(Calendar.DAY_OF_MONTH) + " " + upperBoundDate.get(Calendar.HOUR_OF_DAY) + ":" + upperBoundDate.get(Calendar.MINUTE) + ":" + upperBoundDate.get(Calendar.SECOND));
 
 
 
             byte[] channelBytes = Packet.intToByteArray_Little(channel);
             System.arraycopy(channelBytes, 0, result, 0, channelBytes.length);
 
-            byte[] startTimeBytes = STimeDay.parseContent(mLowerBoundDate.get(Calendar.YEAR), mLowerBoundDate.get(Calendar.MONTH) + 1, mLowerBoundDate.get(Calendar.DAY_OF_MONTH), mLowerBoundDate.get(Calendar.DAY_OF_WEEK), mLowerBoundDate.get(Calendar.HOUR_OF_DAY), mLowerBoundDate.get(Calendar.MINUTE));
+            byte[] startTimeBytes = STimeDay.parseContent(lowerBoundDate.get(Calendar.YEAR), lowerBoundDate.get(Calendar.MONTH) + 1, lowerBoundDate.get(Calendar.DAY_OF_MONTH), lowerBoundDate.get(Calendar.DAY_OF_WEEK), lowerBoundDate.get(Calendar.HOUR_OF_DAY), lowerBoundDate.get(Calendar.MINUTE));
             System.arraycopy(startTimeBytes, 0, result, 4, startTimeBytes.length);
 
-            byte[] endTimeBytes = STimeDay.parseContent(mUpperBoundDate.get(Calendar.YEAR), mUpperBoundDate.get(Calendar.MONTH) + 1, mUpperBoundDate.get(Calendar.DAY_OF_MONTH), mUpperBoundDate.get(Calendar.DAY_OF_WEEK), mUpperBoundDate.get(Calendar.HOUR_OF_DAY), mUpperBoundDate.get(Calendar.MINUTE));
+            byte[] endTimeBytes = STimeDay.parseContent(upperBoundDate.get(Calendar.YEAR), upperBoundDate.get(Calendar.MONTH) + 1, upperBoundDate.get(Calendar.DAY_OF_MONTH), upperBoundDate.get(Calendar.DAY_OF_WEEK), upperBoundDate.get(Calendar.HOUR_OF_DAY), upperBoundDate.get(Calendar.MINUTE));
             System.arraycopy(endTimeBytes, 0, result, 12, endTimeBytes.length);
 
 

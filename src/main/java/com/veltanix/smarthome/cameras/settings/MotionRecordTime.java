@@ -25,9 +25,9 @@ public enum MotionRecordTime {
      * falls back to FIVE_SEC, not the longest.
      */
     public static MotionRecordTime valueOf(int secs) {
-        for(MotionRecordTime mRecordTime : MotionRecordTime.values()) {
-            if(secs <= mRecordTime.value)
-                return mRecordTime;
+        for(MotionRecordTime recordTime : MotionRecordTime.values()) {
+            if(secs <= recordTime.value)
+                return recordTime;
         }
 
         return FIVE_SEC;

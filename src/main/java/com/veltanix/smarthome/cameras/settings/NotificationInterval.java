@@ -31,9 +31,9 @@ public enum NotificationInterval {
      * ONCE_EVERY_60_MIN.
      */
     public static NotificationInterval valueOf(int secs) {
-        for(NotificationInterval mNotificationInterval : NotificationInterval.values()) {
-            if(secs <= mNotificationInterval.value)
-                return mNotificationInterval;
+        for(NotificationInterval interval : NotificationInterval.values()) {
+            if(secs <= interval.value)
+                return interval;
         }
 
         return ONCE_EVERY_60_MIN;
