@@ -8,6 +8,7 @@ import com.veltanix.smarthome.commons.controllers.HomeDataController;
 import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.models.Area;
 import com.veltanix.smarthome.commons.models.Entity;
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.Rule;
 import com.veltanix.smarthome.commons.models.Scene;
 import com.veltanix.smarthome.commons.models.SecuritySystem;
@@ -73,8 +74,7 @@ public final class CreateSecuritySystemTask implements Callable {
         final Database db = context.database;
         final HomeDataController controller = new HomeDataController(db, homeId);
 
-        // Device id of the security module.
-        final SecurityModule module = (SecurityModule) controller.getDevice(100663299L);
+        final SecurityModule module = (SecurityModule) controller.getDevice(EntityRange.ALARM_MODULE.MIN);
         final List<Entity> entities = controller.getSecurityDevices();
 
         // Create a security system.

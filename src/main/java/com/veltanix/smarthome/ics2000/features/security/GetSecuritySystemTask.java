@@ -4,6 +4,7 @@ import com.veltanix.smarthome.commons.controllers.HomeDataController;
 import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.models.Area;
 import com.veltanix.smarthome.commons.models.Entity;
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.Rule;
 import com.veltanix.smarthome.commons.models.Scene;
 import com.veltanix.smarthome.commons.models.SecuritySystem;
@@ -70,9 +71,8 @@ public final class GetSecuritySystemTask implements Callable {
     public Object call() throws Exception {
         final HomeDataController controller = new HomeDataController(db, homeId);
 
-        // Device id of the security module.
         final SecurityModule securityModule =
-                (SecurityModule) controller.getDevice(100663299L);
+                (SecurityModule) controller.getDevice(EntityRange.ALARM_MODULE.MIN);
         // The entities are collected even when no area exists. They are sorted below before being
         // handed out.
         final List<Entity> entities = controller.getSecurityDevices();
