@@ -23,6 +23,7 @@ import com.veltanix.smarthome.commons.exceptions.GeneralTaskException;
 import com.veltanix.smarthome.commons.fragments.LoadingFragment;
 import com.veltanix.smarthome.commons.fragments.TextFragment;
 import com.veltanix.smarthome.commons.models.Entity;
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.Settings;
@@ -367,7 +368,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StateUpdateEvent update) {
-        if (update.id == 100663297L) {
+        if (update.id == EntityRange.P1_MODULE.MIN) {
             energyModule.setStates(update.states);
             energyModule.stateVersion = update.version;
             energyModule.post(energyModule);
@@ -492,7 +493,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
             SmartHomeContext context = ApplicationContext.getInstance().getSmartHomeContext();
             Home home = context.home;
             Database database = ApplicationContext.getInstance().database;
-            return (EnergyModule) new HomeDataController(database, home.id).getEntity(100663297L);
+            return (EnergyModule) new HomeDataController(database, home.id).getEntity(EntityRange.P1_MODULE.MIN);
         }
     }
 
@@ -516,7 +517,7 @@ public class EnergyActivity extends TraceableActivity implements SwipeRefreshLay
             SmartHomeContext context = ApplicationContext.getInstance().getSmartHomeContext();
 
             // A non-OK reply is turned into a GeneralTaskException carrying the HTTP code.
-            HttpResponse entityResponse = HttpFactory.checkEntityVersion(context, 100663297L).execute();
+            HttpResponse entityResponse = HttpFactory.checkEntityVersion(context, EntityRange.P1_MODULE.MIN).execute();
             if (!entityResponse.isOk()) {
                 throw new GeneralTaskException(entityResponse.responseCode);
             }

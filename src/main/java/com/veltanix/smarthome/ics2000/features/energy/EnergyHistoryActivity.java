@@ -34,6 +34,7 @@ import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.exceptions.GeneralTaskException;
 import com.veltanix.smarthome.commons.fragments.TextFragment;
 import com.veltanix.smarthome.commons.models.Account;
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.actions.EntityAction;
 import com.veltanix.smarthome.commons.models.cloud.EnergyReport;
@@ -568,7 +569,7 @@ public class EnergyHistoryActivity extends TraceableActivity implements TabLayou
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StateUpdateEvent event) {
         // Only state updates for this one entity id are applied. All other ids are ignored.
-        if (event.id == 0x06000001) {
+        if (event.id == EntityRange.P1_MODULE.MIN) {
             EnergyModule energyModule = ApplicationContext.getInstance().getSmartHomeContext().home.get(event.id, EnergyModule.class);
             energyModule.setStates(event.states);
             energyModule.stateVersion = event.version;

@@ -7,6 +7,7 @@ import com.veltanix.smarthome.commons.controllers.HomeDataController;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.exceptions.GeneralTaskException;
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.actions.EntityAction;
 import com.veltanix.smarthome.commons.models.cloud.EntityInfo;
 import com.veltanix.smarthome.commons.net.HttpFactory;
@@ -38,7 +39,7 @@ public final class FetchEnergyModuleDataFromCloudRunnable implements Runnable {
   @Override
   public void run() {
     SmartHomeContext ctx = ApplicationContext.getInstance().getSmartHomeContext();
-    HttpRequest request = HttpFactory.checkEntityVersion(ctx, 100663297L);
+    HttpRequest request = HttpFactory.checkEntityVersion(ctx, EntityRange.P1_MODULE.MIN);
     try {
       HttpResponse response = request.execute();
       if (response.isOk()) {
