@@ -13,7 +13,6 @@ import com.veltanix.smarthome.commons.models.Rule;
 import com.veltanix.smarthome.commons.models.Scene;
 import com.veltanix.smarthome.commons.models.SecuritySystem;
 import com.veltanix.smarthome.commons.models.SecuritySystemFactory;
-import com.veltanix.smarthome.commons.models.actions.NotificationFactory;
 import com.veltanix.smarthome.commons.models.devices.virtual.SecurityModule;
 import com.veltanix.smarthome.commons.net.GatewayClient;
 import com.veltanix.smarthome.commons.utils.Task;
@@ -87,9 +86,6 @@ public final class CreateSecuritySystemTask implements Callable {
         securitySystem.areas = new ArrayList<>(1);
         securitySystem.scenes = new ArrayList<>(1);
         securitySystem.rules = new ArrayList<>(21);
-
-        final NotificationFactory notifications = new NotificationFactory();
-        final SecuritySystemFactory factory = new SecuritySystemFactory(notifications);
 
         final GatewayClient gateway = context.getGatewayControl();
 

@@ -30,7 +30,6 @@ import com.veltanix.smarthome.commons.models.SecuritySystem;
 import com.veltanix.smarthome.commons.models.SecuritySystemFactory;
 import com.veltanix.smarthome.commons.models.actions.ActionSequence;
 import com.veltanix.smarthome.commons.models.actions.IAction;
-import com.veltanix.smarthome.commons.models.actions.NotificationFactory;
 import com.veltanix.smarthome.commons.models.devices.Device;
 import com.veltanix.smarthome.commons.models.devices.security.ContactSensor;
 import com.veltanix.smarthome.commons.models.devices.security.MotionSensor;
@@ -245,10 +244,8 @@ public final class UpdateSecuritySystemTask implements Callable<Void> {
 		SecurityModule securityModule = securitySystem.securityModule;
 		List<Entity> entities = securitySystem.devices;
 		
-		SecuritySystemFactory factory = new SecuritySystemFactory(new NotificationFactory());
-		
 		// Compute the right walkout scene
-		List<Scene> walkouts = Collections.singletonList(factory.createWalkoutScene(securityModule, entities));
+		List<Scene> walkouts = Collections.singletonList(SecuritySystemFactory.createWalkoutScene(securityModule, entities));
 		
 		Differences<Scene> sceneResult = com.veltanix.smarthome.commons.utils.Collections.diff(
 			securitySystem.scenes,

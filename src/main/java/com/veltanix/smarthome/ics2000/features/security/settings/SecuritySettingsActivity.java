@@ -19,7 +19,6 @@ import com.veltanix.smarthome.commons.models.Rule;
 import com.veltanix.smarthome.commons.models.SecuritySystem;
 import com.veltanix.smarthome.commons.models.SecuritySystemFactory;
 import com.veltanix.smarthome.commons.models.actions.IAction;
-import com.veltanix.smarthome.commons.models.actions.NotificationFactory;
 import com.veltanix.smarthome.commons.models.devices.security.Siren;
 import com.veltanix.smarthome.commons.models.devices.virtual.SecurityModule;
 import com.veltanix.smarthome.commons.models.messages.Message;
@@ -249,7 +248,7 @@ public class SecuritySettingsActivity extends TraceableActivity implements GetSe
                 SecurityModule securityModule = securitySystem.securityModule;
                 Siren siren = securitySystem.getDevice(Siren.class);
                 Rule currentRule = securitySystem.getRule();
-                Rule rule = new SecuritySystemFactory(new NotificationFactory()).createRule3(securityModule, siren, setSilent);
+                Rule rule = SecuritySystemFactory.createRule3(securityModule, siren, setSilent);
                 // Copying id and dataVersion makes the message update the existing rule instead of
                 // describing a new one.
                 rule.id = currentRule.id;
