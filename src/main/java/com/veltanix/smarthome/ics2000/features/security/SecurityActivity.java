@@ -424,8 +424,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                             if (securitySystem.isFuturistic()) {
                                 showUpdateAppDialog();
                             } else if (securitySystem.isComplete()) {
-                                RefreshSecuritySystemTask task = new RefreshSecuritySystemTask(SecurityActivity.this);
-                                task.executeOnExecutor(executor);
+                                new RefreshSecuritySystemTask(SecurityActivity.this).executeOnExecutor(executor);
                             } else if (securitySystem.getDevice(Siren.class) == null) {
                                 showReinstallSecuritySystemDialog();
                             } else {
@@ -739,8 +738,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
     @Override
     public void onSecuritySystemArmedFailed(int errorCode) {
         if (errorCode != -2) {
-            SecurityModule securityModule = securitySystem.securityModule;
-            securityControl.update(securityModule);
+            securityControl.update(securitySystem.securityModule);
             securityControl.description = getString(R.string.failed_to_arm_security_system);
             securityControl.post(securityControl);
             securitySystemUpdater.setBlockStatusUpdates(false);
@@ -787,8 +785,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
     @Override
     public void onSecuritySystemDisarmedFailed(int errorCode) {
         if (errorCode != -2) {
-            SecurityModule securityModule = securitySystem.securityModule;
-            securityControl.update(securityModule);
+            securityControl.update(securitySystem.securityModule);
             securityControl.description = getString(R.string.failed_to_disarm_security_system);
             securityControl.post(securityControl);
             securitySystemUpdater.setBlockStatusUpdates(false);
@@ -963,8 +960,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             showUpdateAppDialog();
             securityFragment.stopRefreshing();
         } else if (securitySystem.isComplete()) {
-            RefreshSecuritySystemManualTask task = new RefreshSecuritySystemManualTask(this);
-            task.executeOnExecutor(executor);
+            new RefreshSecuritySystemManualTask(this).executeOnExecutor(executor);
         } else if (securitySystem.getDevice(Siren.class) == null) {
             showReinstallSecuritySystemDialog();
             securityFragment.stopRefreshing();
@@ -1150,14 +1146,12 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             actionBar.showActionButton();
             actionBar.warningButton.setVisibility(View.GONE);
         } else {
-            SecuritySystem securitySystem = this.securitySystem;
-
             // The list order is control first, then, only when there are devices, a header
             // followed by the devices. onDeletePressed depends on this order.
             ArrayList items = new ArrayList<>();
             items.add(securityControl);
 
-            List<Entity> entities = securitySystem.devices;
+            List<Entity> entities = this.securitySystem.devices;
             if (!entities.isEmpty()) {
                 items.add(new StringHolder(getString(R.string.devices)));
                 items.addAll(entities);
@@ -1202,8 +1196,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
     private void clearUpdateTasks() {
         Iterator<Future> i = tasks.iterator();
         while (i.hasNext()) {
-            Future task = i.next();
-            task.cancel(true);
+            i.next().cancel(true);
             i.remove();
         }
     }
@@ -1329,7 +1322,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             entities.addAll(securitySystem.devices);
             entities.addAll(securitySystem.scenes);
 
-            Runnable task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
+            GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
                 @Override
                 public void onGetStatesSuccess(List<StateUpdateEvent> events) {
                     updateStates(entities, events);
@@ -1344,9 +1337,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                 public void onGetStatesFailed(int errorCode) {
                     Log.e("Failed to update security states: " + errorCode);
                 }
-            });
-
-            task.run();
+            }).run();
 
             return 200;
         }
@@ -1394,8 +1385,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                 if (ack.isAcknowledge()) {
                     // The wait runs over HTTP, so an open UDP client is closed and replaced.
                     if (client instanceof UdpClient) {
-                        UdpClient udpClient = (UdpClient) client;
-                        udpClient.close();
+                        ((UdpClient) client).close();
                         client = new HttpClient(smartHomeContext);
                     }
                     // The wait allows 3500 ms plus 1000 ms per device: 3 devices wait up to 6500
@@ -1418,7 +1408,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             entities.addAll(securitySystem.devices);
             entities.addAll(securitySystem.scenes);
 
-            Runnable task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
+            GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
                 @Override
                 public void onGetStatesSuccess(List<StateUpdateEvent> events) {
                     updateStates(entities, events);
@@ -1433,9 +1423,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                 public void onGetStatesFailed(int errorCode) {
                     Log.e("Failed to update security states: " + errorCode);
                 }
-            });
-
-            task.run();
+            }).run();
 
             return 200;
         }
@@ -1460,7 +1448,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             entities.addAll(securitySystem.devices);
             entities.addAll(securitySystem.scenes);
 
-            Runnable task = GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
+            GetStatesTask.runnable(entities, new GetStatesTask.Callback() {
                 @Override
                 public void onGetStatesSuccess(List<StateUpdateEvent> events) {
                     updateStates(entities, events);
@@ -1475,9 +1463,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                 public void onGetStatesFailed(int errorCode) {
                     Log.e("Failed to update security states: " + errorCode);
                 }
-            });
-
-            task.run();
+            }).run();
 
             return null;
         }
