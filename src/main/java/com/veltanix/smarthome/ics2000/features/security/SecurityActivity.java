@@ -1479,9 +1479,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
         public void onEventMainThread(StateUpdateEvent event) {
             if (securitySystem != null) {
                 try {
-                    List<?> devices = securitySystem.devices;
-                    for (Object object : devices) {
-                        Entity entity = (Entity) object;
+                    for (Entity entity : securitySystem.devices) {
                         if (entity.id == event.id) {
                             entity.setStates(event.states);
                             entity.stateVersion = event.version;
