@@ -396,11 +396,11 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                                     MessageFactory factory = new MessageFactory(gateway);
                                     Message message = factory.createControlMessage(action);
                                     message.setVersion(home.versions);
-                                    Message ack = context.getGatewayControl().send(message);
-                                    if (ack.isAcknowledge()) {
+                                    Message reply = context.getGatewayControl().send(message);
+                                    if (reply.isAcknowledge()) {
                                         securityModule.setAlarmStateNow(SecurityState.DISARMED);
                                     } else {
-                                        throw new GeneralTaskException(ack.getErrorCode());
+                                        throw new GeneralTaskException(reply.getErrorCode());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -878,11 +878,11 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                             MessageFactory factory = new MessageFactory(gateway);
                             Message message = factory.createControlMessage(action);
                             message.setVersion(home.versions);
-                            Message ack = context.getGatewayControl().send(message);
-                            if (ack.isAcknowledge()) {
+                            Message reply = context.getGatewayControl().send(message);
+                            if (reply.isAcknowledge()) {
                                 securityModule.setAlarmStateNow(SecurityState.DISARMED);
                             } else {
-                                throw new GeneralTaskException(ack.getErrorCode());
+                                throw new GeneralTaskException(reply.getErrorCode());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1067,12 +1067,12 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
             Message message = factory.createControlMessage(action);
             message.setVersion(home.versions);
 
-            Message ack = context.getGatewayControl().send(message);
-            if (ack.isAcknowledge()) {
+            Message reply = context.getGatewayControl().send(message);
+            if (reply.isAcknowledge()) {
                 siren.panicNow();
                 return 200;
             } else {
-                return ack.getErrorCode();
+                return reply.getErrorCode();
             }
         }
     }
@@ -1381,8 +1381,8 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                 MessageFactory factory = new MessageFactory(smartHomeContext.gateway);
                 Message message = factory.updateSecurityDevices(lowBatteryDevices);
                 GatewayClient client = context.getGatewayControl();
-                Message ack = client.send(message);
-                if (ack.isAcknowledge()) {
+                Message reply = client.send(message);
+                if (reply.isAcknowledge()) {
                     // The wait runs over HTTP, so an open UDP client is closed and replaced.
                     if (client instanceof UdpClient) {
                         ((UdpClient) client).close();
@@ -1395,7 +1395,7 @@ public class SecurityActivity extends TraceableActivity implements SwipeRefreshL
                         Entity device = lowBatteryDevices.get(lowBatteryDevices.size() - 1);
                         // The state version after the acknowledged one is the first that can
                         // reflect this update.
-                        int lastUpdate = ack.getVersions().deviceStateVersion + 1;
+                        int lastUpdate = reply.getVersions().deviceStateVersion + 1;
                         client.await(new AwaitStateUpdateEvent(device.id, lastUpdate), timeout);
                     } catch (Exception e) {
                         e.printStackTrace();
