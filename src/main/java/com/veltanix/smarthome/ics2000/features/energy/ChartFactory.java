@@ -175,11 +175,11 @@ public final class ChartFactory {
         do {
             float valueLowTariff = electricityProductionLowTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
             float valueHighTariff = electricityProductionHighTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = xValues.size();
+            int xIndex = xValues.size();
             // Multiplying the 15-minute difference by 4 gives the hourly rate: 0.25 over 15
             // minutes plots as 1.0.
-            lowTariffDataSet.addEntry(new Entry(valueLowTariff * 4f, xValue));
-            highTariffDataSet.addEntry(new Entry(valueHighTariff * 4f, xValue));
+            lowTariffDataSet.addEntry(new Entry(valueLowTariff * 4f, xIndex));
+            highTariffDataSet.addEntry(new Entry(valueHighTariff * 4f, xIndex));
             xValues.add(DAY_FORMAT.format(toCal.getTime()));
             fromCal.setTime(toCal.getTime());
             toCal.add(Calendar.MINUTE, 15);
@@ -216,9 +216,9 @@ public final class ChartFactory {
         do {
             float lowTariffValue = electricityConsumptionLowTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
             float highTariffValue = electricityConsumptionHighTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values.size();
+            int xIndex = values.size();
             // Both tariffs are divided by 1000 before plotting.
-            values.add(new BarEntry(new float[] { lowTariffValue / 1000f, highTariffValue / 1000f }, xValue));
+            values.add(new BarEntry(new float[] { lowTariffValue / 1000f, highTariffValue / 1000f }, xIndex));
             xValues.add(daysFormat.format(labelTime.getTime()));
             fromCal.setTime(toCal.getTime());
             labelTime.setTime(fromCal.getTime());
@@ -259,8 +259,8 @@ public final class ChartFactory {
         do {
             float lowTariffValue = electricityProductionLowTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
             float highTariffValue = electricityProductionHighTariffDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values.size();
-            values.add(new BarEntry(new float[] { lowTariffValue / 1000f, highTariffValue / 1000f }, xValue));
+            int xIndex = values.size();
+            values.add(new BarEntry(new float[] { lowTariffValue / 1000f, highTariffValue / 1000f }, xIndex));
             xValues.add(daysFormat.format(labelTime.getTime()));
             fromCal.setTime(toCal.getTime());
             labelTime.setTime(fromCal.getTime());
@@ -293,9 +293,9 @@ public final class ChartFactory {
         toCal.setTime(from.getTime());
         toCal.add(Calendar.HOUR, 1);
         do {
-            float value1 = gasConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values.size();
-            values.add(new BarEntry(value1 / 1000f, xValue));
+            float value = gasConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
+            int xIndex = values.size();
+            values.add(new BarEntry(value / 1000f, xIndex));
             xValues.add(DAY_FORMAT.format(fromCal.getTime()));
             fromCal.setTime(toCal.getTime());
             toCal.add(Calendar.HOUR, 1);
@@ -330,9 +330,9 @@ public final class ChartFactory {
         toCal.setTime(from.getTime());
         toCal.add(Calendar.DAY_OF_YEAR, 1);
         do {
-            float value1 = gasConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values.size();
-            values.add(new BarEntry(value1 / 1000f, xValue));
+            float value = gasConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
+            int xIndex = values.size();
+            values.add(new BarEntry(value / 1000f, xIndex));
             xValues.add(daysFormat.format(labelTime.getTime()));
             fromCal.setTime(toCal.getTime());
             labelTime.setTime(fromCal.getTime());
@@ -361,9 +361,9 @@ public final class ChartFactory {
         toCal.setTime(from.getTime());
         toCal.add(Calendar.HOUR, 1);
         do {
-            float value1 = waterConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values.size();
-            values.add(new BarEntry(value1 / 1000f, xValue));
+            float value = waterConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
+            int xIndex = values.size();
+            values.add(new BarEntry(value / 1000f, xIndex));
             xValues.add(DAY_FORMAT.format(fromCal.getTime()));
             fromCal.setTime(toCal.getTime());
             toCal.add(Calendar.HOUR, 1);
@@ -395,9 +395,9 @@ public final class ChartFactory {
         toCal.setTime(from.getTime());
         toCal.add(Calendar.DAY_OF_YEAR, 1);
         do {
-            float value1 = waterConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
-            int xValue = values.size();
-            values.add(new BarEntry(value1 / 1000f, xValue));
+            float value = waterConsumptionDataSet.getDifference(fromCal.getTimeInMillis(), toCal.getTimeInMillis());
+            int xIndex = values.size();
+            values.add(new BarEntry(value / 1000f, xIndex));
             xValues.add(daysFormat.format(labelTime.getTime()));
             fromCal.setTime(toCal.getTime());
             labelTime.setTime(fromCal.getTime());
