@@ -80,11 +80,11 @@ public final class DeviceController2 {
 
     // Fetches one ZigBee group by ID in the background. The group or the error code is relayed to
     // the main thread while the callback is still reachable.
-    public synchronized Future getZigbeeGroup(final long homeId, final long group,
+    public synchronized Future getZigbeeGroup(final long homeId, final long groupId,
                                               final GetZigbeeGroupTask.Callback callback) {
         final WeakReference callbackWeakReference = new WeakReference<>(callback);
         return backgroundThread.
-                submit(GetZigbeeGroupTask.runnable(homeId, group,
+                submit(GetZigbeeGroupTask.runnable(homeId, groupId,
                         new GetZigbeeGroupTask.Callback() {
                             // The group instance the task produced is handed on; no copy is made
                             // here.

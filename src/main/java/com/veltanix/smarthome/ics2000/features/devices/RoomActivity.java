@@ -576,17 +576,17 @@ public class RoomActivity
     public final void onAddPressed() {
 
         // Check if the max. number of devices is exceeded.
-        List<Entity> list = new ArrayList<>();
+        List<Entity> devices = new ArrayList<>();
         EntityContainer home = this.smartHomeContext.home;
         // Collect devices in home
         for (Entity device : home.entities.values() ) {
             if (Classes.isAssignableFrom(device, Device.class)) {
-                list.add(device);
+                devices.add(device);
             }
         }
 
         // Max devices reached?
-        boolean isReached = list.size() > 190;
+        boolean isReached = devices.size() > 190;
         if (!isReached) {
 
             Intent intent = new Intent(this, CatalogActivity.class);

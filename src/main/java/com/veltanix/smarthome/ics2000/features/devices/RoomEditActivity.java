@@ -240,11 +240,11 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
         }
     }
 
-    @Override public final void onAreaAndDevicesUpdated(Area area, Map<Entity, Integer> map) {
+    @Override public final void onAreaAndDevicesUpdated(Area area, Map<Entity, Integer> errors) {
         original = area.copy();
         if (!isFinishing()) {
             dialog.dismiss();
-            int size = map.size();
+            int size = errors.size();
             // The word is chosen by count, so 1 gives the singular and 2 or more the plural.
             // Locale.US fixes the number format.
             Toast.makeText(this, String.format(Locale.US, getString(R.string.failed_to_update_x_x_android), size, getString(size > 1 ? R.string.devices : R.string.device).toLowerCase()), Toast.LENGTH_LONG).show();
@@ -309,7 +309,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
             // The index is taken before removal because every member after it shifts up one place.
             // For example, removing index 2 from five members leaves four, and the loop re-stores
             // the entities now at 2 and 3.
-            int indexOf = this.from.entities.indexOf(device);
+            int index = this.from.entities.indexOf(device);
             if (this.from.contains(device)) {
                 final Home home = applicationContext.getSmartHomeContext().home;
 
@@ -318,7 +318,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
                 db.memberDao.delete(home.id, device.id, from.id);
 
                 // re-store the positions of the members that moved up
-                for (int i = indexOf; i < from.entities.size(); i++) {
+                for (int i = index; i < from.entities.size(); i++) {
                     Entity entity = from.entities.get(i);
                     db.memberDao.update(home.id, entity, from);
                 }
@@ -380,7 +380,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
         }
     }
 
-    @Override public final void onGroupDeleteFailed(ZigbeeLightGroup zigbeeLightGroup, Map<Device, Integer> map) {
+    @Override public final void onGroupDeleteFailed(ZigbeeLightGroup zigbeeLightGroup, Map<Device, Integer> deviceErrors) {
         if (!isFinishing()) {
             dialog.dismiss();
 
@@ -418,11 +418,11 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
     }
 
     @Override public final void onMoveUpPressed(Entity entity) {
-        int indexOf = area.entities.indexOf(entity);
+        int index = area.entities.indexOf(entity);
         // The first entity (index 0) or one not in the list (-1) stays in place, but the view is
         // still refreshed.
-        if (indexOf > 0) {
-            Collections.swap(area.entities, indexOf, indexOf - 1 );
+        if (index > 0) {
+            Collections.swap(area.entities, index, index - 1 );
         }
         updateView(area);
     }

@@ -193,13 +193,13 @@ public abstract class AbstractColorControlActivity extends TraceableActivity imp
         actionBar.setTitle(getTitle());
         actionBar.setViewListener(this);
 
-        Intent arguments = getIntent();
-        long homeId = arguments.getLongExtra(Extras.EXTRA_HOME_ID, -1);
-        long entityId = arguments.getLongExtra(Extras.EXTRA_ENTITY_ID, -1);
+        Intent intent = getIntent();
+        long homeId = intent.getLongExtra(Extras.EXTRA_HOME_ID, -1);
+        long entityId = intent.getLongExtra(Extras.EXTRA_ENTITY_ID, -1);
         // Null when the extra is absent, and then the first tab is shown.
-        Page selectedPage = (Page) arguments.getSerializableExtra("EXTRA_SELECTED_PAGE");
+        Page selectedPage = (Page) intent.getSerializableExtra("EXTRA_SELECTED_PAGE");
         // Passed only to the developer Hue picker.
-        showTimerSlider = arguments.getBooleanExtra(Extras.EXTRA_ACTION, false);
+        showTimerSlider = intent.getBooleanExtra(Extras.EXTRA_ACTION, false);
 
         ApplicationContext appContext = ApplicationContext.getInstance();
         gateway = appContext.getSmartHomeContext().gateway;

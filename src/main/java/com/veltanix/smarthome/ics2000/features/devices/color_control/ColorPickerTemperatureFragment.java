@@ -112,15 +112,15 @@ public final class ColorPickerTemperatureFragment extends DebuggableFragment imp
 				// Removed first, so this runs once, after layout has sized the bar.
 				view.getViewTreeObserver().removeOnPreDrawListener(this);
 
-				Bundle args1 = getArguments();
-				if (args1 != null && args1.containsKey("PREVIEW_COLOR_ARGB")) {
-					updatePreviewColor(args1.getInt("PREVIEW_COLOR_ARGB"));
+				Bundle arguments = getArguments();
+				if (arguments != null && arguments.containsKey("PREVIEW_COLOR_ARGB")) {
+					updatePreviewColor(arguments.getInt("PREVIEW_COLOR_ARGB"));
 				}
 
 				// Set correct cursor position colorTemperatureView on layout recreate
-				Bundle taskArgs = getArguments();
-				if (taskArgs != null && taskArgs.containsKey("CURSOR_POSITION_TEMPERATURE")) {
-					float cursorTemperature = taskArgs.getFloat("CURSOR_POSITION_TEMPERATURE");
+				Bundle cursorArguments = getArguments();
+				if (cursorArguments != null && cursorArguments.containsKey("CURSOR_POSITION_TEMPERATURE")) {
+					float cursorTemperature = cursorArguments.getFloat("CURSOR_POSITION_TEMPERATURE");
 					// The bar is vertical and inverted: 600 mired at the top, 0 at the bottom. For
 					// example, 150 puts the cursor three quarters of the way down.
 					float positionFraction = 1 - (cursorTemperature / 600);

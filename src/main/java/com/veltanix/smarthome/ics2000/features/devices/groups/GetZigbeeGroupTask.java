@@ -19,8 +19,8 @@ public final class GetZigbeeGroupTask implements Callable {
     private Callback callback;
 
     public static Runnable runnable(long homeId, long groupId, Callback callback) {
-        Callable<Void> call = new GetZigbeeGroupTask(homeId, groupId, callback);
-        return new Task(call) {
+        Callable<Void> task = new GetZigbeeGroupTask(homeId, groupId, callback);
+        return new Task(task) {
             @Override
             public final void onError(int errorCode) {
                 callback.onZigbeeGroupNotAvailable(errorCode);

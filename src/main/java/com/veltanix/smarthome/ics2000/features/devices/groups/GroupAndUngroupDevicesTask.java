@@ -36,8 +36,8 @@ public final class GroupAndUngroupDevicesTask implements Callable<Void> {
     private Callback callback;
 
     public static Runnable runnable(ZigbeeLightGroup group, List<Device> devices, Callback callback) {
-        Callable<Void> call = new GroupAndUngroupDevicesTask(group, devices, callback);
-        return new Task(call) {
+        Callable<Void> task = new GroupAndUngroupDevicesTask(group, devices, callback);
+        return new Task(task) {
             @Override
             public final void onError(int errorCode) {
                 callback.onZigbeeGroupUpdateFailed(errorCode);

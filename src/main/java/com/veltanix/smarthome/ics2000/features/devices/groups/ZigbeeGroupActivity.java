@@ -62,9 +62,9 @@ public class ZigbeeGroupActivity extends ThemedActivity implements SwipeRefreshL
         }
 
         @Override
-        public final void onStatesChanged(List<StateUpdateEvent> stateUpdates, Map<Long, Integer> map) {
+        public final void onStatesChanged(List<StateUpdateEvent> stateUpdates, Map<Long, Integer> errorCodes) {
             this.stateUpdates = stateUpdates;
-            Log.e(String.format(Locale.US, "Failed to update %d entities", map.size()));
+            Log.e(String.format(Locale.US, "Failed to update %d entities", errorCodes.size()));
         }
 
         @Override

@@ -535,13 +535,13 @@ public class InstallZigbeeSmokeSensorActivity extends InstallActivity implements
             // Both byte-length watchers share this one map, so each can see the other field's
             // size. Keys are the Editable instances compared by identity, and each starts with its
             // field's current UTF-8 byte length.
-            Map<Spannable, Integer> weights = new IdentityHashMap<>(2);
-            weights.put(titleText.getText(), titleText.getText().toString().getBytes(StandardCharsets.UTF_8).length);
-            weights.put(messageText.getText(), messageText.getText().toString().getBytes(StandardCharsets.UTF_8).length);
+            Map<Spannable, Integer> spannableByteLengthMap = new IdentityHashMap<>(2);
+            spannableByteLengthMap.put(titleText.getText(), titleText.getText().toString().getBytes(StandardCharsets.UTF_8).length);
+            spannableByteLengthMap.put(messageText.getText(), messageText.getText().toString().getBytes(StandardCharsets.UTF_8).length);
             MaximumByteLengthTextWatcher titleMaximumTextLengthWatcher =
-                    new MaximumByteLengthTextWatcher(titleText, weights);
+                    new MaximumByteLengthTextWatcher(titleText, spannableByteLengthMap);
             MaximumByteLengthTextWatcher messageMaximumTextLengthWatcher =
-                    new MaximumByteLengthTextWatcher(messageText, weights);
+                    new MaximumByteLengthTextWatcher(messageText, spannableByteLengthMap);
             MaximumByteLengthTextWatcher.Callback callback = new MaximumByteLengthTextWatcher
                     .Callback() {
                 @Override

@@ -537,11 +537,11 @@ public class InstallZigbeeWaterSensorActivity extends InstallActivity implements
             // Identity keys keep the two Editables apart even when their texts are equal. Both
             // watchers share the map, so the byte limit covers title and message together. Each
             // entry is seeded with the field's current UTF-8 size.
-            Map<Spannable, Integer> map = new IdentityHashMap<>(2);
-            map.put(titleText.getText(), titleText.getText().toString().getBytes(StandardCharsets.UTF_8).length);
-            map.put(messageText.getText(), messageText.getText().toString().getBytes(StandardCharsets.UTF_8).length);
-            MaximumByteLengthTextWatcher titleMaximumLengthTextWatcher = new MaximumByteLengthTextWatcher(titleText, map);
-            MaximumByteLengthTextWatcher messageMaximumLengthTextWatcher = new MaximumByteLengthTextWatcher(messageText, map);
+            Map<Spannable, Integer> spannableByteLengthMap = new IdentityHashMap<>(2);
+            spannableByteLengthMap.put(titleText.getText(), titleText.getText().toString().getBytes(StandardCharsets.UTF_8).length);
+            spannableByteLengthMap.put(messageText.getText(), messageText.getText().toString().getBytes(StandardCharsets.UTF_8).length);
+            MaximumByteLengthTextWatcher titleMaximumLengthTextWatcher = new MaximumByteLengthTextWatcher(titleText, spannableByteLengthMap);
+            MaximumByteLengthTextWatcher messageMaximumLengthTextWatcher = new MaximumByteLengthTextWatcher(messageText, spannableByteLengthMap);
             // One callback for both fields, so the size error always appears on the message field.
             // When the limit is no longer reached, it falls back to the empty-message error or
             // none.
