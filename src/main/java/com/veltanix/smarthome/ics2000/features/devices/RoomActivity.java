@@ -993,8 +993,7 @@ public class RoomActivity
             states.set(turnOn.index, turnOn.value);
             states.set(dim.index, dim.value);
             GroupAction action = GroupAction.createGroupAction(lightGroup, dim, user);
-            DimZigbeeLightGroupTask task = new DimZigbeeLightGroupTask(this, lightGroup, action);
-            this.dimTask = task.executeOnExecutor(executor);
+            this.dimTask = new DimZigbeeLightGroupTask(this, lightGroup, action).executeOnExecutor(executor);
         }
 
         // Update the time..
@@ -1105,8 +1104,7 @@ public class RoomActivity
 
     @Override
     public final void onCouldNotGetStates(int errorCode) {
-        ErrorHandler errorHandler = new ErrorHandler(this);
-        errorHandler.showDialog(errorCode);
+        new ErrorHandler(this).showDialog(errorCode);
     }
 
     @Override
@@ -1118,8 +1116,7 @@ public class RoomActivity
 
     @Override
     public final void onCouldNotGetData(int errorCode) {
-        ErrorHandler errorHandler = new ErrorHandler(this);
-        errorHandler.showDialog(errorCode);
+        new ErrorHandler(this).showDialog(errorCode);
     }
 
     @Override

@@ -256,8 +256,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
     @Override public final void onAreaAndDevicesUpdateFailed(int statuscode) {
         if (!isFinishing()) {
             dialog.dismiss();
-            ErrorHandler errorHandler = new ErrorHandler(this);
-            errorHandler.
+            new ErrorHandler(this).
             buildDialog(statuscode).
             setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override public final void onClick(DialogInterface dialogInterface, int i) {

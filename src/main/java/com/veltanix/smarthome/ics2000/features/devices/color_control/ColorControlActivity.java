@@ -103,10 +103,8 @@ public class ColorControlActivity extends AbstractColorControlActivity implement
                 !getSupportFragmentManager().isStateSaved() &&
                 (errorDialog == null || !errorDialog.isShowing()) &&
                 errorcode != -2) {
-            ErrorHandler errorHandler = new ErrorHandler(this);
-            AlertDialog.Builder dialogBuilder
-                    = errorHandler.buildDialog(errorcode);
-            errorDialog = dialogBuilder.setPositiveButton(R.string.ok, null)
+            errorDialog = new ErrorHandler(this).buildDialog(errorcode)
+                    .setPositiveButton(R.string.ok, null)
                     .show();
         }
     }

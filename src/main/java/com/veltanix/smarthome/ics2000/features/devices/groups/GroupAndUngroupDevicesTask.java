@@ -98,8 +98,7 @@ public final class GroupAndUngroupDevicesTask implements Callable<Void> {
 
         // Handle DB
         if (control instanceof HttpClient) {
-            ApplicationContext context1 = ApplicationContext.getInstance();
-            HomeDataController controller = new HomeDataController(context1.database, home.id);
+            HomeDataController controller = new HomeDataController(ApplicationContext.getInstance().database, home.id);
             controller.handle(event);
         }
 

@@ -184,9 +184,8 @@ public class InstallZigbeeLightActivity extends InstallActivity implements
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            ScreenLoading screen = activity.screen3;
                             int progress = timeout - (int) millisUntilFinished;
-                            screen.setProgress(progress);
+                            activity.screen3.setProgress(progress);
                         }
                     });
                 }

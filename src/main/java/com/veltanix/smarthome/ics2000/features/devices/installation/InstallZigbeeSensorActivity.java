@@ -699,8 +699,7 @@ public class InstallZigbeeSensorActivity extends InstallActivity implements Main
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ErrorHandler errorHandler = new ErrorHandler(this);
-        errorHandler.showDialog(errorCode);
+        new ErrorHandler(this).showDialog(errorCode);
     }
 
     @Override
@@ -721,8 +720,7 @@ public class InstallZigbeeSensorActivity extends InstallActivity implements Main
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ErrorHandler errorHandler = new ErrorHandler(this);
-        errorHandler.showDialog(errorCode);
+        new ErrorHandler(this).showDialog(errorCode);
     }
 
 }
