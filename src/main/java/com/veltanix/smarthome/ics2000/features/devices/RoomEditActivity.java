@@ -708,11 +708,11 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
                 // coordinates so it can be compared with getLeft/getTop. For example, a view at
                 // screen x=100 with left=20 touched at raw x=90 gives 90+20-100=10, which is left
                 // of 20 and so outside.
-                float x = (event.getRawX() + focusedView.getLeft()) - ((float) location[0]);
-                float y = (event.getRawY() + focusedView.getTop()) - ((float) location[1]);
+                float x = (event.getRawX() + focusedView.getLeft()) - location[0];
+                float y = (event.getRawY() + focusedView.getTop()) - location[1];
                 // The keyboard is hidden only when the finger lifts outside the field. Touches
                 // inside the field keep it open.
-                if (event.getAction() == MotionEvent.ACTION_UP && (x < ((float) focusedView.getLeft()) || x >= ((float) focusedView.getRight()) || y < ((float) focusedView.getTop()) || y > ((float) focusedView.getBottom()))) {
+                if (event.getAction() == MotionEvent.ACTION_UP && (x < focusedView.getLeft() || x >= focusedView.getRight() || y < focusedView.getTop() || y > focusedView.getBottom())) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     View windowFocus = getWindow().getCurrentFocus();
                     if (windowFocus != null) {

@@ -132,7 +132,7 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 				@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					// Progress counts tenths of a second, e.g. 25 shows "2.5 s". Locale.US keeps
 					// the decimal point a '.'.
-					double seconds = (double) progress / 10.0;
+					double seconds = progress / 10.0;
 					timerLabel.setText(String.format(Locale.US, "%.1f s", seconds));
 				}
 				@Override public void onStartTrackingTouch(SeekBar seekBar) { }
