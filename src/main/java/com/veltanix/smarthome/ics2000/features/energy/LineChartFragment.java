@@ -78,11 +78,11 @@ public final class LineChartFragment extends DebuggableFragment {
       a.recycle();
 
       Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
-      Legend l = chart.getLegend();
-      l.setEnabled(true);
-      l.setForm(Legend.LegendForm.CIRCLE);
-      l.setTypeface(typeface);
-      l.setTextColor(textColor);
+      Legend legend = chart.getLegend();
+      legend.setEnabled(true);
+      legend.setForm(Legend.LegendForm.CIRCLE);
+      legend.setTypeface(typeface);
+      legend.setTextColor(textColor);
 
       chart.getAxisLeft().setEnabled(true);
       chart.getAxisLeft().setTypeface(typeface);
