@@ -150,9 +150,9 @@ public final class ColorPickerFragment extends DebuggableFragment implements Vie
 								cursorCenterX, cursorCenterY)[0];
 						// Maps the horizontal position across the bar to 0..600 mired, e.g. a
 						// quarter of the width gives 150.
-						float temp = ((pos - colorTemperatureView.getX())
+						float temperature = ((pos - colorTemperatureView.getX())
 								/ colorTemperatureView.getWidth()) * 600 + 0;
-						callback.onTemperatureColorTouched(temp);
+						callback.onTemperatureColorTouched(temperature);
 					}
 				}
 			});
