@@ -11,10 +11,7 @@ public final class GroupActionContract {
 	public static final String COLUMN_NAME_HOME_ID = "home_id";
 	public static final String COLUMN_NAME_CONTAINER_ID = "container_id";
 	public static final String COLUMN_NAME_ORDER = "_order";
-	/**
-	 * The constant name is singular but the column is update_members.
-	 */
-	public static final String COLUMN_NAME_UPDATE_MEMBER = "update_members";
+	public static final String COLUMN_NAME_UPDATE_MEMBERS = "update_members";
 
 	public static final String SQL_CREATE_TABLE =
 			String.format("CREATE TABLE %s ("
@@ -28,7 +25,7 @@ public final class GroupActionContract {
 					COLUMN_NAME_HOME_ID,
 					COLUMN_NAME_CONTAINER_ID,
 					COLUMN_NAME_ORDER,
-					COLUMN_NAME_UPDATE_MEMBER,
+					COLUMN_NAME_UPDATE_MEMBERS,
 					COLUMN_NAME_HOME_ID, COLUMN_NAME_CONTAINER_ID, COLUMN_NAME_ORDER,
 					COLUMN_NAME_HOME_ID, COLUMN_NAME_CONTAINER_ID, COLUMN_NAME_ORDER,
 					EntityActionContract.TABLE_NAME,

@@ -23,11 +23,11 @@ public final class AreaDataSource extends EntityDataSource
     {
         create(homeId, area);
 
-        ContentValues area_contentValues = new ContentValues();
-        area_contentValues.put("area_id", area.id);
-        area_contentValues.put("home_id", homeId);
+        ContentValues areaContentValues = new ContentValues();
+        areaContentValues.put("area_id", area.id);
+        areaContentValues.put("home_id", homeId);
 
-        db.insertWithOnConflict("Area", "null", area_contentValues,
+        db.insertWithOnConflict("Area", "null", areaContentValues,
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
