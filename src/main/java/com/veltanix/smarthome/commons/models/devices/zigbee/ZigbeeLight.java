@@ -513,10 +513,10 @@ public class ZigbeeLight extends ZigbeeDevice implements IDimmer
       }
 
       @Override
-      public Action setColor(Hsv color, int order) {
+      public Action setColor(Hsv color, int transitionTimeMillis) {
          HueSaturationValue value = new HueSaturationValue(color.hue, color.saturation);
-         // the order is stored above the lower 16 bits
-         return new Action(entity, STATE_COLOR_HS, order * 0x10000 + value.toValue());
+         // the transition time is stored above the lower 16 bits
+         return new Action(entity, STATE_COLOR_HS, transitionTimeMillis * 0x10000 + value.toValue());
       }
 
       @Override

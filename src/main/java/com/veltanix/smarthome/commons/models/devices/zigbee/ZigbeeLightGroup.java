@@ -348,11 +348,11 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
         }
         
         @Override
-        public final Action setColor(Hsv color, int saturation) {
+        public final Action setColor(Hsv color, int transitionTimeMillis) {
             HueSaturationValue hsv = new HueSaturationValue(color.hue, color.saturation);
-            // Saturation is added at 0x10000 (bit 16) on top of the encoded hue/saturation value.
-            // For example, saturation 200 adds 200 × 65536 = 13107200.
-            long value = hsv.toValue() + (saturation * 0x10000);
+            // The transition time is added at 0x10000 (bit 16) on top of the encoded hue/saturation
+            // value. For example, a transition time of 200 adds 200 × 65536 = 13107200.
+            long value = hsv.toValue() + (transitionTimeMillis * 0x10000);
             
             GroupAction action = new GroupAction();
             action.entity = entity;
