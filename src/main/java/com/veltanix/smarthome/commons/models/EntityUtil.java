@@ -15,8 +15,8 @@ public final class EntityUtil {
    */
   public static List<Long> createIdList(List<? extends Entity> entities) {
     List<Long> ids = new ArrayList<>();
-    for (Entity object : entities) {
-      ids.add(object.id);
+    for (Entity entity : entities) {
+      ids.add(entity.id);
     }
     return ids;
   }

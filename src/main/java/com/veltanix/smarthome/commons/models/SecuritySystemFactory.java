@@ -84,7 +84,7 @@ public final class SecuritySystemFactory {
      * handle at most nine contact and nine motion sensors, in groups of three. With ten contacts,
      * the tenth is in no open or close rule.
      */
-    public static List<Rule> createRules(SecurityModule module, List<Entity> entities, Scene walkoutScene, boolean isRedundant) {
+    public static List<Rule> createRules(SecurityModule module, List<Entity> entities, Scene walkoutScene, boolean isSilent) {
         Siren siren = Collections.find(entities, Siren.class);
         List<RemoteControl> remotes = Collections.findAll(entities, RemoteControl.class);
         List<ContactSensor> contacts = Collections.findAll(entities, ContactSensor.class);
@@ -141,7 +141,7 @@ public final class SecuritySystemFactory {
         // Playing the walkout scene ends in ARMED after its delay.
         rule02.addAction(walkoutScene.actionFactory.play());
 
-        Rule rule03 = createRule3(module, siren, isRedundant);
+        Rule rule03 = createRule3(module, siren, isSilent);
 
         Rule rule04 = new Rule();
         rule04.setName(String.format("%s Rule 04", "[security,android]"));
@@ -523,7 +523,7 @@ public final class SecuritySystemFactory {
      * Any of these while ARMED raises the alarm: module value 1 (a contact open), module value 5
      * (motion), siren tamper, or module value 6 (sensor tamper).
      */
-    public static Rule createRule3(SecurityModule module, Siren siren, boolean isRedundant) {
+    public static Rule createRule3(SecurityModule module, Siren siren, boolean isSilent) {
         Rule rule03 = new Rule();
         rule03.setName(String.format("%s Rule 03", "[security,android]"));
         rule03.active = true;
@@ -545,9 +545,9 @@ public final class SecuritySystemFactory {
         condition.trigger = true;
         rule03.add(condition);
         rule03.add(module.conditionFactory.isState(SecurityState.ARMED));
-        // With isRedundant set, only the notification is dropped. The state change and siren alarm
+        // With isSilent set, only the notification is dropped. The state change and siren alarm
         // still happen.
-        if (!isRedundant) {
+        if (!isSilent) {
             rule03.addAction(new Notification("security_alert", "notification_alarm_activated"));
         }
         rule03.addAction(module.actionFactory.setState(SecurityState.ALARM_ACTIVATED));

@@ -106,11 +106,11 @@ public abstract class Node implements ICondition {
      */
     public final void replace(ICondition pOldCondition, ICondition pNewCondition) {
         for (int i = 0; i < conditions.size(); i++) {
-            ICondition temp = conditions.get(i);
+            ICondition child = conditions.get(i);
             // Children are compared by identity, not by equals. Only the first matching slot is
             // replaced. If nothing matches, nothing changes, and the parent of the replaced child
             // is never cleared.
-            if (pOldCondition == temp) {
+            if (pOldCondition == child) {
                 conditions.set(i, pNewCondition);
                 pNewCondition.setParent(this);
                 return;

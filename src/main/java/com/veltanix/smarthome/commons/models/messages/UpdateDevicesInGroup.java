@@ -25,10 +25,10 @@ public final class UpdateDevicesInGroup extends Message {
         long id;
         List<Long> modules;
 
-        public UpdateDevicesInGroupJson(Entity control, List<? extends Entity> devices) {
+        public UpdateDevicesInGroupJson(Entity group, List<? extends Entity> devices) {
             this.type = 8;
             this.method = 1;
-            this.id = control.id;
+            this.id = group.id;
             this.modules = EntityUtil.createIdList(devices);
         }
     }
