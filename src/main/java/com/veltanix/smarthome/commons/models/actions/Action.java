@@ -45,7 +45,7 @@ public class Action extends EntityAction {
     public final void execute() {
         // Does nothing when no entity is attached.
         if (hasEntity()) {
-            entity.setState(index, Long.valueOf(value));
+            entity.setState(index, value);
         }
     }
 

@@ -117,8 +117,8 @@ public final class EnergyDataSet {
 				if (previous != null) {
 					// Linear interpolation between neighbours. With entries (100, 10) and (200,
 					// 30), timestamp 150 gives 10 + 20 / 100 × 50 = 20.
-					double factor = (entry.value - previous.value) / (double) (Long.valueOf(entry.timestamp) - Long.valueOf(previous.timestamp));
-					factor *= (timestamp - Long.valueOf(previous.timestamp));
+					double factor = (entry.value - previous.value) / (double) (entry.timestamp - previous.timestamp);
+					factor *= (timestamp - previous.timestamp);
 					factor += previous.value;
 					return new Entry(timestamp, (float) factor);
 				} else {

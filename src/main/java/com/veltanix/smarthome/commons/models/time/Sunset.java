@@ -72,9 +72,9 @@ public class Sunset
     {
       Sunset sunset = (Sunset)obj;
       JsonObject jsonObject = new JsonObject();
-      jsonObject.addProperty("type", Integer.valueOf(1));
-      jsonObject.addProperty("random", Integer.valueOf(sunset.randomOffset));
-      jsonObject.addProperty("offset", Integer.valueOf(sunset.getOffset()));
+      jsonObject.addProperty("type", 1);
+      jsonObject.addProperty("random", sunset.randomOffset);
+      jsonObject.addProperty("offset", sunset.getOffset());
       return jsonObject;
     }
     

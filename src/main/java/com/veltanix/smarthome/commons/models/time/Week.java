@@ -46,7 +46,7 @@ public enum Week
   {
     public final JsonElement serialize(Object obj, Type type, JsonSerializationContext jsonSerializationContext)
     {
-      return jsonSerializationContext.serialize(Integer.valueOf(((Week)obj).ordinal()));
+      return jsonSerializationContext.serialize(((Week)obj).ordinal());
     }
     
     public final Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext)

@@ -112,12 +112,12 @@ public class SecurityModule extends Device {
          */
         @Override
         public Condition isArmed() {
-            return new Condition(SecurityModule.this, 15, RelationalOperator.EQUAL, SecurityDevice.VALUE_ARM.longValue());
+            return new Condition(SecurityModule.this, 15, RelationalOperator.EQUAL, SecurityDevice.VALUE_ARM);
         }
 
         @Override
         public Condition isDisarmed() {
-            return new Condition(SecurityModule.this, 15, RelationalOperator.EQUAL, SecurityDevice.VALUE_DISARM.longValue());
+            return new Condition(SecurityModule.this, 15, RelationalOperator.EQUAL, SecurityDevice.VALUE_DISARM);
         }
 
     }

@@ -123,12 +123,12 @@ public class PowerMeter extends ZigbeeDevice implements IDimmer {
 
         @Override
         public Condition isOn() {
-            return new Condition(PowerMeter.this, STATE_SWITCH, RelationalOperator.EQUAL, VALUE_ON.longValue());
+            return new Condition(PowerMeter.this, STATE_SWITCH, RelationalOperator.EQUAL, VALUE_ON);
         }
 
         @Override
         public Condition isOff() {
-            return new Condition(PowerMeter.this, STATE_SWITCH, RelationalOperator.EQUAL, VALUE_OFF.longValue());
+            return new Condition(PowerMeter.this, STATE_SWITCH, RelationalOperator.EQUAL, VALUE_OFF);
         }
     }
 

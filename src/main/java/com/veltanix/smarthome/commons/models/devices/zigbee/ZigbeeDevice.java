@@ -44,13 +44,13 @@ public abstract class ZigbeeDevice extends Device {
         @Override
         public final Condition isConnected() {
             return new Condition(ZigbeeDevice.this, 0, RelationalOperator.EQUAL,
-                    VALUE_ONLINE.longValue());
+                    VALUE_ONLINE);
         }
 
         @Override
         public final Condition isDisconnected() {
             return new Condition(ZigbeeDevice.this, 0, RelationalOperator.EQUAL,
-                    VALUE_OFFLINE.longValue());
+                    VALUE_OFFLINE);
         }
     }
 

@@ -364,7 +364,7 @@ public class ZigbeeLight extends ZigbeeDevice implements IDimmer
          return WARM_WHITE_COLOR_TEMPERATURE;
       }
       // The stored state is in mired, as COLOR_TEMPERATURE is documented above.
-      return ColorTemperature.fromMiredTemperature(stateValue.longValue());
+      return ColorTemperature.fromMiredTemperature(stateValue);
    }
 
 
@@ -409,12 +409,12 @@ public class ZigbeeLight extends ZigbeeDevice implements IDimmer
 
       @Override
       public Condition isOn() {
-         return new Condition(ZigbeeLight.this, STATE_SWITCH, RelationalOperator.EQUAL, VALUE_ON.longValue());
+         return new Condition(ZigbeeLight.this, STATE_SWITCH, RelationalOperator.EQUAL, VALUE_ON);
       }
 
       @Override
       public Condition isOff() {
-         return new Condition(ZigbeeLight.this, STATE_SWITCH, RelationalOperator.EQUAL, VALUE_OFF.longValue());
+         return new Condition(ZigbeeLight.this, STATE_SWITCH, RelationalOperator.EQUAL, VALUE_OFF);
       }
    }
 

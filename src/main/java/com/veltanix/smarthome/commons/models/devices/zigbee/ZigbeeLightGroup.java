@@ -240,7 +240,7 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
         public final Condition isConnected() {
             // Index 0 and the online value are still carried so the condition can be stored and
             // compared, but evaluating it locally ignores them.
-            return new Condition(ZigbeeLightGroup.this, 0, RelationalOperator.EQUAL, ZigbeeDevice.VALUE_ONLINE.longValue()) {
+            return new Condition(ZigbeeLightGroup.this, 0, RelationalOperator.EQUAL, ZigbeeDevice.VALUE_ONLINE) {
                 @Override
                 public boolean isTrue() {
                     // A Light Link group doesn't have explicit 'online' or 'offline' states.
@@ -254,7 +254,7 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
         
         @Override
         public final Condition isDisconnected() {
-            return new Condition(ZigbeeLightGroup.this, 0, RelationalOperator.EQUAL, ZigbeeDevice.VALUE_OFFLINE.longValue()) {
+            return new Condition(ZigbeeLightGroup.this, 0, RelationalOperator.EQUAL, ZigbeeDevice.VALUE_OFFLINE) {
                 @Override
                 public boolean isTrue() {
                     // A Light Link group doesn't have explicit 'online' or 'offline' states.
@@ -272,22 +272,22 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
 
         @Override
         public final Action turnOn() {
-            return new GroupAction(ZigbeeLightGroup.this, 3, ZigbeeLight.VALUE_ON.longValue(), true);
+            return new GroupAction(ZigbeeLightGroup.this, 3, ZigbeeLight.VALUE_ON, true);
         }
         
         @Override
         public final Action turnOff() {
-            return new GroupAction(ZigbeeLightGroup.this, 3, ZigbeeLight.VALUE_OFF.longValue(), true);
+            return new GroupAction(ZigbeeLightGroup.this, 3, ZigbeeLight.VALUE_OFF, true);
         }
         
         @Override
         public final Condition isOn() {
-            return new Condition(ZigbeeLightGroup.this, 3, RelationalOperator.EQUAL, ZigbeeLight.VALUE_ON.longValue());
+            return new Condition(ZigbeeLightGroup.this, 3, RelationalOperator.EQUAL, ZigbeeLight.VALUE_ON);
         }
 
         @Override
         public final Condition isOff() {
-            return new Condition(ZigbeeLightGroup.this, 3, RelationalOperator.EQUAL, ZigbeeLight.VALUE_OFF.longValue());
+            return new Condition(ZigbeeLightGroup.this, 3, RelationalOperator.EQUAL, ZigbeeLight.VALUE_OFF);
         }
     }
     
