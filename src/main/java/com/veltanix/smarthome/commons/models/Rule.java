@@ -332,8 +332,7 @@ public class Rule extends ActionContainer {
         final List<TimeFrame> clonedTimeFrames = new ArrayList<TimeFrame>(timeFrames.size());
 
         for (TimeFrame timeFrame : timeFrames) {
-            final TimeFrame newTimeFrame = timeFrame.copy();
-            clonedTimeFrames.add(newTimeFrame);
+            clonedTimeFrames.add(timeFrame.copy());
         }
 
         return clonedTimeFrames;

@@ -127,8 +127,7 @@ public class SecurityModule extends Device {
      * stored value means armed.
      */
     public boolean isArmed() {
-        final Long state = SecurityState.ARMED.value;
-        return state.equals(getState(0));
+        return SecurityState.ARMED.value.equals(getState(0));
     }
 
     public void setAlarmStateNow(SecurityState state) {
@@ -145,8 +144,7 @@ public class SecurityModule extends Device {
     }
 
     public boolean isDisarmed() {
-        final Long state = SecurityState.DISARMED.value;
-        return state.equals(getState(0));
+        return SecurityState.DISARMED.value.equals(getState(0));
     }
 
     public void disarmNow() {
