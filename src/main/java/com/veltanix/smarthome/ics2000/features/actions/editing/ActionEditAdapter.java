@@ -21,10 +21,10 @@ public final class ActionEditAdapter extends BaseAdapter {
 	 */
 	private static final Callback EMPTY = new Callback() {
 		@Override
-		public void onMoveUpPressed(int item) {}
+		public void onMoveUpPressed(int position) {}
 
 		@Override
-		public void onDeletePressed(int item) {}
+		public void onDeletePressed(int position) {}
 	};
 
 	public List<ActionViewModel> actions;

@@ -670,9 +670,9 @@ public final class ActionPickerAdapter extends BaseAdapter {
         Observable item = getItem(position);
 
         // Lookup is linear over the keys in insertion order, and the first assignable match wins.
-        for (Class model : viewTypes.keySet()) {
-            if (Classes.isAssignableFrom(item, model)) {
-                return viewTypes.get(model);
+        for (Class clazz : viewTypes.keySet()) {
+            if (Classes.isAssignableFrom(item, clazz)) {
+                return viewTypes.get(clazz);
             }
         }
 

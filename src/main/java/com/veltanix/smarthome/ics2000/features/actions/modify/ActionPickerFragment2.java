@@ -139,17 +139,17 @@ public final class ActionPickerFragment2 extends DebuggableListFragment implemen
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        List<Area> nonDeletedAreas = new ArrayList<>();
+        List<Area> visibleAreas = new ArrayList<>();
         // Areas for which isVisible() is false are left out of the list.
         for (Area area : areas) {
             if (area.isVisible()) {
-                nonDeletedAreas.add(area);
+                visibleAreas.add(area);
             }
         }
 
         // viewModels is the list the adapter shows. check(Observable) uses its indexOf as the
         // ListView position, so the adapter must keep the same order.
-        viewModels = createViewModels(nonDeletedAreas);
+        viewModels = createViewModels(visibleAreas);
         for (Observable viewModel : viewModels) {
             viewModel.notifyDataChanged();
         }

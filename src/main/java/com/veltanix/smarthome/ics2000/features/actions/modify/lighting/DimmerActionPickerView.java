@@ -113,13 +113,13 @@ public final class DimmerActionPickerView extends RelativeLayout implements Chec
                 // Inverse mapping, where -1 means below the lowest level. With 15, 50% gives
                 // round(8)-1=7 and 100% gives 15, while 0–3% round to 0 and give -1. With 254, 1%
                 // gives round(2.55)-1=2.
-                final int dim = Math.round(i * ((viewModel.maxDimValue + 1) / 100f)) - 1;
+                final int level = Math.round(i * ((viewModel.maxDimValue + 1) / 100f)) - 1;
 
                 // A negative level clears isDimming so onStopDimming picks off. dim.value keeps
                 // the last valid level.
-                viewModel.isDimming = dim >= 0;
+                viewModel.isDimming = level >= 0;
                 if (viewModel.isDimming) {
-                    viewModel.dim.value = dim;
+                    viewModel.dim.value = level;
                 }
             }
 

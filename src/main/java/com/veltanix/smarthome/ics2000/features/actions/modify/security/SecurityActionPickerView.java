@@ -47,16 +47,16 @@ public final class SecurityActionPickerView extends RelativeLayout implements Ch
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public final void onEventMainThread(SecurityDevice viewModel) {
+    public final void onEventMainThread(SecurityDevice device) {
         // In status mode the icon comes from the device. In edit mode it comes from the value
         // copied into the edit model.
-        this.iconImageView.setImageResource(viewModel.getIcon());
-        this.title.setText(viewModel.getName());
+        this.iconImageView.setImageResource(device.getIcon());
+        this.title.setText(device.getName());
 
-        this.armButton.setSelected(viewModel.isArmed());
+        this.armButton.setSelected(device.isArmed());
         // Armed and disarmed are queried separately, so a device in neither state selects neither
         // button.
-        this.disarmButton.setSelected(viewModel.isDisarmed());
+        this.disarmButton.setSelected(device.isDisarmed());
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

@@ -46,13 +46,13 @@ public final class SecuritySystemActionPickerView extends RelativeLayout impleme
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public final void onEventMainThread(SecurityModule viewModel) {
+    public final void onEventMainThread(SecurityModule module) {
         // Status mode always shows the fixed security-system string, not the module's name. Edit
         // mode shows the name stored in the edit model.
         this.title.setText(R.string.security_system);
 
-        this.armButton.setSelected(viewModel.isArmed());
-        this.disarmButton.setSelected(viewModel.isDisarmed());
+        this.armButton.setSelected(module.isArmed());
+        this.disarmButton.setSelected(module.isDisarmed());
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

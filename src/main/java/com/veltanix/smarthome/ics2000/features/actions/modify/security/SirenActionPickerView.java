@@ -76,11 +76,11 @@ public final class SirenActionPickerView extends RelativeLayout implements Check
      * buttons keep whatever selection they already had.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public final void onEventMainThread(Siren viewModel) {
-        this.title.setText(viewModel.getName());
+    public final void onEventMainThread(Siren siren) {
+        this.title.setText(siren.getName());
 
-        this.armButton.setSelected(viewModel.isArmed());
-        this.disarmButton.setSelected(viewModel.isDisarmed());
+        this.armButton.setSelected(siren.isArmed());
+        this.disarmButton.setSelected(siren.isDisarmed());
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
