@@ -693,7 +693,7 @@ public class RuleActivity extends TraceableActivity implements AbsListView.OnScr
             ApplicationContext application = ApplicationContext.getInstance();
             Home home = application.getSmartHomeContext().home;
 
-            Set<Object> looperIds;
+            Set<Object> loopers;
 
             // In developer mode, mark the actions that are part of a loop.
             if (Debugging.isDeveloper() && !rule.isEmpty()) {
@@ -710,17 +710,17 @@ public class RuleActivity extends TraceableActivity implements AbsListView.OnScr
                 // searching for loops.
                 graph.retainReachable(play);
 
-                looperIds = Loops.findIllegalObjects(graph, play);
+                loopers = Loops.findIllegalObjects(graph, play);
             } else {
                 // Outside developer mode no action is marked as a looper.
-                looperIds = Collections.emptySet();
+                loopers = Collections.emptySet();
             }
 
             boolean isFirst = true;
             for (IAction action : actions) {
                 ActionViewModel viewModel = viewModelFactory.createActionViewModel(action);
                 viewModel.isMoveUpVisible = !isFirst;
-                viewModel.isLooper = looperIds.contains(action);
+                viewModel.isLooper = loopers.contains(action);
                 items.add(viewModel);
                 isFirst = false;
             }

@@ -150,9 +150,9 @@ public class RulesActivity extends TraceableActivity implements
         if (Debugging.isDeveloper()) {
             this.rules = rules;
         } else {
-            final List<Rule> list = new ArrayList<>();
-            for (Rule rule : rules) if (rule.isVisible()) list.add(rule);
-            this.rules = list;
+            final List<Rule> visibleRules = new ArrayList<>();
+            for (Rule rule : rules) if (rule.isVisible()) visibleRules.add(rule);
+            this.rules = visibleRules;
         }
 
         final FragmentManager fragmentManager = getSupportFragmentManager();

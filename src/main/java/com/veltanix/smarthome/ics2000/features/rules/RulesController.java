@@ -291,13 +291,13 @@ public final class RulesController {
 
                         cache.store(homeId, rule);
 
-                        MainThread t = mainThreadWeakReference.get();
-                        final UpdateCallback c = callbackWeakReference.get();
-                        if(c != null && t != null) {
-                            t.runOnUiThread(new Runnable() {
+                        MainThread mainThread = mainThreadWeakReference.get();
+                        final UpdateCallback callback = callbackWeakReference.get();
+                        if(callback != null && mainThread != null) {
+                            mainThread.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    c.onRuleUpdated();
+                                    callback.onRuleUpdated();
                                 }
                             });
                         }
@@ -340,13 +340,13 @@ public final class RulesController {
         }
 
         private void invokeErrorCallback(int errorCode) {
-            MainThread t = mainThreadWeakReference.get();
-            final UpdateCallback c = callbackWeakReference.get();
-            if(c != null && t != null) {
-                t.runOnUiThread(new Runnable() {
+            MainThread mainThread = mainThreadWeakReference.get();
+            final UpdateCallback callback = callbackWeakReference.get();
+            if(callback != null && mainThread != null) {
+                mainThread.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        c.onRuleUpdateFailed(errorCode);
+                        callback.onRuleUpdateFailed(errorCode);
                     }
                 });
             }

@@ -81,20 +81,20 @@ public class RulesEditActivity extends TraceableActivity implements RulesEditAda
         if (rules.isEmpty()) {
             onBackPressed();
         } else {
-            List<Rule> vRules = new ArrayList<Rule>();
+            List<Rule> listedRules = new ArrayList<Rule>();
             // Non-developers see only visible rules. Developers see every rule.
             if (!Debugging.isDeveloper()) {
                 for (Rule rule : rules) {
                     if (rule.isVisible()) {
-                        vRules.add(rule);
+                        listedRules.add(rule);
                     }
                 }
             } else {
-                vRules = rules;
+                listedRules = rules;
             }
 
             rulesByItem.clear();
-            for (Rule rule : vRules) {
+            for (Rule rule : listedRules) {
                 RulesEditAdapter.Item item = new RulesEditAdapter.Item(rule.getName());
                 rulesByItem.put(item, rule);
             }

@@ -150,25 +150,25 @@ final class ConditionEditController {
             this.controller = controller;
         }
 
-        public final void editDark(TimeFrame pTimeFrame) {
+        public final void editDark(TimeFrame timeFrame) {
         }
 
-        public final void editLight(TimeFrame pTimeFrame) {
+        public final void editLight(TimeFrame timeFrame) {
         }
 
-        public final void editTimeSpan(TimeFrame pTimeFrame) {
+        public final void editTimeSpan(TimeFrame timeFrame) {
         }
 
-        public final void editSunsetTimer(Timer pTimer) {
+        public final void editSunsetTimer(Timer timer) {
         }
 
-        public final void editSunriseTimer(Timer pTimer) {
+        public final void editSunriseTimer(Timer timer) {
         }
 
-        public final void editFixedTimer(Timer pTimer) {
+        public final void editFixedTimer(Timer timer) {
         }
 
-        public final void editCondition(ICondition pCondition) {
+        public final void editCondition(ICondition condition) {
         }
     }
 

@@ -100,7 +100,7 @@ public final class TimeConditionsController {
         if (rule.timers.size() > 0) {
             viewModel.clickAction = this.showNotAllowedToCombineDialogAction;
         } else if (rule.timeFrames.size() > 0) {
-            viewModel.clickAction = this.showMaximumTimersReachedDialogAction;
+            viewModel.clickAction = this.showMaximumTimeFramesReachedDialogAction;
         } else {
             viewModel.clickAction = action;
         }
@@ -115,6 +115,6 @@ public final class TimeConditionsController {
     private ConditionTypeViewModel.ClickAction showNotAllowedToCombineDialogAction =
             () -> view.showNotAllowedToCombineDialog();
 
-    private ConditionTypeViewModel.ClickAction showMaximumTimersReachedDialogAction =
+    private ConditionTypeViewModel.ClickAction showMaximumTimeFramesReachedDialogAction =
             () -> view.showMaximumTimeFramesReachedDialog();
 }
