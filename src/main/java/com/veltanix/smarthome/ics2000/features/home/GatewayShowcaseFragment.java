@@ -143,12 +143,12 @@ public final class GatewayShowcaseFragment extends DebuggableFragment {
          * Only the first drawable of each item is kept, so the play overlay is dropped.
          */
         public static int[] imagesOf(List<GalleryItem> items) {
-            int[] array = new int[items.size()];
+            int[] images = new int[items.size()];
             for (int i = 0; i < items.size(); i++) {
                 GalleryItem item = items.get(i);
-                array[i] = item.drawables[0];
+                images[i] = item.drawables[0];
             }
-            return array;
+            return images;
         }
 
         /**

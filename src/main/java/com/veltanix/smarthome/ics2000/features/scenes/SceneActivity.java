@@ -350,7 +350,7 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
   private void notifyDataSetChanged() {
     // Compute loops
     Home home = ApplicationContext.getInstance().getSmartHomeContext().home;
-    Set<?> loop = Collections.emptySet();
+    Set<?> loopers = Collections.emptySet();
 
     // Loop detection runs only in developer builds and only for a non-empty scene; otherwise the
     // set stays empty and no action is flagged.
@@ -370,7 +370,7 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
       graph.retainReachable(node);
 
       // Find all loops
-      loop = Loops.findIllegalObjects(graph, node);
+      loopers = Loops.findIllegalObjects(graph, node);
     }
 
     // Compute models
@@ -381,7 +381,7 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
       ActionViewModel model = ActionViewModelFactory.getInstance().createActionViewModel(action);
       // The first row has no move-up control, matching the position 0 guard in onMoveUpPressed.
       model.isMoveUpVisible = !isFirst;
-      model.isLooper = loop.contains(action);
+      model.isLooper = loopers.contains(action);
       model.post(model);
 
       models.add(model);

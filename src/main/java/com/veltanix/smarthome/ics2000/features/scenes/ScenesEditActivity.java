@@ -187,7 +187,7 @@ public class ScenesEditActivity extends TraceableActivity
 
     // Focus is read before dispatch. The keyboard is hidden when an ACTION_UP lands outside the
     // view that had focus.
-    boolean ret = super.dispatchTouchEvent(event);
+    boolean result = super.dispatchTouchEvent(event);
 
     if (v instanceof EditText) {
       View focusedView = getCurrentFocus();
@@ -204,7 +204,7 @@ public class ScenesEditActivity extends TraceableActivity
         imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
       }
     }
-    return ret;
+    return result;
   }
 
   private class UpdateTask extends BaseTask<Void, Void> {

@@ -75,8 +75,8 @@ public class DayLightSavingActivity extends TraceableActivity implements DayLigh
     }
 
     @Override
-    public void onProgressChanged(int offset) {
-        this.offset = offset * STEP_SIZE;
+    public void onProgressChanged(int progress) {
+        this.offset = progress * STEP_SIZE;
     }
 
     @Override

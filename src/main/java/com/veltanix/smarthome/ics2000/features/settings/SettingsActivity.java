@@ -656,9 +656,9 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             if (settings.timezone != null) {
                 int offset = settings.timezone * 60 * 1000;
                 for (String id : TimeZone.getAvailableIDs()) {
-                    TimeZone temp = TimeZone.getTimeZone(id);
-                    if (temp.getRawOffset() == offset) {
-                        timezone = temp;
+                    TimeZone candidate = TimeZone.getTimeZone(id);
+                    if (candidate.getRawOffset() == offset) {
+                        timezone = candidate;
                         break;
                     }
                 }
