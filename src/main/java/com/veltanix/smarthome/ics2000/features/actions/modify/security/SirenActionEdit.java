@@ -1,7 +1,6 @@
 package com.veltanix.smarthome.ics2000.features.actions.modify.security;
 
 import com.veltanix.smarthome.commons.models.actions.IAction;
-import com.veltanix.smarthome.commons.models.devices.security.SecurityDevice;
 import com.veltanix.smarthome.commons.models.devices.security.Siren;
 import com.veltanix.smarthome.ics2000.features.actions.modify.ActionEditViewModel;
 
@@ -20,11 +19,10 @@ public class SirenActionEdit extends ActionEditViewModel {
 
     public SirenActionEdit(Siren siren, IAction action) {
         this.name = siren.getName();
-        // Arm and disarm come from the device-level factory reached by a cast, which throws if the
-        // factory is another type. Panic, arm error and activate come from the siren's own
-        // factory.
-        this.arm = ((SecurityDevice.ActionFactory)siren.actionFactory).device.arm();
-        this.disarm = ((SecurityDevice.ActionFactory)siren.actionFactory).device.disarm();
+        // Arm and disarm come from the device the factory inherits from SecurityDevice's factory.
+        // Panic, arm error and activate come from the siren's own factory.
+        this.arm = siren.actionFactory.device.arm();
+        this.disarm = siren.actionFactory.device.disarm();
         this.panic = siren.actionFactory.panic();
         this.armError = siren.actionFactory.armError();
         this.activate = siren.actionFactory.activateAlarm();
