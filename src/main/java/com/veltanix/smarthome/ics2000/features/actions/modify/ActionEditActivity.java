@@ -53,8 +53,7 @@ public class ActionEditActivity extends TraceableActivity implements CustomActio
                 savedInstanceState = getIntent().getExtras();
             }
             IAction action = savedInstanceState == null ? null : (IAction) savedInstanceState.getSerializable("action");
-            ActionEditViewModelFactory factory = new ActionEditViewModelFactory();
-            controller = new ActionEditController(action, factory);
+            controller = new ActionEditController(action, new ActionEditViewModelFactory());
             // The loading fragment stays until the view model observer below replaces it.
             showFragment(LoadingFragment.newInstance(), null);
         }

@@ -41,8 +41,7 @@ public class ActionPickerActivity extends TraceableActivity implements CustomAct
         actionPickerFragment = (ActionPickerFragment2) getSupportFragmentManager().findFragmentById(R.id.content);
 
         if (actionPickerFragment == null) {
-            Bundle extras = getIntent().getExtras();
-            actionPickerFragment = ActionPickerFragment2.newInstance(extras);
+            actionPickerFragment = ActionPickerFragment2.newInstance(getIntent().getExtras());
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content, actionPickerFragment)

@@ -545,9 +545,8 @@ public final class ActionPickerAdapter extends BaseAdapter {
                 }
 
                 NotificationActionView notificationView = (NotificationActionView) view;
-                Notification notification = item.notification;
 
-                notificationView.setPressAction(new PressAction(notification));
+                notificationView.setPressAction(new PressAction(item.notification));
             }
         });
 

@@ -89,10 +89,9 @@ public final class ActionPickerFragment2 extends DebuggableListFragment implemen
         adapter = new ActionPickerAdapter(getContext());
         adapter.callback = this;
 
-        final DeviceController2 deviceController = new DeviceController2();
         // The list is built only once the areas arrive in onAreasAvailable, so nothing is shown
         // until then.
-        deviceController.getAreas(getHomeId(), this);
+        new DeviceController2().getAreas(getHomeId(), this);
     }
 
     private long getHomeId() {
@@ -321,10 +320,8 @@ public final class ActionPickerFragment2 extends DebuggableListFragment implemen
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String title = titleEditText.getText().toString();
-                        final String message = messageEditText.getText().toString();
-                        notification.title = title;
-                        notification.message = message;
+                        notification.title = titleEditText.getText().toString();
+                        notification.message = messageEditText.getText().toString();
 
                         if (notification.isEmpty()) {
                             uncheck(position);

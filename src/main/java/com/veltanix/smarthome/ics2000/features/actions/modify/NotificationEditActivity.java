@@ -1,6 +1,5 @@
 package com.veltanix.smarthome.ics2000.features.actions.modify;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -51,29 +50,26 @@ public class NotificationEditActivity extends TraceableActivity implements Custo
         fragment.getNotification(new NotificationFragment.Callback() {
             @Override
             public void titleIsMissing() {
-                Dialog dialog = Dialogs.createAlertDialog(
+                Dialogs.createAlertDialog(
                         null,
                         getString(R.string.title_is_missing),
-                        NotificationEditActivity.this);
-                dialog.show();
+                        NotificationEditActivity.this).show();
             }
 
             @Override
             public void messageIsMissing() {
-                Dialog dialog = Dialogs.createAlertDialog(
+                Dialogs.createAlertDialog(
                         null,
                         getString(R.string.message_is_missing),
-                        NotificationEditActivity.this);
-                dialog.show();
+                        NotificationEditActivity.this).show();
             }
 
             @Override
             public void sizeIsExceeded() {
-                Dialog dialog = Dialogs.createAlertDialog(
+                Dialogs.createAlertDialog(
                         null,
                         getString(R.string.maximum_size_reached),
-                        NotificationEditActivity.this);
-                dialog.show();
+                        NotificationEditActivity.this).show();
             }
 
             @Override

@@ -138,8 +138,7 @@ public final class DimmerActionPickerView extends RelativeLayout implements Chec
 
     public void setDimPercentageText(final int dimProgressValue) {
         // "%%" is a literal percent sign, so 50 becomes "50%".
-        final String dimPercentage = String.format("%s%%", String.valueOf(dimProgressValue));
-        percentText.setText(dimPercentage);
+        percentText.setText(String.format("%s%%", String.valueOf(dimProgressValue)));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.veltanix.smarthome.ics2000.features.actions.modify.lighting;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -61,13 +60,11 @@ public final class ZigbeeLightActionPickerView extends RelativeLayout implements
             // Layer 0 is wrapped with DrawableCompat so it can be tinted. It is put back under
             // center_color, which assumes layer 0 carries that id, or another layer is replaced.
             LayerDrawable ringImage = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.device_control_color_rgb);
-            final Drawable centerColor = ringImage.getDrawable(0);
-            ringImage.setDrawableByLayerId(R.id.center_color, DrawableCompat.wrap(centerColor));
+            ringImage.setDrawableByLayerId(R.id.center_color, DrawableCompat.wrap(ringImage.getDrawable(0)));
         }
         {
             LayerDrawable ringImage = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.device_control_color_temperature);
-            final Drawable centerColor = ringImage.getDrawable(0);
-            ringImage.setDrawableByLayerId(R.id.center_color, DrawableCompat.wrap(centerColor));
+            ringImage.setDrawableByLayerId(R.id.center_color, DrawableCompat.wrap(ringImage.getDrawable(0)));
         }
     }
 
@@ -119,13 +116,11 @@ public final class ZigbeeLightActionPickerView extends RelativeLayout implements
 
             // RGB only with both ColorControl and ColorPointer, otherwise the temperature ring.
             final boolean rgb = entity.has(ColorControlComponent.class) && entity.has(ColorPointer.class);
-            final ColorRingView.Ring type = rgb ? ColorRingView.Ring.RGB : ColorRingView.Ring.TEMPERATURE;
-            colorRingView.setRing(type);
+            colorRingView.setRing(rgb ? ColorRingView.Ring.RGB : ColorRingView.Ring.TEMPERATURE);
 
             // In this branch showColorPicker already guarantees a ColorPointer, so the fallback is
             // not reached here.
-            final int colorToUse = entity.has(ColorPointer.class) ? entity.get(ColorPointer.class).getCurrentColorInArgb() : -2353;
-            colorRingView.setColor(colorToUse);
+            colorRingView.setColor(entity.has(ColorPointer.class) ? entity.get(ColorPointer.class).getCurrentColorInArgb() : -2353);
 
             colorRingView.setVisibility(VISIBLE);
         } else {
@@ -187,8 +182,7 @@ public final class ZigbeeLightActionPickerView extends RelativeLayout implements
 
     public void setPercentText(final int dimProgressValue) {
         // "%%" is a literal percent sign, so 40 becomes "40%".
-        final String dimPercentage = String.format("%s%%", String.valueOf(dimProgressValue));
-        percentText.setText(dimPercentage);
+        percentText.setText(String.format("%s%%", String.valueOf(dimProgressValue)));
     }
 
     @Override
