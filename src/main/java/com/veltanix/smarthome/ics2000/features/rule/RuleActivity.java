@@ -330,10 +330,9 @@ public class RuleActivity extends TraceableActivity implements AbsListView.OnScr
                     } else if (rule.getActions().isEmpty()) {
                         Toast.makeText(RuleActivity.this, R.string.please_add_at_least_one_action, Toast.LENGTH_LONG).show();
                     } else {
-                        RulesController controller = RulesController.getInstance();
                         // The rule is sent to the controller and also returned to the caller in
                         // the intent extras.
-                        controller.update(homeId, rule);
+                        RulesController.getInstance().update(homeId, rule);
 
                         Intent intent = RuleActivity.this.getIntent();
                         intent.putExtra(Extras.EXTRA_RULE, rule);
@@ -690,8 +689,7 @@ public class RuleActivity extends TraceableActivity implements AbsListView.OnScr
                 items.add(viewModel);
             }
 
-            ApplicationContext application = ApplicationContext.getInstance();
-            Home home = application.getSmartHomeContext().home;
+            Home home = ApplicationContext.getInstance().getSmartHomeContext().home;
 
             Set<Object> loopers;
 
@@ -775,8 +773,7 @@ public class RuleActivity extends TraceableActivity implements AbsListView.OnScr
                 Toast.makeText(RuleActivity.this, R.string.please_add_at_least_one_action, Toast.LENGTH_LONG).show();
             }
             else {
-                RulesController controller = RulesController.getInstance();
-                controller.update(homeId, rule);
+                RulesController.getInstance().update(homeId, rule);
 
                 Intent intent = RuleActivity.this.getIntent();
                 intent.putExtra(Extras.EXTRA_RULE, rule);

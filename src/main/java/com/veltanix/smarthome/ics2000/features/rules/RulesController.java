@@ -445,8 +445,7 @@ public final class RulesController {
         @Override
         public final void run() {
             try {
-                com.veltanix.smarthome.commons.business.DeleteRule userTaskDeleteRule = new com.veltanix.smarthome.commons.business.DeleteRule(rule);
-                userTaskDeleteRule.execute();
+                new com.veltanix.smarthome.commons.business.DeleteRule(rule).execute();
 
                 cache.remove(homeId, rule);
 

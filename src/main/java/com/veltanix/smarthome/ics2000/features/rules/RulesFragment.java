@@ -77,8 +77,7 @@ public final class RulesFragment extends SwipeRefreshListFragment implements Abs
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = HttpFactory.getRedirectUri(HttpFactory.Category.MANUALS, HttpFactory.Item.RULES);
-                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(intent);
+                                startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             }
                         })
                         .show();

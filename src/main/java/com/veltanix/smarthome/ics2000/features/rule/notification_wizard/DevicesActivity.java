@@ -122,8 +122,7 @@ public class DevicesActivity extends TraceableActivity implements CustomActionBa
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        Bundle arguments = getIntent().getExtras();
-        outState.putBundle(Extras.EXTRA_BUNDLE, arguments);
+        outState.putBundle(Extras.EXTRA_BUNDLE, getIntent().getExtras());
     }
 
 

@@ -56,10 +56,9 @@ public class TimeViewModel extends SimpleObservable implements Parcelable {
 
     public final String getRandomOffsetDescriptionPart(final Context context) {
         if(time.hasRandomOffset()) {
-            final int randomOffset = time.randomOffset;
             // Locale.US keeps the format independent of the device locale. The ± sign comes before
             // the short duration.
-            return String.format(Locale.US, "\u00b1 %s", Time.toDisplayTimeShort(context, randomOffset));
+            return String.format(Locale.US, "\u00b1 %s", Time.toDisplayTimeShort(context, time.randomOffset));
         }
         return null;
     }

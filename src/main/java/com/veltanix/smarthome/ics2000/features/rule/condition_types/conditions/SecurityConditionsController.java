@@ -161,9 +161,7 @@ public final class SecurityConditionsController {
 
         @Override
         public Object call() {
-            long homeId = controller.homeId;
-
-            List<Entity> entities = controller.repository.getEntities(homeId);
+            List<Entity> entities = controller.repository.getEntities(controller.homeId);
 
             // Removes the plain 433 devices and sensors. The security ContactSensor and MotionSensor
             // types share these simple names but are different classes, so they stay.
