@@ -124,9 +124,8 @@ public class HomesActivity extends TraceableActivity implements HomeAdapter.View
         if (account.getGateways().isEmpty()) {
             final Fragment fragment = fm.findFragmentByTag("GATEWAY_SHOWCASE_FRAGMENT");
             if (fragment == null) {
-                final GatewayShowcaseFragment newFragment = GatewayShowcaseFragment.newInstance();
                 fm.beginTransaction()
-                        .replace(R.id.content, newFragment, "GATEWAY_SHOWCASE_FRAGMENT")
+                        .replace(R.id.content, GatewayShowcaseFragment.newInstance(), "GATEWAY_SHOWCASE_FRAGMENT")
                         .commit();
             }
         } else {
@@ -134,9 +133,8 @@ public class HomesActivity extends TraceableActivity implements HomeAdapter.View
             final ArrayList<Home> homes = new ArrayList<>(account.homes.values());
             final HomeFragment fragment = (HomeFragment) fm.findFragmentByTag("SECURITY_FRAGMENT");
             if (fragment == null) {
-                final HomeFragment newfragment = HomeFragment.newInstance(homes);
                 fm.beginTransaction()
-                        .replace(R.id.content, newfragment, "SECURITY_FRAGMENT")
+                        .replace(R.id.content, HomeFragment.newInstance(homes), "SECURITY_FRAGMENT")
                         .commit();
             } else {
                 fragment.adapter.update(homes);
@@ -375,8 +373,7 @@ public class HomesActivity extends TraceableActivity implements HomeAdapter.View
             // Records ICS2000 as the gateway type, then opens the main tabs on "home". finish()
             // takes this screen off the back stack.
             super.onSuccess();
-            final SharedData sharedData = new SharedData(HomesActivity.this);
-            sharedData.setGateway(LoginActivity.State.ICS2000);
+            new SharedData(HomesActivity.this).setGateway(LoginActivity.State.ICS2000);
 
             final Intent mainActivity = new Intent(HomesActivity.this, MainTabbedActivity.class);
             mainActivity.putExtra(Extras.EXTRA_TAB_TO_OPEN, "home");

@@ -205,10 +205,10 @@ public class RoomsActivity extends TraceableActivity implements AreaAdapter.Call
             int count = homeDataController.getAreaCount();
             // At most 16 areas: the dialog only opens while the count is 15 or less.
             if (count < 16) {
-                final NameDialogFragment nameDialogFragment = NameDialogFragment
+                NameDialogFragment
                     .newInstance(getString(R.string.add_room), getString(R.string.name), "", getString(R.string.add),
-                        getString(R.string.cancel));
-                nameDialogFragment.show(getSupportFragmentManager(), "NAME_DIALOG");
+                        getString(R.string.cancel))
+                    .show(getSupportFragmentManager(), "NAME_DIALOG");
             } else {
                 Dialogs.createAlertDialog(R.string.error, R.string.rooms_maximum_reached, this).show();
             }
@@ -239,16 +239,14 @@ public class RoomsActivity extends TraceableActivity implements AreaAdapter.Call
         if (areas.isEmpty()) {
             final Fragment fragment = fm.findFragmentByTag("TEXT_FRAGMENT");
             if (fragment == null) {
-                final TextFragment newInstance = TextFragment.newInstance(R.string.rooms_intro);
-                fm.beginTransaction().replace(R.id.content, newInstance, "TEXT_FRAGMENT").commit();
+                fm.beginTransaction().replace(R.id.content, TextFragment.newInstance(R.string.rooms_intro), "TEXT_FRAGMENT").commit();
             }
             // Nothing to edit, so the edit button is hidden.
             actionBar.hideEditButton();
         } else {
             final AreaListFragment fragment = (AreaListFragment) fm.findFragmentByTag("AREA_LIST_FRAGMENT");
             if (fragment == null) {
-                final AreaListFragment newfragment = AreaListFragment.newInstance(areas);
-                fm.beginTransaction().replace(R.id.content, newfragment, "AREA_LIST_FRAGMENT").commit();
+                fm.beginTransaction().replace(R.id.content, AreaListFragment.newInstance(areas), "AREA_LIST_FRAGMENT").commit();
             } else {
                 fragment.updateView(areas);
             }

@@ -274,11 +274,9 @@ public class RoomsEditActivity extends TraceableActivity
 				new UpdateZone(current).execute();
 			}
 
-			List<Area> orig = RoomsEditActivity.this.original.areas;
-			List<Area> curr = RoomsEditActivity.this.zone.areas;
-			for (Area area : curr) {
+			for (Area area : current.areas) {
 				String name = area.getName();
-				for (Area areaOrig : orig) {
+				for (Area areaOrig : original.areas) {
 					// Only areas whose id also exists in the snapshot and whose name differs are
 					// sent. Areas found only in the live zone are skipped.
 					if (area.id == areaOrig.id && !areaOrig.getName().equals(name)) {

@@ -316,8 +316,7 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
           }
         }
       });
-      AlertDialog dialog = builder.create();
-      dialog.show();
+      builder.create().show();
     }
   }
 
@@ -410,12 +409,10 @@ public class SceneActivity extends TraceableActivity implements ActionAdapter.Ca
 
   @Override
   public void onMoveUpPressed(int position) {
-    List<?> list = actions;
-
     boolean modified = false;
     // Position 0 cannot move up; nothing changes and no refresh is done.
     if (position > 0) {
-      Collections.swap(list, position, position - 1);
+      Collections.swap(actions, position, position - 1);
       modified = true;
     }
 

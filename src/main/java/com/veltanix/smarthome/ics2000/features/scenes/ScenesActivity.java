@@ -176,15 +176,13 @@ public class ScenesActivity extends TraceableActivity
     // once and then updated.
     if (scenes.isEmpty()) {
       if (fm.findFragmentByTag("TEXT_FRAGMENT") == null) {
-        TextFragment textFragment = TextFragment.newInstance(R.string.scenes_intro);
-        fm.beginTransaction().replace(R.id.content, textFragment, "TEXT_FRAGMENT").commit();
+        fm.beginTransaction().replace(R.id.content, TextFragment.newInstance(R.string.scenes_intro), "TEXT_FRAGMENT").commit();
       }
       actionBar.hideEditButton();
     } else {
       SceneListFragment fragment = (SceneListFragment) fm.findFragmentByTag("SCENE_LIST_FRAGMENT");
       if (fragment == null) {
-        SceneListFragment listFragment = SceneListFragment.newInstance(scenes);
-        fm.beginTransaction().replace(R.id.content, listFragment, "SCENE_LIST_FRAGMENT").commit();
+        fm.beginTransaction().replace(R.id.content, SceneListFragment.newInstance(scenes), "SCENE_LIST_FRAGMENT").commit();
       } else {
         fragment.updateView(scenes);
       }
