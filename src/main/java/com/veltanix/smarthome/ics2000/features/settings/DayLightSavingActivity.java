@@ -59,8 +59,7 @@ public class DayLightSavingActivity extends TraceableActivity implements DayLigh
         // Only added when no fragment was restored, so recreation keeps the existing slider.
         if (fragmentManager.findFragmentByTag("DAYLIGHT_SAVING_FRAGMENT") == null) {
             // Integer division from minutes to steps: 90 gives 3, 45 truncates to 1.
-            DayLightSavingFragment fragment = DayLightSavingFragment.newInstance(offset / STEP_SIZE);
-            fragmentManager.beginTransaction().replace(R.id.content, fragment, "DAYLIGHT_SAVING_FRAGMENT").commit();
+            fragmentManager.beginTransaction().replace(R.id.content, DayLightSavingFragment.newInstance(offset / STEP_SIZE), "DAYLIGHT_SAVING_FRAGMENT").commit();
         }
     }
 

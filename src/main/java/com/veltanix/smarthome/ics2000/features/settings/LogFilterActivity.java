@@ -25,8 +25,7 @@ public class LogFilterActivity extends TraceableActivity implements CustomAction
         actionBar.setViewListener(this);
 
         // Display fragment
-        LogFilterFragment fragment = LogFilterFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, LogFilterFragment.newInstance()).commit();
     }
 
     @Override

@@ -29,7 +29,6 @@ import com.veltanix.smarthome.commons.activities.Theme;
 import com.veltanix.smarthome.commons.activities.Themes;
 import com.veltanix.smarthome.commons.activities.TraceableActivity;
 import com.veltanix.smarthome.commons.activities.WebViewActivity;
-import com.veltanix.smarthome.commons.business.Reboot;
 import com.veltanix.smarthome.commons.business.UpdateSetting;
 import com.veltanix.smarthome.commons.controllers.HomeDataController;
 import com.veltanix.smarthome.commons.controllers.Injection;
@@ -434,8 +433,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             return;
         }
 
-        ErrorHandler errorHandler = new ErrorHandler(this);
-        errorHandler.showDialog(errorCode);
+        new ErrorHandler(this).showDialog(errorCode);
     }
 
     /**
@@ -839,8 +837,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
     @Override
     public final void onSecuritySystemUpdateFailed(int errorCode) {
         dialog.dismiss();
-        UpdateSecuritySystemTask.ErrorHandler errorHandler = new UpdateSecuritySystemTask.ErrorHandler(this);
-        errorHandler.showDialog(errorCode);
+        new UpdateSecuritySystemTask.ErrorHandler(this).showDialog(errorCode);
     }
 
     @Override
@@ -848,8 +845,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
         // A partial failure still carries the resulting system, so it is kept as on success and
         // the error is shown afterwards.
         onSecuritySystemUpdated(updatedSecuritySystem);
-        UpdateSecuritySystemTask.ErrorHandler errorHandler = new UpdateSecuritySystemTask.ErrorHandler(this);
-        errorHandler.showDialog(errorCode);
+        new UpdateSecuritySystemTask.ErrorHandler(this).showDialog(errorCode);
     }
 
     @Override
@@ -867,8 +863,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
         updateView();
         clearDirtyCache();
 
-        ErrorHandler errorHandler = new ErrorHandler(this);
-        errorHandler.showDialog(errorCode);
+        new ErrorHandler(this).showDialog(errorCode);
     }
 
     /**
@@ -1130,12 +1125,9 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
 
         @Override
         protected Integer call() throws Exception {
-            new Reboot();
-
             ApplicationContext applicationContext = ApplicationContext.getInstance();
             Home home = applicationContext.getSmartHomeContext().home;
             Gateway gateway = applicationContext.getSmartHomeContext().gateway;
-            MessageFactory messageFactory = new MessageFactory(gateway);
             JsonObject data = new JsonObject();
             data.add("reboot", new JsonPrimitive("requested"));
             // Each reboot request carries a fresh random magic value in its data.
@@ -1143,7 +1135,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             Message controlMessage = new Message();
             controlMessage.setFrameNumber(1);
             controlMessage.setMessageType(MessageType.REMOTE_REBOOT);
-            controlMessage.setMacAddress(Bytes.macAddressToBytes(messageFactory.gateway.macAddress));
+            controlMessage.setMacAddress(Bytes.macAddressToBytes(gateway.macAddress));
             controlMessage.setMagicNumber();
             controlMessage.setData(data.toString());
             controlMessage.setVersion(home.versions);
