@@ -37,6 +37,7 @@ import com.veltanix.smarthome.commons.database.Database;
 import com.veltanix.smarthome.commons.exceptions.GeneralTaskException;
 import com.veltanix.smarthome.commons.fragments.LoadingFragment;
 import com.veltanix.smarthome.commons.models.Account;
+import com.veltanix.smarthome.commons.models.EntityRange;
 import com.veltanix.smarthome.commons.models.Gateway;
 import com.veltanix.smarthome.commons.models.Home;
 import com.veltanix.smarthome.commons.models.Observable;
@@ -988,7 +989,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             ApplicationContext applicationContext = ApplicationContext.getInstance();
             SmartHomeContext smartHomeContext = applicationContext.getSmartHomeContext();
             // SetSmartMeterVersionTask looks up the same entity id from the home.
-            HttpResponse response = HttpFactory.checkEntityVersion(smartHomeContext, 100663297L).execute();
+            HttpResponse response = HttpFactory.checkEntityVersion(smartHomeContext, EntityRange.P1_MODULE.MIN).execute();
 
             if (!response.isOk()) {
                 throw new GeneralTaskException(response.responseCode);
@@ -1187,7 +1188,7 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             ApplicationContext applicationContext = ApplicationContext.getInstance();
             SmartHomeContext smartHomeContext = applicationContext.getSmartHomeContext();
             Gateway gateway = smartHomeContext.gateway;
-            EnergyModule energyModule = (EnergyModule) smartHomeContext.home.getEntity(100663297L);
+            EnergyModule energyModule = (EnergyModule) smartHomeContext.home.getEntity(EntityRange.P1_MODULE.MIN);
             Action action = new Action(energyModule, 16, smartMeterVersion.value);
             Message message = new MessageFactory(gateway).createControlMessage(action);
             Message acknowledgement = applicationContext.getGatewayControl().send(message);
