@@ -238,8 +238,9 @@ public final class RuleDataSource extends EntityDataSource {
 		// row.
 		HomeDataController homeDataController = new HomeDataController(database, homeId);
 		ConditionParser conditionParser = new ConditionParser(homeDataController);
-		// The .type values from ConditionParser.TimersType and ConditionParser.TimeFramesType give the target list
-		// types. A null JSON column makes Gson return null, so timers or time frames end up null.
+		// The .type values from ConditionParser.TimersType and ConditionParser.TimeFramesType give
+		// the target list types. A null JSON column makes Gson return null, so timers or time frames
+		// end up null.
 		List<Timer> timers = conditionParser.gson.fromJson(timersJson, new ConditionParser.TimersType(conditionParser).type);
 		List<TimeFrame> timeFrames = conditionParser.gson.fromJson(timeFramesJson, new ConditionParser.TimeFramesType(conditionParser).type);
 		ICondition condition = conditionParser.gson.fromJson(conditionsJson, ICondition.class);
