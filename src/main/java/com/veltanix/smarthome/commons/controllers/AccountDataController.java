@@ -19,8 +19,8 @@ public final class AccountDataController {
 
     /**
      * Writes the account, its gateways with their homes, its cameras and its mobile devices in one
-     * transaction. Any exception is only logged, and the transaction then ends without being
-     * marked successful, so none of these writes is kept.
+     * transaction. An exception is logged and thrown on to the caller, and the transaction then
+     * ends without being marked successful, so none of these writes is kept.
      */
     public void store(Account account) {
         try {
@@ -41,6 +41,7 @@ public final class AccountDataController {
             db.database.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(e.getMessage());
+            throw e;
         } finally {
             // Runs in finally so the transaction is closed on both the success path and the
             // failure path.

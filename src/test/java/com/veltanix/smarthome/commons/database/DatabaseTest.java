@@ -1,10 +1,15 @@
 package com.veltanix.smarthome.commons.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 
 import com.veltanix.smarthome.ApplicationContext;
+import com.veltanix.smarthome.commons.controllers.AccountDataController;
+import com.veltanix.smarthome.commons.models.Account;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -13,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's SQLite database as the Application opens it: version 21 with every table the DAOs use. */
+/** The app's SQLite database as the Application opens it: version 21 with every table the DAOs use, and how an account is stored in it. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
@@ -30,5 +35,13 @@ public class DatabaseTest {
         assertEquals("[Account, Action, Area, Association, Delay, Device, Entity, EntityAction, Gateway, "
                 + "GroupAction, Home, IPCamera, Member, MobileDevice, Notification, Rule, Scene, State, "
                 + "Zigbee_Group, Zone]", tables.toString());
+    }
+
+    @Test
+    public void anAccountThatCannotBeStoredFailsTheCallerAndKeepsNothing() {
+        // The password column is NOT NULL.
+        Account account = new Account("User", "unstored@example.com", null, false);
+        assertThrows(SQLiteConstraintException.class, () -> new AccountDataController().store(account));
+        assertNull(ApplicationContext.getInstance().database.accountDao.get("unstored@example.com"));
     }
 }
