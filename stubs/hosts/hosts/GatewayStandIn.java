@@ -96,6 +96,11 @@ public final class GatewayStandIn {
         handlers.put(type, handler);
     }
 
+    /** Refuses every message of the given type, as a gateway does one it can't take. */
+    public synchronized void refuse(int type) {
+        handle(type, (gateway, in, reply) -> ERROR_NOT_HANDLED);
+    }
+
     public final String mac;
     public final byte[] aesKey;
     public final long homeId;

@@ -80,10 +80,12 @@ public final class CreateArea {
             areaZoneMessage.setVersion(response.getVersions());
 
             Message zoneRsp = client.send(areaZoneMessage, options);
-            // If the zone update is rejected, the area is taken out of the zone, the home and the
-            // area table. The task then fails with the zone error code.
+            // If the zone update is rejected, the area is taken out of the zone, deleted on the
+            // gateway and taken out of the home and the area table. The task then fails with the
+            // zone error code.
             if (!zoneRsp.is(MessageType.ACKNOWLEDGE)) {
                 zone.removeArea(area);
+                new DeleteEntity(area).execute();
                 home.delete(area);
                 context.database.db.areaDao.delete(home.id, area.id);
                 context.database.db.homeDao.update(home);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 
 import com.calex.smarthome.R;
 import com.veltanix.smarthome.ApplicationContext;
+import com.veltanix.smarthome.commons.business.DeleteEntity;
 import com.veltanix.smarthome.commons.controllers.SmartHomeContext;
 import com.veltanix.smarthome.commons.models.Area;
 import com.veltanix.smarthome.commons.models.Gateway;
@@ -102,8 +103,9 @@ public class CreateArea extends QueuedTask<Void, Area> {
           context.database.db.homeDao.update(home);
 
         } else {
-          // Undo area update.
+          // Undo area update, on the gateway too.
           zone.removeArea(area);
+          new DeleteEntity(area).execute();
           home.delete(area);
           context.database.db.areaDao.delete(home.id, area.id);
           context.database.db.homeDao.update(home);

@@ -1,6 +1,7 @@
 package com.veltanix.smarthome.ics2000.features.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -67,6 +68,26 @@ public class RoomsActivityTest extends Screens {
         assertEquals("Kitchen", ((com.veltanix.smarthome.commons.models.Area) list.getAdapter().getItem(2)).getName());
         long id = gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").get(2).getAsLong();
         assertEquals("Kitchen", gateway.entities.get(id).data.get("name").getAsString());
+    }
+
+    @Test
+    public void aRoomWhoseZoneUpdateIsRefusedIsDeletedOnTheGatewayToo() throws Exception {
+        gateway.refuse(0x83); // UPDATE_ENTITY
+        RoomsActivity activity = open(hosts.login());
+        activity.findViewById(R.id.action_button).performClick();
+        Hosts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.find(dialog.getWindow().getDecorView(), EditText.class).setText("Kitchen");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Hosts.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        Hosts.settle();
+        synchronized (gateway) {
+            for (GatewayStandIn.Entity entity : gateway.entities.values()) {
+                assertNotEquals("Kitchen", entity.data.has("name") ? entity.data.get("name").getAsString() : null);
+            }
+        }
+        assertEquals(2, gateway.entities.get(hosts.fixture.zone).data.getAsJsonArray("rooms").size());
     }
 
     @Test
