@@ -322,7 +322,7 @@ public class RoomEditActivity extends TraceableActivity implements DeviceControl
                     db.memberDao.update(home.id, entity, from);
                 }
                 to.add(device);
-                db.memberDao.update(home.id, device, to);
+                db.memberDao.create(home.id, device, to);
 
                 new UpdateArea(from).execute();
                 new UpdateArea(to).execute();
