@@ -109,7 +109,7 @@ public final class ICS1000DataController
 				String lon = house.optString("lon", "-04.53");
 				lon = lon.replace(',', '.');
 
-				house.optString("timezone", "GMT 1 Central Europe Time|1");
+				final String timezone = house.optString("timezone", "GMT+1");
 
 				object.optJSONObject("address");
 
@@ -123,7 +123,7 @@ public final class ICS1000DataController
 				location.city = city;
 				location.country = country;
 
-				location.timezone = TimeZone.getTimeZone("GMT+1");
+				location.timezone = TimeZone.getTimeZone(timezone);
 
 				final Gateway gateway = new Gateway();
 				// Accepts six hex pairs with optional ':' or '-' separators, for example

@@ -420,7 +420,7 @@ public final class ICS1000JSONParser {
         config.put("country", home.location.country);
         config.put("lat", home.location.latitude);
         config.put("lon", home.location.longitude);
-        config.put("timezone", home.location.timezone);
+        config.put("timezone", home.location.timezone.getID());
 
         Location location = account.home.location;
         JSONObject address = new JSONObject();

@@ -10,6 +10,8 @@ import com.veltanix.smarthome.ics1000.models.Zone;
 
 import hosts.Fixture1000;
 
+import java.util.TimeZone;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ public class ICS1000DataControllerTest {
     public void theHomeKeptOnThePhoneComesBackAfterTheAppStops() throws Exception {
         LightwaveRFController before = hosts.login();
         before.home.getZone(1).setName("Lounge");
+        before.home.home.location.timezone = TimeZone.getTimeZone("GMT+03:00");
 
         ApplicationContext application = ApplicationContext.getInstance();
         application.onApplicationStop();
@@ -39,5 +42,6 @@ public class ICS1000DataControllerTest {
         assertEquals("Evening", lounge.getMoodById(1).name);
         assertEquals("R1D2FdP16", after.home.getEvent("Home").actions.get(1).getCommand());
         assertEquals("Home", after.home.getTimer("Wake").event_name);
+        assertEquals(3 * 3600000, after.home.home.location.timezone.getRawOffset());
     }
 }
