@@ -5,7 +5,7 @@ public final class LightnessValue {
         return new LightnessValue(value);
     }
 
-    float lightness;
+    public float lightness;
 
     private LightnessValue(long value) {
         this.lightness = value / 254.0f;

@@ -57,6 +57,8 @@ public class DeviceStatesTest {
         assertEquals(0x1a01, light.getShortId());
         assertTrue(light.get(SwitchComponent.class).isOn().isTrue());
         assertEquals(127, light.getLevel());
+        // Lightness (function 7) is the stored value as a fraction of 254.
+        assertEquals(0.5f, ((ZigbeeLight) module(40, "1,26,4,1,1,1,0,0,0,0,0,0,15,0,0,0", "1,0,0,1,127,0,0,127")).getLightness(), 0.001f);
         // Profile 0 (no Zigbee network yet): unpaired.
         assertFalse(((ZigbeeLight) module(40, "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0", "")).isPaired());
 

@@ -334,7 +334,7 @@ public class ZigbeeLight extends ZigbeeDevice implements IDimmer
       float resultAsFloat = COLOR_WARM_WHITE_HSV.value;
       Long lightnessValue = getState(STATE_LIGHTNESS);
       if (lightnessValue != null) {
-         resultAsFloat = LightnessValue.fromValue(lightnessValue).toValue();
+         resultAsFloat = LightnessValue.fromValue(lightnessValue).lightness;
       }
       return resultAsFloat;
    }

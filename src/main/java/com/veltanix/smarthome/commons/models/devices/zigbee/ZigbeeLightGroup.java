@@ -179,7 +179,7 @@ public class ZigbeeLightGroup extends Group implements IDimmer {
         float lightness = ZigbeeLight.COLOR_WARM_WHITE_HSV.value;
         
         Long value = getState(7);
-        if (value != null) lightness = LightnessValue.fromValue(value).toValue();
+        if (value != null) lightness = LightnessValue.fromValue(value).lightness;
         
         return lightness;
     }
