@@ -956,13 +956,15 @@ public class SettingsActivity extends TraceableActivity implements GetSecuritySy
             SmartMeterVersion parsedVersion = version == SmartMeterVersion.DSMR_2_2 ? SmartMeterVersion.DSMR_2_2 : SmartMeterVersion.DSMR_4;
             new SetSmartMeterVersionTask(this, parsedVersion).execute();
         } else if (setting == appBackendUrlSetting) {
-            // The app server changes at once and the gateway settings are fetched again from it.
-            // The field is replaced so that onPause cancels this newer task.
+            // The app server changes at once and, with a gateway, the gateway settings are fetched
+            // again from it. The field is replaced so that onPause cancels this newer task.
             setting.selection = position;
             HttpFactory.setCurrentServer((Server) appBackendUrlSetting.getSelectedItem());
 
-            updateSettingsTask = new FetchGatewaySettingsFromCloud(this);
-            updateSettingsTask.execute();
+            if (gateway != null) {
+                updateSettingsTask = new FetchGatewaySettingsFromCloud(this);
+                updateSettingsTask.execute();
+            }
         } else if (setting == gatewayBackendUrlSetting) {
             // Changing the gateway's server goes through UpdateBackendServerTask, which also
             // switches the app's default server.

@@ -28,6 +28,8 @@ import com.veltanix.smarthome.commons.adapters.SettingsAdapter;
 import com.veltanix.smarthome.commons.models.Account;
 import com.veltanix.smarthome.commons.models.Observable;
 import com.veltanix.smarthome.commons.models.settings.Setting;
+import com.veltanix.smarthome.commons.net.HttpFactory;
+import com.veltanix.smarthome.commons.net.Server;
 import com.veltanix.smarthome.commons.utils.Extras;
 import com.veltanix.smarthome.commons.utils.FileLogger;
 import com.veltanix.smarthome.commons.utils.SharedData;
@@ -182,6 +184,23 @@ public class SettingsActivityTest {
 
         select(row(activity, R.string.backend_url), 1);
         Hosts.waitFor(() -> "127.0.0.1".equals(stored("alternative_backend_url")));
+    }
+
+    @Test
+    public void aDeveloperWithoutAGatewayChangesTheAppServer() throws Exception {
+        hosts.fixture.cloud.addAccount(DEVELOPER, "Developer", Fixture.hash(Fixture.PASSWORD));
+        assertEquals(200, Hosts.runLogin(DEVELOPER, Account.hash(Fixture.PASSWORD)));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Hosts.waitFor(() -> fragment(activity) != null && row(activity, R.string.backend_url) != null);
+        Server before = HttpFactory.getCurrentServer();
+        try {
+            Server other = before == Server.GAMMA ? Server.DELTA : Server.GAMMA;
+            select(row(activity, R.string.backend_url), other == Server.GAMMA ? 0 : 1);
+            Hosts.settle();
+            assertEquals(other, HttpFactory.getCurrentServer());
+        } finally {
+            HttpFactory.setCurrentServer(before);
+        }
     }
 
     @Test
