@@ -69,8 +69,8 @@ public final class IOTC_Client {
      */
     private volatile boolean videoStarted = false;
     /**
-     * Stays null until it is filled in from outside. startIpcamStream waits on this object's
-     * monitor until it is non-null.
+     * Stays null until it is filled in from outside. startIpcamStream clears it, then waits on
+     * this object's monitor until it is non-null or a shutdown is requested.
      */
     public VideoQuality videoQuality;
     public MessageHandler messageHandler;
@@ -161,7 +161,7 @@ public final class IOTC_Client {
 
                     if (m_cActivity != null && m_cActivity.mSurfaceView != null) {
                         // The handler is already running at this point. startIpcamStream blocks
-                        // until videoQuality is set.
+                        // until videoQuality is set or a shutdown is requested.
                         int status = this.startIpcamStream();
                         if (status == 0 && !shutdownClient) {
                             m_cActivity.runOnUiThread(new Runnable() {
@@ -908,6 +908,8 @@ public final class IOTC_Client {
         } else {
             Log.d("AV send io control (channel: " + defaultChannel + ", message type: 802)", Log.Category.IPC2000_OUTGOING_COMMUNICATION);
             data = new byte[8];
+            // Cleared first, so the wait below is for this session's answer.
+            videoQuality = null;
             ret = AVAPIs.avSendIOCtrl(defaultChannel, 802, data, 8);
             // Unlike the 511 send, any non-zero result here counts as failure.
             if(ret != 0) {
@@ -916,11 +918,12 @@ public final class IOTC_Client {
             }
             //wait for a response on the video quality request
             synchronized (this) {
-                // The loop re-checks after every wakeup. An interrupt is logged and the wait
-                // resumes, so this block exits only once videoQuality is set.
-                while (videoQuality == null) {
+                // The loop re-checks after every wakeup and each second. An interrupt is logged and
+                // the wait resumes, so this block exits once videoQuality is set or a shutdown is
+                // requested.
+                while (videoQuality == null && !shutdownClient) {
                     try {
-                        this.wait();
+                        this.wait(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
