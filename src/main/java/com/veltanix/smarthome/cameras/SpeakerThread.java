@@ -149,6 +149,12 @@ public final class SpeakerThread extends Thread {
             final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         }
+        // A microphone that is busy or not permitted gives an uninitialized recorder, which can't
+        // start or stop: it is released here and handled as no recorder.
+        if (audioRecord != null && audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
+            audioRecord = null;
+        }
         if (audioRecord == null) {
             Log.d("Recorder == null");
             running = false;
