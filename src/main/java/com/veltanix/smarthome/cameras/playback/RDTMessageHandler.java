@@ -14,6 +14,15 @@ public final class RDTMessageHandler extends Thread {
 	private boolean running;
 	private int rdt_channel;
 
+	/**
+	 * @param rdt_channel	the channel to receive messages on; the handler runs from start until
+	 * 						the session ends
+	 */
+	public RDTMessageHandler(int rdt_channel) {
+		this.rdt_channel = rdt_channel;
+		this.running = true;
+	}
+
 	@Override
 	public final void run() {
 		Log.d("starting message handler " + this, Category.THREADS);
