@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,6 +26,18 @@ public class MultiSpinner extends Spinner implements
 
     public MultiSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /**
+     * Sets the choices, all of them selected, and shows defaultText, as the dialog does when all
+     * are kept.
+     */
+    public void setItems(List<String> items, String defaultText) {
+        this.items = items;
+        this.defaultText = defaultText;
+        selected = new boolean[items.size()];
+        Arrays.fill(selected, true);
+        setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, new String[]{defaultText}));
     }
 
     @Override
