@@ -33,7 +33,8 @@ public final class GatewayDataSource extends AbstractDataSource {
      * @param gateway the {@link Gateway} to store
      */
     public final void create(Gateway gateway) {
-        // Initialisation vector (all zeros), stored in front of the encrypted key
+        // Initialisation vector, filled by encrypt with a random one and stored in front of the
+        // encrypted key
         byte[] iv = new byte[16];
 
         // Encrypt key
